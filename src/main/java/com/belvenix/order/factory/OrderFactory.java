@@ -859,8 +859,8 @@ public class OrderFactory {
         //票数
         result.setAmount(preOrderProductDTO.getTotalAmount());
         // 创建者信息
-        result.setCreateBy(DefaultEnum.ESB.getKey())
-                .setModifyBy(DefaultEnum.ESB.getKey());
+        result.setCreateBy(DefaultEnum.ESB.getKey());
+        result.setModifyBy(DefaultEnum.ESB.getKey());
         return result;
     }
 

@@ -85,14 +85,14 @@ public interface TktOrderEnterService {
     /**
      * 确认取票接口
      *
-     * @param rowId
-     * @param type
-     * @param mobile
-     * @param certNo
-     * @param result 0 取票 1未取
+     * @param orderId
+     * @param printSum
+     * @param posMac
+     * @param sellerId
+     * @param remark
      * @return
      */
-    List<TradeBarcodeVo> confirmGetTicket(Long rowId, Integer type, String mobile, String certNo, Long result);
+    List<TradeBarcodeVo> confirmGetTicket(Long orderId, Integer printSum, String posMac, Long sellerId, String remark);
 
     /**
      * 分销商货值
@@ -122,14 +122,14 @@ public interface TktOrderEnterService {
     /**
      * 分销商补打或者单个取票
      *
-     * @param rowId
-     * @param type
-     * @param mobile
-     * @param certNo
-     * @param result
+     * @param orderId
+     * @param printSum
+     * @param posMac
+     * @param sellerId
+     * @param remark
      * @return
      */
-    List<TradeBarcodeVo> vAndInAgentGetTicket(Long rowId, Integer type, String mobile, String certNo, Long result);
+    List<TradeBarcodeVo> vAndInAgentGetTicket(Long orderId, Integer printSum, String posMac, Long sellerId, String remark);
 
 
     /**

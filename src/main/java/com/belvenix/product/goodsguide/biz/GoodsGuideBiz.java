@@ -1,0 +1,49 @@
+package com.belvenix.product.goodsguide.biz;
+
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+import com.belvenix.base.abstractbiz.BasePrimaryBiz;
+import com.belvenix.core.exception.BusinessException;
+import com.belvenix.product.goodsguide.dao.GoodsGuideMapper;
+import com.belvenix.product.goodsguide.entity.GoodsGuide;
+
+import tk.mybatis.mapper.entity.Example;
+
+/**
+ * 导游讲解产品
+ */
+@Service
+public class GoodsGuideBiz extends BasePrimaryBiz<GoodsGuideMapper, GoodsGuide, Long> {
+
+    /**
+     * 按产品编码取一条记录，没有时返回 null
+     */
+    @Override
+    public GoodsGuide getByCode(String code) {
+        if (StringUtils.isBlank(code)) {
+            return null;
+        }
+        Example example = new Example(GoodsGuide.class);
+        example.createCriteria().andEqualTo("modelCode", code);
+        example.orderBy("id").desc();
+        List<GoodsGuide> list = selectByExample(example);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * 导游讲解产品的销量加 num，num 为负数时减少(取消、退单)，销量不小于 0
+     */
+    @Transactional(rollbackFor = Exception.class)
+    public void updateSales(Long id, Long num) {
+        if (id == null || num == null || num == 0L) {
+            return;
+        }
+        if (mapper.addSalesNum(id, num) == 0) {
+            throw new BusinessException("导游讲解产品不存在:" + id);
+        }
+    }
+}

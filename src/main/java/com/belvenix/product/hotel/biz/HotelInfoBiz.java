@@ -1,0 +1,49 @@
+package com.belvenix.product.hotel.biz;
+
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+import com.belvenix.base.abstractbiz.BasePrimaryBiz;
+import com.belvenix.core.exception.BusinessException;
+import com.belvenix.product.hotel.dao.HotelInfoMapper;
+import com.belvenix.product.hotel.entity.HotelInfo;
+
+import tk.mybatis.mapper.entity.Example;
+
+/**
+ * 酒店
+ */
+@Service
+public class HotelInfoBiz extends BasePrimaryBiz<HotelInfoMapper, HotelInfo, Long> {
+
+    /**
+     * 按酒店编码取一条记录，没有时返回 null
+     */
+    @Override
+    public HotelInfo getByCode(String code) {
+        if (StringUtils.isBlank(code)) {
+            return null;
+        }
+        Example example = new Example(HotelInfo.class);
+        example.createCriteria().andEqualTo("goodsCode", code);
+        example.orderBy("id").desc();
+        List<HotelInfo> list = selectByExample(example);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * 酒店的销量加 num，num 为负数时减少(取消、退单)，销量不小于 0
+     */
+    @Transactional(rollbackFor = Exception.class)
+    public void updateSalesNum(Long id, Long num) {
+        if (id == null || num == null || num == 0L) {
+            return;
+        }
+        if (mapper.addSalesNum(id, num) == 0) {
+            throw new BusinessException("酒店不存在:" + id);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.belvenix.product.route.biz;
+
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+import com.belvenix.base.abstractbiz.BasePrimaryBiz;
+import com.belvenix.core.exception.BusinessException;
+import com.belvenix.product.route.dao.RouteInfoMapper;
+import com.belvenix.product.route.entity.RouteInfo;
+
+import tk.mybatis.mapper.entity.Example;
+
+/**
+ * 线路
+ */
+@Service
+public class RouteInfoBiz extends BasePrimaryBiz<RouteInfoMapper, RouteInfo, Long> {
+
+    /**
+     * 按线路编码取一条记录，没有时返回 null
+     */
+    @Override
+    public RouteInfo getByCode(String code) {
+        if (StringUtils.isBlank(code)) {
+            return null;
+        }
+        Example example = new Example(RouteInfo.class);
+        example.createCriteria().andEqualTo("goodsCode", code);
+        example.orderBy("id").desc();
+        List<RouteInfo> list = selectByExample(example);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * 线路的销量加 num，num 为负数时减少(取消、退单)，销量不小于 0
+     */
+    @Transactional(rollbackFor = Exception.class)
+    public void updateSalesNum(Long id, Long num) {
+        if (id == null || num == null || num == 0L) {
+            return;
+        }
+        if (mapper.addSalesNum(id, num) == 0) {
+            throw new BusinessException("线路不存在:" + id);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.belvenix.product.ticket.biz;
+
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+import com.belvenix.base.abstractbiz.BasePrimaryBiz;
+import com.belvenix.core.exception.BusinessException;
+import com.belvenix.product.ticket.dao.ParkInfoMapper;
+import com.belvenix.product.ticket.entity.ParkInfo;
+
+import tk.mybatis.mapper.entity.Example;
+
+/**
+ * 景区
+ */
+@Service
+public class ParkInfoBiz extends BasePrimaryBiz<ParkInfoMapper, ParkInfo, Long> {
+
+    /**
+     * 按景区编码取一条记录，没有时返回 null
+     */
+    @Override
+    public ParkInfo getByCode(String code) {
+        if (StringUtils.isBlank(code)) {
+            return null;
+        }
+        Example example = new Example(ParkInfo.class);
+        example.createCriteria().andEqualTo("goodsCode", code);
+        example.orderBy("id").desc();
+        List<ParkInfo> list = selectByExample(example);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * 景区的销量加 num，num 为负数时减少(取消、退单)，销量不小于 0
+     */
+    @Transactional(rollbackFor = Exception.class)
+    public void updateSalesNum(Long id, Long num) {
+        if (id == null || num == null || num == 0L) {
+            return;
+        }
+        if (mapper.addSalesNum(id, num) == 0) {
+            throw new BusinessException("景区不存在:" + id);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.belvenix.product.ticket.biz;
+
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+import com.belvenix.base.abstractbiz.BasePrimaryBiz;
+import com.belvenix.core.exception.BusinessException;
+import com.belvenix.product.ticket.dao.ParkTicketMapper;
+import com.belvenix.product.ticket.entity.ParkTicket;
+
+import tk.mybatis.mapper.entity.Example;
+
+/**
+ * 景区门票票型
+ */
+@Service
+public class ParkTicketBiz extends BasePrimaryBiz<ParkTicketMapper, ParkTicket, Long> {
+
+    /**
+     * 按票型编码取一条记录，没有时返回 null
+     */
+    @Override
+    public ParkTicket getByCode(String code) {
+        if (StringUtils.isBlank(code)) {
+            return null;
+        }
+        Example example = new Example(ParkTicket.class);
+        example.createCriteria().andEqualTo("modelCode", code);
+        example.orderBy("id").desc();
+        List<ParkTicket> list = selectByExample(example);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * 按票型编码取一条记录，没有时返回 null
+     */
+    public ParkTicket getByModelCode(String modelCode) {
+        return getByCode(modelCode);
+    }
+
+    /**
+     * 限量库存模式的门票扣减 amount 的库存(为负数时加回)，库存不足时抛出异常
+     */
+    @Transactional(rollbackFor = Exception.class)
+    public void updateLimitTicketStock(Long amount, ParkTicket ticket) {
+        if (amount == null || amount == 0L) {
+            return;
+        }
+        if (ticket == null || ticket.getId() == null) {
+            throw new BusinessException("门票不存在");
+        }
+        if (mapper.takeStockAmount(ticket.getId(), amount) == 0) {
+            ParkTicket current = get(ticket.getId());
+            throw new BusinessException(String.format("%s库存不足，需要%d，剩余%s", ticket.getModelName(), amount,
+                    current == null ? "0" : String.valueOf(current.getStockAmount())));
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.belvenix.product.ticket.entity;
+
+import javax.persistence.Column;
+import javax.persistence.Table;
+
+import com.belvenix.core.entity.BaseEntity;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 景区
+ */
+@Data
+@EqualsAndHashCode(callSuper = false)
+@Table(name = "PARK_INFO")
+public class ParkInfo extends BaseEntity<Long> {
+
+    private static final long serialVersionUID = 1L;
+
+    /** 景区名称 */
+    @Column(name = "NAME")
+    private String name;
+
+    /** 景区编码 */
+    @Column(name = "GOODS_CODE")
+    private String goodsCode;
+
+    /** 地址 */
+    @Column(name = "ADDR")
+    private String addr;
+
+    /** 图片 */
+    @Column(name = "LINK_IMG")
+    private String linkImg;
+
+    /** 启用标志 T/F */
+    @Column(name = "ENABLED")
+    private String enabled;
+
+    /** 对接的第三方平台 */
+    @Column(name = "SYNC_PLATFORM")
+    private String syncPlatform;
+
+    /** 销量 */
+    @Column(name = "SALES_NUM")
+    private Long salesNum;
+}

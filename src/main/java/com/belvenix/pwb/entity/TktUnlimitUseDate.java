@@ -1,0 +1,29 @@
+package com.belvenix.pwb.entity;
+
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Table;
+
+import com.belvenix.core.entity.BaseEntity;
+
+import lombok.Data;
+
+/**
+ * 票型不限使用日期
+ */
+@Data
+@Table(name = "TKT_UNLIMIT_USE_DATE")
+public class TktUnlimitUseDate extends BaseEntity<Long> {
+
+    private static final long serialVersionUID = 1L;
+
+    @Column(name = "TICKET_ID")
+    private Long ticketId;
+
+    @Column(name = "START_DATE")
+    private Date startDate;
+
+    @Column(name = "END_DATE")
+    private Date endDate;
+}

@@ -1,0 +1,7 @@
+package com.belvenix.ratecode.dao;
+
+import com.belvenix.core.mapper.BaseMapper;
+import com.belvenix.ratecode.entity.RuleProduct;
+
+public interface RuleProductMapper extends BaseMapper<RuleProduct> {
+}
