@@ -81,9 +81,9 @@ public abstract class BaseBiz<M extends BaseMapper<E>, E extends BaseEntity<ID>,
         insert((E) entity);
     }
 
-    /** 无主键时新增，有主键时按主键更新 */
+    /** 无主键或该主键尚无记录时新增，否则按主键更新 */
     public E save(E entity) {
-        if (entity.getId() == null) {
+        if (entity.getId() == null || mapper.selectByPrimaryKey(entity.getId()) == null) {
             insert(entity);
         } else {
             update(entity);

@@ -9,7 +9,7 @@ public enum SyncPlatformEnum {
     NO_SYNC("no_sync", "不对接"),
 
     /** 大象 */
-    DX("dx", "大象"),
+    DX("DX", "地心"),
 
     /** 酒店 PMS */
     PMS("pms", "PMS"),
