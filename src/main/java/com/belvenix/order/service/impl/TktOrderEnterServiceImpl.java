@@ -1260,7 +1260,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 				log.info("[散客职工取票接口] orderNo:{} ,更新ORDER_CHECK",orderNo);
 				orderCheck.setCheckNum(orderCheck.getCheckNum() + detailAmt.get(detailId));
 				orderCheck.setCheckStatus(OrderCheckStatusEnum.CHECKING.getKey());
-				if (orderCheck.getCheckNum()==orderCheck.getNeedCheckNum()) {
+				if (orderCheck.getCheckNum().equals(orderCheck.getNeedCheckNum())) {
 					orderCheck.setCheckStatus(OrderCheckStatusEnum.CHECKED.getKey());
 				}
 				this.orderCheckBiz.update(orderCheck);
@@ -1808,7 +1808,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 	                        // the needed count aborts.
 	                        orderCheck.setCheckNum(orderCheck.getCheckNum() + detailAmt.get(detailId));
 	                        orderCheck.setCheckStatus(OrderCheckStatusEnum.CHECKING.getKey());
-	                        if (orderCheck.getCheckNum() == orderCheck.getNeedCheckNum()) {
+	                        if (orderCheck.getCheckNum().equals(orderCheck.getNeedCheckNum())) {
 	                            orderCheck.setCheckStatus(OrderCheckStatusEnum.CHECKED.getKey());
 	                        } else if (orderCheck.getCheckNum() > orderCheck.getNeedCheckNum()) {
 	                            throw new BusinessException("订单已被核销，核销" + orderCheck.getCheckNum());
