@@ -65,10 +65,13 @@ public abstract class BaseBiz<M extends BaseMapper<E>, E extends BaseEntity<ID>,
         return mapper.selectCountByExample(example);
     }
 
-    /** 新增，未给出时创建时间取当前时间、删除标志取未删除 */
+    /** 新增，未给出时创建时间取当前时间、修改时间取创建时间、删除标志取未删除 */
     public void insert(E entity) {
         if (entity.getCreateTime() == null) {
             entity.setCreateTime(new Date());
+        }
+        if (entity.getModifyTime() == null) {
+            entity.setModifyTime(entity.getCreateTime());
         }
         if (entity.getDeleted() == null) {
             entity.setDeleted(EnumBool.FALSE.value);

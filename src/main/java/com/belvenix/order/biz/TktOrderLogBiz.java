@@ -197,8 +197,8 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 			sheet.mergeCells(0, 0, 4, 0);
 			// --------------------------第二行----------------------------------------------------------
 			sheet.mergeCells(0, 2, 0, 1 + psize);
-			// With psize 3 and tsize 5, this merges column 0 over rows 5 to 7.
-			sheet.mergeCells(0, 2 + psize, 0, 2 + tsize);
+			// With psize 3 and tsize 5, this merges column 0 over rows 5 to 9.
+			sheet.mergeCells(0, 2 + psize, 0, 1 + psize + tsize);
 			// --------------------------合计----------------------------------------------------------
 			sheet.mergeCells(0, tktSalesStatisticsList.size() + 2, 1, tktSalesStatisticsList.size() + 2);
 			// --------------------------最后一行------------------------------------------------------

@@ -137,8 +137,8 @@ public class OrderFactory {
         }
 
         // The HTML middle-dot entity in the contact name is turned back into "·". The id number is
-        // upper-cased and a null one is stored as an empty string. The order is created already
-        // marked paid.
+        // upper-cased and a null one is stored as an empty string. The order is created waiting
+        // for payment.
         return new OrderInfo()
                 .setOrderNo(generateOrderNo())
                 .setPayOrderNo(payOrderDO.getPayOrderNo())
@@ -152,7 +152,7 @@ public class OrderFactory {
                 .setOperatorId(preOrderManDTO.getLeaguerId())
                 .setOperatorName(preOrderManDTO.getLeaguerDetail().getRealName())
                 .setOrderStatus(OrderStatusEnum.INIT.getKey())
-                .setPayStatus(PayStatusEnum.PAID.getKey())
+                .setPayStatus(PayStatusEnum.WAIT.getKey())
                 .setConfirmStatus(ConfirmStatusEnum.CONFIRM_NO.getKey())
                 .setAccountType(preOrderManDTO.getAccountType())
                 .setWayType(preOrderManDTO.getWayType())

@@ -6,9 +6,9 @@ package com.belvenix.common.enums.order;
 public enum SyncPlatformEnum {
 
     /** 不对接 */
-    NO_SYNC("no_sync", "不对接"),
+    NO_SYNC("NO_SYNC", "不对接"),
 
-    /** 大象 */
+    /** 地心 */
     DX("DX", "地心"),
 
     /** 酒店 PMS */

@@ -1,0 +1,476 @@
+package com.belvenix.order.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.time.DateUtils;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+import com.belvenix.core.context.OnlineUser;
+import com.belvenix.core.exception.BusinessException;
+import com.belvenix.core.util.UserHolder;
+import com.belvenix.order.biz.OrderCheckBiz;
+import com.belvenix.order.biz.OrderDetailBiz;
+import com.belvenix.order.biz.OrderDetailModelBiz;
+import com.belvenix.order.biz.OrderInfoBiz;
+import com.belvenix.order.biz.OrderOptLogBiz;
+import com.belvenix.order.biz.OrderRefundBiz;
+import com.belvenix.order.biz.OrderRefundDetailBiz;
+import com.belvenix.order.biz.TktTradeBarcodeBiz;
+import com.belvenix.order.dto.AuditRefundOrderDTO;
+import com.belvenix.order.dto.RefundOrderDetailDto;
+import com.belvenix.order.dto.RefundOrderDto;
+import com.belvenix.order.entity.OrderCheck;
+import com.belvenix.order.entity.OrderDetail;
+import com.belvenix.order.entity.OrderDetailModel;
+import com.belvenix.order.entity.OrderInfo;
+import com.belvenix.order.entity.OrderOptLog;
+import com.belvenix.order.entity.OrderRefund;
+import com.belvenix.order.entity.OrderRefundDetail;
+import com.belvenix.order.service.OrderEnterService;
+import com.belvenix.pwb.entity.TktTradeBarcode;
+import com.belvenix.ratecode.biz.ProductDailyStockBiz;
+import com.belvenix.ratecode.biz.RatecodeBiz;
+import com.belvenix.ratecode.biz.RuleInfoBiz;
+import com.belvenix.ratecode.biz.RuleProductBiz;
+import com.belvenix.ratecode.entity.ProductDailyStock;
+import com.belvenix.ratecode.entity.Ratecode;
+import com.belvenix.ratecode.entity.RuleInfo;
+import com.belvenix.ratecode.entity.RuleProduct;
+
+/**
+ * 退单：景区门票订单经 OrderEnterService 退票。
+ * 游客退单 refundOrder(dto, false) → TicketOrderServiceImpl → OrderRefundVoBiz.saveRefund 登记待审核退单，
+ * auditRefund 审核通过后待退款，OrderRefundBiz.RefundMoney 向支付中心退款（替身一律答“未支付”）；
+ * 团体退单 lotsRefundOrder 按渠道码售后规则校验，免审核时经 B2CTicketOrderHandler.doRefundPark 直接退票并返还渠道码库存。
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
+class RefundJobTest {
+
+    private static final String CORP = "TREF";
+    private static final String RATE_NAME = "成人票退票测试";
+    private static final BigDecimal PRICE = new BigDecimal("50.00");
+    private static final AtomicInteger SEQ = new AtomicInteger();
+
+    @Autowired private OrderEnterService orderEnterService;
+    @Autowired private OrderRefundBiz orderRefundBiz;
+    @Autowired private OrderRefundDetailBiz orderRefundDetailBiz;
+    @Autowired private OrderInfoBiz orderInfoBiz;
+    @Autowired private OrderDetailBiz orderDetailBiz;
+    @Autowired private OrderDetailModelBiz orderDetailModelBiz;
+    @Autowired private OrderCheckBiz orderCheckBiz;
+    @Autowired private OrderOptLogBiz orderOptLogBiz;
+    @Autowired private TktTradeBarcodeBiz tktTradeBarcodeBiz;
+    @Autowired private RatecodeBiz ratecodeBiz;
+    @Autowired private RuleProductBiz ruleProductBiz;
+    @Autowired private RuleInfoBiz ruleInfoBiz;
+    @Autowired private ProductDailyStockBiz productDailyStockBiz;
+
+    /** 一张已付款、未检票的散客实名门票订单：每人一条实名信息和一个条码，渠道码当天已售 amount 张 */
+    private static class Fx {
+        Ratecode rate;
+        Date day;
+        OrderInfo order;
+        OrderDetail detail;
+        List<OrderDetailModel> persons = new ArrayList<>();
+        List<TktTradeBarcode> barcodes = new ArrayList<>();
+        ProductDailyStock stock;
+    }
+
+    /** isRetreat / isRetreatAudit 为售后规则项的值，都为 null 时渠道码不挂售后规则 */
+    private Fx seed(int amount, String isRetreat, String isRetreatAudit) {
+        Fx f = new Fx();
+        String sfx = System.currentTimeMillis() % 100000000 + "" + SEQ.incrementAndGet();
+        f.day = DateUtils.addDays(DateUtils.truncate(new Date(), Calendar.DATE), 3);
+
+        String ruleCode = null;
+        if (isRetreat != null || isRetreatAudit != null) {
+            RuleProduct rule = new RuleProduct();
+            rule.setCode("TREFS" + sfx);
+            rule.setRuleType("SOLD");
+            ruleProductBiz.insert(rule);
+            ruleInfo(rule, "isRetreat", isRetreat);
+            ruleInfo(rule, "isRetreatAudit", isRetreatAudit);
+            ruleCode = rule.getCode();
+        }
+        f.rate = new Ratecode();
+        f.rate.setRateCode("TREFR" + sfx);
+        f.rate.setName(RATE_NAME);
+        f.rate.setModelCode("TREFM" + sfx);
+        f.rate.setModelType("park");
+        f.rate.setProductPriceCode("TREFP" + sfx);
+        f.rate.setRuleSoldCode(ruleCode);
+        f.rate.setServiceCode(CORP);
+        f.rate.setStatus("T");
+        ratecodeBiz.insert(f.rate);
+        f.stock = new ProductDailyStock();
+        f.stock.setModelCode(f.rate.getModelCode());
+        f.stock.setRateCode(f.rate.getRateCode());
+        f.stock.setStockDate(f.day);
+        f.stock.setSaleNum((long) amount);
+        f.stock.setLeftNum(100L - amount);
+        productDailyStockBiz.insert(f.stock);
+
+        BigDecimal sum = PRICE.multiply(BigDecimal.valueOf(amount));
+        f.order = new OrderInfo();
+        f.order.setOrderNo("TREF" + sfx);
+        f.order.setPayOrderNo("TREFPAY" + sfx);
+        f.order.setOrderType("park");
+        f.order.setAccountType("1");
+        f.order.setWayType("1");
+        f.order.setPayType("103");
+        f.order.setPayTypeView("微信");
+        f.order.setPayStatus("3");
+        f.order.setPayTime(new Date());
+        f.order.setOrderStatus("5");
+        f.order.setCheckStatus("0");
+        f.order.setPrintFlag("0");
+        f.order.setRefundStatus("0");
+        f.order.setOrderSum(sum);
+        f.order.setFinalPaySum(sum);
+        f.order.setAmount((long) amount);
+        f.order.setStartTime(f.day);
+        f.order.setEndTime(DateUtils.addSeconds(DateUtils.addDays(f.day, 1), -1));
+        f.order.setOrderInfo("退票景区(" + RATE_NAME + ")");
+        f.order.setLinkName("张三");
+        f.order.setLinkMobile("13800000000");
+        f.order.setBuyerId(1L);
+        f.order.setBuyerName("张三");
+        f.order.setOperatorId(1L);
+        f.order.setCorpCode(CORP);
+        f.order.setServiceCode(CORP);
+        f.order.setTicketKind("0");
+        orderInfoBiz.insert(f.order);
+
+        f.detail = new OrderDetail();
+        f.detail.setOrderId(f.order.getId());
+        f.detail.setOrderNo(f.order.getOrderNo());
+        f.detail.setOrderDetailNo(f.order.getOrderNo() + "01");
+        f.detail.setOrderType("park");
+        f.detail.setBuyerAccType("1");
+        f.detail.setOrderInfo(RATE_NAME + "(退票景区)");
+        f.detail.setModelCode(f.rate.getModelCode());
+        f.detail.setModelType("ticket");
+        f.detail.setRateId(f.rate.getId());
+        f.detail.setRateCode(f.rate.getRateCode());
+        f.detail.setRateName(RATE_NAME);
+        f.detail.setPrice(PRICE);
+        f.detail.setOrderSum(sum);
+        f.detail.setPaySum(sum);
+        f.detail.setAmount((long) amount);
+        f.detail.setCheckAmount(0L);
+        f.detail.setRefundAmount(0L);
+        f.detail.setLeftAmount((long) amount);
+        f.detail.setStartDate(f.day);
+        f.detail.setEndDate(f.order.getEndTime());
+        f.detail.setCheckStatus("0");
+        f.detail.setPrintFlag("0");
+        f.detail.setCorpCode(CORP);
+        orderDetailBiz.insert(f.detail);
+
+        for (int i = 1; i <= amount; i++) {
+            OrderDetailModel m = new OrderDetailModel();
+            m.setOrderNo(f.order.getOrderNo());
+            m.setOrderDetailId(f.detail.getId());
+            m.setOrderDetailNo(f.detail.getOrderDetailNo());
+            m.setModelCode(f.rate.getModelCode());
+            m.setModelName(RATE_NAME);
+            m.setPrice(PRICE);
+            m.setLinkMan("游客" + i);
+            m.setMainIdcardType("1");
+            m.setMainIdcard("11010119900" + sfx + i);
+            m.setApplyTime(f.day);
+            m.setChecked("0");
+            m.setConfirmFlag("F");
+            m.setRefunded("F");
+            orderDetailModelBiz.insert(m);
+            f.persons.add(m);
+
+            TktTradeBarcode bar = new TktTradeBarcode();
+            bar.setServiceCode(CORP);
+            bar.setOrderId(f.order.getId());
+            bar.setOrderDetailId(f.detail.getId());
+            bar.setRateCode(f.rate.getRateCode());
+            bar.setBarcode("TREFB" + sfx + i);
+            bar.setCertNo(m.getMainIdcard());
+            bar.setUesedFlag("F");
+            bar.setRefundFlag("F");
+            bar.setEnabledFlag("T");
+            bar.setBeginTime(f.day);
+            bar.setEndTime(f.detail.getEndDate());
+            tktTradeBarcodeBiz.insert(bar);
+            f.barcodes.add(bar);
+        }
+        orderCheckBiz.insert(new OrderCheck(f.detail.getId(), f.detail.getOrderDetailNo(), f.order.getOrderNo(),
+                (long) amount, 0L, "0", "park"));
+        return f;
+    }
+
+    private void ruleInfo(RuleProduct rule, String code, String value) {
+        if (value == null) {
+            return;
+        }
+        RuleInfo info = new RuleInfo();
+        info.setRuleProductId(rule.getId());
+        info.setCode(code);
+        info.setValue(value);
+        ruleInfoBiz.insert(info);
+    }
+
+    /** 游客按实名信息退 persons 中的几人，退款金额 refundSum，手续费 fee */
+    private RefundOrderDto touristRefund(Fx f, List<OrderDetailModel> persons, String refundSum, String fee) {
+        RefundOrderDto dto = new RefundOrderDto();
+        dto.setBusType("park");
+        dto.setOrderFlag("lotsC");
+        dto.setOrderId(f.order.getId());
+        dto.setReason("行程有变");
+        dto.setRefundDetails(List.of(detailDto(f, persons.size(), null)));
+        dto.setRefundSumHandle(new BigDecimal(refundSum));
+        dto.setRefundFee(new BigDecimal(fee));
+        dto.setNum(persons.size());
+        dto.setOrderDetailModelId(persons.stream().map(p -> p.getId().toString()).collect(Collectors.joining(",")));
+        dto.setUserId(f.order.getBuyerId());
+        dto.setUserName("张三");
+        dto.setLoginName("zhangsan");
+        return dto;
+    }
+
+    private static RefundOrderDetailDto detailDto(Fx f, long amount, String modelIds) {
+        RefundOrderDetailDto d = new RefundOrderDetailDto();
+        d.setOrderDetailId(f.detail.getId());
+        d.setRefundAmount(amount);
+        d.setOrderDetaimModelId(modelIds);
+        return d;
+    }
+
+    private OrderRefund onlyRefund(Fx f) {
+        List<OrderRefund> refunds = orderRefundBiz.getByOrderNo(f.order.getOrderNo());
+        assertEquals(1, refunds.size());
+        return refunds.get(0);
+    }
+
+    private List<OrderRefundDetail> refundDetails(OrderRefund refund) {
+        OrderRefundDetail filter = new OrderRefundDetail();
+        filter.setOrderRefundId(refund.getId());
+        List<OrderRefundDetail> list = orderRefundDetailBiz.list(filter);
+        list.sort(Comparator.comparing(OrderRefundDetail::getId));
+        return list;
+    }
+
+    private static String message(Runnable r) {
+        return assertThrows(BusinessException.class, r::run).getMessage();
+    }
+
+    private static void assertMoney(String expected, BigDecimal actual) {
+        assertEquals(0, new BigDecimal(expected).compareTo(actual), "金额 " + actual + " 应为 " + expected);
+    }
+
+    @Test
+    void touristRefundIsFiledAuditedAndItsMoneyRefusedByThePayCentre() {
+        Fx f = seed(3, null, null);
+        List<OrderDetailModel> two = f.persons.subList(0, 2);
+
+        HashMap<String, Object> result = orderEnterService.refundOrder(touristRefund(f, two, "100.00", "0"), false);
+
+        // 退单主表：待退票、待审核、未退款，金额按两张 50 元
+        OrderRefund refund = onlyRefund(f);
+        assertEquals(((OrderRefund) result.get("orderRefund")).getRefundNo(), refund.getRefundNo());
+        assertEquals(f.order.getId(), refund.getOrderId());
+        assertMoney("100.00", refund.getRefundSum());
+        assertMoney("0", refund.getRefundFee());
+        assertMoney("150.00", refund.getOrderSum());
+        assertEquals(Long.valueOf(2L), refund.getRefundNum());
+        assertEquals("0", refund.getStatus());
+        assertEquals("0", refund.getAuditStatus());
+        assertEquals("0", refund.getRefundStatus());
+        assertEquals("0", refund.getChargebackType());
+        assertEquals("103", refund.getGateway());
+        assertEquals("行程有变", refund.getReason());
+        // 退单子表：每位游客一条，待退款
+        List<OrderRefundDetail> details = refundDetails(refund);
+        assertEquals(2, details.size());
+        for (int i = 0; i < 2; i++) {
+            OrderRefundDetail d = details.get(i);
+            assertEquals(refund.getRefundNo(), d.getRefundNo());
+            assertEquals(f.detail.getOrderDetailNo(), d.getOrderDetailNo());
+            assertEquals("0", d.getStatus());
+            assertMoney("50.00", d.getRefundSum());
+            assertEquals(two.get(i).getLinkMan(), d.getLinkMans());
+            assertEquals(two.get(i).getMainIdcard(), d.getRefundExternalNo());
+        }
+        // 子订单已退 2、剩 1；两位游客已退，第三位不动；条码标记退票；待检数减 2；订单部分退款
+        OrderDetail detail = orderDetailBiz.get(f.detail.getId());
+        assertEquals(Long.valueOf(2L), detail.getRefundAmount());
+        assertEquals(Long.valueOf(1L), detail.getLeftAmount());
+        for (int i = 0; i < 3; i++) {
+            OrderDetailModel m = orderDetailModelBiz.get(f.persons.get(i).getId());
+            assertEquals(i < 2 ? "2" : "0", m.getChecked());
+            assertEquals(i < 2 ? "T" : "F", m.getRefunded());
+            assertEquals(i < 2 ? "T" : "F", tktTradeBarcodeBiz.get(f.barcodes.get(i).getId()).getRefundFlag());
+        }
+        assertEquals(Long.valueOf(1L), orderCheckBiz.getByOrderDetailId(f.detail.getId()).getNeedCheckNum());
+        OrderInfo order = orderInfoBiz.get(f.order.getId());
+        assertEquals("1", order.getRefundStatus());
+        assertEquals("5", order.getOrderStatus());
+
+        // 审核通过：散客订单转为退款中
+        OnlineUser auditor = new OnlineUser();
+        auditor.setId(900000L + SEQ.incrementAndGet());
+        auditor.setName("auditor");
+        auditor.setRealName("审核员");
+        AuditRefundOrderDTO audit = new AuditRefundOrderDTO();
+        audit.setRefundId(refund.getId());
+        audit.setBusType("park");
+        audit.setAuditFlag("1");
+        UserHolder.setUser(auditor);
+        try {
+            orderEnterService.auditRefund(audit);
+            refund = orderRefundBiz.get(refund.getId());
+            assertEquals("1", refund.getAuditStatus());
+            assertEquals("1", refund.getRefundStatus());
+            assertEquals("0", refund.getStatus());
+            assertEquals(auditor.getId(), refund.getAuditLoginId());
+            assertEquals("审核员", refund.getAuditLoginName());
+            assertNotNull(refund.getAuditTime());
+            // 已审核过的退单不能再审
+            Long refundId = refund.getId();
+            assertEquals("该退单记录不是待审核状态:" + refundId, message(() -> orderEnterService.auditRefund(audit)));
+        } finally {
+            UserHolder.clear();
+        }
+
+        // 向支付中心退款：替身答“未支付”，退单记为退款失败并留下日志
+        OrderRefund toPay = refund;
+        String refused = message(() -> orderRefundBiz.RefundMoney(toPay, auditor.getId(), order));
+        assertEquals("支付单" + f.order.getPayOrderNo() + "未支付，不能退款", refused);
+        refund = orderRefundBiz.get(refund.getId());
+        assertEquals("3", refund.getRefundStatus());
+        OrderOptLog logFilter = new OrderOptLog();
+        logFilter.setOrderNo(f.order.getOrderNo());
+        logFilter.setTitle("退款失败。");
+        List<OrderOptLog> logs = orderOptLogBiz.list(logFilter);
+        assertEquals(1, logs.size());
+        assertTrue(logs.get(0).getContent().contains(refused), logs.get(0).getContent());
+    }
+
+    @Test
+    void refundingMoreThanIsLeftIsRefusedAndChangesNothing() {
+        Fx f = seed(3, null, null);
+        orderEnterService.refundOrder(touristRefund(f, f.persons.subList(0, 2), "100.00", "0"), false);
+        List<OrderDetailModel> third = f.persons.subList(2, 3);
+
+        // 只剩 1 张却要退 2 张
+        RefundOrderDto tooMany = touristRefund(f, third, "50.00", "0");
+        tooMany.setRefundDetails(List.of(detailDto(f, 2, null)));
+        assertEquals("退单失败id:" + f.detail.getId() + "的子订单可退数量不足",
+                message(() -> orderEnterService.refundOrder(tooMany, false)));
+        // 退 1 张却要退 60 元，超过订单剩余可退的 50 元
+        assertEquals("退单失败退单失败，可退订单金额不足",
+                message(() -> orderEnterService.refundOrder(touristRefund(f, third, "60.00", "0"), false)));
+        // 退款金额和手续费都与系统算的不符
+        assertEquals("退单失败退单金额手续费校验失败",
+                message(() -> orderEnterService.refundOrder(touristRefund(f, third, "45.00", "5.00"), false)));
+
+        assertEquals(1, orderRefundBiz.getByOrderNo(f.order.getOrderNo()).size());
+        assertEquals(Long.valueOf(1L), orderDetailBiz.get(f.detail.getId()).getLeftAmount());
+        assertEquals("F", orderDetailModelBiz.get(third.get(0).getId()).getRefunded());
+        assertEquals("F", tktTradeBarcodeBiz.get(f.barcodes.get(2).getId()).getRefundFlag());
+    }
+
+    @Test
+    void refundingACheckedTicketIsRefused() {
+        Fx f = seed(2, null, null);
+        // 游客1已检票
+        OrderDetailModel checked = f.persons.get(0);
+        checked.setChecked("1");
+        orderDetailModelBiz.update(checked);
+        f.detail.setCheckAmount(1L);
+        f.detail.setLeftAmount(1L);
+        orderDetailBiz.update(f.detail);
+        assertEquals("退单失败游客：游客1,证件号：" + checked.getMainIdcard() + "不是未消费状态！",
+                message(() -> orderEnterService.refundOrder(touristRefund(f, List.of(checked), "50.00", "0"), false)));
+
+        // 游客2的实名信息未检，但他的条码已在闸机使用
+        TktTradeBarcode used = f.barcodes.get(1);
+        used.setUesedFlag("T");
+        tktTradeBarcodeBiz.update(used);
+        assertEquals("退单失败游客已完成检票，退单失败",
+                message(() -> orderEnterService.refundOrder(touristRefund(f, f.persons.subList(1, 2), "50.00", "0"), false)));
+
+        assertEquals(0, orderRefundBiz.getByOrderNo(f.order.getOrderNo()).size());
+        assertEquals("F", orderDetailModelBiz.get(f.persons.get(1).getId()).getRefunded());
+        assertEquals(Long.valueOf(1L), orderDetailBiz.get(f.detail.getId()).getLeftAmount());
+    }
+
+    @Test
+    void groupRefundFollowsTheRateCodeSoldRule() {
+        // 售后规则不许退票
+        Fx forbidden = seed(3, "F", null);
+        assertEquals(RATE_NAME + "不允许退票", message(() -> orderEnterService.lotsRefundOrder(groupRefund(forbidden))));
+        assertEquals(0, orderRefundBiz.getByOrderNo(forbidden.order.getOrderNo()).size());
+
+        // 可退、免审核：直接退票，待退款，返还渠道码当天库存
+        Fx f = seed(3, "T", "F");
+        orderEnterService.lotsRefundOrder(groupRefund(f));
+        OrderRefund refund = onlyRefund(f);
+        assertEquals("1", refund.getStatus());
+        assertEquals("1", refund.getAuditStatus());
+        assertEquals("1", refund.getRefundStatus());
+        assertEquals(Long.valueOf(1L), refund.getRefundNum());
+        assertMoney("50.00", refund.getRefundSum());
+        assertMoney("50.00", refund.getRefundPrice());
+        List<OrderRefundDetail> details = refundDetails(refund);
+        assertEquals(1, details.size());
+        assertEquals("1", details.get(0).getStatus());
+        assertEquals(Long.valueOf(1L), details.get(0).getRefundNum());
+        assertMoney("50.00", details.get(0).getRefundSum());
+        OrderDetail detail = orderDetailBiz.get(f.detail.getId());
+        assertEquals(Long.valueOf(1L), detail.getRefundAmount());
+        assertEquals(Long.valueOf(2L), detail.getLeftAmount());
+        assertEquals("T", orderDetailModelBiz.get(f.persons.get(0).getId()).getRefunded());
+        TktTradeBarcode bar = tktTradeBarcodeBiz.get(f.barcodes.get(0).getId());
+        assertEquals("T", bar.getRefundFlag());
+        assertEquals("F", bar.getEnabledFlag());
+        ProductDailyStock stock = productDailyStockBiz.get(f.stock.getId());
+        assertEquals(Long.valueOf(98L), stock.getLeftNum());
+        assertEquals(Long.valueOf(2L), stock.getSaleNum());
+        assertEquals("1", orderInfoBiz.get(f.order.getId()).getRefundStatus());
+
+        // 须审核：只登记待审核退单，票、库存都不动
+        Fx audited = seed(3, "T", "T");
+        orderEnterService.lotsRefundOrder(groupRefund(audited));
+        refund = onlyRefund(audited);
+        assertEquals("0", refund.getStatus());
+        assertEquals("0", refund.getAuditStatus());
+        assertEquals("0", refund.getRefundStatus());
+        assertEquals(Long.valueOf(3L), orderDetailBiz.get(audited.detail.getId()).getLeftAmount());
+        assertEquals("F", orderDetailModelBiz.get(audited.persons.get(0).getId()).getRefunded());
+        assertEquals(Long.valueOf(97L), productDailyStockBiz.get(audited.stock.getId()).getLeftNum());
+    }
+
+    /** 团体退单：退游客1的一张票 */
+    private RefundOrderDto groupRefund(Fx f) {
+        RefundOrderDto dto = new RefundOrderDto();
+        dto.setBusType("park");
+        dto.setOrderFlag("lotsB");
+        dto.setOrderId(f.order.getId());
+        dto.setReason("团队减员");
+        dto.setRefundFee(BigDecimal.ZERO);
+        dto.setRefundDetails(List.of(detailDto(f, 1, f.persons.get(0).getId().toString())));
+        return dto;
+    }
+}

@@ -1,0 +1,430 @@
+package com.belvenix.order.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.time.DateUtils;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+import com.belvenix.admin.biz.UserInfoBiz;
+import com.belvenix.admin.entity.UserInfo;
+import com.belvenix.core.exception.BusinessException;
+import com.belvenix.order.biz.OrderCheckBiz;
+import com.belvenix.order.biz.OrderDetailBiz;
+import com.belvenix.order.biz.OrderDetailModelBiz;
+import com.belvenix.order.biz.OrderInfoBiz;
+import com.belvenix.order.biz.TktOrderInfoBiz;
+import com.belvenix.order.biz.TktTradeBarcodeBiz;
+import com.belvenix.order.entity.OrderCheck;
+import com.belvenix.order.entity.OrderDetail;
+import com.belvenix.order.entity.OrderDetailModel;
+import com.belvenix.order.entity.OrderInfo;
+import com.belvenix.order.service.TktOrderEnterService;
+import com.belvenix.pwb.biz.TktCheckParkBiz;
+import com.belvenix.pwb.biz.TktCheckedDtlBiz;
+import com.belvenix.pwb.biz.TktParkGateBiz;
+import com.belvenix.pwb.biz.TktParkZoneBiz;
+import com.belvenix.pwb.biz.TktPosBiz;
+import com.belvenix.pwb.biz.TktSellerSignBiz;
+import com.belvenix.pwb.biz.TktStoBillDtlBiz;
+import com.belvenix.pwb.biz.TktTicketModelBiz;
+import com.belvenix.pwb.entity.TktCheckPark;
+import com.belvenix.pwb.entity.TktCheckedDtl;
+import com.belvenix.pwb.entity.TktParkGate;
+import com.belvenix.pwb.entity.TktParkZone;
+import com.belvenix.pwb.entity.TktPos;
+import com.belvenix.pwb.entity.TktSellerSign;
+import com.belvenix.pwb.entity.TktStoBillDtl;
+import com.belvenix.pwb.entity.TktTicketModel;
+import com.belvenix.pwb.entity.TktTradeBarcode;
+import com.belvenix.pwb.vo.TradeBarcodeVo;
+import com.belvenix.ratecode.biz.ProductPriceBiz;
+import com.belvenix.ratecode.biz.RatecodeBiz;
+import com.belvenix.ratecode.entity.ProductPrice;
+import com.belvenix.ratecode.entity.Ratecode;
+
+/**
+ * 取票（TktOrderEnterService.pickupTicket：已付款订单按实名信息出条码）与检站检票
+ * （TktOrderInfoBiz.checkTicket：按条码在景点通道检票）
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
+class TicketCheckJobTest {
+
+    private static final String CORP = "TCHK";
+    private static final AtomicInteger SEQ = new AtomicInteger();
+
+    @Autowired private TktOrderEnterService tktOrderEnterService;
+    @Autowired private TktOrderInfoBiz tktOrderInfoBiz;
+    @Autowired private OrderInfoBiz orderInfoBiz;
+    @Autowired private OrderDetailBiz orderDetailBiz;
+    @Autowired private OrderDetailModelBiz orderDetailModelBiz;
+    @Autowired private OrderCheckBiz orderCheckBiz;
+    @Autowired private TktTradeBarcodeBiz tktTradeBarcodeBiz;
+    @Autowired private TktParkZoneBiz tktParkZoneBiz;
+    @Autowired private TktParkGateBiz tktParkGateBiz;
+    @Autowired private TktPosBiz tktPosBiz;
+    @Autowired private TktSellerSignBiz tktSellerSignBiz;
+    @Autowired private TktTicketModelBiz tktTicketModelBiz;
+    @Autowired private TktStoBillDtlBiz tktStoBillDtlBiz;
+    @Autowired private TktCheckParkBiz tktCheckParkBiz;
+    @Autowired private TktCheckedDtlBiz tktCheckedDtlBiz;
+    @Autowired private UserInfoBiz userInfoBiz;
+    @Autowired private RatecodeBiz ratecodeBiz;
+    @Autowired private ProductPriceBiz productPriceBiz;
+
+    /** 一张已付款（或给定支付状态）的两人实名门票订单，连同景点、通道、窗口、售票员签到和发票库存 */
+    private static class Fx {
+        String sfx;
+        TktParkZone zone;
+        TktParkGate gate;
+        TktPos pos;
+        UserInfo seller;
+        TktTicketModel model;
+        OrderInfo order;
+        OrderDetail detail;
+        List<OrderDetailModel> persons = new ArrayList<>();
+        List<TktStoBillDtl> invoices = new ArrayList<>();
+        OrderCheck check;
+
+        String linkMansJson() {
+            return persons.stream().map(p -> String.format(
+                    "{\"linkMan\":\"%s\",\"telephone\":\"13800000000\",\"idType\":\"1\",\"idNo\":\"%s\",\"linkType\":\"1\",\"idCard\":\"%s\",\"modelCode\":\"%s\",\"modelName\":\"%s\"}",
+                    p.getLinkMan(), p.getMainIdcard(), p.getMainIdcard(), model.getRateCode(), model.getRateName()))
+                    .collect(Collectors.joining(",", "[", "]"));
+        }
+    }
+
+    private Fx seed(int dayOffset, String payStatus, boolean signedIn) {
+        Fx f = new Fx();
+        f.sfx = System.currentTimeMillis() % 100000000 + "" + SEQ.incrementAndGet();
+        Date day = DateUtils.addDays(DateUtils.truncate(new Date(), Calendar.DATE), dayOffset);
+
+        f.zone = new TktParkZone();
+        f.zone.setServiceCode(CORP);
+        f.zone.setParkCode("TP" + f.sfx);
+        f.zone.setParkName("检票景点" + f.sfx);
+        tktParkZoneBiz.insert(f.zone);
+        f.gate = gate(f.zone, "TG" + f.sfx);
+        f.pos = new TktPos();
+        f.pos.setServiceCode(CORP);
+        f.pos.setParkId(f.zone.getId());
+        f.pos.setPosCode("POS" + f.sfx);
+        f.pos.setPosName("取票窗口" + f.sfx);
+        f.pos.setMacAddr("MAC" + f.sfx);
+        tktPosBiz.insert(f.pos);
+
+        f.seller = new UserInfo();
+        f.seller.setAccNo("tchk" + f.sfx);
+        f.seller.setAccName("tchk" + f.sfx);
+        f.seller.setRealName("取票员" + f.sfx);
+        f.seller.setCorpCode(CORP);
+        f.seller.setAccStatus("1");
+        userInfoBiz.insert(f.seller);
+        if (signedIn) {
+            TktSellerSign sign = new TktSellerSign();
+            sign.setCorpCode(CORP);
+            sign.setSellerId(f.seller.getId());
+            sign.setPosCode(f.pos.getPosCode());
+            sign.setSignInDate(new Date());
+            sign.setSignStatus("1");
+            tktSellerSignBiz.insert(sign);
+        }
+        for (int i = 1; i <= 2; i++) {
+            TktStoBillDtl inv = new TktStoBillDtl();
+            inv.setCorpCode(CORP);
+            inv.setTicketTypeCode("FP" + f.sfx);
+            inv.setTicketCode("000" + i);
+            inv.setBarcode("FP" + f.sfx + "000" + i);
+            inv.setTicketStatus(0L);
+            inv.setHandleMan(f.seller.getId());
+            tktStoBillDtlBiz.insert(inv);
+            f.invoices.add(inv);
+        }
+
+        f.model = new TktTicketModel();
+        f.model.setCorpCode(CORP);
+        f.model.setRateCode("TR" + f.sfx);
+        f.model.setRateName("成人票" + f.sfx);
+        f.model.setTicketKind("0");
+        f.model.setTicketClass("1");
+        f.model.setPrice(new BigDecimal("100.00"));
+        f.model.setUnitCount(1L);
+        f.model.setMinUsePeople(1L);
+        f.model.setMaxUsePeople(1L);
+        f.model.setCheckParkList(f.zone.getParkCode());
+        f.model.setCheckRuleFlag("F");
+        f.model.setPrintFlag("T");
+        tktTicketModelBiz.insert(f.model);
+        Ratecode rc = new Ratecode();
+        rc.setRateCode(f.model.getRateCode());
+        rc.setName(f.model.getRateName());
+        rc.setModelCode(f.model.getRateCode());
+        rc.setProductPriceCode("TPP" + f.sfx);
+        rc.setServiceCode(CORP);
+        ratecodeBiz.insert(rc);
+        ProductPrice price = new ProductPrice();
+        price.setCode(rc.getProductPriceCode());
+        price.setPriceDate(day);
+        price.setPrice(new BigDecimal("80.00"));
+        productPriceBiz.insert(price);
+
+        f.order = new OrderInfo();
+        f.order.setOrderNo("TCHK" + f.sfx);
+        f.order.setAccountType("1");
+        f.order.setWayType("1");
+        f.order.setPayType("103");
+        f.order.setPayTypeView("微信");
+        f.order.setPayStatus(payStatus);
+        f.order.setPayTime(new Date());
+        f.order.setOrderStatus("5");
+        f.order.setCheckStatus("0");
+        f.order.setPrintFlag("0");
+        f.order.setOrderSum(new BigDecimal("160.00"));
+        f.order.setFinalPaySum(new BigDecimal("160.00"));
+        f.order.setAmount(2L);
+        f.order.setStartTime(day);
+        f.order.setOrderInfo(f.model.getRateName() + "x2");
+        f.order.setLinkName("张三");
+        f.order.setLinkMobile("13800000000");
+        f.order.setCorpCode(CORP);
+        f.order.setServiceCode(CORP);
+        f.order.setTicketKind("0");
+        orderInfoBiz.insert(f.order);
+
+        f.detail = new OrderDetail();
+        f.detail.setOrderId(f.order.getId());
+        f.detail.setOrderNo(f.order.getOrderNo());
+        f.detail.setOrderDetailNo(f.order.getOrderNo() + "01");
+        f.detail.setModelId(f.model.getId());
+        f.detail.setModelCode(f.model.getRateCode());
+        f.detail.setRateCode(f.model.getRateCode());
+        f.detail.setRateName(f.model.getRateName());
+        f.detail.setPrice(new BigDecimal("80.00"));
+        f.detail.setPaySum(new BigDecimal("160.00"));
+        f.detail.setOrderSum(new BigDecimal("160.00"));
+        f.detail.setAmount(2L);
+        f.detail.setCheckAmount(0L);
+        f.detail.setRefundAmount(0L);
+        f.detail.setLeftAmount(2L);
+        f.detail.setStartDate(day);
+        f.detail.setEndDate(DateUtils.addSeconds(DateUtils.addDays(day, 1), -1));
+        f.detail.setCheckStatus("0");
+        f.detail.setPrintFlag("0");
+        f.detail.setPrintType("1");
+        f.detail.setCorpCode(CORP);
+        f.detail.setTicketClass("1");
+        orderDetailBiz.insert(f.detail);
+
+        for (int i = 1; i <= 2; i++) {
+            OrderDetailModel m = new OrderDetailModel();
+            m.setOrderNo(f.order.getOrderNo());
+            m.setOrderDetailId(f.detail.getId());
+            m.setOrderDetailNo(f.detail.getOrderDetailNo());
+            m.setModelCode(f.model.getRateCode());
+            m.setModelName(f.model.getRateName());
+            m.setPrice(new BigDecimal("80.00"));
+            m.setLinkMan("游客" + i);
+            m.setMainIdcardType("1");
+            m.setMainIdcard("1101011990" + f.sfx.substring(f.sfx.length() - 6) + i + "X");
+            m.setIdcardType("1");
+            m.setIdcardNo(m.getMainIdcard());
+            m.setChecked("0");
+            m.setRefunded("F");
+            orderDetailModelBiz.insert(m);
+            f.persons.add(m);
+        }
+        f.check = new OrderCheck(f.detail.getId(), f.detail.getOrderDetailNo(), f.order.getOrderNo(), 2L, 0L, "0", "1");
+        orderCheckBiz.insert(f.check);
+        return f;
+    }
+
+    private TktParkGate gate(TktParkZone zone, String gateNo) {
+        TktParkGate g = new TktParkGate();
+        g.setServiceCode(CORP);
+        g.setParkZoneId(zone.getId());
+        g.setGateNo(gateNo);
+        g.setGateName("通道" + gateNo);
+        g.setGateIp("10.1.1.1");
+        g.setCheckType("0");
+        tktParkGateBiz.insert(g);
+        return g;
+    }
+
+    private List<TradeBarcodeVo> pickup(Fx f) {
+        return tktOrderEnterService.pickupTicket(f.order.getOrderNo(), f.linkMansJson(), f.pos.getMacAddr(),
+                f.seller.getId(), "取票", null, f.seller.getId());
+    }
+
+    private List<TktTradeBarcode> barcodes(Fx f) {
+        List<TktTradeBarcode> list = tktTradeBarcodeBiz.getBarcodesByOrderId(f.order.getId());
+        list.sort(Comparator.comparing(TktTradeBarcode::getId));
+        return list;
+    }
+
+    private TktCheckPark checkPark(TktTradeBarcode bar, TktParkZone zone, long left) {
+        TktCheckPark cp = new TktCheckPark();
+        cp.setCorpCode(CORP);
+        cp.setBarcode(bar.getBarcode());
+        cp.setParkId(zone.getId());
+        cp.setParkCode(zone.getParkCode());
+        cp.setNeedCheckNum(1L);
+        cp.setCheckNum(1L - left);
+        cp.setLeftCheckNum(left);
+        cp.setCuseNum(1L);
+        cp.setOrderId(bar.getOrderId());
+        tktCheckParkBiz.insert(cp);
+        return cp;
+    }
+
+    private String gateCheck(TktTradeBarcode bar, TktParkZone zone, TktParkGate gate) {
+        return tktOrderInfoBiz.checkTicket(CORP, bar.getBarcode(), null, "01", bar.getCertNo(), "1",
+                zone.getParkCode(), gate.getGateNo(), gate.getGateIp());
+    }
+
+    private static String message(Runnable r) {
+        return assertThrows(BusinessException.class, r::run).getMessage();
+    }
+
+    @Test
+    void pickupIssuesPrintedBarcodesAndTheGateChecksOneOnce() {
+        Fx f = seed(0, "3", true);
+
+        List<TradeBarcodeVo> issued = pickup(f);
+
+        List<TktTradeBarcode> bars = barcodes(f);
+        assertEquals(2, issued.size());
+        assertEquals(2, bars.size());
+        for (int i = 0; i < 2; i++) {
+            TktTradeBarcode b = bars.get(i);
+            OrderDetailModel p = f.persons.get(i);
+            assertEquals(f.detail.getId(), b.getOrderDetailId());
+            assertEquals(f.model.getId(), b.getTicketId());
+            assertEquals(p.getMainIdcard(), b.getCertNo());
+            assertEquals(p.getLinkMan(), b.getName());
+            assertEquals(0, new BigDecimal("80.00").compareTo(b.getTicketModelPrice()), "当日价格");
+            assertEquals("T", b.getPrintFlag());
+            assertEquals(Long.valueOf(1L), b.getPrintCount());
+            assertEquals("F", b.getUesedFlag());
+            assertEquals("T", b.getEnabledFlag());
+            assertEquals(f.invoices.get(i).getBarcode(), b.getInvoiceNo(), "按票据号先后取发票");
+            assertEquals(f.zone.getParkCode(), b.getParkCodeList());
+            assertEquals(f.detail.getStartDate(), b.getBeginTime());
+            assertEquals(f.detail.getEndDate(), b.getEndTime());
+            assertEquals(Long.valueOf(1L), tktStoBillDtlBiz.get(f.invoices.get(i).getId()).getTicketStatus(), "发票已售");
+        }
+        assertEquals(bars.stream().map(TktTradeBarcode::getBarcode).sorted().collect(Collectors.toList()),
+                issued.stream().map(TradeBarcodeVo::getBarCode).sorted().collect(Collectors.toList()));
+        TradeBarcodeVo vo = issued.get(0);
+        assertEquals(f.pos.getPosName(), vo.getPosCode());
+        assertTrue(vo.getTktFace().contains("条码:" + vo.getBarCode()), vo.getTktFace());
+        assertTrue(vo.getTktFace().contains("窗口:" + f.pos.getPosName()), vo.getTktFace());
+
+        for (OrderDetailModel p : f.persons) {
+            assertEquals("1", orderDetailModelBiz.get(p.getId()).getChecked(), "实名制信息已检");
+        }
+        OrderDetail d = orderDetailBiz.get(f.detail.getId());
+        assertEquals(Long.valueOf(2L), d.getCheckAmount());
+        assertEquals(Long.valueOf(0L), d.getLeftAmount());
+        assertEquals("2", d.getPrintFlag());
+        assertEquals("2", d.getCheckStatus());
+        OrderInfo o = orderInfoBiz.get(f.order.getId());
+        assertEquals("2", o.getPrintFlag());
+        assertEquals("2", o.getCheckStatus());
+        assertEquals("6", o.getOrderStatus());
+        OrderCheck oc = orderCheckBiz.get(f.check.getId());
+        assertEquals(Long.valueOf(2L), oc.getCheckNum());
+        assertEquals("2", oc.getCheckStatus());
+
+        // 检站检票：条码在本景点有检票资格
+        TktTradeBarcode bar = bars.get(0);
+        checkPark(bar, f.zone, 1L);
+        gateCheck(bar, f.zone, f.gate);
+
+        TktTradeBarcode used = tktTradeBarcodeBiz.get(bar.getId());
+        assertEquals("T", used.getUesedFlag());
+        assertNotNull(used.getFirstCheckTime());
+        assertEquals("F", tktTradeBarcodeBiz.get(bars.get(1).getId()).getUesedFlag());
+        TktCheckedDtl dtl = tktCheckedDtlBiz.getByBarcode(bar.getBarcode());
+        assertNotNull(dtl, "检票明细");
+        assertEquals(f.order.getId(), dtl.getOrderId());
+        assertEquals(f.model.getId(), dtl.getTicketId());
+        assertEquals(String.valueOf(f.zone.getId()), dtl.getParkCode());
+        assertEquals(f.gate.getGateNo(), dtl.getGateNo());
+        assertEquals("01", dtl.getCheckType());
+        assertEquals(Long.valueOf(1L), dtl.getCheckCount());
+        assertEquals("1", dtl.getNoprintFlag(), "已打印的条码");
+
+        // 同一条码再检：票型不可重验
+        assertEquals("此条码" + bar.getBarcode() + "已检票,不能重复检票！", message(() -> gateCheck(bar, f.zone, f.gate)));
+        assertEquals(1, tktCheckedDtlBiz.getCheckTicketHistory(bar.getBarcode(), null).size());
+
+        // 已取过票的订单不能再取
+        assertEquals("订单非成功状态不能换票，订单状态：完结订单", message(() -> pickup(f)));
+    }
+
+    @Test
+    void gateRefusesBarcodeOfAnotherParkWithoutChecksLeftOrNotValidToday() {
+        Fx f = seed(1, "3", true);
+        pickup(f);
+        TktTradeBarcode bar = barcodes(f).get(0);
+
+        TktParkZone other = new TktParkZone();
+        other.setServiceCode(CORP);
+        other.setParkCode("TO" + f.sfx);
+        other.setParkName("别的景点" + f.sfx);
+        tktParkZoneBiz.insert(other);
+        TktParkGate otherGate = gate(other, "TOG" + f.sfx);
+        checkPark(bar, other, 1L);
+        assertEquals("此票型id=" + f.model.getId() + "不能在此景点检票parkCode=" + other.getParkCode(),
+                message(() -> gateCheck(bar, other, otherGate)));
+        assertEquals("该通道" + f.gate.getGateNo() + ",不属于此景区" + other.getParkCode(),
+                message(() -> gateCheck(bar, other, f.gate)));
+
+        assertEquals("不可检当前景点!", message(() -> gateCheck(bar, f.zone, f.gate)));
+        TktCheckPark cp = checkPark(bar, f.zone, 0L);
+        assertEquals("可检票次数不足!", message(() -> gateCheck(bar, f.zone, f.gate)));
+        cp.setLeftCheckNum(1L);
+        cp.setCheckNum(0L);
+        tktCheckParkBiz.update(cp);
+        // 明日的票今天检
+        assertEquals("此条码" + bar.getBarcode() + "不在有效期", message(() -> gateCheck(bar, f.zone, f.gate)));
+
+        assertEquals("F", tktTradeBarcodeBiz.get(bar.getId()).getUesedFlag());
+        assertEquals(null, tktCheckedDtlBiz.getByBarcode(bar.getBarcode()));
+    }
+
+    @Test
+    void pickupRefusesUnpaidOrderAndRollsBackWhenTheSellerIsNotSignedIn() {
+        Fx unpaid = seed(0, "1", true);
+        assertEquals("订单未支付", message(() -> pickup(unpaid)));
+        OrderInfo waiting = orderInfoBiz.get(unpaid.order.getId());
+        waiting.setOrderStatus("0");
+        orderInfoBiz.update(waiting);
+        assertEquals("订单非成功状态不能换票", message(() -> pickup(unpaid)));
+        assertTrue(barcodes(unpaid).isEmpty());
+
+        // 售票员未签到在出条码之后才发现：整笔取票回滚
+        Fx notSigned = seed(0, "3", false);
+        assertEquals("售票员未签到", message(() -> pickup(notSigned)));
+        assertTrue(barcodes(notSigned).isEmpty(), "条码回滚");
+        assertEquals("0", orderDetailModelBiz.get(notSigned.persons.get(0).getId()).getChecked());
+        OrderDetail d = orderDetailBiz.get(notSigned.detail.getId());
+        assertEquals(Long.valueOf(2L), d.getLeftAmount());
+        assertEquals("0", orderInfoBiz.get(notSigned.order.getId()).getCheckStatus());
+        assertEquals(Long.valueOf(0L), orderCheckBiz.get(notSigned.check.getId()).getCheckNum());
+        assertEquals(Long.valueOf(0L), tktStoBillDtlBiz.get(notSigned.invoices.get(0).getId()).getTicketStatus());
+    }
+}
