@@ -257,7 +257,7 @@ class TicketCheckJobTest {
         g.setParkZoneId(zone.getId());
         g.setGateNo(gateNo);
         g.setGateName("通道" + gateNo);
-        g.setGateIp("10.1.1.1");
+        g.setGateIp("127.0.0.1");
         g.setCheckType("0");
         tktParkGateBiz.insert(g);
         return g;
