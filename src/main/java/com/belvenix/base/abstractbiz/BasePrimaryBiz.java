@@ -1,12 +1,17 @@
 package com.belvenix.base.abstractbiz;
 
 import java.io.Serializable;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.commons.lang3.StringUtils;
 
 import com.belvenix.core.biz.BaseBiz;
 import com.belvenix.core.entity.BaseEntity;
 import com.belvenix.core.mapper.BaseMapper;
+
+import tk.mybatis.mapper.entity.Example;
 
 /**
  * 产品主档业务基类：按编码或主键取一条主档
@@ -28,6 +33,20 @@ public abstract class BasePrimaryBiz<M extends BaseMapper<E>, E extends BaseEnti
      * 按编码取主档，没有时返回 null
      */
     public abstract E getByCode(String goodsCode);
+
+    /**
+     * 按编码属性 property 取最新的一条主档，编码为空或没有时返回 null
+     */
+    protected E getByCodeProperty(String property, String code) {
+        if (StringUtils.isBlank(code)) {
+            return null;
+        }
+        Example example = new Example(entityClass());
+        example.createCriteria().andEqualTo(property, code);
+        example.orderBy("id").desc();
+        List<E> list = selectByExample(example);
+        return list.isEmpty() ? null : list.get(0);
+    }
 
     /**
      * 按主键取主档，没有时返回 null

@@ -4,7 +4,6 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.core.ResolvableType;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.belvenix.core.biz.BaseBiz;
@@ -87,9 +86,5 @@ public abstract class BaseWebProductBiz<M extends BaseMapper<E>, E extends BaseE
         example.orderBy("id").desc();
         List<E> list = selectByExample(example);
         return list.isEmpty() ? null : list.get(0);
-    }
-
-    private Class<?> entityClass() {
-        return ResolvableType.forClass(BaseWebProductBiz.class, getClass()).getGeneric(1).resolve();
     }
 }

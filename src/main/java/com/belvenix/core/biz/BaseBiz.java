@@ -196,7 +196,7 @@ public abstract class BaseBiz<M extends BaseMapper<E>, E extends BaseEntity<ID>,
     }
 
     @SuppressWarnings("unchecked")
-    private Class<E> entityClass() {
+    protected Class<E> entityClass() {
         return (Class<E>) ResolvableType.forClass(BaseBiz.class, getClass()).getGeneric(1).resolve();
     }
 

@@ -1,8 +1,5 @@
 package com.belvenix.product.combo.biz;
 
-import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -11,8 +8,6 @@ import com.belvenix.product.combo.dao.ComboInfoMapper;
 import com.belvenix.product.combo.entity.ComboInfo;
 import com.belvenix.ratecode.biz.RatecodeBiz;
 import com.belvenix.ratecode.entity.Ratecode;
-
-import tk.mybatis.mapper.entity.Example;
 
 /**
  * 组合产品(套票)
@@ -28,14 +23,7 @@ public class ComboInfoBiz extends BasePrimaryBiz<ComboInfoMapper, ComboInfo, Lon
      */
     @Override
     public ComboInfo getByCode(String code) {
-        if (StringUtils.isBlank(code)) {
-            return null;
-        }
-        Example example = new Example(ComboInfo.class);
-        example.createCriteria().andEqualTo("modelCode", code);
-        example.orderBy("id").desc();
-        List<ComboInfo> list = selectByExample(example);
-        return list.isEmpty() ? null : list.get(0);
+        return getByCodeProperty("modelCode", code);
     }
 
     /**

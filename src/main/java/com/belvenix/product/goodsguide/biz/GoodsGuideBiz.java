@@ -1,8 +1,5 @@
 package com.belvenix.product.goodsguide.biz;
 
-import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -10,8 +7,6 @@ import com.belvenix.base.abstractbiz.BasePrimaryBiz;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.product.goodsguide.dao.GoodsGuideMapper;
 import com.belvenix.product.goodsguide.entity.GoodsGuide;
-
-import tk.mybatis.mapper.entity.Example;
 
 /**
  * 导游讲解产品
@@ -24,14 +19,7 @@ public class GoodsGuideBiz extends BasePrimaryBiz<GoodsGuideMapper, GoodsGuide, 
      */
     @Override
     public GoodsGuide getByCode(String code) {
-        if (StringUtils.isBlank(code)) {
-            return null;
-        }
-        Example example = new Example(GoodsGuide.class);
-        example.createCriteria().andEqualTo("modelCode", code);
-        example.orderBy("id").desc();
-        List<GoodsGuide> list = selectByExample(example);
-        return list.isEmpty() ? null : list.get(0);
+        return getByCodeProperty("modelCode", code);
     }
 
     /**

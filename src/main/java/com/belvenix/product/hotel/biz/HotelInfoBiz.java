@@ -1,8 +1,5 @@
 package com.belvenix.product.hotel.biz;
 
-import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -10,8 +7,6 @@ import com.belvenix.base.abstractbiz.BasePrimaryBiz;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.product.hotel.dao.HotelInfoMapper;
 import com.belvenix.product.hotel.entity.HotelInfo;
-
-import tk.mybatis.mapper.entity.Example;
 
 /**
  * 酒店
@@ -24,14 +19,7 @@ public class HotelInfoBiz extends BasePrimaryBiz<HotelInfoMapper, HotelInfo, Lon
      */
     @Override
     public HotelInfo getByCode(String code) {
-        if (StringUtils.isBlank(code)) {
-            return null;
-        }
-        Example example = new Example(HotelInfo.class);
-        example.createCriteria().andEqualTo("goodsCode", code);
-        example.orderBy("id").desc();
-        List<HotelInfo> list = selectByExample(example);
-        return list.isEmpty() ? null : list.get(0);
+        return getByCodeProperty("goodsCode", code);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.belvenix.product.hotel.biz;
 
 import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 
 import com.belvenix.base.abstractbiz.BasePrimaryBiz;
@@ -22,14 +21,7 @@ public class HotelRoomBiz extends BasePrimaryBiz<HotelRoomMapper, HotelRoom, Lon
      */
     @Override
     public HotelRoom getByCode(String code) {
-        if (StringUtils.isBlank(code)) {
-            return null;
-        }
-        Example example = new Example(HotelRoom.class);
-        example.createCriteria().andEqualTo("modelCode", code);
-        example.orderBy("id").desc();
-        List<HotelRoom> list = selectByExample(example);
-        return list.isEmpty() ? null : list.get(0);
+        return getByCodeProperty("modelCode", code);
     }
 
     /**

@@ -1,15 +1,10 @@
 package com.belvenix.product.repast.biz;
 
-import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 
 import com.belvenix.base.abstractbiz.BasePrimaryBiz;
 import com.belvenix.product.repast.dao.EateryInfoMapper;
 import com.belvenix.product.repast.entity.EateryInfo;
-
-import tk.mybatis.mapper.entity.Example;
 
 /**
  * 餐厅
@@ -22,13 +17,6 @@ public class EateryInfoBiz extends BasePrimaryBiz<EateryInfoMapper, EateryInfo, 
      */
     @Override
     public EateryInfo getByCode(String code) {
-        if (StringUtils.isBlank(code)) {
-            return null;
-        }
-        Example example = new Example(EateryInfo.class);
-        example.createCriteria().andEqualTo("goodsCode", code);
-        example.orderBy("id").desc();
-        List<EateryInfo> list = selectByExample(example);
-        return list.isEmpty() ? null : list.get(0);
+        return getByCodeProperty("goodsCode", code);
     }
 }

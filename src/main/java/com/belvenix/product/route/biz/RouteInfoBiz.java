@@ -1,8 +1,5 @@
 package com.belvenix.product.route.biz;
 
-import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -10,8 +7,6 @@ import com.belvenix.base.abstractbiz.BasePrimaryBiz;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.product.route.dao.RouteInfoMapper;
 import com.belvenix.product.route.entity.RouteInfo;
-
-import tk.mybatis.mapper.entity.Example;
 
 /**
  * 线路
@@ -24,14 +19,7 @@ public class RouteInfoBiz extends BasePrimaryBiz<RouteInfoMapper, RouteInfo, Lon
      */
     @Override
     public RouteInfo getByCode(String code) {
-        if (StringUtils.isBlank(code)) {
-            return null;
-        }
-        Example example = new Example(RouteInfo.class);
-        example.createCriteria().andEqualTo("goodsCode", code);
-        example.orderBy("id").desc();
-        List<RouteInfo> list = selectByExample(example);
-        return list.isEmpty() ? null : list.get(0);
+        return getByCodeProperty("goodsCode", code);
     }
 
     /**

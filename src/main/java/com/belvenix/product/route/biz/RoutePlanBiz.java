@@ -1,15 +1,10 @@
 package com.belvenix.product.route.biz;
 
-import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 
 import com.belvenix.base.abstractbiz.BasePrimaryBiz;
 import com.belvenix.product.route.dao.RoutePlanMapper;
 import com.belvenix.product.route.entity.RoutePlan;
-
-import tk.mybatis.mapper.entity.Example;
 
 /**
  * 线路班次
@@ -22,14 +17,7 @@ public class RoutePlanBiz extends BasePrimaryBiz<RoutePlanMapper, RoutePlan, Lon
      */
     @Override
     public RoutePlan getByCode(String code) {
-        if (StringUtils.isBlank(code)) {
-            return null;
-        }
-        Example example = new Example(RoutePlan.class);
-        example.createCriteria().andEqualTo("modelCode", code);
-        example.orderBy("id").desc();
-        List<RoutePlan> list = selectByExample(example);
-        return list.isEmpty() ? null : list.get(0);
+        return getByCodeProperty("modelCode", code);
     }
 
     /**

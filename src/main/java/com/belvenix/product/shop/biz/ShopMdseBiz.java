@@ -1,8 +1,5 @@
 package com.belvenix.product.shop.biz;
 
-import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -10,8 +7,6 @@ import com.belvenix.base.abstractbiz.BasePrimaryBiz;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.product.shop.dao.ShopMdseMapper;
 import com.belvenix.product.shop.entity.ShopMdse;
-
-import tk.mybatis.mapper.entity.Example;
 
 /**
  * 商品
@@ -24,14 +19,7 @@ public class ShopMdseBiz extends BasePrimaryBiz<ShopMdseMapper, ShopMdse, Long> 
      */
     @Override
     public ShopMdse getByCode(String code) {
-        if (StringUtils.isBlank(code)) {
-            return null;
-        }
-        Example example = new Example(ShopMdse.class);
-        example.createCriteria().andEqualTo("modelCode", code);
-        example.orderBy("id").desc();
-        List<ShopMdse> list = selectByExample(example);
-        return list.isEmpty() ? null : list.get(0);
+        return getByCodeProperty("modelCode", code);
     }
 
     /**

@@ -1,8 +1,5 @@
 package com.belvenix.product.skipark.biz;
 
-import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -10,8 +7,6 @@ import com.belvenix.base.abstractbiz.BasePrimaryBiz;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.product.skipark.dao.SkiParkInfoMapper;
 import com.belvenix.product.skipark.entity.SkiParkInfo;
-
-import tk.mybatis.mapper.entity.Example;
 
 /**
  * 滑雪场
@@ -24,14 +19,7 @@ public class SkiParkInfoBiz extends BasePrimaryBiz<SkiParkInfoMapper, SkiParkInf
      */
     @Override
     public SkiParkInfo getByCode(String code) {
-        if (StringUtils.isBlank(code)) {
-            return null;
-        }
-        Example example = new Example(SkiParkInfo.class);
-        example.createCriteria().andEqualTo("goodsCode", code);
-        example.orderBy("id").desc();
-        List<SkiParkInfo> list = selectByExample(example);
-        return list.isEmpty() ? null : list.get(0);
+        return getByCodeProperty("goodsCode", code);
     }
 
     /**

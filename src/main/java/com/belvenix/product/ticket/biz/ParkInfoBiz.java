@@ -1,8 +1,5 @@
 package com.belvenix.product.ticket.biz;
 
-import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -10,8 +7,6 @@ import com.belvenix.base.abstractbiz.BasePrimaryBiz;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.product.ticket.dao.ParkInfoMapper;
 import com.belvenix.product.ticket.entity.ParkInfo;
-
-import tk.mybatis.mapper.entity.Example;
 
 /**
  * 景区
@@ -24,14 +19,7 @@ public class ParkInfoBiz extends BasePrimaryBiz<ParkInfoMapper, ParkInfo, Long> 
      */
     @Override
     public ParkInfo getByCode(String code) {
-        if (StringUtils.isBlank(code)) {
-            return null;
-        }
-        Example example = new Example(ParkInfo.class);
-        example.createCriteria().andEqualTo("goodsCode", code);
-        example.orderBy("id").desc();
-        List<ParkInfo> list = selectByExample(example);
-        return list.isEmpty() ? null : list.get(0);
+        return getByCodeProperty("goodsCode", code);
     }
 
     /**

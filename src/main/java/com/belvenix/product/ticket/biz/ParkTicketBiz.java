@@ -1,8 +1,5 @@
 package com.belvenix.product.ticket.biz;
 
-import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -10,8 +7,6 @@ import com.belvenix.base.abstractbiz.BasePrimaryBiz;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.product.ticket.dao.ParkTicketMapper;
 import com.belvenix.product.ticket.entity.ParkTicket;
-
-import tk.mybatis.mapper.entity.Example;
 
 /**
  * 景区门票票型
@@ -24,14 +19,7 @@ public class ParkTicketBiz extends BasePrimaryBiz<ParkTicketMapper, ParkTicket, 
      */
     @Override
     public ParkTicket getByCode(String code) {
-        if (StringUtils.isBlank(code)) {
-            return null;
-        }
-        Example example = new Example(ParkTicket.class);
-        example.createCriteria().andEqualTo("modelCode", code);
-        example.orderBy("id").desc();
-        List<ParkTicket> list = selectByExample(example);
-        return list.isEmpty() ? null : list.get(0);
+        return getByCodeProperty("modelCode", code);
     }
 
     /**
