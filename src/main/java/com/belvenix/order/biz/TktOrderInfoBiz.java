@@ -1817,7 +1817,7 @@ public class TktOrderInfoBiz {
 				// This interval rule only applies when the card is valid and an earlier check
 				// record exists for this number in this park zone; the first check always passes
 				// it.
-				Assert.isTrue(mins>=Long.parseLong(paramValue),"检票时间间隔未到,请稍后");
+				Assert.isTrue(mins<Long.parseLong(paramValue),"检票时间间隔未到,请稍后");
 			}
 
 		}else {

@@ -600,7 +600,7 @@ public abstract class BaseOrderServiceImpl implements OrderService {
             }
             if(refundAmout == order.getAmount()){
                 //更新订单的退款状态
-                order.setCheckStatus(PrintFlagEnum.NotPrint.getKey());
+                order.setPrintFlag(PrintFlagEnum.NotPrint.getKey());
                 order.setRefundStatus(RefundStatusEnum.REFUND_ORDER_STATUS_2.getKey());
             }
             OrderOperate orderOperate = new OrderOperate();
