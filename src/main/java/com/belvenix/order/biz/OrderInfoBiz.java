@@ -685,7 +685,7 @@ public class OrderInfoBiz extends OrderInfoService {
 	}
 	OrderDetail detail = list.get(0);
 	// 最大可退票数
-	webOrderInfoVo.setCanRefundNum(orderDetail.getLeftAmount());
+	webOrderInfoVo.setCanRefundNum(detail.getLeftAmount());
 	// The order type picks which product tables are read. A type matching none of the branches
 	// keeps only the copied order fields.
 	if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.COMBO.value())) {
@@ -695,8 +695,7 @@ public class OrderInfoBiz extends OrderInfoService {
 	    webOrderInfoVo.setBaseName(comboInfo.getModelName());// 组合名称
 	    // 下单时单个商品的单价
 	    List<BigDecimal> priceList = new ArrayList<BigDecimal>();
-	    priceList.add(orderDetail.
-		    getPrice());
+	    priceList.add(detail.getPrice());
 	    webOrderInfoVo.setDailyPriceList(priceList);
 	    // The web combo is keyed by model code, rate code and corp code. When none is found, only
 	    // the image stays unset.

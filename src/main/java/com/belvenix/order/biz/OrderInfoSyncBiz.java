@@ -205,7 +205,7 @@ public class OrderInfoSyncBiz extends BaseBiz<OrderInfoMapper,OrderInfo, Long> {
 
         // A full refund marks the order finished with refund status 2. A partial refund sets
         // refund status 1, and otherwise both statuses stay as they are.
-        if (orderInfo.getAmount() == orderDetail.getRefundAmount()) {
+        if (orderInfo.getAmount().equals(orderDetail.getRefundAmount())) {
             orderInfo.setRefundStatus(RefundStatusEnum.REFUND_ORDER_STATUS_2.getKey());
             orderInfo.setOrderStatus(OrderStatusEnum.ORDER_FINSHED.getKey());
         } else if (orderDetail.getRefundAmount() > 0 && orderDetail.getRefundAmount() < orderInfo.getAmount()) {

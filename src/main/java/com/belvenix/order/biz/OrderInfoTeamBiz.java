@@ -863,7 +863,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 						orderDetailModel.setIdcardType(linkManDto.getCardType());
 						orderDetailModel.setChecked(OrderCheckStatusEnum.WAIT_CHECK.getKey());
 						orderDetailModel.setConfirmFlag(ConfirmStatusEnum.CONFIRM_NO.getKey());
-						orderDetailModel.setRefunded(RefundStatusEnum.REFUND_ORDER_STATUS_0.getKey());
+						orderDetailModel.setRefunded(SysParamEnum.BASE_STATUS_FALSE.getKey());
 						orderDetailModel.setIsChanged(SysParamEnum.BASE_STATUS_FALSE.getKey());
 						orderDetailModel.setMainIdcard(linkManDto.getCardNo());
 						orderDetailModel.setMainIdcardType(linkManDto.getCardType());
@@ -1318,7 +1318,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 							orderDetailModel.setIdcardType(linkManDto.getCardType());
 							orderDetailModel.setChecked(OrderCheckStatusEnum.WAIT_CHECK.getKey());
 							orderDetailModel.setConfirmFlag(ConfirmStatusEnum.CONFIRM_NO.getKey());
-							orderDetailModel.setRefunded(RefundStatusEnum.REFUND_ORDER_STATUS_0.getKey());
+							orderDetailModel.setRefunded(SysParamEnum.BASE_STATUS_FALSE.getKey());
 							orderDetailModel.setIsChanged(SysParamEnum.BASE_STATUS_FALSE.getKey());
 							orderDetailModel.setMainIdcard(linkManDto.getCardNo());
 							orderDetailModel.setMainIdcardType(linkManDto.getCardType());

@@ -16,6 +16,7 @@ import com.belvenix.common.enums.capital.CapitalTypeEnum;
 import com.belvenix.common.enums.msg.MsgEnum;
 import com.belvenix.common.enums.msg.MsgTemplateEnum;
 import com.belvenix.common.enums.order.OrderAccountTypeEnum;
+import com.belvenix.common.enums.order.OrderCheckStatusEnum;
 import com.belvenix.common.enums.order.OrderStatusEnum;
 import com.belvenix.common.enums.order.RefundDetailStatusEnum;
 import com.belvenix.common.enums.order.RefundStatusEnum;
@@ -716,7 +717,7 @@ public class OrderRefundBiz extends OrderRefundService {
         result.put("isRefund",false);
         final OrderDetail od=orderDetailBiz.getbyOrderDetailNo(orderDetailNo);
         // A detail already in checked status cannot be refunded here.
-        if(StringUtils.equals(od.getCheckStatus(), SysParamEnum.BASE_STATUS_TRUE.getKey())){
+        if(StringUtils.equals(od.getCheckStatus(), OrderCheckStatusEnum.CHECKED.getKey())){
             throw new BusinessException("不是待检订单");
         }
         OrderInfo orderInfo=orderInfoBiz.getByOrderNo(od.getOrderNo());

@@ -69,11 +69,11 @@ public class SingVerificationBiz extends BasePrimaryBiz<SingVerificationMapper, 
         singVerification.setStartTime(new Date());
         singVerification.setEndTime(new Date());
         // History rows are linked to max id plus one before the verification row is inserted. With
-        // no existing rows the base is 1, so signId is 2.
+        // no existing rows the base is 0, so signId is 1.
         Long id = mapper.selectMaxId();
         log.info("最大Id为：" + id);
         if (null == id || id.equals("")) {
-            id = 1L;
+            id = 0L;
         }
 
         Long signId = id + 1L;

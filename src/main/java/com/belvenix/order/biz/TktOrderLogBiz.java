@@ -961,9 +961,9 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 			TktOrderLog tktOrderLog = new TktOrderLog();
 			tktOrderLog.setSellerId(operatorId);
 
-			// This path selects logs already flagged as balanced, and doSaveBalance sets the flag
-			// and balance time on them again.
-			tktOrderLog.setBalanceFlag(EnumBool.TRUE.value);
+			// Only logs still flagged unbalanced are collected; doSaveBalance then flags them
+			// balanced.
+			tktOrderLog.setBalanceFlag(EnumBool.FALSE.value);
 			List<TktOrderLog> tktOrderLogList = listSell(tktOrderLog,
                     DateUtil.format(tktSellerSign.getSignInDate(), "yyyy-MM-dd HH:mm:ss"),
 					DateUtil.format(tktSellerSign.getSignOutDate(), "yyyy-MM-dd HH:mm:ss"));
