@@ -156,10 +156,9 @@ public class B2BRouteOrderHandler extends RouteOrderHandler {
         ParkInfo parkInfo= productInfoFacade
             .getPrimaryById(plan.getRouteId(),ProductEnum.Primary.ROUTE.getValue());
 
-        // The platform is compared case-sensitively against the lower-cased no-sync key. An empty
-        // or null platform skips sync.
+        // Sync is skipped when the platform is null, empty or, upper-cased, the no-sync key.
         if(ObjectUtil.isNotNull(parkInfo.getSyncPlatform())&&!parkInfo.getSyncPlatform().isEmpty()&&
-                            !StringUtils.equals(parkInfo.getSyncPlatform(),SyncPlatformEnum.NO_SYNC.getKey().toLowerCase())){
+                            !StringUtils.equals(parkInfo.getSyncPlatform().toUpperCase(),SyncPlatformEnum.NO_SYNC.getKey())){
                     insertOrderSync(orderInfo,parkInfo.getSyncPlatform(),orderInfo.getOrderType());
            }
            //销量更新

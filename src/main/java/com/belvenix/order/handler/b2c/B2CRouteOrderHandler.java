@@ -236,7 +236,7 @@ public class B2CRouteOrderHandler extends RouteOrderHandler {
                     orderRefundDetail.getRefundNum());
         });
         //更新退单状态
-        orderRefundBiz.updateOrderRefund(orderRefund, RefundStatusEnum.REFUND_WAIT.getKey(), RefundStatusEnum.REFUND_MONEY_WAIT.getKey(), orderRefundDetails);
+        orderRefundBiz.updateOrderRefund(orderRefund, RefundStatusEnum.REFUND_TICKET_SUCCESS.getKey(), RefundStatusEnum.REFUND_MONEY_WAIT.getKey(), orderRefundDetails);
         //3.退单后续处理
         orderRefundBiz.doSomethingAfterRefunded(orderInfo);
         //4.退款日志

@@ -328,7 +328,7 @@ public class EsbOrderServiceImpl implements
 		AssertUtil.isTrue(CollectionUtil.isNotEmpty(orderDetailList), "【下单】订单明细不能为空");
 		AssertUtil.isTrue(CollectionUtil.isNotEmpty(esbOrderDetailSyncOptList), "【下单】订单明细快照不能为空");
 		if (CollectionUtil.isNotEmpty(billDetailModelList)) {
-			AssertUtil.notNull(CollectionUtil.isNotEmpty(esbOrderDetailModelSyncOptList), "【下单】实名制快照信息不能为空");
+			AssertUtil.isTrue(CollectionUtil.isNotEmpty(esbOrderDetailModelSyncOptList), "【下单】实名制快照信息不能为空");
 		}
 		// Saving the order-info snapshot is what makes later calls with this requestId hit the
 		// idempotency check.

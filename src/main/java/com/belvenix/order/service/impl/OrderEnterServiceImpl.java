@@ -475,8 +475,8 @@ public class OrderEnterServiceImpl implements OrderEnterService, ApplicationCont
 			String oldOrderInfo=order.getOrderInfo();
             // The new validity spans the whole chosen day, from 00:00:00 to 23:59:59, regardless
             // of the time of day in date.
-            order.setStartTime(DateUtil.parse(DateUtil.format(date, "yyyy-MM-dd") + " 00:00:00", "yyyy-MM-dd HH:mm"));
-            order.setEndTime(DateUtil.parse(DateUtil.format(date, "yyyy-MM-dd") + " 23:59:59", "yyyy-MM-dd HH:mm"));
+            order.setStartTime(DateUtil.parse(DateUtil.format(date, "yyyy-MM-dd") + " 00:00:00", "yyyy-MM-dd HH:mm:ss"));
+            order.setEndTime(DateUtil.parse(DateUtil.format(date, "yyyy-MM-dd") + " 23:59:59", "yyyy-MM-dd HH:mm:ss"));
 			orderInfoBiz.update(order);
 
 			String newSessionTime = DateUtil.format(order.getStartTime(), "yyyy-MM-dd HH:mm");

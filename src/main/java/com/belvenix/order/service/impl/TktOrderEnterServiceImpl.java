@@ -463,11 +463,11 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 
 		//手动输入的退款金额不能大于订单可退金额
         if(tktRefundOrderDto.getRefundSumHandle() != null){
-        	if(refundSum.compareTo(tktRefundOrderDto.getRefundSum()) < 0){
+        	if(refundSum.compareTo(tktRefundOrderDto.getRefundSumHandle()) < 0){
         		throw new BusinessException("手动输入的金额不能大于订单可退金额");
 			}else{
 				//取输入的退款金额
-				refundSum = tktRefundOrderDto.getRefundSum();
+				refundSum = tktRefundOrderDto.getRefundSumHandle();
 			}
 		}
 
@@ -556,7 +556,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
                     for (String id : linkId) {
                         OrderDetailModel orderDetailModel = orderDetailModelBiz.get(Long.parseLong(id));
                         orderDetailModel.setRefunded(EnumBool.TRUE.value);
-                        linkMans += orderDetailModel + ",";
+                        linkMans += id + ",";
                         orderDetailModelBiz.update(orderDetailModel);
                     }
 
@@ -2485,7 +2485,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 
             // replaceAll treats each replacement value as a regex replacement string, so a '$' or
             // '\' inside a value is interpreted rather than copied.
-            String tktFace = tktmodelParam.getHnPrintContent().replaceAll("\\$\\{posCode\\}", tradeBarcodeVo.getPosCode()).replaceAll("\\$\\{langType\\}", tradeBarcodeVo.getLangType()).replaceAll("\\$\\{rateName\\}", tradeBarcodeVo.getRateName()).replaceAll("\\$\\{date\\}", tradeBarcodeVo.getDate()).replaceAll("\\$\\{ticketingTime\\}", tradeBarcodeVo.getTicketingTime()).replaceAll("\\$\\{cinemaTime\\}", tradeBarcodeVo.getCinemaTime()).replaceAll("\\$\\{barCode\\}", tradeBarcodeVo.getBarCode()).replaceAll("\\$\\{price\\}", tradeBarcodeVo.getPrice().toString()).replaceAll("\\$\\{explainSum\\}", tradeBarcodeVo.getExplainSum().toString()).replaceAll("\\$\\{qrCode\\}", tradeBarcodeVo.getExplainSum().toString());
+            String tktFace = tktmodelParam.getHnPrintContent().replaceAll("\\$\\{posCode\\}", tradeBarcodeVo.getPosCode()).replaceAll("\\$\\{langType\\}", tradeBarcodeVo.getLangType()).replaceAll("\\$\\{rateName\\}", tradeBarcodeVo.getRateName()).replaceAll("\\$\\{date\\}", tradeBarcodeVo.getDate()).replaceAll("\\$\\{ticketingTime\\}", tradeBarcodeVo.getTicketingTime()).replaceAll("\\$\\{cinemaTime\\}", tradeBarcodeVo.getCinemaTime()).replaceAll("\\$\\{barCode\\}", tradeBarcodeVo.getBarCode()).replaceAll("\\$\\{price\\}", tradeBarcodeVo.getPrice().toString()).replaceAll("\\$\\{explainSum\\}", tradeBarcodeVo.getExplainSum().toString()).replaceAll("\\$\\{qrCode\\}", tradeBarcodeVo.getBarCode());
 
             tradeBarcodeVo.setTktFace(tktFace);
             if (detailModel != null) {
@@ -3737,7 +3737,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 					.replaceAll("\\$\\{barCode\\}", tradeBarcodeVo.getBarCode())
 					.replaceAll("\\$\\{price\\}", tradeBarcodeVo.getPrice().toString())
 					.replaceAll("\\$\\{explainSum\\}", tradeBarcodeVo.getExplainSum().toString())
-					.replaceAll("\\$\\{qrCode\\}", tradeBarcodeVo.getExplainSum().toString());
+					.replaceAll("\\$\\{qrCode\\}", tradeBarcodeVo.getBarCode());
 			tradeBarcodeVo.setTktFace(tktFace);
 			if(detailModel != null) {
 				tradeBarcodeVo.setLinkName(detailModel.getLinkMan());
