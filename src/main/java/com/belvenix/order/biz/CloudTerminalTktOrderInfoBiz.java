@@ -43,7 +43,7 @@ import com.belvenix.pwb.entity.TktTicketModel;
 import com.belvenix.pwb.entity.TktTradeBarcode;
 import com.belvenix.sys.param.biz.SysParamBiz;
 import com.xiaoleilu.hutool.date.DateUtil;
-import com.xiaoleilu.hutool.http.HttpUtil;
+import cn.hutool.http.HttpUtil;
 import com.xiaoleilu.hutool.json.JSONObject;
 import com.xiaoleilu.hutool.json.JSONUtil;
 

@@ -13,13 +13,17 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.time.DateUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.transaction.support.TransactionTemplate;
 
+import com.belvenix.admin.biz.UserInfoBiz;
+import com.belvenix.admin.entity.UserInfo;
 import com.belvenix.core.context.OnlineUser;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.core.util.UserHolder;
@@ -30,10 +34,12 @@ import com.belvenix.order.biz.OrderInfoBiz;
 import com.belvenix.order.biz.OrderOptLogBiz;
 import com.belvenix.order.biz.OrderRefundBiz;
 import com.belvenix.order.biz.OrderRefundDetailBiz;
+import com.belvenix.order.biz.PayOrderBiz;
 import com.belvenix.order.biz.TktTradeBarcodeBiz;
 import com.belvenix.order.dto.AuditRefundOrderDTO;
 import com.belvenix.order.dto.RefundOrderDetailDto;
 import com.belvenix.order.dto.RefundOrderDto;
+import com.belvenix.order.dto.TktRefundOrderDto;
 import com.belvenix.order.entity.OrderCheck;
 import com.belvenix.order.entity.OrderDetail;
 import com.belvenix.order.entity.OrderDetailModel;
@@ -41,7 +47,13 @@ import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.OrderOptLog;
 import com.belvenix.order.entity.OrderRefund;
 import com.belvenix.order.entity.OrderRefundDetail;
+import com.belvenix.order.entity.PayOrderDO;
 import com.belvenix.order.service.OrderEnterService;
+import com.belvenix.order.service.TktOrderEnterService;
+import com.belvenix.pwb.biz.TktPosBiz;
+import com.belvenix.pwb.biz.TktTicketModelBiz;
+import com.belvenix.pwb.entity.TktPos;
+import com.belvenix.pwb.entity.TktTicketModel;
 import com.belvenix.pwb.entity.TktTradeBarcode;
 import com.belvenix.ratecode.biz.ProductDailyStockBiz;
 import com.belvenix.ratecode.biz.RatecodeBiz;
@@ -79,6 +91,12 @@ class RefundJobTest {
     @Autowired private RuleProductBiz ruleProductBiz;
     @Autowired private RuleInfoBiz ruleInfoBiz;
     @Autowired private ProductDailyStockBiz productDailyStockBiz;
+    @Autowired private TktOrderEnterService tktOrderEnterService;
+    @Autowired private TktTicketModelBiz tktTicketModelBiz;
+    @Autowired private UserInfoBiz userInfoBiz;
+    @Autowired private TktPosBiz tktPosBiz;
+    @Autowired private PayOrderBiz payOrderBiz;
+    @Autowired private TransactionTemplate transactionTemplate;
 
     /** 一张已付款、未检票的散客实名门票订单：每人一条实名信息和一个条码，渠道码当天已售 amount 张 */
     private static class Fx {
@@ -460,6 +478,75 @@ class RefundJobTest {
         assertEquals(Long.valueOf(3L), orderDetailBiz.get(audited.detail.getId()).getLeftAmount());
         assertEquals("F", orderDetailModelBiz.get(audited.persons.get(0).getId()).getRefunded());
         assertEquals(Long.valueOf(97L), productDailyStockBiz.get(audited.stock.getId()).getLeftNum());
+    }
+
+    @Test
+    void windowRefundChecksTheManualSumAndKeepsTheRefundedPersons() {
+        // 窗口售出的 3 张票：子订单的票型、售票员、售票窗口、支付单
+        Fx f = seed(3, null, null);
+        f.order.setWayType("3");
+        orderInfoBiz.update(f.order);
+        TktTicketModel model = new TktTicketModel();
+        model.setCorpCode(CORP);
+        model.setRateCode(f.rate.getRateCode());
+        model.setRateName(RATE_NAME);
+        model.setPrice(PRICE);
+        tktTicketModelBiz.insert(model);
+        f.detail.setRateId(model.getId());
+        orderDetailBiz.update(f.detail);
+        UserInfo seller = new UserInfo();
+        seller.setAccName("seller" + f.order.getOrderNo());
+        userInfoBiz.insert(seller);
+        TktPos pos = new TktPos();
+        pos.setServiceCode(CORP);
+        pos.setPosCode("P" + f.order.getOrderNo());
+        pos.setMacAddr("MAC" + f.order.getOrderNo());
+        tktPosBiz.insert(pos);
+        PayOrderDO pay = new PayOrderDO();
+        pay.setPayOrderNo(f.order.getPayOrderNo());
+        pay.setPayType("103");
+        pay.setPayStatus("3");
+        pay.setPaySum(f.order.getFinalPaySum());
+        payOrderBiz.insert(pay);
+        // 窗口退游客1、2的两张票（可退 100 元），手动输入退款金额
+        String modelIds = f.persons.get(0).getId() + "," + f.persons.get(1).getId();
+        Function<String, TktRefundOrderDto> refund = handle -> {
+            TktRefundOrderDto dto = new TktRefundOrderDto();
+            dto.setOperatorId(seller.getId().toString());
+            dto.setOperatorName(seller.getAccName());
+            dto.setMac(pos.getMacAddr());
+            dto.setIfAdmin(false);
+            dto.setOrderId(f.order.getId());
+            dto.setRefundDetails(List.of(detailDto(f, 2, modelIds)));
+            dto.setBarCodes(List.of(f.barcodes.get(0).getBarcode(), f.barcodes.get(1).getBarcode()));
+            dto.setRefundSum(new BigDecimal("100.00"));
+            dto.setRefundSumHandle(new BigDecimal(handle));
+            dto.setRefundFee(BigDecimal.ZERO);
+            dto.setReason("窗口退票");
+            return dto;
+        };
+
+        // 手动输入 120 元，多于可退的 100 元：拒绝，退票整笔不生效
+        assertEquals("手动输入的金额不能大于订单可退金额",
+                message(() -> tktOrderEnterService.tktRefundOrder(refund.apply("120.00"))));
+        assertEquals(0, orderRefundBiz.getByOrderNo(f.order.getOrderNo()).size());
+        assertEquals(Long.valueOf(3L), orderDetailBiz.get(f.detail.getId()).getLeftAmount());
+
+        // 手动输入 80 元：退单记 80 元，退单子表记下退掉的实名信息 id。末步向支付中心退款被替身拒绝（未支付），
+        // 整笔退票回滚，所以在外层事务里读回滚前写下的行，读完仍回滚
+        transactionTemplate.executeWithoutResult(tx -> {
+            assertEquals("支付单" + f.order.getPayOrderNo() + "未支付，不能退款",
+                    message(() -> tktOrderEnterService.tktRefundOrder(refund.apply("80.00"))));
+            OrderRefund saved = onlyRefund(f);
+            assertMoney("80.00", saved.getRefundSum());
+            assertEquals(Long.valueOf(2L), saved.getRefundNum());
+            List<OrderRefundDetail> details = refundDetails(saved);
+            assertEquals(1, details.size());
+            assertEquals(modelIds, details.get(0).getLinkMans());
+            assertEquals("T", orderDetailModelBiz.get(f.persons.get(1).getId()).getRefunded());
+            tx.setRollbackOnly();
+        });
+        assertEquals(0, orderRefundBiz.getByOrderNo(f.order.getOrderNo()).size());
     }
 
     /** 团体退单：退游客1的一张票 */

@@ -44,6 +44,7 @@ import com.belvenix.pwb.entity.TktSellerSign;
 import com.belvenix.pwb.entity.TktStoBillDtl;
 import com.belvenix.pwb.entity.TktStoInvald;
 
+import jxl.Range;
 import jxl.Sheet;
 import jxl.Workbook;
 
@@ -373,6 +374,55 @@ class ReportJobTest {
         assertMoney("560", new BigDecimal(sheet.getCell(4, 5).getContents()), "金额合计");
         assertEquals("售票时间：" + today + "-" + today, sheet.getCell(0, 6).getContents());
         assertEquals("制表人：制表员", sheet.getCell(2, 6).getContents());
+    }
+
+    @Test
+    void doSaveSaleSettlesOnlyUnbalancedShiftLogsAndExportMergesTheGroupBlockOverExactlyItsRows() throws Exception {
+        // 另一结算入口 doSaveSale（程序内无调用方，直接调用该 bean 方法）：只结算本班次内本人未结算的日志
+        Date now = DateUtils.truncate(new Date(), java.util.Calendar.SECOND);
+        Fx f = seed(minutesAgo(now, 60));
+        Long me = f.seller.getId();
+        TktOrderLog open = log(f, f.order, me, "1", "101", 1, "50", "成人票", "50", minutesAgo(now, 30), "F");
+        TktOrderLog settled = log(f, f.order, me, "1", "101", 1, "40", "成人票", "40", minutesAgo(now, 20), "T");
+        TktOrderLog before = log(f, f.order, me, "1", "101", 1, "50", "成人票", "50", minutesAgo(now, 90), "F");
+        f.sign.setSignOutDate(now);
+        tktOrderLogBiz.doSaveSale(f.sign);
+
+        TktBalanceInfo q = new TktBalanceInfo();
+        q.setTktId(open.getId());
+        List<TktBalanceInfo> found = tktBalanceInfoBiz.list(q);
+        assertEquals(1, found.size(), "未结算日志进结算明细");
+        assertEquals(me, tktBalanceMainBiz.get(found.get(0).getBalanceId()).getSellerId());
+        TktOrderLog read = tktOrderLogBiz.get(open.getId());
+        assertEquals("T", read.getBalanceFlag());
+        assertNotNull(read.getBalanceTime());
+        for (TktOrderLog l : List.of(settled, before)) {
+            q.setTktId(l.getId());
+            assertTrue(tktBalanceInfoBiz.list(q).isEmpty(), "日志 " + l.getId() + " 不进结算明细");
+        }
+        assertNull(tktOrderLogBiz.get(settled.getId()).getBalanceTime(), "已结算的日志不再结算");
+        assertEquals("F", tktOrderLogBiz.get(before.getId()).getBalanceFlag());
+
+        // 导出：散客 3 行多于团队 2 行，团队首列合并正好覆盖团队行（第 5、6 行）
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String c : List.of("散客", "散客", "散客", "团队", "团队")) {
+            rows.add(Map.of("clientName", c, "modelName", c + rows.size(), "ticketModelPrice", "10",
+                    "certCount", 1L, "paySum", "10"));
+        }
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        tktOrderLogBiz.excelForms(rows, 3, 2, "2024-01-01", "2024-01-01", response, "制表员");
+        Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheet(0);
+        List<String> merged = new ArrayList<>();
+        for (Range r : sheet.getMergedCells()) {
+            if (r.getTopLeft().getColumn() == 0 && r.getBottomRight().getColumn() == 0) {
+                merged.add(r.getTopLeft().getRow() + "-" + r.getBottomRight().getRow());
+            }
+        }
+        merged.sort(null);
+        assertEquals(List.of("2-4", "5-6"), merged, "首列合并：散客 2-4 行，团队 5-6 行");
+        assertEquals("团队", sheet.getCell(0, 5).getContents());
+        assertEquals("合计", sheet.getCell(0, 7).getContents());
+        assertEquals("5", sheet.getCell(3, 7).getContents());
     }
 
     private static Map<String, Object> row(List<Map<String, Object>> rows, String modelName) {

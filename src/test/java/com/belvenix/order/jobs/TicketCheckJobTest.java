@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -21,7 +24,12 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 import com.belvenix.admin.biz.UserInfoBiz;
 import com.belvenix.admin.entity.UserInfo;
+import com.belvenix.check.dto.CheckModelDto;
+import com.belvenix.common.enums.pwb.CheckTicketTypeEnum;
+import com.belvenix.common.enums.sysparam.SysParamEnum;
 import com.belvenix.core.exception.BusinessException;
+import com.belvenix.icCard.biz.IcCheckdetailBiz;
+import com.belvenix.icCard.entity.IcCheckdetail;
 import com.belvenix.order.biz.OrderCheckBiz;
 import com.belvenix.order.biz.OrderDetailBiz;
 import com.belvenix.order.biz.OrderDetailModelBiz;
@@ -49,12 +57,16 @@ import com.belvenix.pwb.entity.TktPos;
 import com.belvenix.pwb.entity.TktSellerSign;
 import com.belvenix.pwb.entity.TktStoBillDtl;
 import com.belvenix.pwb.entity.TktTicketModel;
+import com.belvenix.pwb.dto.CheckTicketDTO;
 import com.belvenix.pwb.entity.TktTradeBarcode;
 import com.belvenix.pwb.vo.TradeBarcodeVo;
 import com.belvenix.ratecode.biz.ProductPriceBiz;
 import com.belvenix.ratecode.biz.RatecodeBiz;
 import com.belvenix.ratecode.entity.ProductPrice;
 import com.belvenix.ratecode.entity.Ratecode;
+import com.belvenix.sys.param.biz.SysParamBiz;
+import com.belvenix.sys.param.entity.SysParam;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * 取票（TktOrderEnterService.pickupTicket：已付款订单按实名信息出条码）与检站检票
@@ -84,6 +96,8 @@ class TicketCheckJobTest {
     @Autowired private UserInfoBiz userInfoBiz;
     @Autowired private RatecodeBiz ratecodeBiz;
     @Autowired private ProductPriceBiz productPriceBiz;
+    @Autowired private IcCheckdetailBiz icCheckdetailBiz;
+    @Autowired private SysParamBiz sysParamBiz;
 
     /** 一张已付款（或给定支付状态）的两人实名门票订单，连同景点、通道、窗口、售票员签到和发票库存 */
     private static class Fx {
@@ -426,5 +440,66 @@ class TicketCheckJobTest {
         assertEquals("0", orderInfoBiz.get(notSigned.order.getId()).getCheckStatus());
         assertEquals(Long.valueOf(0L), orderCheckBiz.get(notSigned.check.getId()).getCheckNum());
         assertEquals(Long.valueOf(0L), tktStoBillDtlBiz.get(notSigned.invoices.get(0).getId()).getTicketStatus());
+    }
+
+    @Test
+    void doctorCertCheckIsRefusedInsideTheIntervalAndPassesAfterIt() throws Exception {
+        String sfx = System.currentTimeMillis() % 100000000 + "" + SEQ.incrementAndGet();
+        TktParkZone zone = new TktParkZone();
+        zone.setServiceCode(CORP);
+        zone.setParkCode("TD" + sfx);
+        zone.setParkName("医护检票景点" + sfx);
+        tktParkZoneBiz.insert(zone);
+        TktParkGate gate = gate(zone, "TDG" + sfx);
+        String certNo = "33010219850615" + sfx.substring(sfx.length() - 4);
+        CheckTicketDTO dto = new CheckTicketDTO();
+        dto.setCheckNo(certNo);
+        dto.setCheckType(CheckTicketTypeEnum.CERTNO_DTO.value());
+        dto.setParkCode(zone.getParkCode());
+        dto.setGateNo(gate.getGateNo());
+        dto.setGateIp(gate.getGateIp());
+        long limit = Long.parseLong(sysParamBiz.getParamValue(SysParamEnum.DOCTOR_WORKER_LIMIT_MIN.getKey()));
+
+        // 本景点不走市民卡接口；智游宝在设置的地址上核验此证为医护人员
+        SysParam probe = new SysParam();
+        probe.setParamCode(SysParamEnum.CITIZEN_PARK_CODE.getKey());
+        SysParam citizenParks = sysParamBiz.selectOne(probe);
+        String parks = citizenParks.getParamValue();
+        citizenParks.setParamValue((parks == null || parks.isEmpty() ? "" : parks + ",") + zone.getParkCode());
+        sysParamBiz.update(citizenParks);
+        URI zyb = URI.create(sysParamBiz.getParamValue(SysParamEnum.ZYB_CHECK_ZMZY_CODE_URL.getKey()));
+        HttpServer outside = HttpServer.create(new InetSocketAddress(zyb.getHost(), zyb.getPort()), 0);
+        outside.createContext(zyb.getPath(), ex -> {
+            byte[] body = "<PWBResponse><code>0</code><description>成功</description></PWBResponse>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        outside.start();
+        try {
+            CheckModelDto first = tktOrderInfoBiz.checkTicket(dto).get(0);
+            assertEquals("YHRY" + certNo, first.getId());
+            assertEquals("0", first.getUseflag());
+            // 闸机放行后回写检票：记下医护人员检票明细
+            tktOrderInfoBiz.handleTlvCheck(certNo, first.getId(), zone.getParkCode(), dto.getCheckType(),
+                    gate.getGateNo(), gate.getGateIp(), null);
+            IcCheckdetail last = icCheckdetailBiz.getByCertNoAndParkId(CheckTicketTypeEnum.ICCARD_CERTNO.value(),
+                    CheckTicketTypeEnum.ICCARD_DOCTOR_TYPE.value(), certNo, zone.getId());
+            assertNotNull(last, "医护人员检票明细");
+            assertEquals(gate.getGateNo(), last.getGateNo());
+
+            // 间隔内在同一景点再刷同一证件
+            assertEquals("检票时间间隔未到,请稍后", message(() -> tktOrderInfoBiz.checkTicket(dto)));
+            // 上次检票已过间隔
+            last.setCreateTime(DateUtils.addMinutes(new Date(), (int) -(limit + 1)));
+            icCheckdetailBiz.update(last);
+            CheckModelDto again = tktOrderInfoBiz.checkTicket(dto).get(0);
+            assertEquals("YHRY" + certNo, again.getId());
+            assertEquals("0", again.getUseflag());
+        } finally {
+            outside.stop(0);
+            citizenParks.setParamValue(parks);
+            sysParamBiz.update(citizenParks);
+        }
     }
 }
