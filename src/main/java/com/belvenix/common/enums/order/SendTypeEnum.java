@@ -6,10 +6,10 @@ package com.belvenix.common.enums.order;
 public enum SendTypeEnum {
 
     /** 快递 */
-    EXPRESS("express", "1"),
+    EXPRESS("0", "1"),
 
     /** 自提 */
-    DELIVER("deliver", "2");
+    DELIVER("1", "2");
 
     private final String key;
     private final String value;

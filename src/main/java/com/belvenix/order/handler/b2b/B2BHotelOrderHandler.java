@@ -173,7 +173,7 @@ public class B2BHotelOrderHandler extends HotelOrderHandler {
             // Sub-order numbers come from the main order number plus a running index 0, 1, 2, ….
             orderDetail.setOrderDetailNo(CodeUtil.createSubOrderNo(orderInfo.getOrderNo(), i));
             orderDetailBiz.insert(orderDetail);
-            saveOrderHotel(orderInfo.getAmount(), orderDetail.getStartDate(), orderDetail.getEndDate(), orderDetail);
+            saveOrderHotel(orderDetail.getAmount(), orderDetail.getStartDate(), orderDetail.getEndDate(), orderDetail);
             Date detailStartDate = orderDetail.getStartDate();
             // Writes one row per night from the detail's start up to the day before its end. The
             // loop ends only when the date reaches the end day, so it relies on start being before

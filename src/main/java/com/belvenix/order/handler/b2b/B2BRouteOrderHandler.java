@@ -17,8 +17,8 @@ import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.PayOrderDO;
 import com.belvenix.order.handler.RouteOrderHandler;
 import com.belvenix.product.route.biz.RoutePlanBiz;
+import com.belvenix.product.route.entity.RouteInfo;
 import com.belvenix.product.route.entity.RoutePlan;
-import com.belvenix.product.ticket.entity.ParkInfo;
 import com.belvenix.ratecode.entity.ProductPrice;
 import com.belvenix.ratecode.entity.Ratecode;
 import com.xiaoleilu.hutool.date.DateField;
@@ -153,7 +153,7 @@ public class B2BRouteOrderHandler extends RouteOrderHandler {
         // The payment timeout is a fixed 30 minutes after creation time.
         saveOrderOperate(orderInfo.getOrderNo(), "0", DateUtil.offset(orderInfo.getCreateTime(), DateField.MINUTE, 30));
 
-        ParkInfo parkInfo= productInfoFacade
+        RouteInfo parkInfo= productInfoFacade
             .getPrimaryById(plan.getRouteId(),ProductEnum.Primary.ROUTE.getValue());
 
         // Sync is skipped when the platform is null, empty or, upper-cased, the no-sync key.

@@ -69,6 +69,7 @@ public class B2BTicketOrderHandler extends TicketOrderHandler {
             }
 
             Ratecode rateCode = ratecodeBiz.getByRateCode(dto.getRateCode());
+            rateCodeServiceCode = rateCode.getServiceCode();
             //按价格代码收集实名游客信息
             if (null!=preOrderManDTO.getRealNameMap()){
                 List<RealNameDTO> realNameDTOS = preOrderManDTO.getRealNameMap().get(rateCode.getRateCode());

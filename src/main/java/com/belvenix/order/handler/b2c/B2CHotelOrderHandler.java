@@ -179,7 +179,7 @@ public class B2CHotelOrderHandler extends HotelOrderHandler {
             orderDetail1.setOrderId(orderInfo.getId());
             orderDetail1.setOrderDetailNo(CodeUtil.createSubOrderNo(orderInfo.getOrderNo(), i));
             orderDetailBiz.insert(orderDetail1);
-            this.saveOrderHotel(orderInfo.getAmount(), orderDetail1.getStartDate(), orderDetail1.getEndDate(), orderDetail1);
+            this.saveOrderHotel(orderDetail1.getAmount(), orderDetail1.getStartDate(), orderDetail1.getEndDate(), orderDetail1);
             Date now = orderDetail1.getStartDate();
             // Writes one night at a time, from the start date up to the day before the end date. A
             // stay from the 1st to the 3rd writes rows for the 1st and the 2nd. Because a stay has

@@ -152,7 +152,7 @@ public class StaffHotelOrderHandler extends HotelOrderHandler {
             orderDetail.setOrderDetailNo(CodeUtil.createSubOrderNo(orderInfo.getOrderNo(), i));
             orderDetailBiz.insert(orderDetail);
             //保存预留房型信息
-            saveOrderHotel(orderInfo.getAmount(), orderDetail.getStartDate(), orderDetail.getEndDate(), orderDetail);
+            saveOrderHotel(orderDetail.getAmount(), orderDetail.getStartDate(), orderDetail.getEndDate(), orderDetail);
             //保存日封房型库存
             Date detailStartDate = orderDetail.getStartDate();
             // The do-while runs at least once, writing one record per night until the date reaches

@@ -129,9 +129,15 @@ public class CinemaOrderServiceImpl extends BaseOrderServiceImpl {
         PayOrderDTO payOrderDTO = this.saveCommonOrder(preOrderProductDTO, preOrderManDTO,payOrderDO);
         // 前端渠道下单保存扩展信息
         String type = preOrderProductDTO.getOrderFlag();
-        // A switch on a String throws NullPointerException when the order flag is null. Flags
-        // other than these three keep only the common records saved above.
+        // A switch on a String throws NullPointerException when the order flag is null. Other
+        // flags keep only the common records saved above.
         switch (type) {
+            case "lotsC":
+                payOrderDTO = b2CCinemaOrderHandler.saveOrder(payOrderDTO, preOrderManDTO);
+                break;
+            case "lotsB":
+                payOrderDTO = b2BCinemaOrderHandler.saveOrder(payOrderDTO, preOrderManDTO);
+                break;
             case "window":
                 payOrderDTO = windowCinemaOrderHandler.saveOrder(payOrderDTO, preOrderManDTO);
                 break;

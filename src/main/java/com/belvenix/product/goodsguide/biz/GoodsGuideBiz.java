@@ -4,7 +4,6 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.belvenix.base.abstractbiz.BasePrimaryBiz;
-import com.belvenix.core.exception.BusinessException;
 import com.belvenix.product.goodsguide.dao.GoodsGuideMapper;
 import com.belvenix.product.goodsguide.entity.GoodsGuide;
 
@@ -30,8 +29,6 @@ public class GoodsGuideBiz extends BasePrimaryBiz<GoodsGuideMapper, GoodsGuide, 
         if (id == null || num == null || num == 0L) {
             return;
         }
-        if (mapper.addSalesNum(id, num) == 0) {
-            throw new BusinessException("导游讲解产品不存在:" + id);
-        }
+        mapper.addSalesNum(id, num);
     }
 }

@@ -4,7 +4,6 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.belvenix.base.abstractbiz.BasePrimaryBiz;
-import com.belvenix.core.exception.BusinessException;
 import com.belvenix.product.repast.dao.EateryRepastMapper;
 import com.belvenix.product.repast.entity.EateryRepast;
 
@@ -37,8 +36,6 @@ public class EateryRepastBiz extends BasePrimaryBiz<EateryRepastMapper, EateryRe
         if (id == null || num == null || num == 0L) {
             return;
         }
-        if (mapper.addSalesNum(id, num) == 0) {
-            throw new BusinessException("餐品不存在:" + id);
-        }
+        mapper.addSalesNum(id, num);
     }
 }

@@ -4,7 +4,6 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.belvenix.base.abstractbiz.BasePrimaryBiz;
-import com.belvenix.core.exception.BusinessException;
 import com.belvenix.product.route.dao.RouteInfoMapper;
 import com.belvenix.product.route.entity.RouteInfo;
 
@@ -30,8 +29,6 @@ public class RouteInfoBiz extends BasePrimaryBiz<RouteInfoMapper, RouteInfo, Lon
         if (id == null || num == null || num == 0L) {
             return;
         }
-        if (mapper.addSalesNum(id, num) == 0) {
-            throw new BusinessException("线路不存在:" + id);
-        }
+        mapper.addSalesNum(id, num);
     }
 }

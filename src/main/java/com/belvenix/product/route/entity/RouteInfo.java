@@ -29,6 +29,10 @@ public class RouteInfo extends BaseEntity<Long> {
     @Column(name = "PC_IMG")
     private String pcImg;
 
+    /** 对接的第三方平台 */
+    @Column(name = "SYNC_PLATFORM")
+    private String syncPlatform;
+
     /** 销量 */
     @Column(name = "SALES_NUM")
     private Long salesNum;

@@ -4,7 +4,6 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.belvenix.base.abstractbiz.BasePrimaryBiz;
-import com.belvenix.core.exception.BusinessException;
 import com.belvenix.product.skipark.dao.SkiParkInfoMapper;
 import com.belvenix.product.skipark.entity.SkiParkInfo;
 
@@ -30,8 +29,6 @@ public class SkiParkInfoBiz extends BasePrimaryBiz<SkiParkInfoMapper, SkiParkInf
         if (id == null || num == null || num == 0L) {
             return;
         }
-        if (mapper.addSalesNum(id, num) == 0) {
-            throw new BusinessException("滑雪场不存在:" + id);
-        }
+        mapper.addSalesNum(id, num);
     }
 }
