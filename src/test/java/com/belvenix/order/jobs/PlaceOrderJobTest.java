@@ -15,18 +15,30 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
+import com.belvenix.admin.biz.UserInfoBiz;
+import com.belvenix.admin.biz.UserSupplierBiz;
+import com.belvenix.admin.entity.UserDistributor;
+import com.belvenix.admin.entity.UserInfo;
+import com.belvenix.admin.entity.UserSupplier;
+import com.belvenix.core.context.OnlineUser;
 import com.belvenix.core.exception.BusinessException;
+import com.belvenix.core.util.UserHolder;
 import com.belvenix.leaguer.biz.LeaguerDetailBiz;
 import com.belvenix.leaguer.biz.LeaguerInfoBiz;
 import com.belvenix.leaguer.entity.LeaguerDetail;
 import com.belvenix.leaguer.entity.LeaguerInfo;
 import com.belvenix.order.biz.OrderDetailBiz;
 import com.belvenix.order.biz.OrderDetailModelBiz;
+import com.belvenix.order.biz.OrderGoodsBiz;
+import com.belvenix.order.biz.OrderHotelBiz;
 import com.belvenix.order.biz.OrderInfoBiz;
+import com.belvenix.order.biz.OrderOperateBiz;
+import com.belvenix.order.biz.OrderSyncBiz;
 import com.belvenix.order.biz.OrderTicketBiz;
 import com.belvenix.order.biz.PayOrderBiz;
 import com.belvenix.order.biz.TktTradeBarcodeBiz;
@@ -38,29 +50,60 @@ import com.belvenix.order.dto.PreOrderProductDetailDTO;
 import com.belvenix.order.dto.RealNameDTO;
 import com.belvenix.order.entity.OrderDetail;
 import com.belvenix.order.entity.OrderDetailModel;
+import com.belvenix.order.entity.OrderGoods;
+import com.belvenix.order.entity.OrderHotel;
 import com.belvenix.order.entity.OrderInfo;
+import com.belvenix.order.entity.OrderOperate;
+import com.belvenix.order.entity.OrderSync;
 import com.belvenix.order.entity.OrderTicket;
 import com.belvenix.order.entity.PayOrderDO;
 import com.belvenix.order.service.OrderEnterService;
+import com.belvenix.order.service.OrderInfoService;
+import com.belvenix.product.hotel.biz.HotelInfoBiz;
+import com.belvenix.product.hotel.biz.HotelRoomBiz;
+import com.belvenix.product.hotel.biz.WebHotelRoomBiz;
+import com.belvenix.product.hotel.entity.HotelInfo;
+import com.belvenix.product.hotel.entity.HotelRoom;
+import com.belvenix.product.hotel.entity.WebHotelRoom;
+import com.belvenix.product.route.biz.RouteInfoBiz;
+import com.belvenix.product.route.biz.RoutePlanBiz;
+import com.belvenix.product.route.entity.RouteInfo;
+import com.belvenix.product.route.entity.RoutePlan;
+import com.belvenix.product.shop.biz.ShopInfoBiz;
+import com.belvenix.product.shop.biz.ShopMdseBiz;
+import com.belvenix.product.shop.biz.ShopPostageBiz;
+import com.belvenix.product.shop.biz.WebShopMdseBiz;
+import com.belvenix.product.shop.entity.ShopInfo;
+import com.belvenix.product.shop.entity.ShopMdse;
+import com.belvenix.product.shop.entity.ShopPostage;
+import com.belvenix.product.shop.entity.WebShopMdse;
 import com.belvenix.product.ticket.biz.ParkInfoBiz;
 import com.belvenix.product.ticket.biz.ParkTicketBiz;
 import com.belvenix.product.ticket.biz.WebParkTicketBiz;
 import com.belvenix.product.ticket.entity.ParkInfo;
 import com.belvenix.product.ticket.entity.ParkTicket;
 import com.belvenix.product.ticket.entity.WebParkTicket;
+import com.belvenix.pwb.biz.TktParkZoneBiz;
+import com.belvenix.pwb.biz.TktPosBiz;
 import com.belvenix.pwb.biz.TktTicketModelBiz;
+import com.belvenix.pwb.entity.TktParkZone;
+import com.belvenix.pwb.entity.TktPos;
 import com.belvenix.pwb.entity.TktTicketModel;
 import com.belvenix.pwb.entity.TktTradeBarcode;
+import com.belvenix.pwb.vo.TktTicketVo;
 import com.belvenix.ratecode.biz.ProductDailyStockBiz;
 import com.belvenix.ratecode.biz.ProductPriceBiz;
 import com.belvenix.ratecode.biz.RatecodeBiz;
 import com.belvenix.ratecode.entity.ProductDailyStock;
 import com.belvenix.ratecode.entity.ProductPrice;
 import com.belvenix.ratecode.entity.Ratecode;
+import com.belvenix.sys.area.biz.AreaBiz;
+import com.belvenix.sys.area.entity.Area;
 import com.xiaoleilu.hutool.date.DateUtil;
 
 /**
- * 下单：官网散客(lotsC)买景区门票，经 OrderEnterService.saveOrder → TicketOrderServiceImpl → B2CTicketOrderHandler
+ * 下单：官网散客(lotsC)买景区门票，经 OrderEnterService.saveOrder → TicketOrderServiceImpl → B2CTicketOrderHandler；
+ * 分销商(lotsB)的门票和线路、酒店、商城快递、影院下单，订单取消和支付过期
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
 class PlaceOrderJobTest {
@@ -81,6 +124,25 @@ class PlaceOrderJobTest {
     @Autowired private ProductDailyStockBiz productDailyStockBiz;
     @Autowired private LeaguerInfoBiz leaguerInfoBiz;
     @Autowired private LeaguerDetailBiz leaguerDetailBiz;
+    @Autowired private OrderInfoService orderInfoService;
+    @Autowired private OrderOperateBiz orderOperateBiz;
+    @Autowired private OrderSyncBiz orderSyncBiz;
+    @Autowired private OrderHotelBiz orderHotelBiz;
+    @Autowired private OrderGoodsBiz orderGoodsBiz;
+    @Autowired private RouteInfoBiz routeInfoBiz;
+    @Autowired private RoutePlanBiz routePlanBiz;
+    @Autowired private HotelInfoBiz hotelInfoBiz;
+    @Autowired private HotelRoomBiz hotelRoomBiz;
+    @Autowired private WebHotelRoomBiz webHotelRoomBiz;
+    @Autowired private ShopInfoBiz shopInfoBiz;
+    @Autowired private ShopMdseBiz shopMdseBiz;
+    @Autowired private WebShopMdseBiz webShopMdseBiz;
+    @Autowired private ShopPostageBiz shopPostageBiz;
+    @Autowired private AreaBiz areaBiz;
+    @Autowired private UserSupplierBiz userSupplierBiz;
+    @Autowired private UserInfoBiz userInfoBiz;
+    @Autowired private TktParkZoneBiz tktParkZoneBiz;
+    @Autowired private TktPosBiz tktPosBiz;
 
     private static final BigDecimal PRICE = new BigDecimal("80.00");
     private final String day = DateUtil.formatDate(DateUtil.offsetDay(new Date(), 3));
@@ -122,20 +184,7 @@ class PlaceOrderJobTest {
         ticket.setStockAmount(limitAmount);
         ticket.setServiceCode("SVC" + sfx);
         parkTicketBiz.insert(ticket);
-        Ratecode rate = new Ratecode();
-        rate.setRateCode("R" + sfx);
-        rate.setName("成人票官网价");
-        rate.setModelCode("M" + sfx);
-        rate.setModelType("park");
-        rate.setProductPriceCode("P" + sfx);
-        rate.setServiceCode("SVC" + sfx);
-        rate.setStatus("T");
-        ratecodeBiz.insert(rate);
-        ProductPrice price = new ProductPrice();
-        price.setCode("P" + sfx);
-        price.setPriceDate(DateUtil.parseDate(day));
-        price.setPrice(PRICE);
-        productPriceBiz.insert(price);
+        rate(sfx, "M" + sfx, "park", day);
         WebParkTicket web = new WebParkTicket();
         web.setModelCode("M" + sfx);
         web.setRateCode("R" + sfx);
@@ -163,19 +212,64 @@ class PlaceOrderJobTest {
         return new Seed("R" + sfx, park, ticket, web, buyer);
     }
 
+    /** 渠道码 R+sfx(服务商 SVC+sfx)，在 days 各天售价 PRICE；不建日库存，即不控库存 */
+    private Ratecode rate(String sfx, String modelCode, String modelType, String... days) {
+        Ratecode rate = new Ratecode();
+        rate.setRateCode("R" + sfx);
+        rate.setName("官网价");
+        rate.setModelCode(modelCode);
+        rate.setModelType(modelType);
+        rate.setProductPriceCode("P" + sfx);
+        rate.setServiceCode("SVC" + sfx);
+        rate.setStatus("T");
+        ratecodeBiz.insert(rate);
+        for (String d : days) {
+            ProductPrice price = new ProductPrice();
+            price.setCode("P" + sfx);
+            price.setPriceDate(DateUtil.parseDate(d));
+            price.setPrice(PRICE);
+            productPriceBiz.insert(price);
+        }
+        return rate;
+    }
+
     private PreOrderProductDTO product(Seed s, Long amount) {
-        PreOrderProductDetailDTO d = new PreOrderProductDetailDTO();
-        d.setProductDetailName("成人票");
-        d.setRateCode(s.rateCode());
-        d.setAmount(amount);
-        d.setTravelStartDate(day);
-        d.setTravelEndDate(day);
+        return product("park", "lotsC", s.rateCode(), day, day, amount);
+    }
+
+    /** 一个产品，每个数量一行明细 */
+    private PreOrderProductDTO product(String busType, String flag, String rateCode, String start, String end, Long... amounts) {
         PreOrderProductDTO p = new PreOrderProductDTO();
         p.setProductName("成人票");
-        p.setBusType("park");
-        p.setOrderFlag("lotsC");
+        p.setBusType(busType);
+        p.setOrderFlag(flag);
+        p.setTotalAmount(0L);
+        for (Long amount : amounts) {
+            PreOrderProductDetailDTO d = new PreOrderProductDetailDTO();
+            d.setProductDetailName("成人票");
+            d.setRateCode(rateCode);
+            d.setAmount(amount);
+            d.setTravelStartDate(start);
+            d.setTravelEndDate(end);
+            p.getPreOrderProductDetailDTOS().add(d);
+            p.setTotalAmount(p.getTotalAmount() + amount);
+        }
+        return p;
+    }
+
+    /** 影院下单：一行票，场次在 day 晚上 */
+    private PreOrderProductDTO cinema(String flag, TktTicketModel model, Long amount) {
+        TktTicketVo vo = new TktTicketVo();
+        vo.setRateCode(model.getRateCode());
+        vo.setAmount(amount);
+        PreOrderProductDTO p = new PreOrderProductDTO();
+        p.setBusType("cinema");
+        p.setOrderFlag(flag);
+        p.setTeamType("0");
         p.setTotalAmount(amount);
-        p.getPreOrderProductDetailDTOS().add(d);
+        p.setStartTime(day + " 19:00:00");
+        p.setEndTime(day + " 21:00:00");
+        p.setTicketVos(List.of(vo));
         return p;
     }
 
@@ -207,6 +301,24 @@ class PlaceOrderJobTest {
             man.setRealNameMap(map);
         }
         return man;
+    }
+
+    /** 分销商下单：买家带分销商，且作为在线用户 */
+    private PreOrderManDTO agent(Seed s) {
+        PreOrderManDTO man = buyer(s, 1);
+        UserDistributor distributor = new UserDistributor();
+        distributor.setCorpCode("DIS" + s.rateCode());
+        man.setUserDistributor(distributor);
+        OnlineUser user = new OnlineUser();
+        user.setId(s.buyer().getLeaguerId());
+        user.setName("分销商");
+        UserHolder.setUser(user);
+        return man;
+    }
+
+    @AfterEach
+    void logout() {
+        UserHolder.clear();
     }
 
     private Long left(String rateCode, String modelCode) {
@@ -366,5 +478,188 @@ class PlaceOrderJobTest {
 
         // 实名制门票不带出游人
         rejected(s, product(s, 2L), buyer(s, 0), "实名制信息为空！");
+    }
+
+    @Test
+    void agentsPlaceParkOrdersWithTheServiceCodeAndRouteOrders() {
+        Seed s = seed("F", "day", null, 10, 20);
+        PreOrderManDTO man = agent(s);
+
+        // 分销商门票订单：服务商取自渠道码，条码也按它编号
+        OrderInfo order = orderEnterService.saveOrder(List.of(product("park", "lotsB", s.rateCode(), day, day, 2L)), man).getOrderInfos().get(0);
+        String service = s.ticket().getServiceCode();
+        assertEquals(service, orderInfoBiz.get(order.getId()).getServiceCode());
+        TktTradeBarcode bq = new TktTradeBarcode();
+        bq.setOrderId(order.getId());
+        TktTradeBarcode barcode = tktTradeBarcodeBiz.list(bq).get(0);
+        assertEquals(service, barcode.getServiceCode());
+        assertTrue(barcode.getBarcode().contains(service), barcode.getBarcode());
+
+        // 分销商线路订单：线路对接了平台，订单记下同步
+        String sfx = System.nanoTime() + "";
+        RouteInfo route = new RouteInfo();
+        route.setName("测试线路" + sfx);
+        route.setSyncPlatform("DX");
+        route.setSalesNum(0L);
+        routeInfoBiz.insert(route);
+        RoutePlan plan = new RoutePlan();
+        plan.setModelCode("L" + sfx);
+        plan.setModelName("一日游");
+        plan.setRouteId(route.getId());
+        plan.setRouteName(route.getName());
+        plan.setEnabled("T");
+        routePlanBiz.insert(plan);
+        Ratecode rate = rate(sfx, plan.getModelCode(), "route", day);
+        OrderInfo routeOrder = orderEnterService.saveRouteOrder(List.of(product("route", "lotsB", rate.getRateCode(), day, day, 2L)), man)
+                .getOrderInfos().get(0);
+        assertEquals(route.getName() + "(一日游)", routeOrder.getOrderInfo());
+        assertEquals(0, new BigDecimal("160.00").compareTo(orderInfoBiz.get(routeOrder.getId()).getOrderSum()));
+        assertEquals(Long.valueOf(2), routeInfoBiz.get(route.getId()).getSalesNum());
+        assertEquals(List.of("DX"), orderSyncBiz.listSyncByOrderNo(routeOrder.getOrderNo()).stream().map(OrderSync::getSyncChannel).toList());
+    }
+
+    @Test
+    void hotelOrdersCountTheRoomsOfEachLine() {
+        Seed s = seed("F", "day", null, 10, 20);
+        PreOrderManDTO man = agent(s);
+        String sfx = System.nanoTime() + "";
+        HotelInfo hotel = new HotelInfo();
+        hotel.setName("测试酒店" + sfx);
+        hotel.setSalesNum(0L);
+        hotelInfoBiz.insert(hotel);
+        HotelRoom room = new HotelRoom();
+        room.setModelCode("H" + sfx);
+        room.setModelName("大床房");
+        room.setHotelId(hotel.getId());
+        room.setHotelName(hotel.getName());
+        room.setEnabled("T");
+        hotelRoomBiz.insert(room);
+        Date in = DateUtil.parseDate(day);
+        Ratecode rate = rate(sfx, room.getModelCode(), "hotel", day, DateUtil.formatDate(DateUtil.offsetDay(in, 1)));
+        WebHotelRoom web = new WebHotelRoom();
+        web.setModelCode(room.getModelCode());
+        web.setRateCode(rate.getRateCode());
+        web.setAliasName("大床房官网");
+        web.setSalesCanal("web");
+        web.setEnabled("T");
+        webHotelRoomBiz.insert(web);
+
+        // 住两晚，两行各订 2 间和 1 间：每行的间夜数按本行的间数算
+        for (String flag : new String[] { "lotsC", "lotsB", "staff" }) {
+            PreOrderProductDTO p = product("hotel", flag, rate.getRateCode(), day, DateUtil.formatDate(DateUtil.offsetDay(in, 2)), 2L, 1L);
+            OrderHotel q = new OrderHotel();
+            q.setOrderNo(orderEnterService.saveOrder(List.of(p), man).getOrderInfos().get(0).getOrderNo());
+            assertEquals(List.of(2L, 4L), orderHotelBiz.list(q).stream().map(OrderHotel::getRoomNum).sorted().toList(), flag);
+        }
+    }
+
+    @Test
+    void expressShopOrdersAddPostageAndKeepTheAddress() {
+        Seed s = seed("F", "day", null, 10, 20);
+        String sfx = System.nanoTime() + "";
+        ShopInfo shop = new ShopInfo();
+        shop.setName("测试商店" + sfx);
+        shopInfoBiz.insert(shop);
+        ShopMdse mdse = new ShopMdse();
+        mdse.setModelCode("G" + sfx);
+        mdse.setModelName("明信片");
+        mdse.setShopId(shop.getId());
+        mdse.setShopName(shop.getName());
+        mdse.setEnabled("T");
+        mdse.setPrice(PRICE);
+        shopMdseBiz.insert(mdse);
+        Ratecode rate = rate(sfx, mdse.getModelCode(), "shop", day);
+        WebShopMdse web = new WebShopMdse();
+        web.setModelCode(mdse.getModelCode());
+        web.setRateCode(rate.getRateCode());
+        web.setAliasName("明信片官网");
+        web.setSalesCanal("web");
+        web.setEnabled("T");
+        webShopMdseBiz.insert(web);
+        ShopPostage postage = new ShopPostage();
+        postage.setModelCode(mdse.getModelCode());
+        postage.setAreaCode("C" + sfx);
+        postage.setFirstFee(new BigDecimal("10"));
+        postage.setAddFee(new BigDecimal("5"));
+        shopPostageBiz.insert(postage);
+        Area area = new Area();
+        area.setCode("A" + sfx);
+        area.setName("玄武区");
+        areaBiz.insert(area);
+
+        // 快递("0")：市级编码算邮费，区域编码加详细地址为收货地址
+        PreOrderManDTO man = buyer(s, 0);
+        man.setParamExtension(new String[] { "0", "C" + sfx, "A" + sfx, "幸福路1号" });
+        OrderInfo order = orderEnterService.saveOrder(List.of(product("shop", "lotsC", rate.getRateCode(), day, day, 2L)), man).getOrderInfos().get(0);
+        order = orderInfoBiz.get(order.getId());
+        assertEquals(0, new BigDecimal("175.00").compareTo(order.getOrderSum()), "两件 160 加邮费 10+5");
+        assertEquals("玄武区幸福路1号", order.getLinkAddr());
+        OrderGoods goods = new OrderGoods();
+        goods.setOrderNo(order.getOrderNo());
+        assertEquals(0, new BigDecimal("15").compareTo(orderGoodsBiz.selectOne(goods).getPostage()));
+    }
+
+    @Test
+    void cinemaOrdersGetTheirBarcodesAndWindowOrdersCancelAndExpireWithWebOrders() {
+        Seed s = seed("F", "day", null, 10, 20);
+        String sfx = System.nanoTime() + "";
+        // 影院订单按景区订单记，明细挂票型 ID：取一个不是景区 ID 的，销量计数对不上任何景区
+        TktTicketModel model = new TktTicketModel();
+        do {
+            model.setId(null);
+            tktTicketModelBiz.insert(model);
+        } while (parkInfoBiz.get(model.getId()) != null);
+        model.setRateCode("C" + sfx);
+        model.setRateName("影票");
+        model.setCorpCode("SVC" + sfx);
+        model.setPrice(PRICE);
+        model.setUnitCount(1L);
+        tktTicketModelBiz.updateSelectiveById(model);
+        UserSupplier supplier = new UserSupplier();
+        supplier.setCorpCode(model.getCorpCode());
+        supplier.setName("测试影院");
+        userSupplierBiz.insert(supplier);
+        TktParkZone zone = new TktParkZone();
+        zone.setServiceCode(model.getCorpCode());
+        zone.setParkName("1号厅");
+        tktParkZoneBiz.insert(zone);
+        TktPos pos = new TktPos();
+        pos.setServiceCode(model.getCorpCode());
+        pos.setParkId(zone.getId());
+        pos.setPosCode("POS" + sfx);
+        tktPosBiz.insert(pos);
+        UserInfo seller = new UserInfo();
+        seller.setRealName("售票员");
+        userInfoBiz.insert(seller);
+
+        // 官网(lotsC)：每张票一个条码
+        PreOrderManDTO man = buyer(s, 2);
+        man.getRealNameMap().put(model.getRateCode(), man.getRealNameMap().get(s.rateCode()));
+        OrderInfo web = orderEnterService.saveCinemlOrder(List.of(cinema("lotsC", model, 2L)), man).getOrderInfos().get(0);
+        TktTradeBarcode bq = new TktTradeBarcode();
+        bq.setOrderId(web.getId());
+        assertEquals(List.of(1L, 1L), tktTradeBarcodeBiz.list(bq).stream().map(TktTradeBarcode::getTicketNoCount).toList());
+
+        // 窗口订单：一单取消；另一单与官网门票订单在同一次支付过期任务中过期
+        man.setLeaguerId(seller.getId());
+        man.setPosCode(pos.getPosCode());
+        OrderInfo cancelled = orderEnterService.saveCinemlOrder(List.of(cinema("window", model, 1L)), man).getOrderInfos().get(0);
+        orderInfoService.updateCancelOrder(cancelled.getId());
+        OrderInfo due = orderEnterService.saveCinemlOrder(List.of(cinema("window", model, 1L)), man).getOrderInfos().get(0);
+        OrderInfo park = orderEnterService.saveOrder(List.of(product(s, 1L)), buyer(s, 0)).getOrderInfos().get(0);
+        for (OrderInfo o : List.of(due, park)) {
+            OrderOperate q = new OrderOperate();
+            q.setOrderNo(o.getOrderNo());
+            q.setOperateType("0");
+            for (OrderOperate op : orderOperateBiz.list(q)) {
+                op.setOperateTime(DateUtil.offsetMinute(new Date(), -1));
+                orderOperateBiz.updateSelectiveById(op);
+            }
+        }
+        orderEnterService.payOverdue();
+        for (OrderInfo o : List.of(cancelled, due, park)) {
+            assertEquals("3", orderInfoBiz.get(o.getId()).getOrderStatus(), "已关闭:" + o.getOrderNo());
+        }
+        assertEquals(Long.valueOf(0), parkInfoBiz.get(s.park().getId()).getSalesNum());
     }
 }
