@@ -30,6 +30,7 @@ import com.belvenix.core.util.UserHolder;
 import com.belvenix.order.biz.OrderCheckBiz;
 import com.belvenix.order.biz.OrderDetailBiz;
 import com.belvenix.order.biz.OrderDetailModelBiz;
+import com.belvenix.order.biz.OrderEndorseBiz;
 import com.belvenix.order.biz.OrderInfoBiz;
 import com.belvenix.order.biz.OrderOptLogBiz;
 import com.belvenix.order.biz.OrderRefundBiz;
@@ -37,12 +38,14 @@ import com.belvenix.order.biz.OrderRefundDetailBiz;
 import com.belvenix.order.biz.PayOrderBiz;
 import com.belvenix.order.biz.TktTradeBarcodeBiz;
 import com.belvenix.order.dto.AuditRefundOrderDTO;
+import com.belvenix.order.dto.EndorseOrderDTO;
 import com.belvenix.order.dto.RefundOrderDetailDto;
 import com.belvenix.order.dto.RefundOrderDto;
 import com.belvenix.order.dto.TktRefundOrderDto;
 import com.belvenix.order.entity.OrderCheck;
 import com.belvenix.order.entity.OrderDetail;
 import com.belvenix.order.entity.OrderDetailModel;
+import com.belvenix.order.entity.OrderEndorse;
 import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.OrderOptLog;
 import com.belvenix.order.entity.OrderRefund;
@@ -50,16 +53,20 @@ import com.belvenix.order.entity.OrderRefundDetail;
 import com.belvenix.order.entity.PayOrderDO;
 import com.belvenix.order.service.OrderEnterService;
 import com.belvenix.order.service.TktOrderEnterService;
+import com.belvenix.product.ticket.biz.ParkTicketBiz;
+import com.belvenix.product.ticket.entity.ParkTicket;
 import com.belvenix.pwb.biz.TktPosBiz;
 import com.belvenix.pwb.biz.TktTicketModelBiz;
 import com.belvenix.pwb.entity.TktPos;
 import com.belvenix.pwb.entity.TktTicketModel;
 import com.belvenix.pwb.entity.TktTradeBarcode;
 import com.belvenix.ratecode.biz.ProductDailyStockBiz;
+import com.belvenix.ratecode.biz.ProductPriceBiz;
 import com.belvenix.ratecode.biz.RatecodeBiz;
 import com.belvenix.ratecode.biz.RuleInfoBiz;
 import com.belvenix.ratecode.biz.RuleProductBiz;
 import com.belvenix.ratecode.entity.ProductDailyStock;
+import com.belvenix.ratecode.entity.ProductPrice;
 import com.belvenix.ratecode.entity.Ratecode;
 import com.belvenix.ratecode.entity.RuleInfo;
 import com.belvenix.ratecode.entity.RuleProduct;
@@ -69,6 +76,7 @@ import com.belvenix.ratecode.entity.RuleProduct;
  * 游客退单 refundOrder(dto, false) → TicketOrderServiceImpl → OrderRefundVoBiz.saveRefund 登记待审核退单，
  * auditRefund 审核通过后待退款，OrderRefundBiz.RefundMoney 向支付中心退款（替身一律答“未支付”）；
  * 团体退单 lotsRefundOrder 按渠道码售后规则校验，免审核时经 B2CTicketOrderHandler.doRefundPark 直接退票并返还渠道码库存。
+ * 改签 endorseOrder 也按售后规则：须审核时登记待审核改签，免审核时直接改到新的游玩日期。
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
 class RefundJobTest {
@@ -97,6 +105,9 @@ class RefundJobTest {
     @Autowired private TktPosBiz tktPosBiz;
     @Autowired private PayOrderBiz payOrderBiz;
     @Autowired private TransactionTemplate transactionTemplate;
+    @Autowired private OrderEndorseBiz orderEndorseBiz;
+    @Autowired private ProductPriceBiz productPriceBiz;
+    @Autowired private ParkTicketBiz parkTicketBiz;
 
     /** 一张已付款、未检票的散客实名门票订单：每人一条实名信息和一个条码，渠道码当天已售 amount 张 */
     private static class Fx {
@@ -547,6 +558,60 @@ class RefundJobTest {
             tx.setRollbackOnly();
         });
         assertEquals(0, orderRefundBiz.getByOrderNo(f.order.getOrderNo()).size());
+    }
+
+    @Test
+    void endorsementIsFiledForAuditOrMovedByTheRateCodeSoldRule() {
+        for (String isChangeAudit : List.of("T", "F")) {
+            // 游玩日的票价、子订单的门票，新游玩日（两天后）的渠道码库存
+            Fx f = seed(3, "T", "F");
+            ruleInfo(ruleProductBiz.getRuleProductByCode(f.rate.getRuleSoldCode()), "isChangeAudit", isChangeAudit);
+            ProductPrice price = new ProductPrice();
+            price.setCode(f.rate.getProductPriceCode());
+            price.setPriceDate(f.day);
+            price.setPrice(PRICE);
+            productPriceBiz.insert(price);
+            ParkTicket ticket = new ParkTicket();
+            ticket.setModelCode(f.rate.getModelCode());
+            parkTicketBiz.insert(ticket);
+            f.detail.setModelId(ticket.getId());
+            orderDetailBiz.update(f.detail);
+            Date newDay = DateUtils.addDays(f.day, 2);
+            ProductDailyStock newStock = new ProductDailyStock();
+            newStock.setModelCode(f.rate.getModelCode());
+            newStock.setRateCode(f.rate.getRateCode());
+            newStock.setStockDate(newDay);
+            newStock.setSaleNum(0L);
+            newStock.setLeftNum(100L);
+            productDailyStockBiz.insert(newStock);
+            EndorseOrderDTO dto = new EndorseOrderDTO();
+            dto.setBusType("park");
+            dto.setOrderDetailId(f.detail.getId());
+            dto.setEndorseStartDate(newDay);
+            dto.setEndorseEndDate(DateUtils.addSeconds(DateUtils.addDays(newDay, 1), -1));
+            OnlineUser user = new OnlineUser();
+            user.setId(900000L + SEQ.incrementAndGet());
+            UserHolder.setUser(user);
+            try {
+                orderEnterService.endorseOrder(dto);
+            } finally {
+                UserHolder.clear();
+            }
+
+            // 须审核：改签待审核，票不动；免审核：改签成功，游玩日期和渠道码库存移到新日期
+            boolean moved = "F".equals(isChangeAudit);
+            OrderEndorse filter = new OrderEndorse();
+            filter.setOrderNo(f.order.getOrderNo());
+            List<OrderEndorse> endorses = orderEndorseBiz.list(filter);
+            assertEquals(1, endorses.size());
+            assertEquals(moved ? "1" : "0", endorses.get(0).getAuditStatus());
+            assertEquals(moved ? "1" : "0", endorses.get(0).getEndorseStatus());
+            assertEquals(f.detail.getOrderDetailNo(), endorses.get(0).getOrderDetailNo());
+            assertEquals(newDay.getTime(), endorses.get(0).getEndorseStartDate().getTime());
+            assertEquals((moved ? newDay : f.day).getTime(), orderDetailBiz.get(f.detail.getId()).getStartDate().getTime());
+            assertEquals(Long.valueOf(moved ? 100L : 97L), productDailyStockBiz.get(f.stock.getId()).getLeftNum());
+            assertEquals(Long.valueOf(moved ? 97L : 100L), productDailyStockBiz.get(newStock.getId()).getLeftNum());
+        }
     }
 
     /** 团体退单：退游客1的一张票 */

@@ -972,6 +972,8 @@ public abstract class BaseOrderServiceImpl implements OrderService {
         endorseOrderSecondDTO.setOrderDetail(orderDetail);
         endorseOrderSecondDTO.setOrderInfo(orderInfo);
         endorseOrderSecondDTO.setRatecode(ratecode);
+        RuleCheck ruleCheck = new RuleCheck(ratecode.getRuleSoldCode(),ratecode.getRateCode(),null,null,null,orderInfo.getStartTime(),"SOLD_RETREAT",ratecode.getName());
+        endorseOrderSecondDTO.setRuleSold((RuleSold) ruleProductBiz.checkRule(ruleCheck));
         endorseOrderSecondDTO.setEndorseOrderDTO(endorseOrderDTO);
         //改签流程
         doEndorseOrder(endorseOrderSecondDTO);
