@@ -1131,16 +1131,14 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 			tktBalanceMain.setUseStockNum(0L);
 		}
 
-		// These queries get the seller id with null bounds; startTime and endTime are not passed
-		// to them.
-		RefundBalanceDto refundBalanceDto = getRefundDto(sellerId, null, null);
+		RefundBalanceDto refundBalanceDto = getRefundDto(sellerId, startTime, endTime);
 		/** 退票相关金额计算 **/
 		if (refundBalanceDto != null) {
 			tktBalanceMain.setRefundMoneyNum(refundBalanceDto.getRefundMoneyNum());
 			tktBalanceMain.setReturnTicketNum(refundBalanceDto.getReturnTicketNum());
 			tktBalanceMain.setRefundMoneySum(refundBalanceDto.getRefundMoneySum());
 		}
-		PayBalanceDto payBalanceDto = getPayCashDto(sellerId,null, null);
+		PayBalanceDto payBalanceDto = getPayCashDto(sellerId,startTime, endTime);
 
 		if (payBalanceDto != null) {
 			tktBalanceMain.setPosSum(payBalanceDto.getPosSum());
@@ -1148,13 +1146,13 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 			tktBalanceMain.setBarGunSum(payBalanceDto.getBarGunSum());
 		}
 
-		PayBalanceDto prePayDto = getPreSum(sellerId, null, null);
+		PayBalanceDto prePayDto = getPreSum(sellerId, startTime, endTime);
 
 		if(null!=prePayDto){
 			tktBalanceMain.setPrePaySum(prePayDto.getPrePaySum());
 
 		}
-		List<PayBalanceDto> bxPayDtos = getBxSum(sellerId, null, null);
+		List<PayBalanceDto> bxPayDtos = getBxSum(sellerId, startTime, endTime);
 
 		//计算差额换票的结算
 		if(null!=bxPayDtos&&bxPayDtos.size()>0){
@@ -1186,7 +1184,7 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 		tktOrderLog.setSellerId(sellerId);
 
 		tktOrderLog.setBalanceFlag(EnumBool.FALSE.value);
-		List<TktOrderLog> tktOrderLogList = listSell(tktOrderLog,null, null);
+		List<TktOrderLog> tktOrderLogList = listSell(tktOrderLog,startTime, endTime);
 
 		List<TktBalanceInfo> tktBalanceInfoList = new ArrayList<>();
 		for (TktOrderLog orderLog : tktOrderLogList) {

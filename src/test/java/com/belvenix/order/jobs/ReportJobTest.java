@@ -425,6 +425,37 @@ class ReportJobTest {
         assertEquals("5", sheet.getCell(3, 7).getContents());
     }
 
+    @Test
+    void doSettlementSettlesExactlyTheLogsOfItsWindow() {
+        // ESB 结算 doSettlement（程序内无调用方，直接调用该 bean 方法）：十分钟的时段内本人的现金、POS 售票各一笔
+        Date now = DateUtils.truncate(new Date(), java.util.Calendar.SECOND);
+        Fx f = seed(null);
+        Long me = f.seller.getId();
+        TktOrderLog cash = log(f, f.order, me, "1", "101", 1, "50", "成人票", "50", minutesAgo(now, 5), "F");
+        TktOrderLog pos = log(f, f.order, me, "1", "114", 1, "80", "成人票", "80", minutesAgo(now, 3), "F");
+        // 时段前的售票、退票和已结算的售票：都不算
+        TktOrderLog before = log(f, f.order, me, "1", "101", 3, "150", "成人票", "50", minutesAgo(now, 30), "F");
+        log(f, f.order, me, "2", "101", -1, "-50", "成人票", "50", minutesAgo(now, 20), "F");
+        log(f, f.order, me, "1", "101", 10, "500", "成人票", "50", minutesAgo(now, 40), "T");
+        tktOrderLogBiz.doSettlement(me, f.pos.getMacAddr(), DateFormatUtils.format(minutesAgo(now, 10), "yyyy-MM-dd HH:mm:ss"),
+                DateFormatUtils.format(now, "yyyy-MM-dd HH:mm:ss"));
+
+        TktBalanceMain q = new TktBalanceMain();
+        q.setSellerId(me);
+        List<TktBalanceMain> mains = tktBalanceMainBiz.list(q);
+        assertEquals(1, mains.size());
+        TktBalanceMain main = mains.get(0);
+        assertMoney("50", main.getCashSum(), "现金");
+        assertMoney("80", main.getPosSum(), "建行POS");
+        assertEquals(Long.valueOf(0L), main.getRefundMoneyNum(), "退票笔数");
+        TktBalanceInfo i = new TktBalanceInfo();
+        i.setBalanceId(main.getId());
+        assertEquals(List.of(cash.getId(), pos.getId()), tktBalanceInfoBiz.list(i).stream().map(TktBalanceInfo::getTktId).sorted()
+                .collect(Collectors.toList()));
+        assertEquals("T", tktOrderLogBiz.get(cash.getId()).getBalanceFlag());
+        assertEquals("F", tktOrderLogBiz.get(before.getId()).getBalanceFlag());
+    }
+
     private static Map<String, Object> row(List<Map<String, Object>> rows, String modelName) {
         List<Map<String, Object>> found = rows.stream().filter(r -> modelName.equals(r.get("modelName")))
                 .collect(Collectors.toList());
