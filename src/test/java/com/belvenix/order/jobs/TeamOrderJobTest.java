@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -16,10 +17,12 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
 import com.belvenix.admin.biz.GuideBiz;
+import com.belvenix.admin.biz.UserInfoBiz;
 import com.belvenix.admin.biz.UserSupplierBiz;
 import com.belvenix.admin.entity.Guide;
 import com.belvenix.admin.entity.TravelAgreedPrice;
 import com.belvenix.admin.entity.TravelTypePrice;
+import com.belvenix.admin.entity.UserInfo;
 import com.belvenix.admin.entity.UserSupplier;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.order.biz.OrderDetailBiz;
@@ -29,6 +32,7 @@ import com.belvenix.order.biz.OrderInfoTeamBiz;
 import com.belvenix.order.biz.OrderOperateBiz;
 import com.belvenix.order.biz.OrderTicketBiz;
 import com.belvenix.order.biz.PayOrderBiz;
+import com.belvenix.order.biz.TktTradeBarcodeBiz;
 import com.belvenix.order.entity.OrderDetail;
 import com.belvenix.order.entity.OrderDetailTeam;
 import com.belvenix.order.entity.OrderInfo;
@@ -38,12 +42,18 @@ import com.belvenix.product.tktstock.biz.TktStockDayBiz;
 import com.belvenix.product.tktstock.biz.TktStockModelBiz;
 import com.belvenix.product.tktstock.entity.TktStockDay;
 import com.belvenix.product.tktstock.entity.TktStockModel;
+import com.belvenix.pwb.biz.TktParkZoneBiz;
+import com.belvenix.pwb.biz.TktPosBiz;
 import com.belvenix.pwb.biz.TktTicketModelBiz;
 import com.belvenix.pwb.dto.AppointmentOrderDto;
 import com.belvenix.pwb.dto.OrderDetailDto;
 import com.belvenix.pwb.dto.ReceptionOrderDto;
 import com.belvenix.pwb.entity.OrderInfoTeam;
+import com.belvenix.pwb.entity.TktParkZone;
+import com.belvenix.pwb.entity.TktPos;
 import com.belvenix.pwb.entity.TktTicketModel;
+import com.belvenix.pwb.entity.TktTradeBarcode;
+import com.belvenix.pwb.vo.TradeBarcodeVo;
 import com.belvenix.springmvc.cache.UserHelper;
 import com.belvenix.usercenter.biz.TravelAgreedPriceBiz;
 import com.belvenix.usercenter.biz.TravelInfoBiz;
@@ -74,6 +84,10 @@ class TeamOrderJobTest {
     @Autowired private TravelAgreedPriceBiz travelAgreedPriceBiz;
     @Autowired private GuideBiz guideBiz;
     @Autowired private StringRedisTemplate redis;
+    @Autowired private UserInfoBiz userInfoBiz;
+    @Autowired private TktTradeBarcodeBiz tktTradeBarcodeBiz;
+    @Autowired private TktParkZoneBiz tktParkZoneBiz;
+    @Autowired private TktPosBiz tktPosBiz;
 
     private String token;
 
@@ -118,8 +132,12 @@ class TeamOrderJobTest {
         guide.setGuideNo("G" + sfx);
         guide.setGuiderName("李导");
         guideBiz.insert(guide);
-        // 程序按 authToken 从 Redis 的 online:user:<token> 读登录用户(UserHelper.getOnlineUser(token))
-        Long userId = Long.valueOf(sfx.substring(sfx.length() - 9));
+        // 程序按 authToken 从 Redis 的 online:user:<token> 读登录用户(UserHelper.getOnlineUser(token))，售票员有账号
+        UserInfo seller = new UserInfo();
+        seller.setAccNo("tteam" + sfx);
+        seller.setRealName("售票员甲");
+        userInfoBiz.insert(seller);
+        Long userId = seller.getId();
         token = "tteam" + sfx;
         redis.opsForValue().set(UserHelper.ONLINE_USER_KEY + token,
                 "{\"id\":" + userId + ",\"name\":\"seller" + sfx + "\",\"realName\":\"售票员甲\"}");
@@ -149,6 +167,7 @@ class TeamOrderJobTest {
         OrderDetailDto d = new OrderDetailDto();
         d.setId(m.getId());
         d.setRateCode(m.getRateCode());
+        d.setShowPrice(m.getPriceShow());
         d.setAmount(amount);
         d.setUsePeople(usePeople);
         d.setPrintAmount(printAmount);
@@ -318,6 +337,41 @@ class TeamOrderJobTest {
         OrderOperate overdue = new OrderOperate();
         overdue.setOrderNo(receptionNo);
         assertEquals(1, orderOperateBiz.list(overdue).size());
+    }
+
+    @Test
+    void printingAReceptionOrderGivesItsTicketsAndRefusesARepeatWithinTheGuard() {
+        Seed s = seed();
+        Map<?, ?> res = orderInfoTeamBiz.saveReceptiontmentOrder(
+                reception(s, null, List.of(line(s.adult(), 3, 3, 3L), line(s.child(), 2, 2, 2L))));
+        // 已出的条码每行一个，售票窗口在景点下
+        OrderInfo rec = orderInfoBiz.getByOrderNo((String) res.get("orderNo"));
+        for (OrderDetail d : orderDetailBiz.listByOrderNo(rec.getOrderNo())) {
+            TktTradeBarcode b = new TktTradeBarcode();
+            b.setOrderId(rec.getId());
+            b.setOrderDetailId(d.getId());
+            b.setRateCode(d.getRateCode());
+            b.setRateName(d.getRateName());
+            b.setBarcode("TB" + d.getRateCode());
+            b.setTicketNoCount(d.getAmount());
+            b.setTicketModelPrice(d.getPrice());
+            tktTradeBarcodeBiz.insert(b);
+        }
+        TktParkZone zone = new TktParkZone();
+        zone.setParkName("团队景点" + s.sfx());
+        tktParkZoneBiz.insert(zone);
+        TktPos pos = new TktPos();
+        pos.setPosCode("POS" + s.sfx());
+        pos.setMacAddr("TMAC" + s.sfx());
+        pos.setParkId(zone.getId());
+        tktPosBiz.insert(pos);
+
+        // 票面按票价从高到低：成人 3 张 80、儿童 2 张 50；3 秒内再打印被拒
+        List<TradeBarcodeVo> faces = orderInfoTeamBiz.printOrder(rec.getPayOrderNo(), pos.getMacAddr());
+        assertEquals(List.of("TB" + s.adult().getRateCode() + ":3", "TB" + s.child().getRateCode() + ":2"),
+                faces.stream().map(v -> v.getBarCode() + ":" + v.getAmount()).collect(Collectors.toList()));
+        assertEquals("团队景点" + s.sfx(), faces.get(0).getSellerPark());
+        fails("请稍后重试", () -> orderInfoTeamBiz.printOrder(rec.getPayOrderNo(), pos.getMacAddr()));
     }
 
     @Test
