@@ -10,7 +10,7 @@ import com.belvenix.pwb.entity.TktTradeBarcode;
 public interface PwbService {
 
     /**
-     * 按订单明细的信息（键见实现）生成并保存一张检票条码及其各检票景点的检票次数
+     * 按订单明细的信息（键见实现）生成并保存一张检票条码及其各检票景点的检票次数和身份特征
      */
     TktTradeBarcode doSaveTradeBarCode(Map<String, String> map);
 }

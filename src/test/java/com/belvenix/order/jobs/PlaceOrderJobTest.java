@@ -19,6 +19,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
+import com.belvenix.check.dto.CheckModelDto;
+import com.belvenix.common.enums.pwb.CheckTicketTypeEnum;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.leaguer.biz.LeaguerDetailBiz;
 import com.belvenix.leaguer.biz.LeaguerInfoBiz;
@@ -29,6 +31,7 @@ import com.belvenix.order.biz.OrderDetailModelBiz;
 import com.belvenix.order.biz.OrderInfoBiz;
 import com.belvenix.order.biz.OrderTicketBiz;
 import com.belvenix.order.biz.PayOrderBiz;
+import com.belvenix.order.biz.TktOrderInfoBiz;
 import com.belvenix.order.biz.TktTradeBarcodeBiz;
 import com.belvenix.order.dto.LinManDTO;
 import com.belvenix.order.dto.PayOrderDTO;
@@ -42,13 +45,22 @@ import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.OrderTicket;
 import com.belvenix.order.entity.PayOrderDO;
 import com.belvenix.order.service.OrderEnterService;
+import com.belvenix.order.service.impl.OrderPayNotifyImpl;
 import com.belvenix.product.ticket.biz.ParkInfoBiz;
 import com.belvenix.product.ticket.biz.ParkTicketBiz;
 import com.belvenix.product.ticket.biz.WebParkTicketBiz;
 import com.belvenix.product.ticket.entity.ParkInfo;
 import com.belvenix.product.ticket.entity.ParkTicket;
 import com.belvenix.product.ticket.entity.WebParkTicket;
+import com.belvenix.pwb.biz.TktCheckParkBiz;
+import com.belvenix.pwb.biz.TktCheckedDtlBiz;
+import com.belvenix.pwb.biz.TktParkGateBiz;
+import com.belvenix.pwb.biz.TktParkZoneBiz;
 import com.belvenix.pwb.biz.TktTicketModelBiz;
+import com.belvenix.pwb.dto.CheckTicketDTO;
+import com.belvenix.pwb.entity.TktCheckPark;
+import com.belvenix.pwb.entity.TktParkGate;
+import com.belvenix.pwb.entity.TktParkZone;
 import com.belvenix.pwb.entity.TktTicketModel;
 import com.belvenix.pwb.entity.TktTradeBarcode;
 import com.belvenix.ratecode.biz.ProductDailyStockBiz;
@@ -81,9 +93,15 @@ class PlaceOrderJobTest {
     @Autowired private ProductDailyStockBiz productDailyStockBiz;
     @Autowired private LeaguerInfoBiz leaguerInfoBiz;
     @Autowired private LeaguerDetailBiz leaguerDetailBiz;
+    @Autowired private OrderPayNotifyImpl orderPayNotify;
+    @Autowired private TktOrderInfoBiz tktOrderInfoBiz;
+    @Autowired private TktParkZoneBiz tktParkZoneBiz;
+    @Autowired private TktParkGateBiz tktParkGateBiz;
+    @Autowired private TktCheckParkBiz tktCheckParkBiz;
+    @Autowired private TktCheckedDtlBiz tktCheckedDtlBiz;
 
     private static final BigDecimal PRICE = new BigDecimal("80.00");
-    private final String day = DateUtil.formatDate(DateUtil.offsetDay(new Date(), 3));
+    private String day = DateUtil.formatDate(DateUtil.offsetDay(new Date(), 3));
 
     /** 一张门票的全部售卖数据和一个会员买家 */
     private record Seed(String rateCode, ParkInfo park, ParkTicket ticket, WebParkTicket web, LeaguerDetail buyer) {}
@@ -95,7 +113,8 @@ class PlaceOrderJobTest {
         park.setEnabled("T");
         park.setSalesNum(0L);
         parkInfoBiz.insert(park);
-        // 票务系统的票型：下单按票型编码取它(计次方式)，出条码按门票 ID 取它，所以两者同 ID
+        // 票务系统的票型：下单按票型编码取它(计次方式)，出条码按门票 ID 取它，所以两者同 ID；
+        // 身份特征和闸机按条码的渠道码取它，所以渠道码即票型编码
         TktTicketModel model;
         do {
             model = new TktTicketModel();
@@ -107,6 +126,8 @@ class PlaceOrderJobTest {
             model.setPrice(PRICE);
             model.setUnitCount(1L);
             model.setMinUsePeople(1L);
+            model.setTicketKind("0");
+            model.setSaleRegIdcard(isRealName);
             tktTicketModelBiz.insert(model);
         } while (parkTicketBiz.get(model.getId()) != null);
         ParkTicket ticket = new ParkTicket();
@@ -123,7 +144,7 @@ class PlaceOrderJobTest {
         ticket.setServiceCode("SVC" + sfx);
         parkTicketBiz.insert(ticket);
         Ratecode rate = new Ratecode();
-        rate.setRateCode("R" + sfx);
+        rate.setRateCode("M" + sfx);
         rate.setName("成人票官网价");
         rate.setModelCode("M" + sfx);
         rate.setModelType("park");
@@ -138,13 +159,13 @@ class PlaceOrderJobTest {
         productPriceBiz.insert(price);
         WebParkTicket web = new WebParkTicket();
         web.setModelCode("M" + sfx);
-        web.setRateCode("R" + sfx);
+        web.setRateCode("M" + sfx);
         web.setAliasName("成人票官网");
         web.setSalesCanal("web,wap");
         web.setEnabled("T");
         web.setSalesNum(0L);
         webParkTicketBiz.insert(web);
-        for (String rc : new String[] { "R" + sfx, null }) {
+        for (String rc : new String[] { "M" + sfx, null }) {
             ProductDailyStock stock = new ProductDailyStock();
             stock.setModelCode("M" + sfx);
             stock.setRateCode(rc);
@@ -160,7 +181,7 @@ class PlaceOrderJobTest {
         buyer.setLeaguerId(leaguer.getId());
         buyer.setRealName("王小明");
         leaguerDetailBiz.insert(buyer);
-        return new Seed("R" + sfx, park, ticket, web, buyer);
+        return new Seed("M" + sfx, park, ticket, web, buyer);
     }
 
     private PreOrderProductDTO product(Seed s, Long amount) {
@@ -303,6 +324,59 @@ class PlaceOrderJobTest {
 
         // 订单未付款：支付前校验(OrderInfoBiz.validateBeforePay)要求订单支付状态为待支付
         assertEquals("1", order.getPayStatus(), "新订单的支付状态应为待支付(1)，否则无法支付");
+    }
+
+    /** 闸机查票；可通行时回写检票(闸机放行后所做)，返回通行标志 */
+    private String gatePass(String checkNo, String type, TktParkZone zone, TktParkGate gate) {
+        CheckTicketDTO dto = new CheckTicketDTO();
+        dto.setCheckNo(checkNo);
+        dto.setCheckType(type);
+        dto.setParkCode(zone.getParkCode());
+        dto.setGateNo(gate.getGateNo());
+        dto.setGateIp(gate.getGateIp());
+        CheckModelDto m = tktOrderInfoBiz.checkTicket(dto).get(0);
+        if ("0".equals(m.getUseflag())) {
+            tktOrderInfoBiz.handleTlvCheck(checkNo, m.getId(), zone.getParkCode(), type, gate.getGateNo(), gate.getGateIp(), null);
+        }
+        return m.getUseflag();
+    }
+
+    /** 两位实名游客的单，支付中心记下交易号后通知已支付(微信) */
+    private OrderInfo placePaid(Seed s) {
+        PayOrderDTO pay = orderEnterService.saveOrder(List.of(product(s, 2L)), buyer(s, 2));
+        PayOrderDO paid = payOrderBiz.getByOrderNo(pay.getPayOrderNo()).setExternalOrderNo("WX" + pay.getPayOrderNo());
+        payOrderBiz.update(paid);
+        orderPayNotify.payNotice(paid.setPayStatus("3").setPayType("103").setPayTime(new Date()));
+        return orderInfoBiz.get(pay.getOrderInfos().get(0).getId());
+    }
+
+    @Test
+    void paidWebOrderPassesTheGateOnceByBarcodeAndOnceByIdCard() {
+        // 闸机：今天的单凭条码过一次、凭一位游客的身份证过一次，两次用完再刷不予通行
+        day = DateUtil.today();
+        Seed s = seed("T", "day", null, 10, 20);
+        TktParkZone zone = new TktParkZone();
+        zone.setServiceCode(s.ticket().getServiceCode());
+        zone.setParkCode("Z" + s.rateCode());
+        zone.setParkName("检票景点");
+        tktParkZoneBiz.insert(zone);
+        TktParkGate gate = new TktParkGate();
+        gate.setParkZoneId(zone.getId());
+        gate.setGateNo("G" + s.rateCode());
+        gate.setGateIp("127.0.0.1");
+        gate.setCheckType("0");
+        tktParkGateBiz.insert(gate);
+        TktTicketModel model = tktTicketModelBiz.get(s.ticket().getId());
+        model.setCheckParkList(zone.getId() + "");
+        tktTicketModelBiz.update(model);
+        TktTradeBarcode bar = tktTradeBarcodeBiz.getBarcodesByOrderId(placePaid(s).getId()).get(0);
+        assertEquals("0", gatePass(bar.getBarcode(), CheckTicketTypeEnum.BARCODE_DTO.value(), zone, gate));
+        assertEquals("0", gatePass("320102199001010001", CheckTicketTypeEnum.CERTNO_DTO.value(), zone, gate));
+        assertEquals("2", gatePass(bar.getBarcode(), CheckTicketTypeEnum.BARCODE_DTO.value(), zone, gate), "次数已用完");
+        TktCheckPark park = tktCheckParkBiz.getByBarIdAndParkId(bar.getBarcode(), zone.getId());
+        assertEquals(Long.valueOf(2), park.getCheckNum());
+        assertEquals(Long.valueOf(0), park.getLeftCheckNum());
+        assertEquals(2, tktCheckedDtlBiz.getCheckTicketHistory(bar.getBarcode(), null).size(), "检票记录");
     }
 
     @Test

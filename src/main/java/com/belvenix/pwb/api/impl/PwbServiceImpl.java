@@ -13,6 +13,8 @@ import org.springframework.transaction.annotation.Transactional;
 
 import com.belvenix.core.annotation.EnumBool;
 import com.belvenix.core.exception.BusinessException;
+import com.belvenix.icCard.biz.TktIdentityTypeBiz;
+import com.belvenix.order.biz.TktTradeBarcodeBiz;
 import com.belvenix.order.factory.PwOrderFactory;
 import com.belvenix.pwb.api.PwbService;
 import com.belvenix.pwb.biz.TktCheckParkBiz;
@@ -48,6 +50,12 @@ public class PwbServiceImpl implements PwbService {
 
     @Autowired
     private PwOrderFactory pwOrderFactory;
+
+    @Autowired
+    private TktTradeBarcodeBiz tktTradeBarcodeBiz;
+
+    @Autowired
+    private TktIdentityTypeBiz tktIdentityTypeBiz;
 
     /**
      * 键：serviceCode、ticketId、rateCode、rateName、orderId、orderDetailId、clientType、ticketModelPrice、
@@ -114,6 +122,7 @@ public class PwbServiceImpl implements PwbService {
         tktTradeBarcodeMapper.insertSelective(barcode);
 
         tktCheckParkBiz.batchSave(checkParks(barcode, model, now));
+        tktIdentityTypeBiz.saves(tktTradeBarcodeBiz.doSaveIdentity(barcode));
         return barcode;
     }
 
