@@ -41,7 +41,7 @@ public abstract class TicketOrderHandler extends OrderHandler {
 	@Autowired
 	private TktTradeBarcodeBiz tktTradeBarcodeBiz;
 	@Autowired
-	private TktTicketModelBiz tktTicketModelBiz;
+	protected TktTicketModelBiz tktTicketModelBiz;
 	
 	public abstract OrderInfo saveOrder(PreOrderProductDTO preOrder, PreOrderManDTO preOrderMan, PayOrderDO payOrder);
 

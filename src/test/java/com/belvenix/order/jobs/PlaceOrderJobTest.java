@@ -351,7 +351,17 @@ class PlaceOrderJobTest {
     }
 
     @Test
-    void paidWebOrderPassesTheGateOnceByBarcodeAndOnceByIdCard() {
+    void paidWebOrderIsFoundForPickupAndPassesTheGateOnceByBarcodeAndOnceByIdCard() {
+        // 取票：三天后的单按订单号、购票人证件号、手机号都查得到；自助机按游客证件号查得票种
+        OrderInfo later = placePaid(seed("T", "day", null, 10, 20));
+        assertEquals("0", later.getTicketKind(), "订单带票型的票种");
+        String no = later.getOrderNo();
+        for (String[] by : new String[][] { { no, null, null }, { null, later.getLinkIdcard(), null }, { null, null, later.getLinkMobile() } }) {
+            assertTrue(tktOrderInfoBiz.getTktOrder(by[0], by[1], null, by[2], 1, 10).getRows().stream()
+                    .anyMatch(o -> no.equals(o.getOrderNo())));
+        }
+        assertEquals("A类票", tktOrderInfoBiz.getMachineTktOrder("320102199001010001", null, null, 1, 10).getRows().get(0).getTicketKind());
+
         // 闸机：今天的单凭条码过一次、凭一位游客的身份证过一次，两次用完再刷不予通行
         day = DateUtil.today();
         Seed s = seed("T", "day", null, 10, 20);

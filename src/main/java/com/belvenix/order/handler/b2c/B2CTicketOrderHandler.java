@@ -177,7 +177,7 @@ public class B2CTicketOrderHandler extends TicketOrderHandler {
         OrderInfo orderInfo = this.orderFactory.getCommonOrderInfo(preOrderProductDTO, preOrderManDTO, payOrderDO, totalPrice, settleSum);
         //设置其他的参数
         orderInfo.setOrderInfo(ticket.getParkName() + "(" + info.substring(0, info.length() - 1) + ")").setTeamType(OrderTeamTypeEnum.COMMON.getKey())
-                .setServiceCode(rateCodeServiceCode);
+                .setServiceCode(rateCodeServiceCode).setTicketKind(tktTicketModelBiz.getByRateCode(ticket.getModelCode()).getTicketKind());
 
         // The factory's confirm status is kept unless the request supplies one.
         if (preOrderProductDTO.getConfirmStatus() != null) {
