@@ -25,6 +25,8 @@ import com.belvenix.admin.biz.UserSupplierBiz;
 import com.belvenix.admin.entity.UserDistributor;
 import com.belvenix.admin.entity.UserInfo;
 import com.belvenix.admin.entity.UserSupplier;
+import com.belvenix.check.dto.CheckModelDto;
+import com.belvenix.common.enums.pwb.CheckTicketTypeEnum;
 import com.belvenix.core.context.OnlineUser;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.core.util.UserHolder;
@@ -41,6 +43,7 @@ import com.belvenix.order.biz.OrderOperateBiz;
 import com.belvenix.order.biz.OrderSyncBiz;
 import com.belvenix.order.biz.OrderTicketBiz;
 import com.belvenix.order.biz.PayOrderBiz;
+import com.belvenix.order.biz.TktOrderInfoBiz;
 import com.belvenix.order.biz.TktTradeBarcodeBiz;
 import com.belvenix.order.dto.LinManDTO;
 import com.belvenix.order.dto.PayOrderDTO;
@@ -59,6 +62,7 @@ import com.belvenix.order.entity.OrderTicket;
 import com.belvenix.order.entity.PayOrderDO;
 import com.belvenix.order.service.OrderEnterService;
 import com.belvenix.order.service.OrderInfoService;
+import com.belvenix.order.service.impl.OrderPayNotifyImpl;
 import com.belvenix.product.hotel.biz.HotelInfoBiz;
 import com.belvenix.product.hotel.biz.HotelRoomBiz;
 import com.belvenix.product.hotel.biz.WebHotelRoomBiz;
@@ -83,9 +87,15 @@ import com.belvenix.product.ticket.biz.WebParkTicketBiz;
 import com.belvenix.product.ticket.entity.ParkInfo;
 import com.belvenix.product.ticket.entity.ParkTicket;
 import com.belvenix.product.ticket.entity.WebParkTicket;
+import com.belvenix.pwb.biz.TktCheckParkBiz;
+import com.belvenix.pwb.biz.TktCheckedDtlBiz;
+import com.belvenix.pwb.biz.TktParkGateBiz;
 import com.belvenix.pwb.biz.TktParkZoneBiz;
 import com.belvenix.pwb.biz.TktPosBiz;
 import com.belvenix.pwb.biz.TktTicketModelBiz;
+import com.belvenix.pwb.dto.CheckTicketDTO;
+import com.belvenix.pwb.entity.TktCheckPark;
+import com.belvenix.pwb.entity.TktParkGate;
 import com.belvenix.pwb.entity.TktParkZone;
 import com.belvenix.pwb.entity.TktPos;
 import com.belvenix.pwb.entity.TktTicketModel;
@@ -143,9 +153,14 @@ class PlaceOrderJobTest {
     @Autowired private UserInfoBiz userInfoBiz;
     @Autowired private TktParkZoneBiz tktParkZoneBiz;
     @Autowired private TktPosBiz tktPosBiz;
+    @Autowired private OrderPayNotifyImpl orderPayNotify;
+    @Autowired private TktOrderInfoBiz tktOrderInfoBiz;
+    @Autowired private TktParkGateBiz tktParkGateBiz;
+    @Autowired private TktCheckParkBiz tktCheckParkBiz;
+    @Autowired private TktCheckedDtlBiz tktCheckedDtlBiz;
 
     private static final BigDecimal PRICE = new BigDecimal("80.00");
-    private final String day = DateUtil.formatDate(DateUtil.offsetDay(new Date(), 3));
+    private String day = DateUtil.formatDate(DateUtil.offsetDay(new Date(), 3));
 
     /** 一张门票的全部售卖数据和一个会员买家 */
     private record Seed(String rateCode, ParkInfo park, ParkTicket ticket, WebParkTicket web, LeaguerDetail buyer) {}
@@ -157,7 +172,8 @@ class PlaceOrderJobTest {
         park.setEnabled("T");
         park.setSalesNum(0L);
         parkInfoBiz.insert(park);
-        // 票务系统的票型：下单按票型编码取它(计次方式)，出条码按门票 ID 取它，所以两者同 ID
+        // 票务系统的票型：下单按票型编码取它(计次方式)，出条码按门票 ID 取它，所以两者同 ID；
+        // 身份特征和闸机按条码的渠道码取它，所以渠道码即票型编码
         TktTicketModel model;
         do {
             model = new TktTicketModel();
@@ -169,6 +185,8 @@ class PlaceOrderJobTest {
             model.setPrice(PRICE);
             model.setUnitCount(1L);
             model.setMinUsePeople(1L);
+            model.setTicketKind("0");
+            model.setSaleRegIdcard(isRealName);
             tktTicketModelBiz.insert(model);
         } while (parkTicketBiz.get(model.getId()) != null);
         ParkTicket ticket = new ParkTicket();
@@ -184,16 +202,16 @@ class PlaceOrderJobTest {
         ticket.setStockAmount(limitAmount);
         ticket.setServiceCode("SVC" + sfx);
         parkTicketBiz.insert(ticket);
-        rate(sfx, "M" + sfx, "park", day);
+        rate("M" + sfx, sfx, "M" + sfx, "park", day);
         WebParkTicket web = new WebParkTicket();
         web.setModelCode("M" + sfx);
-        web.setRateCode("R" + sfx);
+        web.setRateCode("M" + sfx);
         web.setAliasName("成人票官网");
         web.setSalesCanal("web,wap");
         web.setEnabled("T");
         web.setSalesNum(0L);
         webParkTicketBiz.insert(web);
-        for (String rc : new String[] { "R" + sfx, null }) {
+        for (String rc : new String[] { "M" + sfx, null }) {
             ProductDailyStock stock = new ProductDailyStock();
             stock.setModelCode("M" + sfx);
             stock.setRateCode(rc);
@@ -209,13 +227,13 @@ class PlaceOrderJobTest {
         buyer.setLeaguerId(leaguer.getId());
         buyer.setRealName("王小明");
         leaguerDetailBiz.insert(buyer);
-        return new Seed("R" + sfx, park, ticket, web, buyer);
+        return new Seed("M" + sfx, park, ticket, web, buyer);
     }
 
-    /** 渠道码 R+sfx(服务商 SVC+sfx)，在 days 各天售价 PRICE；不建日库存，即不控库存 */
-    private Ratecode rate(String sfx, String modelCode, String modelType, String... days) {
+    /** 渠道码 rateCode(服务商 SVC+sfx)，在 days 各天售价 PRICE；不建日库存，即不控库存 */
+    private Ratecode rate(String rateCode, String sfx, String modelCode, String modelType, String... days) {
         Ratecode rate = new Ratecode();
-        rate.setRateCode("R" + sfx);
+        rate.setRateCode(rateCode);
         rate.setName("官网价");
         rate.setModelCode(modelCode);
         rate.setModelType(modelType);
@@ -330,6 +348,7 @@ class PlaceOrderJobTest {
     private List<OrderInfo> ordersOf(Seed s) {
         OrderInfo q = new OrderInfo();
         q.setBuyerId(s.buyer().getLeaguerId());
+        q.setServiceCode(s.ticket().getServiceCode());
         return orderInfoBiz.list(q);
     }
 
@@ -415,6 +434,69 @@ class PlaceOrderJobTest {
 
         // 订单未付款：支付前校验(OrderInfoBiz.validateBeforePay)要求订单支付状态为待支付
         assertEquals("1", order.getPayStatus(), "新订单的支付状态应为待支付(1)，否则无法支付");
+    }
+
+    /** 闸机查票；可通行时回写检票(闸机放行后所做)，返回通行标志 */
+    private String gatePass(String checkNo, String type, TktParkZone zone, TktParkGate gate) {
+        CheckTicketDTO dto = new CheckTicketDTO();
+        dto.setCheckNo(checkNo);
+        dto.setCheckType(type);
+        dto.setParkCode(zone.getParkCode());
+        dto.setGateNo(gate.getGateNo());
+        dto.setGateIp(gate.getGateIp());
+        CheckModelDto m = tktOrderInfoBiz.checkTicket(dto).get(0);
+        if ("0".equals(m.getUseflag())) {
+            tktOrderInfoBiz.handleTlvCheck(checkNo, m.getId(), zone.getParkCode(), type, gate.getGateNo(), gate.getGateIp(), null);
+        }
+        return m.getUseflag();
+    }
+
+    /** 两位实名游客的单，支付中心记下交易号后通知已支付(微信) */
+    private OrderInfo placePaid(Seed s) {
+        PayOrderDTO pay = orderEnterService.saveOrder(List.of(product(s, 2L)), buyer(s, 2));
+        PayOrderDO paid = payOrderBiz.getByOrderNo(pay.getPayOrderNo()).setExternalOrderNo("WX" + pay.getPayOrderNo());
+        payOrderBiz.update(paid);
+        orderPayNotify.payNotice(paid.setPayStatus("3").setPayType("103").setPayTime(new Date()));
+        return orderInfoBiz.get(pay.getOrderInfos().get(0).getId());
+    }
+
+    @Test
+    void paidWebOrderIsFoundForPickupAndPassesTheGateOnceByBarcodeAndOnceByIdCard() {
+        // 取票：三天后的单按订单号、购票人证件号、手机号都查得到；自助机按游客证件号查得票种
+        OrderInfo later = placePaid(seed("T", "day", null, 10, 20));
+        assertEquals("0", later.getTicketKind(), "订单带票型的票种");
+        String no = later.getOrderNo();
+        for (String[] by : new String[][] { { no, null, null }, { null, later.getLinkIdcard(), null }, { null, null, later.getLinkMobile() } }) {
+            assertTrue(tktOrderInfoBiz.getTktOrder(by[0], by[1], null, by[2], 1, 10).getRows().stream()
+                    .anyMatch(o -> no.equals(o.getOrderNo())));
+        }
+        assertEquals("A类票", tktOrderInfoBiz.getMachineTktOrder("320102199001010001", null, null, 1, 10).getRows().get(0).getTicketKind());
+
+        // 闸机：今天的单凭条码过一次、凭一位游客的身份证过一次，两次用完再刷不予通行
+        day = DateUtil.today();
+        Seed s = seed("T", "day", null, 10, 20);
+        TktParkZone zone = new TktParkZone();
+        zone.setServiceCode(s.ticket().getServiceCode());
+        zone.setParkCode("Z" + s.rateCode());
+        zone.setParkName("检票景点");
+        tktParkZoneBiz.insert(zone);
+        TktParkGate gate = new TktParkGate();
+        gate.setParkZoneId(zone.getId());
+        gate.setGateNo("G" + s.rateCode());
+        gate.setGateIp("127.0.0.1");
+        gate.setCheckType("0");
+        tktParkGateBiz.insert(gate);
+        TktTicketModel model = tktTicketModelBiz.get(s.ticket().getId());
+        model.setCheckParkList(zone.getId() + "");
+        tktTicketModelBiz.update(model);
+        TktTradeBarcode bar = tktTradeBarcodeBiz.getBarcodesByOrderId(placePaid(s).getId()).get(0);
+        assertEquals("0", gatePass(bar.getBarcode(), CheckTicketTypeEnum.BARCODE_DTO.value(), zone, gate));
+        assertEquals("0", gatePass("320102199001010001", CheckTicketTypeEnum.CERTNO_DTO.value(), zone, gate));
+        assertEquals("2", gatePass(bar.getBarcode(), CheckTicketTypeEnum.BARCODE_DTO.value(), zone, gate), "次数已用完");
+        TktCheckPark park = tktCheckParkBiz.getByBarIdAndParkId(bar.getBarcode(), zone.getId());
+        assertEquals(Long.valueOf(2), park.getCheckNum());
+        assertEquals(Long.valueOf(0), park.getLeftCheckNum());
+        assertEquals(2, tktCheckedDtlBiz.getCheckTicketHistory(bar.getBarcode(), null).size(), "检票记录");
     }
 
     @Test
@@ -509,7 +591,7 @@ class PlaceOrderJobTest {
         plan.setRouteName(route.getName());
         plan.setEnabled("T");
         routePlanBiz.insert(plan);
-        Ratecode rate = rate(sfx, plan.getModelCode(), "route", day);
+        Ratecode rate = rate("R" + sfx, sfx, plan.getModelCode(), "route", day);
         OrderInfo routeOrder = orderEnterService.saveRouteOrder(List.of(product("route", "lotsB", rate.getRateCode(), day, day, 2L)), man)
                 .getOrderInfos().get(0);
         assertEquals(route.getName() + "(一日游)", routeOrder.getOrderInfo());
@@ -535,7 +617,7 @@ class PlaceOrderJobTest {
         room.setEnabled("T");
         hotelRoomBiz.insert(room);
         Date in = DateUtil.parseDate(day);
-        Ratecode rate = rate(sfx, room.getModelCode(), "hotel", day, DateUtil.formatDate(DateUtil.offsetDay(in, 1)));
+        Ratecode rate = rate("R" + sfx, sfx, room.getModelCode(), "hotel", day, DateUtil.formatDate(DateUtil.offsetDay(in, 1)));
         WebHotelRoom web = new WebHotelRoom();
         web.setModelCode(room.getModelCode());
         web.setRateCode(rate.getRateCode());
@@ -568,7 +650,7 @@ class PlaceOrderJobTest {
         mdse.setEnabled("T");
         mdse.setPrice(PRICE);
         shopMdseBiz.insert(mdse);
-        Ratecode rate = rate(sfx, mdse.getModelCode(), "shop", day);
+        Ratecode rate = rate("R" + sfx, sfx, mdse.getModelCode(), "shop", day);
         WebShopMdse web = new WebShopMdse();
         web.setModelCode(mdse.getModelCode());
         web.setRateCode(rate.getRateCode());
