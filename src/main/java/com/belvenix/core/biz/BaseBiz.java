@@ -1,8 +1,10 @@
 package com.belvenix.core.biz;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.BeanUtils;
@@ -19,6 +21,9 @@ import com.belvenix.core.model.Page;
 import com.belvenix.core.model.Params;
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
+
+import tk.mybatis.mapper.entity.EntityColumn;
+import tk.mybatis.mapper.mapperhelper.EntityHelper;
 
 /**
  * 业务基类：通过通用 Mapper 做单表增删改查，通过 Mapper XML 的语句做分页查询
@@ -155,13 +160,13 @@ public abstract class BaseBiz<M extends BaseMapper<E>, E extends BaseEntity<ID>,
     }
 
     public DataGrid<E> page(Object example, Page page) {
-        startPage(page);
+        startPage(page, EntityHelper.getEntityTable(entityClass()).getPropertyMap());
         return toDataGrid(mapper.selectByExample(example));
     }
 
     /** 分页执行本 Mapper 命名空间下的语句 statement */
     public <T> DataGrid<T> selectPage(String statement, Params params, Page page) {
-        startPage(page);
+        startPage(page, Collections.emptyMap());
         List<T> rows = sqlSession.selectList(mapperInterface().getName() + "." + statement, params);
         return toDataGrid(rows);
     }
@@ -175,10 +180,12 @@ public abstract class BaseBiz<M extends BaseMapper<E>, E extends BaseEntity<ID>,
         return Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
-    private void startPage(Page page) {
+    /** 排序字段为实体属性时按其列排序（按实体查询），否则照给出的名称（Mapper XML 语句的列或别名） */
+    private void startPage(Page page, Map<String, EntityColumn> columns) {
         String orderBy = null;
         if (StringUtils.hasText(page.getSort())) {
-            orderBy = page.getSort().replaceAll("[^A-Za-z0-9_.,]", "")
+            String sort = page.getSort().replaceAll("[^A-Za-z0-9_.,]", "");
+            orderBy = (columns.containsKey(sort) ? columns.get(sort).getColumn() : sort)
                     + ("desc".equalsIgnoreCase(page.getOrder()) ? " DESC" : " ASC");
         }
         PageHelper.startPage(page.getPage(), page.getLimit(), orderBy);
