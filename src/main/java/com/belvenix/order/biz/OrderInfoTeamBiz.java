@@ -1926,9 +1926,9 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 			orderDetailTeam.setOrderDetailId(orderDetail.getId());
 			OrderDetailTeam orderDetailTeam1 = orderDetailTeamBiz.selectOne(orderDetailTeam);
 			orderDetailTeamBiz.deleteById(orderDetailTeam1.getId());
+			orderTicketBiz.deleteTrue(orderTicketBiz.getByOrderDetailNo(orderDetail.getOrderDetailNo()).getId());
 		}
 		List<OrderDetail> orderDetailList =saveReceptionOrderDetail(receptionOrderDto.getOrderDetailDtos(),orderInfo,receptionOrderDto.getLinkManDtos());
-		saveReceptionOrderDetailTeam(orderDetailList,orderInfo);
 		orderOptLogBiz.saveOrderOptLogNew("接待订单",orderInfo,null,"订单"+orderInfo.getOrderNo()+"修改成功",orderInfo.getBuyerId(),false);
 	}
 
