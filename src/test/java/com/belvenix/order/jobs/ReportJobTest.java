@@ -20,16 +20,28 @@ import org.apache.commons.lang3.time.DateUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.belvenix.admin.biz.UserInfoBiz;
 import com.belvenix.admin.entity.UserInfo;
 import com.belvenix.core.exception.BusinessException;
+import com.belvenix.core.model.Page;
+import com.belvenix.order.biz.OrderBookReportBiz;
+import com.belvenix.order.biz.OrderCheckReportBiz;
+import com.belvenix.order.biz.OrderDetailBiz;
+import com.belvenix.order.biz.OrderDetailModelBiz;
 import com.belvenix.order.biz.OrderInfoBiz;
 import com.belvenix.order.biz.TktOrderLogBiz;
 import com.belvenix.order.biz.TktStoInvaldBiz;
+import com.belvenix.order.dto.OrderInfoDTO;
+import com.belvenix.order.entity.OrderDetail;
+import com.belvenix.order.entity.OrderDetailModel;
 import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.TktOrderLog;
+import com.belvenix.order.vo.OrderLinkVo;
+import com.belvenix.order.vo.TicketOrderDetailVo;
+import com.belvenix.order.vo.UfloHisTaskVo;
 import com.belvenix.pwb.biz.TktBalanceInfoBiz;
 import com.belvenix.pwb.biz.TktBalanceMainBiz;
 import com.belvenix.pwb.biz.TktParkZoneBiz;
@@ -68,6 +80,11 @@ class ReportJobTest {
     @Autowired private TktStoInvaldBiz tktStoInvaldBiz;
     @Autowired private TktBalanceMainBiz tktBalanceMainBiz;
     @Autowired private TktBalanceInfoBiz tktBalanceInfoBiz;
+    @Autowired private OrderDetailBiz orderDetailBiz;
+    @Autowired private OrderDetailModelBiz orderDetailModelBiz;
+    @Autowired private OrderBookReportBiz orderBookReportBiz;
+    @Autowired private OrderCheckReportBiz orderCheckReportBiz;
+    @Autowired private JdbcTemplate jdbc;
 
     /** 一个售票员：景点、窗口（唯一 MAC）、账号、一笔订单；signIn 不为空时在该窗口签到 */
     private static class Fx {
@@ -423,6 +440,51 @@ class ReportJobTest {
         assertEquals("团队", sheet.getCell(0, 5).getContents());
         assertEquals("合计", sheet.getCell(0, 7).getContents());
         assertEquals("5", sheet.getCell(3, 7).getContents());
+    }
+
+    @Test
+    void orderLookupsAndApprovalHistoryAnswerFromTheirTables() {
+        // 订单两个子订单各一位游客(联系人证件为护照)；交易流水、影院场次、审批历史表没有实体，直接写行
+        Fx f = seed(null);
+        String no = f.order.getOrderNo();
+        f.order.setPayOrderNo("RPAY" + f.sfx);
+        f.order.setCredentialType("2");
+        orderInfoBiz.update(f.order);
+        for (long i = 0; i < 2; i++) {
+            OrderDetail d = new OrderDetail().setOrderId(f.order.getId()).setOrderNo(no).setOrderDetailNo(no + i)
+                    .setRateName("成人票" + i).setPrice(new BigDecimal("50.00")).setAmount(2 - i).setLeftAmount(2 - i);
+            orderDetailBiz.insert(d);
+            OrderDetailModel m = new OrderDetailModel(no, d.getId(), no + i, d.getRateName(), "RC", "ticket", null,
+                    new Date(), "游客" + i, "13900000000", "2", "E" + f.sfx + i, "0", "F");
+            m.setConfirmFlag("0");
+            orderDetailModelBiz.insert(m);
+        }
+        jdbc.update("INSERT INTO TRANS_INFO (TRANS_NO, BUSINESS_NO, TRANS_TYPE, PAY_STATUS) VALUES (?, ?, '1', '3')",
+                "TX" + f.sfx, f.order.getPayOrderNo());
+        jdbc.update("INSERT INTO CINEMA_ORDER (ORDER_DETAIL_NO, SESSION_TYPE, BEGIN_TIME, EXPLAIN_PRICE) VALUES (?, 2, '2024-05-01 10:00:00', 30)",
+                no + "0");
+        for (String task : List.of("提交", "审核")) {
+            jdbc.update("INSERT INTO UFLO_HIS_TASK (BUSINESS_ID_, TASK_NAME_, APPROVE_OPTION) VALUES (?, ?, '同意')", "BIZ" + f.sfx, task);
+        }
+
+        List<OrderInfoDTO> sums = orderDetailBiz.listDetailVo(no, new Page()).getRows();
+        assertEquals(1, sums.size());
+        assertEquals(Long.valueOf(3), sums.get(0).getLeftAmount());
+        assertEquals("TX" + f.sfx, sums.get(0).getTransNo());
+        List<OrderLinkVo> links = orderDetailBiz.listLinkVo(no);
+        assertEquals(2, links.size());
+        assertEquals(List.of("游客0:2:30", "游客1:null:null"), links.stream().map(l -> l.getLinkName() + ":" + l.getSessionType()
+                + ":" + (l.getExplainPrice() == null ? null : l.getExplainPrice().intValue())).sorted().toList());
+        List<TicketOrderDetailVo> rows = orderInfoBiz.getTicketOrderDetail(no);
+        assertEquals(List.of(no + "0", no + "1"), rows.stream().map(TicketOrderDetailVo::getOrderDetailNo).toList());
+        for (TicketOrderDetailVo r : rows) {
+            assertEquals("外语", r.getLangType());
+            assertEquals("成功订单", r.getOrderStatus());
+            assertEquals(2, r.getOrderDetailModels().size());
+        }
+        for (List<UfloHisTaskVo> his : List.of(orderBookReportBiz.listHis("BIZ" + f.sfx), orderCheckReportBiz.listHis("BIZ" + f.sfx))) {
+            assertEquals(List.of("审核", "提交"), his.stream().map(UfloHisTaskVo::getTaskName).sorted().toList());
+        }
     }
 
     private static Map<String, Object> row(List<Map<String, Object>> rows, String modelName) {

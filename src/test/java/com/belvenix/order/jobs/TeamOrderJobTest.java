@@ -16,12 +16,16 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
 import com.belvenix.admin.biz.GuideBiz;
+import com.belvenix.admin.biz.UserInfoBiz;
 import com.belvenix.admin.biz.UserSupplierBiz;
 import com.belvenix.admin.entity.Guide;
 import com.belvenix.admin.entity.TravelAgreedPrice;
 import com.belvenix.admin.entity.TravelTypePrice;
+import com.belvenix.admin.entity.UserInfo;
 import com.belvenix.admin.entity.UserSupplier;
+import com.belvenix.common.enums.pay.PayBussinessTypeEnum;
 import com.belvenix.core.exception.BusinessException;
+import com.belvenix.core.model.Page;
 import com.belvenix.order.biz.OrderDetailBiz;
 import com.belvenix.order.biz.OrderDetailTeamBiz;
 import com.belvenix.order.biz.OrderInfoBiz;
@@ -34,15 +38,23 @@ import com.belvenix.order.entity.OrderDetailTeam;
 import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.OrderOperate;
 import com.belvenix.order.entity.PayOrderDO;
+import com.belvenix.order.service.PayNotifyService;
 import com.belvenix.product.tktstock.biz.TktStockDayBiz;
 import com.belvenix.product.tktstock.biz.TktStockModelBiz;
 import com.belvenix.product.tktstock.entity.TktStockDay;
 import com.belvenix.product.tktstock.entity.TktStockModel;
+import com.belvenix.pwb.biz.TktParkZoneBiz;
+import com.belvenix.pwb.biz.TktPosBiz;
+import com.belvenix.pwb.biz.TktStoBillDtlBiz;
 import com.belvenix.pwb.biz.TktTicketModelBiz;
 import com.belvenix.pwb.dto.AppointmentOrderDto;
+import com.belvenix.pwb.dto.FindReceptionOrderDto;
 import com.belvenix.pwb.dto.OrderDetailDto;
 import com.belvenix.pwb.dto.ReceptionOrderDto;
 import com.belvenix.pwb.entity.OrderInfoTeam;
+import com.belvenix.pwb.entity.TktParkZone;
+import com.belvenix.pwb.entity.TktPos;
+import com.belvenix.pwb.entity.TktStoBillDtl;
 import com.belvenix.pwb.entity.TktTicketModel;
 import com.belvenix.springmvc.cache.UserHelper;
 import com.belvenix.usercenter.biz.TravelAgreedPriceBiz;
@@ -74,11 +86,17 @@ class TeamOrderJobTest {
     @Autowired private TravelAgreedPriceBiz travelAgreedPriceBiz;
     @Autowired private GuideBiz guideBiz;
     @Autowired private StringRedisTemplate redis;
+    @Autowired private List<PayNotifyService> payNotifyServices;
+    @Autowired private TktPosBiz tktPosBiz;
+    @Autowired private TktParkZoneBiz tktParkZoneBiz;
+    @Autowired private UserInfoBiz userInfoBiz;
+    @Autowired private TktStoBillDtlBiz tktStoBillDtlBiz;
 
     private String token;
+    private String park;
 
-    /** 一家协议旅行社(成人票协议价 80，儿童票无协议价)、两种票型(成人票有库存 50/天、单笔最少 2 张)、导游和登录售票员 */
-    private record Seed(String sfx, TravelInfo travel, TktTicketModel adult, TktTicketModel child, Guide guide, Long userId) {}
+    /** 一家协议旅行社(成人票协议价 80，儿童票无协议价)、两种票型(成人票有库存 50/天、单笔最少 2 张)、导游、景点的售票窗口和登录售票员 */
+    private record Seed(String sfx, TravelInfo travel, TktTicketModel adult, TktTicketModel child, Guide guide, Long userId, TktPos pos) {}
 
     private Seed seed() {
         String sfx = System.nanoTime() + "";
@@ -86,6 +104,18 @@ class TeamOrderJobTest {
         supplier.setCorpCode("SVC" + sfx);
         supplier.setName("景区供应商" + sfx);
         userSupplierBiz.insert(supplier);
+        TktParkZone zone = new TktParkZone();
+        zone.setParkCode("PK" + sfx);
+        tktParkZoneBiz.insert(zone);
+        park = zone.getId().toString();
+        TktPos pos = new TktPos();
+        pos.setPosCode("POS" + sfx);
+        pos.setServiceCode("SVC" + sfx);
+        pos.setParkId(zone.getId());
+        tktPosBiz.insert(pos);
+        UserInfo seller = new UserInfo();
+        seller.setRealName("售票员甲");
+        userInfoBiz.insert(seller);
         TktTicketModel adult = model("A" + sfx, "团队成人票", "SVC" + sfx, "100.00", "T");
         TktTicketModel child = model("C" + sfx, "团队儿童票", "SVC" + sfx, "50.00", "F");
         TktStockModel stock = new TktStockModel();
@@ -119,11 +149,11 @@ class TeamOrderJobTest {
         guide.setGuiderName("李导");
         guideBiz.insert(guide);
         // 程序按 authToken 从 Redis 的 online:user:<token> 读登录用户(UserHelper.getOnlineUser(token))
-        Long userId = Long.valueOf(sfx.substring(sfx.length() - 9));
+        Long userId = seller.getId();
         token = "tteam" + sfx;
         redis.opsForValue().set(UserHelper.ONLINE_USER_KEY + token,
                 "{\"id\":" + userId + ",\"name\":\"seller" + sfx + "\",\"realName\":\"售票员甲\"}");
-        return new Seed(sfx, travel, adult, child, guide, userId);
+        return new Seed(sfx, travel, adult, child, guide, userId, pos);
     }
 
     private TktTicketModel model(String rateCode, String name, String corpCode, String price, String stockFlag) {
@@ -139,6 +169,7 @@ class TeamOrderJobTest {
         m.setMinUsePeople(1L);
         m.setPrintModelType("1");
         m.setStockFlag(stockFlag);
+        m.setCheckParkList(park);
         tktTicketModelBiz.insert(m);
         m.setModelId(m.getId());
         tktTicketModelBiz.update(m);
@@ -350,5 +381,51 @@ class TeamOrderJobTest {
         assertEquals("T", details.get(0).getDeleted());
         assertEquals("T", orderDetailTeamBiz.listByOrderDetailNo(details.get(0).getOrderDetailNo()).getDeleted());
         fails("订单信息有误,请核对定订单号", () -> orderInfoTeamBiz.deleteAppointmentOrder("NONE" + s.sfx()));
+    }
+
+    @Test
+    void anEditedReceptionOrderIsPaidAndPaidReceptionOrdersAreListedNewestFirst() {
+        Seed s = seed();
+        for (int i = 0; i < 4; i++) { // 窗口名下的发票
+            TktStoBillDtl b = new TktStoBillDtl();
+            b.setTicketCode(s.sfx() + i);
+            b.setTicketStatus(0L);
+            b.setHandleMan(s.pos().getId());
+            tktStoBillDtlBiz.insert(b);
+        }
+        String older = (String) orderInfoTeamBiz.saveReceptiontmentOrder(reception(s, null, List.of(line(s.adult(), 3, 3, 3L)))).get("orderNo");
+        OrderInfo o = orderInfoBiz.getByOrderNo(older);
+        o.setCreateTime(DateUtil.offsetHour(o.getCreateTime(), -1));
+        orderInfoBiz.update(o);
+        String newer = (String) orderInfoTeamBiz.saveReceptiontmentOrder(reception(s, null, List.of(line(s.child(), 2, 2, 2L)))).get("orderNo");
+
+        // 修改较早的接待单：成人票 2 张 4 人、儿童票 1 张；每个明细一条核销行、一条团队明细
+        ReceptionOrderDto edit = orderInfoTeamBiz.queryUpdateTeamReceptionOrder(older);
+        edit.setOrderDetailDtos(List.of(line(s.adult(), 2, 4, 2L), line(s.child(), 1, 1, 1L)));
+        orderInfoTeamBiz.updateTeamReceptionOrder(edit);
+        List<OrderDetail> details = orderDetailBiz.listByOrderNo(older);
+        assertEquals(2, details.size());
+        for (OrderDetail d : details) {
+            assertEquals(Long.valueOf(d.getAmount() == 2 ? 2 : 1), orderTicketBiz.getByOrderDetailNo(d.getOrderDetailNo()).getCheckNum());
+            OrderDetailTeam live = new OrderDetailTeam();
+            live.setOrderDetailNo(d.getOrderDetailNo());
+            live.setDeleted("F");
+            assertEquals(1, orderDetailTeamBiz.list(live).size());
+        }
+
+        PayNotifyService window = payNotifyServices.stream()
+                .filter(p -> p.getName().equals(PayBussinessTypeEnum.WINDOW_ORDER_PAY.getKey())).findFirst().get();
+        for (String no : List.of(older, newer)) {
+            PayOrderDO pay = payOrderBiz.getByOrderNo(orderInfoBiz.getByOrderNo(no).getPayOrderNo());
+            pay.setPayStatus("3").setPayType("101").setPayTime(new Date());
+            window.payNotice(pay);
+            assertEquals("3", orderInfoBiz.getByOrderNo(no).getPayStatus());
+        }
+
+        FindReceptionOrderDto find = new FindReceptionOrderDto();
+        find.setTravelId(s.travel().getId());
+        List<Map> list = orderInfoTeamBiz.queryTeamReceptionOrder(find, new Page(1, 10));
+        assertEquals(List.of(newer, older), list.stream().map(m -> m.get("orderNo")).toList());
+        assertEquals(2, ((List<?>) list.get(1).get("details")).size());
     }
 }
