@@ -728,8 +728,8 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
             // leftAmount 8.
             detail.setLeftAmount(detail.getAmount() - detail.getRefundAmount() - detail.getCheckAmount());
             detail.setPrice(StrUtil.nvl(d.getClosePrice(), detail.getPrice()));
-            detail.setPaySum(StrUtil.nvl(d.getTotalPrice(), detail.getPaySum()));
-            detail.setOrderSum(StrUtil.nvl(d.getTotalPrice(), detail.getOrderSum()));
+            detail.setPaySum(StrUtil.nvl(d.getCloseTotalPrice(), detail.getPaySum()));
+            detail.setOrderSum(StrUtil.nvl(d.getCloseTotalPrice(), detail.getOrderSum()));
             // A travel date requires both begin and end dates. The start date is taken from the
             // travel date, not from the begin date. All three values are epoch milliseconds.
             if (ObjectUtil.isNotNull(d.getTravelDate())) {

@@ -33,12 +33,14 @@ import com.belvenix.core.annotation.EnumResStatus;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.icCard.biz.TktIdentityTypeBiz;
 import com.belvenix.icCard.entity.TktIdentityType;
+import com.belvenix.order.biz.CloudTerminalTktOrderInfoBiz;
 import com.belvenix.order.biz.OrderDetailBiz;
 import com.belvenix.order.biz.OrderDetailModelBiz;
 import com.belvenix.order.biz.OrderInfoBiz;
 import com.belvenix.order.biz.OrderRefundBiz;
 import com.belvenix.order.biz.PayOrderBiz;
 import com.belvenix.order.biz.TktTradeBarcodeBiz;
+import com.belvenix.order.biz.esb.EsbOrderCheckLogBiz;
 import com.belvenix.order.biz.esb.EsbOrderDetailSyncOptBiz;
 import com.belvenix.order.biz.esb.EsbOrderInfoSyncOptBiz;
 import com.belvenix.order.biz.esb.EsbOrderSyncLogBiz;
@@ -53,6 +55,7 @@ import com.belvenix.order.entity.OrderDetail;
 import com.belvenix.order.entity.OrderDetailModel;
 import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.OrderRefund;
+import com.belvenix.order.entity.esb.EsbOrderCheckLog;
 import com.belvenix.order.entity.esb.EsbOrderDetailSyncOpt;
 import com.belvenix.order.entity.esb.EsbOrderInfoSyncOpt;
 import com.belvenix.order.entity.esb.EsbOrderSyncLog;
@@ -61,9 +64,11 @@ import com.belvenix.order.service.EsbOrderService;
 import com.belvenix.order.vo.esb.QueryOrderDetailVo;
 import com.belvenix.order.vo.esb.QueryOrderVo;
 import com.belvenix.pwb.biz.TktCheckParkBiz;
+import com.belvenix.pwb.biz.TktParkGateBiz;
 import com.belvenix.pwb.biz.TktParkZoneBiz;
 import com.belvenix.pwb.biz.TktTicketModelBiz;
 import com.belvenix.pwb.entity.TktCheckPark;
+import com.belvenix.pwb.entity.TktParkGate;
 import com.belvenix.pwb.entity.TktParkZone;
 import com.belvenix.pwb.entity.TktTicketModel;
 import com.belvenix.pwb.entity.TktTradeBarcode;
@@ -71,7 +76,8 @@ import com.xiaoleilu.hutool.date.DateUtil;
 
 /**
  * ESB：外部销售平台经 EsbOrderService 下单(createOrder)、查单(queryOrder)、退单(retreatOrder)，
- * 下单落到 OrderEnterService.saveEsbOrder → TicketOrderServiceImpl → EsbTicketOrderHandler。
+ * 下单落到 OrderEnterService.saveEsbOrder → TicketOrderServiceImpl → EsbTicketOrderHandler；
+ * 改单(modifyOrder)、云终端检 ESB 明细、验票日志合计。
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
 class EsbJobTest {
@@ -90,6 +96,9 @@ class EsbJobTest {
     @Autowired private TktIdentityTypeBiz tktIdentityTypeBiz;
     @Autowired private TktParkZoneBiz tktParkZoneBiz;
     @Autowired private TktTicketModelBiz tktTicketModelBiz;
+    @Autowired private TktParkGateBiz tktParkGateBiz;
+    @Autowired private CloudTerminalTktOrderInfoBiz cloudTerminalTktOrderInfoBiz;
+    @Autowired private EsbOrderCheckLogBiz esbOrderCheckLogBiz;
 
     private static final Integer OK = EnumResStatus.success.getCode();
     private static final BigDecimal SELL = new BigDecimal("100.00");
@@ -500,5 +509,53 @@ class EsbJobTest {
         assertEquals("F", plainCode.getEnabledFlag());
         assertFails("订单已完结，不允许操作",
                 () -> esbOrderService.retreatOrder(retreat.apply(new EsbRetreatDetailDto[] { retreatDetail(plainNo, 1) })));
+    }
+
+    @Test
+    void esbDetailsCheckedAtTheCloudTerminalAndTheirCheckLogsCount() {
+        Seed s = seed();
+        String orderCode = placeOrder(s, "ESBC" + s.sfx(), 2, 3);
+        TktParkGate gate = new TktParkGate();
+        gate.setServiceCode("GY" + s.sfx());
+        gate.setParkZoneId(s.zone().getId());
+        gate.setGateNo("EG" + s.sfx());
+        gate.setGateIp("127.0.0.1");
+        tktParkGateBiz.insert(gate);
+        // ESB 明细检一人即整条检完(实名制两人、非实名制三张)
+        for (String no : List.of(orderCode + "01", orderCode + "02")) {
+            OrderDetail d = orderDetailBiz.getbyOrderDetailNo(no);
+            cloudTerminalTktOrderInfoBiz.handleCloudTerminalCheck(no, null, s.zone().getParkCode(), gate.getGateNo(),
+                    gate.getGateIp(), 1, d.getId());
+            OrderDetail checked = orderDetailBiz.get(d.getId());
+            assertEquals(d.getAmount(), checked.getCheckAmount());
+            assertEquals(Long.valueOf(0), checked.getLeftAmount());
+        }
+        // 验票日志：按单号和明细号合计成功的检票数
+        String[][] logs = { { "01", "200", "2" }, { "01", "200", "1" }, { "01", "500", "5" }, { "02", "200", "4" } };
+        for (String[] l : logs) {
+            EsbOrderCheckLog log = new EsbOrderCheckLog();
+            log.setOrderNo(orderCode);
+            log.setOrderDetailNos(orderCode + l[0]);
+            log.setRetCode(l[1]);
+            log.setCheckNum(Long.valueOf(l[2]));
+            esbOrderCheckLogBiz.save(log);
+        }
+        assertEquals(3, esbOrderCheckLogBiz.countHasHex(orderCode, orderCode + "01"));
+        assertEquals(4, esbOrderCheckLogBiz.countHasHex(orderCode, orderCode + "02"));
+    }
+
+    @Test
+    void modifiedEsbDetailsSumAtTheSettlePrice() {
+        Seed s = seed();
+        String orderCode = placeOrder(s, "ESBM" + s.sfx(), 1, 3);
+        EsbOrderReq req = orderReq(s, orderCode, 2, 4);
+        assertTrue(esbOrderService.modifyOrder(request("modifyOrder", "M" + orderCode, req)).getSuccess());
+        // 实名制 1 → 2 人、非实名制 3 → 4 张：金额按结算价 80，不按售价 100
+        for (long i = 1; i <= 2; i++) {
+            OrderDetail d = orderDetailBiz.getbyOrderDetailNo(orderCode + "0" + i);
+            assertEquals(Long.valueOf(2 * i), d.getAmount());
+            assertEquals(0, CLOSE.multiply(BigDecimal.valueOf(2 * i)).compareTo(d.getPaySum()));
+            assertEquals(0, CLOSE.multiply(BigDecimal.valueOf(2 * i)).compareTo(d.getOrderSum()));
+        }
     }
 }

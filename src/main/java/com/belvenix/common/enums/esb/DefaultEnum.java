@@ -6,7 +6,7 @@ package com.belvenix.common.enums.esb;
 public enum DefaultEnum {
 
     /** ESB 写入数据时的创建人/修改人 */
-    ESB("ESB", "ESB系统"),
+    ESB("esb", "ESB系统"),
 
     /** 默认字符集 */
     DEFAULT_CHARSET("UTF-8", "默认字符集"),

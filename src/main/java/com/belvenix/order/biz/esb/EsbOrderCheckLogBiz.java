@@ -49,7 +49,7 @@ public class EsbOrderCheckLogBiz extends BaseBiz<EsbOrderCheckLogMapper, EsbOrde
     public long countHasHex(String billNo, String billDetailNo) {
         long result = 0;
         Example example = new Example(EsbOrderCheckLog.class);
-        example.createCriteria().andEqualTo("billNo", billNo).andEqualTo("billDetailNo", billDetailNo).andEqualTo("retCode", EnumResStatus.success.getCode());
+        example.createCriteria().andEqualTo("orderNo", billNo).andEqualTo("orderDetailNos", billDetailNo).andEqualTo("retCode", EnumResStatus.success.getCode());
         List<EsbOrderCheckLog> list = this.selectByExample(example);
         for (EsbOrderCheckLog c : list) {
             result += c.getCheckNum();
