@@ -53,6 +53,20 @@ public final class SymmetricEncryptionUtil {
         }
     }
 
+    /**
+     * 解密 encrypt 得到的文本：前 12 字节为 IV，其余为密文。
+     */
+    public static String decrypt(String cipherText) {
+        try {
+            byte[] data = Base64.getUrlDecoder().decode(cipherText);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, key(), new GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH));
+            return new String(cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new BusinessException("解密失败", e);
+        }
+    }
+
     private static SecretKeySpec key() throws Exception {
         String passphrase = System.getProperty(KEY_PROPERTY);
         if (passphrase == null || passphrase.isEmpty()) {

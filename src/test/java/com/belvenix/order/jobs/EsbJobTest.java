@@ -1,6 +1,7 @@
 package com.belvenix.order.jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -77,9 +78,9 @@ import com.xiaoleilu.hutool.date.DateUtil;
 /**
  * ESB：外部销售平台经 EsbOrderService 下单(createOrder)、查单(queryOrder)、退单(retreatOrder)，
  * 下单落到 OrderEnterService.saveEsbOrder → TicketOrderServiceImpl → EsbTicketOrderHandler；
- * 改单(modifyOrder)、云终端检 ESB 明细、验票日志合计。
+ * 改单(modifyOrder)、云终端检 ESB 明细、验票日志合计，线下系统锁单(替身由程序在 8080 上提供)。
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 class EsbJobTest {
 
     @Autowired private EsbOrderService esbOrderService;
@@ -557,5 +558,16 @@ class EsbJobTest {
             assertEquals(0, CLOSE.multiply(BigDecimal.valueOf(2 * i)).compareTo(d.getPaySum()));
             assertEquals(0, CLOSE.multiply(BigDecimal.valueOf(2 * i)).compareTo(d.getOrderSum()));
         }
+    }
+
+    @Test
+    void theOfflineSystemLocksAnOrderOnce() {
+        Seed s = seed();
+        String orderCode = placeOrder(s, "ESBL" + s.sfx(), 1, 1);
+        // 线下系统按外部单号认出订单和接收人，一单只锁一次
+        assertEquals("李四", orderInfoBiz.checkOrder("OTA" + orderCode));
+        assertNull(orderInfoBiz.checkOrder("OTA" + orderCode + "X"));
+        assertTrue(orderInfoBiz.lockOrder(orderCode));
+        assertFalse(orderInfoBiz.lockOrder(orderCode));
     }
 }

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -66,13 +63,12 @@ import com.belvenix.ratecode.entity.ProductPrice;
 import com.belvenix.ratecode.entity.Ratecode;
 import com.belvenix.sys.param.biz.SysParamBiz;
 import com.belvenix.sys.param.entity.SysParam;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * 取票（TktOrderEnterService.pickupTicket：已付款订单按实名信息出条码）与检站检票
  * （TktOrderInfoBiz.checkTicket：按条码在景点通道检票）
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 class TicketCheckJobTest {
 
     private static final String CORP = "TCHK";
@@ -442,8 +438,18 @@ class TicketCheckJobTest {
         assertEquals(Long.valueOf(0L), tktStoBillDtlBiz.get(notSigned.invoices.get(0).getId()).getTicketStatus());
     }
 
+    private static CheckTicketDTO dto(TktParkZone zone, TktParkGate gate, String checkNo, String checkType) {
+        CheckTicketDTO dto = new CheckTicketDTO();
+        dto.setCheckNo(checkNo);
+        dto.setCheckType(checkType);
+        dto.setParkCode(zone.getParkCode());
+        dto.setGateNo(gate.getGateNo());
+        dto.setGateIp(gate.getGateIp());
+        return dto;
+    }
+
     @Test
-    void doctorCertCheckIsRefusedInsideTheIntervalAndPassesAfterIt() throws Exception {
+    void certCheckAsksTheCitizenCardThenTheMedicalStaffCheckWithItsInterval() {
         String sfx = System.currentTimeMillis() % 100000000 + "" + SEQ.incrementAndGet();
         TktParkZone zone = new TktParkZone();
         zone.setServiceCode(CORP);
@@ -451,55 +457,78 @@ class TicketCheckJobTest {
         zone.setParkName("医护检票景点" + sfx);
         tktParkZoneBiz.insert(zone);
         TktParkGate gate = gate(zone, "TDG" + sfx);
-        String certNo = "33010219850615" + sfx.substring(sfx.length() - 4);
-        CheckTicketDTO dto = new CheckTicketDTO();
-        dto.setCheckNo(certNo);
-        dto.setCheckType(CheckTicketTypeEnum.CERTNO_DTO.value());
-        dto.setParkCode(zone.getParkCode());
-        dto.setGateNo(gate.getGateNo());
-        dto.setGateIp(gate.getGateIp());
+        String tail = sfx.substring(sfx.length() - 4);
         long limit = Long.parseLong(sysParamBiz.getParamValue(SysParamEnum.DOCTOR_WORKER_LIMIT_MIN.getKey()));
 
-        // 本景点不走市民卡接口；智游宝在设置的地址上核验此证为医护人员
-        SysParam probe = new SysParam();
-        probe.setParamCode(SysParamEnum.CITIZEN_PARK_CODE.getKey());
-        SysParam citizenParks = sysParamBiz.selectOne(probe);
-        String parks = citizenParks.getParamValue();
-        citizenParks.setParamValue((parks == null || parks.isEmpty() ? "" : parks + ",") + zone.getParkCode());
-        sysParamBiz.update(citizenParks);
-        URI zyb = URI.create(sysParamBiz.getParamValue(SysParamEnum.ZYB_CHECK_ZMZY_CODE_URL.getKey()));
-        HttpServer outside = HttpServer.create(new InetSocketAddress(zyb.getHost(), zyb.getPort()), 0);
-        outside.createContext(zyb.getPath(), ex -> {
-            byte[] body = "<PWBResponse><code>0</code><description>成功</description></PWBResponse>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        outside.start();
-        try {
-            CheckModelDto first = tktOrderInfoBiz.checkTicket(dto).get(0);
-            assertEquals("YHRY" + certNo, first.getId());
-            assertEquals("0", first.getUseflag());
-            // 闸机放行后回写检票：记下医护人员检票明细
-            tktOrderInfoBiz.handleTlvCheck(certNo, first.getId(), zone.getParkCode(), dto.getCheckType(),
-                    gate.getGateNo(), gate.getGateIp(), null);
-            IcCheckdetail last = icCheckdetailBiz.getByCertNoAndParkId(CheckTicketTypeEnum.ICCARD_CERTNO.value(),
-                    CheckTicketTypeEnum.ICCARD_DOCTOR_TYPE.value(), certNo, zone.getId());
-            assertNotNull(last, "医护人员检票明细");
-            assertEquals(gate.getGateNo(), last.getGateNo());
+        // 杭州户籍的身份证：市民卡系统认，有效到年底
+        CheckModelDto citizen = tktOrderInfoBiz.checkTicket(dto(zone, gate, "33010219850615" + tail, CheckTicketTypeEnum.CERTNO_DTO.value())).get(0);
+        assertEquals("SM33010219850615" + tail, citizen.getId());
+        assertEquals("0", citizen.getUseflag());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "-12-31 23:59:59", citizen.getEnddate());
 
-            // 间隔内在同一景点再刷同一证件
-            assertEquals("检票时间间隔未到,请稍后", message(() -> tktOrderInfoBiz.checkTicket(dto)));
-            // 上次检票已过间隔
-            last.setCreateTime(DateUtils.addMinutes(new Date(), (int) -(limit + 1)));
-            icCheckdetailBiz.update(last);
-            CheckModelDto again = tktOrderInfoBiz.checkTicket(dto).get(0);
-            assertEquals("YHRY" + certNo, again.getId());
-            assertEquals("0", again.getUseflag());
+        // 外地身份证：市民卡不认，再读同一证件查医护人员，智游宝核验通过
+        String certNo = "11010219850615" + tail;
+        CheckTicketDTO dto = dto(zone, gate, certNo, CheckTicketTypeEnum.CERTNO_DTO.value());
+        CheckModelDto first = tktOrderInfoBiz.checkTicket(dto).get(0);
+        assertEquals("YHRY" + certNo, first.getId());
+        assertEquals("0", first.getUseflag());
+        // 闸机放行后回写检票：记下医护人员检票明细
+        tktOrderInfoBiz.handleTlvCheck(certNo, first.getId(), zone.getParkCode(), dto.getCheckType(),
+                gate.getGateNo(), gate.getGateIp(), null);
+        IcCheckdetail last = icCheckdetailBiz.getByCertNoAndParkId(CheckTicketTypeEnum.ICCARD_CERTNO.value(),
+                CheckTicketTypeEnum.ICCARD_DOCTOR_TYPE.value(), certNo, zone.getId());
+        assertNotNull(last, "医护人员检票明细");
+        assertEquals(gate.getGateNo(), last.getGateNo());
+
+        // 间隔内在同一景点再刷同一证件
+        assertEquals("检票时间间隔未到,请稍后", message(() -> tktOrderInfoBiz.checkTicket(dto)));
+        // 上次检票已过间隔
+        last.setCreateTime(DateUtils.addMinutes(new Date(), (int) -(limit + 1)));
+        icCheckdetailBiz.update(last);
+        CheckModelDto again = tktOrderInfoBiz.checkTicket(dto).get(0);
+        assertEquals("YHRY" + certNo, again.getId());
+        assertEquals("0", again.getUseflag());
+
+        // 智游宝不认的核验码
+        CheckModelDto refused = tktOrderInfoBiz.checkTicket(dto(zone, gate, "11010219850615Y" + tail.substring(1), CheckTicketTypeEnum.CERTNO_DTO.value())).get(0);
+        assertEquals("YHRY11010219850615Y" + tail.substring(1), refused.getId());
+        assertEquals("3", refused.getUseflag());
+    }
+
+    @Test
+    void crossZoneTicketIsLookedUpInTheWestZoneAndPassesAZoneOnce() {
+        Fx f = seed(0, "3", true);
+        f.model.setCheckParkList(String.valueOf(f.zone.getId()));
+        tktTicketModelBiz.update(f.model);
+        TktTradeBarcode et = new TktTradeBarcode();
+        et.setBarcode("ET" + f.sfx);
+        et.setRateName("互通票" + f.sfx);
+        et.setUserCount(2L);
+        et.setEnabledFlag("T");
+        tktTradeBarcodeBiz.insert(et);
+        CheckTicketDTO dto = dto(f.zone, f.gate, et.getBarcode(), CheckTicketTypeEnum.BARCODE_DTO.value());
+        SysParam probe = new SysParam();
+        probe.setParamCode(SysParamEnum.SYNC_MODEL_CODE.getKey());
+        SysParam sync = sysParamBiz.selectOne(probe);
+        String syncModel = sync.getParamValue();
+        sync.setParamValue(f.model.getRateCode());
+        sysParamBiz.update(sync);
+        try {
+            CheckModelDto west = tktOrderInfoBiz.checkTicket(dto).get(0);
+            assertEquals("west", west.getId());
+            assertEquals("0", west.getUseflag());
+            assertEquals("2", west.getUsercount());
+            assertEquals(et.getRateName(), west.getTktModelName());
+            tktOrderInfoBiz.handleTlvCheck(et.getBarcode(), west.getId(), f.zone.getParkCode(), dto.getCheckType(),
+                    f.gate.getGateNo(), f.gate.getGateIp(), null);
+            assertEquals(Long.valueOf(2L), tktCheckedDtlBiz.getByBarcode(et.getBarcode()).getUserCount());
+            // 本景点已检过；西区没有的票
+            assertEquals("3", tktOrderInfoBiz.checkTicket(dto).get(0).getUseflag());
+            dto.setCheckNo(et.getBarcode() + "0");
+            assertEquals("无效票", tktOrderInfoBiz.checkTicket(dto).get(0).getTktModelName());
         } finally {
-            outside.stop(0);
-            citizenParks.setParamValue(parks);
-            sysParamBiz.update(citizenParks);
+            sync.setParamValue(syncModel);
+            sysParamBiz.update(sync);
         }
     }
 }
