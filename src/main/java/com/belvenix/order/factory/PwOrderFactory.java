@@ -568,6 +568,7 @@ public class PwOrderFactory {
 		payOrderDO.setPayStatus(PayStatusEnum.WAIT.getKey());
 		payOrderDO.setBusinessType(PayBussinessTypeEnum.WINDOW_ORDER_PAY.getKey());
 		payOrderDO.setPayType(orderParamsDTO.getPayType());
+		payOrderDO.setPosCode(orderParamsDTO.getPosCode());
 		if (PayTypeEnum.CASH.getKey().equals(orderParamsDTO.getPayType())) {
 			orderInfo.setPayTypeView(PayTypeEnum.CASH.getValue());
 		} else if (PayTypeEnum.BARCOE_ALI_PAY.getKey().equals(orderParamsDTO.getPayType())) {

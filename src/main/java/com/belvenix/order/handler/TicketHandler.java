@@ -668,12 +668,12 @@ public class TicketHandler {
         }
         String param = sysParamBiz.getParamValue(SysParamEnum.STO_SOURCE.getKey());
         Long stoSourceId = null;
-        // STO_SOURCE decides who owns the invoices: the POS id, the buyer id or the park id. A
-        // null parameter value throws NullPointerException.
+        // STO_SOURCE decides who owns the invoices: the POS id, the seller (operator) id or the
+        // park id. A null parameter value throws NullPointerException.
         if(param.equals(SysParamEnum.STO_COURCE_POS.getKey())){
             stoSourceId = pos.getId();
         }else if(param.equals(SysParamEnum.STO_COURCE_SELLER.getKey())){
-            stoSourceId = orderInfo.getBuyerId();
+            stoSourceId = orderInfo.getOperatorId();
         }else  if(param.equals(SysParamEnum.STO_COURCE_PARK.getKey())){
             stoSourceId = pos.getParkId();
         } else {

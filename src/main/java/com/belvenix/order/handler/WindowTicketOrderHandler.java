@@ -244,7 +244,7 @@ public class WindowTicketOrderHandler {
 			}
 			orderHandler.saveOrderTicketModel(realNameDTOS, orderDetail.getStartDate(),
 					StringUtils.equals(orderCheckRegCert, SysParamEnum.BASE_STATUS_TRUE.getKey()), orderDetail);
-			barCodeList = doSaveOrderExtends(modelAndMans, orderParamsDTO, orderDetail, orderInfo, orderCheckRegCert, firstInvoice);
+			barCodeList.addAll(doSaveOrderExtends(modelAndMans, orderParamsDTO, orderDetail, orderInfo, orderCheckRegCert, firstInvoice));
 			i++;
 			orderHandler.saveOrderOpt("\u8ba2\u5355\u521d\u59cb\u5316", orderInfo, orderDetail.getOrderDetailNo(), "\u8ba2\u5355\u521d\u59cb\u5316:" + orderInfo.getOrderNo(), null);
 		}
@@ -343,8 +343,9 @@ public class WindowTicketOrderHandler {
 		// 构建订单
 		OrderInfo orderInfo = pwOrderFactory.getCommonOrderInfoSupply(modelAndMans, orderParamsDTO, totalPrice, settleSum, serviceCode, isRealName);
 		orderInfo = secInitOrderInfo(orderInfo, ticket, info, orderParamsDTO, totalAmount);
-		// A presell order is stored as paid and successful. No pay order, payment expiry, sync or
-		// park sales update is created, and the result carries no pay order number or sum.
+		// A presell order is stored as paid and successful, with a paid pay order that names its
+		// POS. No payment expiry, sync or park sales update is created, and the result carries no
+		// pay order number or sum.
 		orderInfo.setAccountType(OrderAccountTypeEnum.WINDOW.getKey());
 		orderInfo.setOrderStatus(OrderStatusEnum.ORDER_SUCCESS.getKey());
 		orderInfo.setRefundStatus(RefundStatusEnum.REFUND_ORDER_STATUS_0.getKey());
@@ -354,6 +355,7 @@ public class WindowTicketOrderHandler {
 		orderInfo = orderInfoBiz.save(orderInfo);
 
 		ParkInfo parkInfo = productInfoFacade.getPrimaryById(ticket.getParkId(), ProductEnum.Primary.PARK.getValue());
+		payOrderBiz.save(pwOrderFactory.getPayOrder(orderParamsDTO, orderInfo, totalPrice).setPayStatus(PayStatusEnum.PAID.getKey()));
 		int i = 0;
 		for (OrderDetail orderDetail : orderDetails) {
 			orderDetail.setOrderNo(orderInfo.getOrderNo());
@@ -378,7 +380,7 @@ public class WindowTicketOrderHandler {
 					StringUtils.equals(orderCheckRegCert, SysParamEnum.BASE_STATUS_TRUE.getKey()), orderDetail);
 			allDetailModels.addAll(detailModels);
 
-			barCodeList = doSaveOrderExtends(modelAndMans, orderParamsDTO, orderDetail, orderInfo, orderCheckRegCert, firstInvoice);
+			barCodeList.addAll(doSaveOrderExtends(modelAndMans, orderParamsDTO, orderDetail, orderInfo, orderCheckRegCert, firstInvoice));
 			i++;
 			orderHandler.saveOrderOpt("\u8ba2\u5355\u521d\u59cb\u5316", orderInfo, orderDetail.getOrderDetailNo(), "\u8ba2\u5355\u521d\u59cb\u5316:" + orderInfo.getOrderNo(), null);
 		}
@@ -409,11 +411,10 @@ public class WindowTicketOrderHandler {
 			OrderInfo orderInfo, String orderCheckRegCert, String firstInvoice) {
 		List<TktTradeBarcode> barCodeList = new ArrayList<>();
 		String invoice = "";
-		// h counts every entry, matching or not, so in multi mode firstInvoice is used only when
-		// the matching entry comes first in the list.
+		// h counts the matching entries, so in multi mode the first of them takes firstInvoice.
 		int h = 0;
 		for (PreOrderModelAndManDTO modelAndManDTO : modelAndMans) {
-			if (modelAndManDTO.getRateId() == orderDetail.getRateId()) {
+			if (modelAndManDTO.getRateId().equals(orderDetail.getRateId())) {
 				if (ModelTypeEnum.ONE.getKey()
 						.equals(modelAndManDTO.getPrintType())) {// 一单一证
 					for (int j = 0; j < modelAndManDTO.getAmount(); j++) {
@@ -482,9 +483,8 @@ public class WindowTicketOrderHandler {
 					tktTradeDtl.setPrintTicketCount(1L);
 					tktTradeDtlBiz.save(tktTradeDtl);
 				}
+				h++;
 			}
-
-			h++;
 		}
 		return barCodeList;
 	}

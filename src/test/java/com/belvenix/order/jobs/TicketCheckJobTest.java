@@ -11,19 +11,27 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import org.apache.commons.lang3.time.DateFormatUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
+import com.belvenix.admin.biz.CorpBiz;
 import com.belvenix.admin.biz.UserInfoBiz;
+import com.belvenix.admin.biz.UserSupplierBiz;
+import com.belvenix.admin.entity.Corp;
 import com.belvenix.admin.entity.UserInfo;
+import com.belvenix.admin.entity.UserSupplier;
 import com.belvenix.check.dto.CheckModelDto;
 import com.belvenix.common.enums.pwb.CheckTicketTypeEnum;
 import com.belvenix.common.enums.sysparam.SysParamEnum;
@@ -34,13 +42,22 @@ import com.belvenix.order.biz.OrderCheckBiz;
 import com.belvenix.order.biz.OrderDetailBiz;
 import com.belvenix.order.biz.OrderDetailModelBiz;
 import com.belvenix.order.biz.OrderInfoBiz;
+import com.belvenix.order.biz.PayOrderBiz;
 import com.belvenix.order.biz.TktOrderInfoBiz;
 import com.belvenix.order.biz.TktTradeBarcodeBiz;
+import com.belvenix.order.dto.OrderParamsDTO;
+import com.belvenix.order.dto.PreOrderModelAndManDTO;
+import com.belvenix.order.dto.TktPayOrderDTO;
 import com.belvenix.order.entity.OrderCheck;
 import com.belvenix.order.entity.OrderDetail;
 import com.belvenix.order.entity.OrderDetailModel;
 import com.belvenix.order.entity.OrderInfo;
+import com.belvenix.order.entity.PayOrderDO;
 import com.belvenix.order.service.TktOrderEnterService;
+import com.belvenix.product.ticket.biz.ParkInfoBiz;
+import com.belvenix.product.ticket.biz.ParkTicketBiz;
+import com.belvenix.product.ticket.entity.ParkInfo;
+import com.belvenix.product.ticket.entity.ParkTicket;
 import com.belvenix.pwb.biz.TktCheckParkBiz;
 import com.belvenix.pwb.biz.TktCheckedDtlBiz;
 import com.belvenix.pwb.biz.TktParkGateBiz;
@@ -48,6 +65,7 @@ import com.belvenix.pwb.biz.TktParkZoneBiz;
 import com.belvenix.pwb.biz.TktPosBiz;
 import com.belvenix.pwb.biz.TktSellerSignBiz;
 import com.belvenix.pwb.biz.TktStoBillDtlBiz;
+import com.belvenix.pwb.biz.TktStoStockCountBiz;
 import com.belvenix.pwb.biz.TktTicketModelBiz;
 import com.belvenix.pwb.entity.TktCheckPark;
 import com.belvenix.pwb.entity.TktCheckedDtl;
@@ -56,6 +74,7 @@ import com.belvenix.pwb.entity.TktParkZone;
 import com.belvenix.pwb.entity.TktPos;
 import com.belvenix.pwb.entity.TktSellerSign;
 import com.belvenix.pwb.entity.TktStoBillDtl;
+import com.belvenix.pwb.entity.TktStoStockCount;
 import com.belvenix.pwb.entity.TktTicketModel;
 import com.belvenix.pwb.dto.CheckTicketDTO;
 import com.belvenix.pwb.entity.TktTradeBarcode;
@@ -69,8 +88,9 @@ import com.belvenix.sys.param.entity.SysParam;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * 取票（TktOrderEnterService.pickupTicket：已付款订单按实名信息出条码）与检站检票
- * （TktOrderInfoBiz.checkTicket：按条码在景点通道检票）
+ * 售票窗口售票与预售（TktOrderEnterService.saveOrderSupply、savePreOrder：出条码、扣售票员的发票），
+ * 取票（pickupTicket：已付款订单按实名信息出条码；自助机 machinePickupTicket；旅行社 vAndInAgentGetTicket）
+ * 与检站检票（TktOrderInfoBiz.checkTicket：按条码在景点通道检票）
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
 class TicketCheckJobTest {
@@ -98,11 +118,18 @@ class TicketCheckJobTest {
     @Autowired private ProductPriceBiz productPriceBiz;
     @Autowired private IcCheckdetailBiz icCheckdetailBiz;
     @Autowired private SysParamBiz sysParamBiz;
+    @Autowired private CorpBiz corpBiz;
+    @Autowired private UserSupplierBiz userSupplierBiz;
+    @Autowired private ParkInfoBiz parkInfoBiz;
+    @Autowired private ParkTicketBiz parkTicketBiz;
+    @Autowired private PayOrderBiz payOrderBiz;
+    @Autowired private TktStoStockCountBiz tktStoStockCountBiz;
 
-    /** 一张已付款（或给定支付状态）的两人实名门票订单，连同景点、通道、窗口、售票员签到和发票库存 */
+    /** 一张已付款（或给定支付状态）的两人实名门票订单，连同景点(景区)、通道、窗口、售票员签到和三张发票 */
     private static class Fx {
         String sfx;
         TktParkZone zone;
+        ParkInfo park;
         TktParkGate gate;
         TktPos pos;
         UserInfo seller;
@@ -131,6 +158,21 @@ class TicketCheckJobTest {
         f.zone.setParkCode("TP" + f.sfx);
         f.zone.setParkName("检票景点" + f.sfx);
         tktParkZoneBiz.insert(f.zone);
+        f.park = new ParkInfo();
+        f.park.setName(f.zone.getParkName());
+        f.park.setEnabled("T");
+        f.park.setSalesNum(0L);
+        parkInfoBiz.insert(f.park);
+        if (corpBiz.getByCorpCode(CORP) == null) {
+            Corp corp = new Corp();
+            corp.setCode(CORP);
+            corp.setName("检票景区公司");
+            corpBiz.insert(corp);
+            UserSupplier supplier = new UserSupplier();
+            supplier.setCorpCode(CORP);
+            supplier.setName(corp.getName());
+            userSupplierBiz.insert(supplier);
+        }
         f.gate = gate(f.zone, "TG" + f.sfx);
         f.pos = new TktPos();
         f.pos.setServiceCode(CORP);
@@ -156,7 +198,7 @@ class TicketCheckJobTest {
             sign.setSignStatus("1");
             tktSellerSignBiz.insert(sign);
         }
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 1; i <= 3; i++) {
             TktStoBillDtl inv = new TktStoBillDtl();
             inv.setCorpCode(CORP);
             inv.setTicketTypeCode("FP" + f.sfx);
@@ -168,32 +210,7 @@ class TicketCheckJobTest {
             f.invoices.add(inv);
         }
 
-        f.model = new TktTicketModel();
-        f.model.setCorpCode(CORP);
-        f.model.setRateCode("TR" + f.sfx);
-        f.model.setRateName("成人票" + f.sfx);
-        f.model.setTicketKind("0");
-        f.model.setTicketClass("1");
-        f.model.setPrice(new BigDecimal("100.00"));
-        f.model.setUnitCount(1L);
-        f.model.setMinUsePeople(1L);
-        f.model.setMaxUsePeople(1L);
-        f.model.setCheckParkList(f.zone.getParkCode());
-        f.model.setCheckRuleFlag("F");
-        f.model.setPrintFlag("T");
-        tktTicketModelBiz.insert(f.model);
-        Ratecode rc = new Ratecode();
-        rc.setRateCode(f.model.getRateCode());
-        rc.setName(f.model.getRateName());
-        rc.setModelCode(f.model.getRateCode());
-        rc.setProductPriceCode("TPP" + f.sfx);
-        rc.setServiceCode(CORP);
-        ratecodeBiz.insert(rc);
-        ProductPrice price = new ProductPrice();
-        price.setCode(rc.getProductPriceCode());
-        price.setPriceDate(day);
-        price.setPrice(new BigDecimal("80.00"));
-        productPriceBiz.insert(price);
+        f.model = model(f, 1, day);
 
         f.order = new OrderInfo();
         f.order.setOrderNo("TCHK" + f.sfx);
@@ -216,6 +233,7 @@ class TicketCheckJobTest {
         f.order.setCorpCode(CORP);
         f.order.setServiceCode(CORP);
         f.order.setTicketKind("0");
+        f.order.setTeamType("0");
         orderInfoBiz.insert(f.order);
 
         f.detail = new OrderDetail();
@@ -253,8 +271,6 @@ class TicketCheckJobTest {
             m.setLinkMan("游客" + i);
             m.setMainIdcardType("1");
             m.setMainIdcard("1101011990" + f.sfx.substring(f.sfx.length() - 6) + i + "X");
-            m.setIdcardType("1");
-            m.setIdcardNo(m.getMainIdcard());
             m.setChecked("0");
             m.setRefunded("F");
             orderDetailModelBiz.insert(m);
@@ -263,6 +279,50 @@ class TicketCheckJobTest {
         f.check = new OrderCheck(f.detail.getId(), f.detail.getOrderDetailNo(), f.order.getOrderNo(), 2L, 0L, "0", "1");
         orderCheckBiz.insert(f.check);
         return f;
+    }
+
+    /** 票型 n 与同 ID 的价格码（订单明细的 rateId 即票型 ID，大于 127）、当日价格、可售的景区门票 */
+    private TktTicketModel model(Fx f, int n, Date day) {
+        TktTicketModel model = new TktTicketModel();
+        model.setId(Long.valueOf(f.sfx + n));
+        model.setCorpCode(CORP);
+        model.setRateCode("TR" + n + f.sfx);
+        model.setBaseModelCode(model.getRateCode());
+        model.setRateName("成人票" + n + f.sfx);
+        model.setTicketKind("0");
+        model.setTicketClass("1");
+        model.setPrice(new BigDecimal("100.00"));
+        model.setUnitCount(1L);
+        model.setMinUsePeople(1L);
+        model.setMaxUsePeople(1L);
+        model.setCheckParkList(f.zone.getParkCode());
+        model.setCheckRuleFlag("F");
+        model.setPrintFlag("T");
+        tktTicketModelBiz.insert(model);
+        Ratecode rc = new Ratecode();
+        rc.setId(model.getId());
+        rc.setRateCode(model.getRateCode());
+        rc.setName(model.getRateName());
+        rc.setModelCode(model.getRateCode());
+        rc.setModelType("park");
+        rc.setProductPriceCode("TPP" + n + f.sfx);
+        rc.setServiceCode(CORP);
+        ratecodeBiz.insert(rc);
+        ProductPrice price = new ProductPrice();
+        price.setCode(rc.getProductPriceCode());
+        price.setPriceDate(day);
+        price.setPrice(new BigDecimal("80.00"));
+        productPriceBiz.insert(price);
+        ParkTicket ticket = new ParkTicket();
+        ticket.setModelCode(model.getRateCode());
+        ticket.setModelName(model.getRateName());
+        ticket.setParkId(f.park.getId());
+        ticket.setParkName(f.park.getName());
+        ticket.setEnabled("T");
+        ticket.setStockModel("unlimt");
+        ticket.setServiceCode(CORP);
+        parkTicketBiz.insert(ticket);
+        return model;
     }
 
     private TktParkGate gate(TktParkZone zone, String gateNo) {
@@ -310,6 +370,80 @@ class TicketCheckJobTest {
 
     private static String message(Runnable r) {
         return assertThrows(BusinessException.class, r::run).getMessage();
+    }
+
+    /** 窗口售票（presell F）或预售（T）：本窗口、本售票员，现金 500 元，发票从售票员的第一张起 */
+    private OrderParamsDTO saleParams(Fx f, String presell) {
+        OrderParamsDTO p = new OrderParamsDTO();
+        p.setOrderFlag("window");
+        p.setBusiType("park");
+        p.setSellerId(f.seller.getId());
+        p.setTouristType("0");
+        p.setAccountType("1");
+        p.setWayType("3");
+        p.setCorpCode(CORP);
+        p.setPosCode(f.pos.getPosCode());
+        p.setPayType("101");
+        p.setTotalSum(new BigDecimal("500.00"));
+        p.setIsPresell(presell);
+        p.setInvoiceprefix(f.invoices.get(0).getTicketTypeCode());
+        p.setFirstInvoice(f.invoices.get(0).getTicketCode());
+        return p;
+    }
+
+    /** 本票型一人一票 2 张，票型 all 一单一票 3 人，oneFirst 时前者在先 */
+    private List<PreOrderModelAndManDTO> saleItems(Fx f, TktTicketModel all, boolean oneFirst) {
+        List<PreOrderModelAndManDTO> items = new ArrayList<>();
+        for (TktTicketModel m : List.of(f.model, all)) {
+            PreOrderModelAndManDTO item = new PreOrderModelAndManDTO();
+            item.setModelId(m.getId());
+            item.setPrintType(m == all ? "2" : "1");
+            item.setAmount(m == all ? 3L : 2L);
+            item.setLinkMans(new ArrayList<>());
+            item.setBeginDate(DateFormatUtils.format(f.detail.getStartDate(), "yyyy-MM-dd"));
+            item.setEndDate(item.getBeginDate());
+            items.add(item);
+        }
+        if (!oneFirst) {
+            Collections.reverse(items);
+        }
+        return items;
+    }
+
+    /** 售出 5 张：一人一票 2 个条码、一单一票 1 个(3 人)，用去售票员的 3 张发票；支付记录记下本窗口 */
+    private OrderInfo sold(Fx f, TktTicketModel all, TktPayOrderDTO dto, String payStatus) {
+        OrderInfo o = orderInfoBiz.get(dto.getOrderInfos().get(0).getId());
+        assertEquals(payStatus, o.getPayStatus());
+        assertEquals(Long.valueOf(5L), o.getAmount());
+        assertEquals(0, new BigDecimal("500.00").compareTo(o.getOrderSum()));
+        assertEquals(2, orderDetailBiz.listByOrderNo(o.getOrderNo()).size());
+        PayOrderDO pay = payOrderBiz.getByOrderNo(o.getPayOrderNo());
+        assertEquals(f.pos.getPosCode(), pay.getPosCode());
+        assertEquals(payStatus, pay.getPayStatus());
+        List<TktTradeBarcode> bars = tktTradeBarcodeBiz.getBarcodesByOrderId(o.getId());
+        for (TktTicketModel m : List.of(f.model, all)) {
+            assertEquals(m == all ? List.of(3L) : List.of(1L, 1L), bars.stream().filter(b -> m.getId().equals(b.getTicketId()))
+                    .map(TktTradeBarcode::getTicketCount).collect(Collectors.toList()), m.getRateName());
+        }
+        for (TktStoBillDtl inv : f.invoices) {
+            assertEquals(Long.valueOf(1L), tktStoBillDtlBiz.get(inv.getId()).getTicketStatus(), "发票已售");
+        }
+        return o;
+    }
+
+    /** 两人各一张已打印的条码，依次用去售票员的前两张发票；订单完结 */
+    private void printed(Fx f, List<TradeBarcodeVo> issued) {
+        List<TktTradeBarcode> bars = barcodes(f);
+        assertEquals(2, issued.size());
+        assertEquals(2, bars.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("T", bars.get(i).getPrintFlag());
+            assertEquals(f.invoices.get(i).getBarcode(), bars.get(i).getInvoiceNo());
+            assertEquals(Long.valueOf(1L), tktStoBillDtlBiz.get(f.invoices.get(i).getId()).getTicketStatus());
+            assertEquals("1", orderDetailModelBiz.get(f.persons.get(i).getId()).getChecked());
+        }
+        assertEquals(Long.valueOf(0L), tktStoBillDtlBiz.get(f.invoices.get(2).getId()).getTicketStatus());
+        assertEquals("6", orderInfoBiz.get(f.order.getId()).getOrderStatus());
     }
 
     @Test
@@ -501,5 +635,52 @@ class TicketCheckJobTest {
             citizenParks.setParamValue(parks);
             sysParamBiz.update(citizenParks);
         }
+    }
+
+    @Test
+    void counterSaleOfTwoModelsInEitherOrderAndPresaleIssueBarcodesOnTheSellersInvoices() {
+        for (boolean oneFirst : new boolean[] { true, false }) {
+            Fx f = seed(0, "3", true);
+            TktTicketModel all = model(f, 2, f.detail.getStartDate());
+            OrderInfo o = sold(f, all, tktOrderEnterService.saveOrderSupply(saleParams(f, "F"), saleItems(f, all, oneFirst)), "1");
+            assertEquals("0", o.getOrderStatus(), "待支付");
+            assertEquals("0", o.getSaleType());
+        }
+
+        // 预售：明日游玩，售出即已付款；先核对售票员在本窗口景区的发票库存
+        Fx f = seed(1, "3", true);
+        TktTicketModel all = model(f, 2, f.detail.getStartDate());
+        TktStoStockCount stock = new TktStoStockCount();
+        stock.setCorpCode(CORP);
+        stock.setParkId(f.pos.getParkId());
+        stock.setTicketTypeCode(f.invoices.get(0).getTicketTypeCode());
+        stock.setLeftCount(3L);
+        tktStoStockCountBiz.insert(stock);
+        OrderInfo o = sold(f, all, tktOrderEnterService.savePreOrder(saleParams(f, "T"), saleItems(f, all, true)), "3");
+        assertEquals("5", o.getOrderStatus());
+        assertEquals("1", o.getSaleType());
+    }
+
+    @Test
+    void kioskAndAgentIssuePrintBarcodesOnTheSellersInvoicesOnce() {
+        // 自助机取明日的票；市区、展示中心的自助机另有取票时间规则，本景点不是这两处
+        List<String> ruled = List.of(sysParamBiz.getParamValue(SysParamEnum.CITY_PARK_ID.getKey()),
+                sysParamBiz.getParamValue(SysParamEnum.ZSZX_PARK_ID.getKey()));
+        Fx kiosk = Stream.generate(() -> seed(1, "3", true)).filter(f -> !ruled.contains(String.valueOf(f.zone.getId()))).findFirst().get();
+        String ids = kiosk.persons.stream().map(p -> p.getId().toString()).collect(Collectors.joining(","));
+        Supplier<List<TradeBarcodeVo>> machine = () -> tktOrderEnterService.machinePickupTicket(ids, kiosk.pos.getMacAddr(),
+                kiosk.seller.getId(), "自助机取票");
+        printed(kiosk, machine.get());
+        assertEquals("订单非成功状态不能换票，订单状态：完结订单", message(machine::get));
+
+        // 旅行社订单
+        Fx agent = seed(0, "3", true);
+        agent.order.setAccountType("2");
+        agent.order.setOperatorId(agent.seller.getId());
+        orderInfoBiz.update(agent.order);
+        Supplier<List<TradeBarcodeVo>> issue = () -> tktOrderEnterService.vAndInAgentGetTicket(agent.order.getId(), 2,
+                agent.pos.getMacAddr(), agent.seller.getId(), "旅行社取票");
+        printed(agent, issue.get());
+        assertEquals("没有可取票的实名制信息", message(issue::get));
     }
 }
