@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
 import org.apache.commons.lang3.time.DateUtils;
@@ -153,7 +152,9 @@ class TicketCheckJobTest {
         f.sfx = System.currentTimeMillis() % 100000000 + "" + SEQ.incrementAndGet();
         Date day = DateUtils.addDays(DateUtils.truncate(new Date(), Calendar.DATE), dayOffset);
 
+        // 景点、窗口的 ID 取得大，不与售票员的相同（发票归属取错时测得出），也不是市区、展示中心的景点(1、2)
         f.zone = new TktParkZone();
+        f.zone.setId(Long.valueOf(f.sfx));
         f.zone.setServiceCode(CORP);
         f.zone.setParkCode("TP" + f.sfx);
         f.zone.setParkName("检票景点" + f.sfx);
@@ -175,6 +176,7 @@ class TicketCheckJobTest {
         }
         f.gate = gate(f.zone, "TG" + f.sfx);
         f.pos = new TktPos();
+        f.pos.setId(f.zone.getId());
         f.pos.setServiceCode(CORP);
         f.pos.setParkId(f.zone.getId());
         f.pos.setPosCode("POS" + f.sfx);
@@ -663,10 +665,8 @@ class TicketCheckJobTest {
 
     @Test
     void kioskAndAgentIssuePrintBarcodesOnTheSellersInvoicesOnce() {
-        // 自助机取明日的票；市区、展示中心的自助机另有取票时间规则，本景点不是这两处
-        List<String> ruled = List.of(sysParamBiz.getParamValue(SysParamEnum.CITY_PARK_ID.getKey()),
-                sysParamBiz.getParamValue(SysParamEnum.ZSZX_PARK_ID.getKey()));
-        Fx kiosk = Stream.generate(() -> seed(1, "3", true)).filter(f -> !ruled.contains(String.valueOf(f.zone.getId()))).findFirst().get();
+        // 自助机取明日的票
+        Fx kiosk = seed(1, "3", true);
         String ids = kiosk.persons.stream().map(p -> p.getId().toString()).collect(Collectors.joining(","));
         Supplier<List<TradeBarcodeVo>> machine = () -> tktOrderEnterService.machinePickupTicket(ids, kiosk.pos.getMacAddr(),
                 kiosk.seller.getId(), "自助机取票");
