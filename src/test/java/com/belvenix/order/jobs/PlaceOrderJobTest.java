@@ -218,6 +218,7 @@ class PlaceOrderJobTest {
     private List<OrderInfo> ordersOf(Seed s) {
         OrderInfo q = new OrderInfo();
         q.setBuyerId(s.buyer().getLeaguerId());
+        q.setServiceCode(s.ticket().getServiceCode());
         return orderInfoBiz.list(q);
     }
 
