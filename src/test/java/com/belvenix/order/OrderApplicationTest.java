@@ -15,7 +15,7 @@ import com.belvenix.order.entity.OrderCheck;
 /**
  * 程序连上 MariaDB、Redis 和 RabbitMQ 启动，建好表，注册好 Mapper
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 class OrderApplicationTest {
 
     @Autowired

@@ -60,7 +60,7 @@ import com.belvenix.pwb.entity.TktTradeBarcode;
 /**
  * 支付中心通知订单服务：支付订单已支付（PayNotifyService，按 getName() 与支付订单业务类型对应）
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 class PayNoticeJobTest {
 
     @Autowired private List<PayNotifyService> payNotifyServices;

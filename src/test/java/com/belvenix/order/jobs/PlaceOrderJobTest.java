@@ -115,7 +115,7 @@ import com.xiaoleilu.hutool.date.DateUtil;
  * 下单：官网散客(lotsC)买景区门票，经 OrderEnterService.saveOrder → TicketOrderServiceImpl → B2CTicketOrderHandler；
  * 分销商(lotsB)的门票和线路、酒店、商城快递、影院下单，订单取消和支付过期
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 class PlaceOrderJobTest {
 
     @Autowired private OrderEnterService orderEnterService;

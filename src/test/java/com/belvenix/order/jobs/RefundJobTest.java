@@ -78,7 +78,7 @@ import com.belvenix.ratecode.entity.RuleProduct;
  * 团体退单 lotsRefundOrder 按渠道码售后规则校验，免审核时经 B2CTicketOrderHandler.doRefundPark 直接退票并返还渠道码库存。
  * 改签 endorseOrder 也按售后规则：须审核时登记待审核改签，免审核时直接改到新的游玩日期。
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 class RefundJobTest {
 
     private static final String CORP = "TREF";

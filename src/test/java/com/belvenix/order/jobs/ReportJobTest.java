@@ -65,7 +65,7 @@ import jxl.Workbook;
  * 写结算主表和明细，日志置已结算）与售票统计（listPTktSalesStatistics / listTTktSalesStatistics 按组织、日期汇总，
  * excelForms 导出合计）
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 class ReportJobTest {
 
     private static final AtomicInteger SEQ = new AtomicInteger();

@@ -71,7 +71,7 @@ import com.xiaoleilu.hutool.date.DateUtil;
  * 团队订单：旅行社预约(OrderInfoTeamBiz.saveAppointmentOrder) → 审核(auditOrder) → 按预约出接待单待支付(saveReceptiontmentOrder)，
  * 或取消预约(deleteAppointmentOrder)。OrderInfoTeamBiz 不经任何 Service 调用，它本身就是入口。
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 class TeamOrderJobTest {
 
     @Autowired private OrderInfoTeamBiz orderInfoTeamBiz;
@@ -423,11 +423,11 @@ class TeamOrderJobTest {
     @Test
     void anEditedReceptionOrderIsPaidAndPaidReceptionOrdersAreListedNewestFirst() {
         Seed s = seed();
-        for (int i = 0; i < 4; i++) { // 窗口名下的发票
+        for (int i = 0; i < 4; i++) { // 售票员名下的发票
             TktStoBillDtl b = new TktStoBillDtl();
             b.setTicketCode(s.sfx() + i);
             b.setTicketStatus(0L);
-            b.setHandleMan(s.pos().getId());
+            b.setHandleMan(s.userId());
             tktStoBillDtlBiz.insert(b);
         }
         String older = (String) orderInfoTeamBiz.saveReceptiontmentOrder(reception(s, null, List.of(line(s.adult(), 3, 3, 3L)))).get("orderNo");

@@ -678,7 +678,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		if (param.equals(SysParamEnum.STO_COURCE_POS.getKey())) {
 			stoSourceId = tktPos.getId();
 		} else if (param.equals(SysParamEnum.STO_COURCE_SELLER.getKey())) {
-			stoSourceId = orderInfo.getBuyerId();
+			stoSourceId = orderInfo.getOperatorId();
 		} else if (param.equals(SysParamEnum.STO_COURCE_PARK.getKey())) {
 			stoSourceId = tktPos.getParkId();
 		} else {

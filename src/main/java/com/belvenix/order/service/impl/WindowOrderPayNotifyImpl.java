@@ -161,15 +161,15 @@ public class WindowOrderPayNotifyImpl implements PayNotifyService {
 
                     //获取发票所属类型
                     log.info("获取发票所属类型");
-                    // The parameter picks who owns the invoice stock: the pos, the buyer or the
-                    // park. A null parameter throws here. Any other value fails the callback.
+                    // The parameter picks who owns the invoice stock: the pos, the seller (operator)
+                    // or the park. A null parameter throws here. Any other value fails the callback.
                     String param =  sysParamBiz.getParamValue(SysParamEnum.STO_SOURCE.getKey());
                     Long stoSourceId = null;
                     if(param.equals(SysParamEnum.STO_COURCE_POS.getKey())){
                         stoSourceId = pos.getId();
                     }else if(param.equals(SysParamEnum.STO_COURCE_SELLER.getKey()))
                     {
-                        stoSourceId = orderInfo.getBuyerId();
+                        stoSourceId = orderInfo.getOperatorId();
                     }else if(param.equals(SysParamEnum.STO_COURCE_PARK.getKey()))
                     {
                         stoSourceId = pos.getParkId();
