@@ -6,10 +6,10 @@ package com.belvenix.common.enums;
 public enum GoodsSendTypeEnum {
 
     /** 快递 */
-    EXPRESS("1", "快递"),
+    EXPRESS("0", "快递"),
 
     /** 自提 */
-    SELFPICK("2", "自提");
+    SELFPICK("1", "自提");
 
     private final String key;
     private final String value;

@@ -704,8 +704,8 @@ public class OrderInfoBiz extends OrderInfoService {
 		webOrderInfoVo.setImgUrl(webComboInfo.getLinkImg());// 图片
 	    }
 	} else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.HOTEL.getValue())) {
-	    HotelInfo hotelInfo = hotelInfoBiz.get(orderDetail.getModelDependId());
-	    HotelRoom hotelRoom = hotelRoomBiz.getByModelCode(orderDetail.getModelCode());
+	    HotelInfo hotelInfo = hotelInfoBiz.get(detail.getModelDependId());
+	    HotelRoom hotelRoom = hotelRoomBiz.getByModelCode(detail.getModelCode());
 	    // Product fields are filled only when both records exist. Otherwise the view keeps the
 	    // copied order fields.
 	    if (hotelInfo != null && hotelRoom != null) {
@@ -722,8 +722,8 @@ public class OrderInfoBiz extends OrderInfoService {
 		webOrderInfoVo.setImgUrl(hotelInfo.getLinkImg());// 图片
 	    }
 	} else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.PARK.getValue())) {
-	    ParkInfo parkInfo = parkInfoBiz.get(orderDetail.getModelDependId());
-	    ParkTicket parkTicket = parkTicketBiz.getByModelCode(orderDetail.getModelCode());
+	    ParkInfo parkInfo = parkInfoBiz.get(detail.getModelDependId());
+	    ParkTicket parkTicket = parkTicketBiz.getByModelCode(detail.getModelCode());
 	    if (parkInfo != null && parkTicket != null) {
 		// 基本信息
 		webOrderInfoVo.setBaseName(parkInfo.getName());// 景点名称
@@ -737,8 +737,8 @@ public class OrderInfoBiz extends OrderInfoService {
 		webOrderInfoVo.setImgUrl(parkInfo.getLinkImg());// 图片
 	    }
 	} else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.EATERY.value())) {
-	    EateryInfo eateryInfo = eateryInfoBiz.get(orderDetail.getModelDependId());
-	    EateryRepast eateryRepast = eateryRepastBiz.getEntityByModelCode(orderDetail.getModelCode());
+	    EateryInfo eateryInfo = eateryInfoBiz.get(detail.getModelDependId());
+	    EateryRepast eateryRepast = eateryRepastBiz.getEntityByModelCode(detail.getModelCode());
 	    if (eateryInfo != null && eateryRepast != null) {
 		// 基本信息
 		webOrderInfoVo.setBaseName(eateryInfo.getAliasName());// 餐厅名称
@@ -752,8 +752,8 @@ public class OrderInfoBiz extends OrderInfoService {
 		webOrderInfoVo.setImgUrl(eateryInfo.getLinkImg());// 图片
 	    }
 	} else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.SHOP.value())) {
-	    ShopInfo shopInfo = shopInfoBiz.get(orderDetail.getModelDependId());
-	    ShopMdse shopMdse = shopMdseBiz.getEntityByModelCode(orderDetail.getModelCode());
+	    ShopInfo shopInfo = shopInfoBiz.get(detail.getModelDependId());
+	    ShopMdse shopMdse = shopMdseBiz.getEntityByModelCode(detail.getModelCode());
 	    if (shopInfo != null && shopMdse != null) {
 		OrderGoods orderGoods = orderGoodsBiz.getByOrderNo(orderNo);
 		// 商户基本信息
@@ -789,9 +789,9 @@ public class OrderInfoBiz extends OrderInfoService {
 		webOrderInfoVo.setImgUrl(shopMdse.getLinkImg());// 图片
 	    }
 	} else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.ROUTE.value())) {
-	    RouteInfo routeInfo = routeInfoBiz.get(orderDetail.getModelDependId());
+	    RouteInfo routeInfo = routeInfoBiz.get(detail.getModelDependId());
 	    // The route plan is fetched by model id, not by model code.
-	    RoutePlan routePlan = routePlanBiz.get(orderDetail.getModelId());
+	    RoutePlan routePlan = routePlanBiz.get(detail.getModelId());
 	    if (routeInfo != null && routePlan != null) {
 		// 基本信息
 		webOrderInfoVo.setBaseName(routeInfo.getName());// 线路名称
@@ -803,10 +803,10 @@ public class OrderInfoBiz extends OrderInfoService {
 		webOrderInfoVo.setDailyPriceList(priceList);
 	    }
 	} else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.COMPANY.value())) {
-	    CarInfo carInfo = carInfoBiz.get(orderDetail.getModelId());
+	    CarInfo carInfo = carInfoBiz.get(detail.getModelId());
 	    webOrderInfoVo.setModelCode(carInfo.getModelCode());
 	} else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.ZYX.value())) {
-	    WebZyxInfo webZyxInfo = webZyxInfoBiz.get(orderDetail.getModelId());
+	    WebZyxInfo webZyxInfo = webZyxInfoBiz.get(detail.getModelId());
 	    if (webZyxInfo != null) {
 		// 基本信息
 		webOrderInfoVo.setBaseName(webZyxInfo.getAliasName());
@@ -818,8 +818,8 @@ public class OrderInfoBiz extends OrderInfoService {
 		webOrderInfoVo.setDailyPriceList(priceList);
 	    }
 	} else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.LINE.value())) {
-	    CharteredLine line = charteredLineBiz.get(orderDetail.getModelDependId());
-	    CharteredModel model = charteredModelBiz.get(orderDetail.getModelId());
+	    CharteredLine line = charteredLineBiz.get(detail.getModelDependId());
+	    CharteredModel model = charteredModelBiz.get(detail.getModelId());
 	    if (line != null && model != null) {
 		// 基本信息
 		webOrderInfoVo.setBaseName(line.getName());// 包车名称
@@ -831,7 +831,7 @@ public class OrderInfoBiz extends OrderInfoService {
 		webOrderInfoVo.setDailyPriceList(priceList);
 	    }
 	} else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.GUIDE.value())) {
-	    GoodsGuide goodsGuide = goodsGuideBiz.get(orderDetail.getModelId());
+	    GoodsGuide goodsGuide = goodsGuideBiz.get(detail.getModelId());
 	    if (goodsGuide != null) {
 		webOrderInfoVo.setModelCode(goodsGuide.getModelCode());
 	    }
@@ -4463,8 +4463,8 @@ public class OrderInfoBiz extends OrderInfoService {
 
             //2.保存条码
             TktTicketModel byRateCode = tktTicketModelBiz.getByRateCode(detail.getRateCode());
-            //发票号下标，每个明细从头计
-            int stoN = 0;
+            //发票号下标，接着前面明细的条码数计（开票时每个条码一张发票）
+            int stoN = barcodes.size();
 
             // The modify flag only changes how userCount is spread across loose barcodes. With it,
             // the count is split so the barcodes sum to amount times checkNum. Without it, each
@@ -4502,9 +4502,9 @@ public class OrderInfoBiz extends OrderInfoService {
                             if ((WayTypeEnum.WINDOW.getKey().equals(orderInfo.getWayType())
                                     || WayTypeEnum.MACHINE.getKey().equals(orderInfo.getWayType()))
                                     && !SaleTypeEnum.HANDTICKET.getKey().equals(orderInfo.getSaleType())) {
-                                // The index restarts at 0 for every detail. So stos must hold at
-                                // least as many entries as this detail produces invoiced barcodes,
-                                // or get throws IndexOutOfBoundsException.
+                                // The index numbers on across the details, so stos must hold at
+                                // least as many entries as the order has invoiced barcodes, or get
+                                // throws IndexOutOfBoundsException.
                                 tktTradeBarcode.setInvoiceNo(finalStos.get(stoN).getBarcode());
                                 stoN++;
                             }

@@ -137,7 +137,7 @@ public class WindowTicketOrderHandler {
 		List<OrderInfo> orderInfos = new ArrayList<>();
 
 		// Read up front because doSaveOrderExtends overwrites the DTO's first invoice with each
-		// invoice it issues. Every detail restarts its numbering from this value.
+		// invoice it issues. Each detail numbers on from the last invoice of the one before.
 		String firstInvoice = orderParamsDTO.getFirstInvoice();
 		String sss = "";
 		BigDecimal unitPrice = BigDecimal.ZERO;
@@ -245,6 +245,7 @@ public class WindowTicketOrderHandler {
 			orderHandler.saveOrderTicketModel(realNameDTOS, orderDetail.getStartDate(),
 					StringUtils.equals(orderCheckRegCert, SysParamEnum.BASE_STATUS_TRUE.getKey()), orderDetail);
 			barCodeList.addAll(doSaveOrderExtends(modelAndMans, orderParamsDTO, orderDetail, orderInfo, orderCheckRegCert, firstInvoice));
+			firstInvoice = pwOrderFactory.getInvoice(orderParamsDTO.getFirstInvoice());
 			i++;
 			orderHandler.saveOrderOpt("\u8ba2\u5355\u521d\u59cb\u5316", orderInfo, orderDetail.getOrderDetailNo(), "\u8ba2\u5355\u521d\u59cb\u5316:" + orderInfo.getOrderNo(), null);
 		}
@@ -381,6 +382,7 @@ public class WindowTicketOrderHandler {
 			allDetailModels.addAll(detailModels);
 
 			barCodeList.addAll(doSaveOrderExtends(modelAndMans, orderParamsDTO, orderDetail, orderInfo, orderCheckRegCert, firstInvoice));
+			firstInvoice = pwOrderFactory.getInvoice(orderParamsDTO.getFirstInvoice());
 			i++;
 			orderHandler.saveOrderOpt("\u8ba2\u5355\u521d\u59cb\u5316", orderInfo, orderDetail.getOrderDetailNo(), "\u8ba2\u5355\u521d\u59cb\u5316:" + orderInfo.getOrderNo(), null);
 		}
@@ -433,9 +435,9 @@ public class WindowTicketOrderHandler {
 								linManDTO = modelAndManDTO.getLinkMans().get(0);
 							}
 						}
-						// The first ticket takes firstInvoice, and each later ticket takes the
-						// next number from getInvoice.
-						if (j == 0) {
+						// The first ticket of the detail takes firstInvoice, and each later ticket
+						// takes the next number from getInvoice.
+						if (h == 0 && j == 0) {
 							invoice = firstInvoice;
 						} else {
 							invoice = pwOrderFactory.getInvoice(invoice);

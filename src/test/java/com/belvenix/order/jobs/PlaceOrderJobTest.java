@@ -63,6 +63,7 @@ import com.belvenix.order.entity.PayOrderDO;
 import com.belvenix.order.service.OrderEnterService;
 import com.belvenix.order.service.OrderInfoService;
 import com.belvenix.order.service.impl.OrderPayNotifyImpl;
+import com.belvenix.order.vo.TicketOrderDetailVo;
 import com.belvenix.product.hotel.biz.HotelInfoBiz;
 import com.belvenix.product.hotel.biz.HotelRoomBiz;
 import com.belvenix.product.hotel.biz.WebHotelRoomBiz;
@@ -434,6 +435,11 @@ class PlaceOrderJobTest {
 
         // 订单未付款：支付前校验(OrderInfoBiz.validateBeforePay)要求订单支付状态为待支付
         assertEquals("1", order.getPayStatus(), "新订单的支付状态应为待支付(1)，否则无法支付");
+
+        // 门票订单详情：两位游客都未出票
+        List<TicketOrderDetailVo> view = orderInfoBiz.getTicketOrderDetail(order.getOrderNo());
+        assertEquals(1, view.size());
+        assertEquals(List.of("未出票", "未出票"), view.get(0).getOrderDetailModels().stream().map(OrderDetailModel::getConfirmFlag).toList());
     }
 
     /** 闸机查票；可通行时回写检票(闸机放行后所做)，返回通行标志 */
@@ -679,6 +685,14 @@ class PlaceOrderJobTest {
         OrderGoods goods = new OrderGoods();
         goods.setOrderNo(order.getOrderNo());
         assertEquals(0, new BigDecimal("15").compareTo(orderGoodsBiz.selectOne(goods).getPostage()));
+
+        // 自提("1")：自提点为收货地址；订单详情与待付款列表按配送方式显示状态
+        man.setParamExtension(new String[] { "1", "游客中心" });
+        OrderInfo pick = orderEnterService.saveOrder(List.of(product("shop", "lotsC", rate.getRateCode(), day, day, 1L)), man).getOrderInfos().get(0);
+        assertEquals("0", orderInfoBiz.getWapVoByOrderNo(order.getOrderNo()).getSendStatus(), "快递未发货");
+        assertEquals("3", orderInfoBiz.getWapVoByOrderNo(pick.getOrderNo()).getSendStatus(), "自提");
+        assertEquals("未发货", orderInfoBiz.getMyOrder(order.getOrderNo(), null, order.getBuyerId(), "0", null, 1, 10)
+                .getRows().get(0).getSendStatus());
     }
 
     @Test

@@ -563,8 +563,8 @@ class RefundJobTest {
     @Test
     void endorsementIsFiledForAuditOrMovedByTheRateCodeSoldRule() {
         for (String isChangeAudit : List.of("T", "F")) {
-            // 游玩日的票价、子订单的门票，新游玩日（两天后）的渠道码库存
-            Fx f = seed(3, "T", "F");
+            // 售后规则不许退票，改签照样按它办；游玩日的票价、子订单的门票，新游玩日（两天后）的渠道码库存
+            Fx f = seed(3, "F", "F");
             ruleInfo(ruleProductBiz.getRuleProductByCode(f.rate.getRuleSoldCode()), "isChangeAudit", isChangeAudit);
             ProductPrice price = new ProductPrice();
             price.setCode(f.rate.getProductPriceCode());
@@ -608,6 +608,8 @@ class RefundJobTest {
             assertEquals(moved ? "1" : "0", endorses.get(0).getEndorseStatus());
             assertEquals(f.detail.getOrderDetailNo(), endorses.get(0).getOrderDetailNo());
             assertEquals(newDay.getTime(), endorses.get(0).getEndorseStartDate().getTime());
+            assertEquals(f.day.getTime(), endorses.get(0).getTravelStartDate().getTime());
+            assertEquals(f.detail.getEndDate().getTime(), endorses.get(0).getTravelEndDate().getTime());
             assertEquals((moved ? newDay : f.day).getTime(), orderDetailBiz.get(f.detail.getId()).getStartDate().getTime());
             assertEquals(Long.valueOf(moved ? 100L : 97L), productDailyStockBiz.get(f.stock.getId()).getLeftNum());
             assertEquals(Long.valueOf(moved ? 97L : 100L), productDailyStockBiz.get(newStock.getId()).getLeftNum());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -423,9 +424,10 @@ class TeamOrderJobTest {
     @Test
     void anEditedReceptionOrderIsPaidAndPaidReceptionOrdersAreListedNewestFirst() {
         Seed s = seed();
-        for (int i = 0; i < 4; i++) { // 售票员名下的发票
+        for (int i = 0; i < 6; i++) { // 售票员名下的发票
             TktStoBillDtl b = new TktStoBillDtl();
             b.setTicketCode(s.sfx() + i);
+            b.setBarcode("FP" + s.sfx() + i);
             b.setTicketStatus(0L);
             b.setHandleMan(s.userId());
             tktStoBillDtlBiz.insert(b);
@@ -458,6 +460,15 @@ class TeamOrderJobTest {
             window.payNotice(pay);
             assertEquals("3", orderInfoBiz.getByOrderNo(no).getPayStatus());
         }
+        // 两单的条码各印一张发票，不重号，正是核销的那几张
+        List<String> printed = new ArrayList<>();
+        for (String no : List.of(older, newer)) {
+            tktTradeBarcodeBiz.getBarcodesByOrderId(orderInfoBiz.getByOrderNo(no).getId()).forEach(b -> printed.add(b.getInvoiceNo()));
+        }
+        TktStoBillDtl sold = new TktStoBillDtl();
+        sold.setHandleMan(s.userId());
+        sold.setTicketStatus(1L);
+        assertEquals(tktStoBillDtlBiz.list(sold).stream().map(TktStoBillDtl::getBarcode).sorted().toList(), printed.stream().sorted().toList());
 
         FindReceptionOrderDto find = new FindReceptionOrderDto();
         find.setTravelId(s.travel().getId());

@@ -426,6 +426,8 @@ class TicketCheckJobTest {
         for (TktStoBillDtl inv : f.invoices) {
             assertEquals(Long.valueOf(1L), tktStoBillDtlBiz.get(inv.getId()).getTicketStatus(), "发票已售");
         }
+        assertEquals(f.invoices.stream().map(TktStoBillDtl::getBarcode).collect(Collectors.toList()),
+                bars.stream().map(TktTradeBarcode::getInvoiceNo).sorted().collect(Collectors.toList()), "条码各印一张核销的发票");
         return o;
     }
 

@@ -1,7 +1,7 @@
 package com.belvenix.common.enums.order;
 
 /**
- * 商城下单时的配送方式参数；名称为落库的 GoodsSendTypeEnum 编码。
+ * 商城下单时的配送方式参数；编码原样落库为 ORDER_GOODS.SEND_TYPE（GoodsSendTypeEnum 编码）。
  */
 public enum SendTypeEnum {
 

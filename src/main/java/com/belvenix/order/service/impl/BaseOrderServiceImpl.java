@@ -972,8 +972,7 @@ public abstract class BaseOrderServiceImpl implements OrderService {
         endorseOrderSecondDTO.setOrderDetail(orderDetail);
         endorseOrderSecondDTO.setOrderInfo(orderInfo);
         endorseOrderSecondDTO.setRatecode(ratecode);
-        RuleCheck ruleCheck = new RuleCheck(ratecode.getRuleSoldCode(),ratecode.getRateCode(),null,null,null,orderInfo.getStartTime(),"SOLD_RETREAT",ratecode.getName());
-        endorseOrderSecondDTO.setRuleSold((RuleSold) ruleProductBiz.checkRule(ruleCheck));
+        endorseOrderSecondDTO.setRuleSold((RuleSold) ruleProductBiz.getRuleByCode(ratecode.getRuleSoldCode()));
         endorseOrderSecondDTO.setEndorseOrderDTO(endorseOrderDTO);
         //改签流程
         doEndorseOrder(endorseOrderSecondDTO);

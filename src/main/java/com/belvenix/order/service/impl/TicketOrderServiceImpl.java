@@ -183,6 +183,7 @@ public class TicketOrderServiceImpl extends BaseOrderServiceImpl {
         if (orderDetail.getStartDate().equals(endorseOrderDTO.getEndorseStartDate())) {
             throw new BusinessException("改签游玩日期与当前日期为同一天，请重选日期");
         }
+        Date oldStartDate = orderDetail.getStartDate(), oldEndDate = orderDetail.getEndDate();
 
         BigDecimal stockPrice = BigDecimal.ZERO;
         // These stay at waiting unless the audit-free branch below marks them successful.
@@ -224,6 +225,7 @@ public class TicketOrderServiceImpl extends BaseOrderServiceImpl {
         }
         //保存改签记录
         OrderEndorse endorse = orderFactory.getOrderEndorse(orderDetail, endorseOrderDTO, orderInfo, auditStatus, endorseStatus);
+        endorse.setTravelStartDate(oldStartDate).setTravelEndDate(oldEndDate);
         orderEndorseBiz.save(endorse);
     }
 
