@@ -413,7 +413,7 @@ public class WindowTicketOrderHandler {
 			OrderInfo orderInfo, String orderCheckRegCert, String firstInvoice) {
 		List<TktTradeBarcode> barCodeList = new ArrayList<>();
 		String invoice = "";
-		// h counts the matching entries, so in multi mode the first of them takes firstInvoice.
+		// h counts the matching entries, so only the first barcode of the detail takes firstInvoice.
 		int h = 0;
 		for (PreOrderModelAndManDTO modelAndManDTO : modelAndMans) {
 			if (modelAndManDTO.getRateId().equals(orderDetail.getRateId())) {
