@@ -56,10 +56,13 @@ public class OrderGoodsBiz extends BaseBiz<OrderGoodsMapper, OrderGoods, Long> {
     @Autowired
   	private SysParamBiz sysParamBiz;
     
+    /**
+     * An order of several lines has one goods row per line, all sharing the order's shipping
+     * state, so the first row stands for the order.
+     */
     public OrderGoods getByOrderNo(String orderNo) {
-        OrderGoods orderGoods = new OrderGoods();
-        orderGoods.setOrderNo(orderNo);
-        return selectOne(orderGoods);
+        List<OrderGoods> orderGoodsList = getOrderGoods(orderNo);
+        return orderGoodsList.isEmpty() ? null : orderGoodsList.get(0);
     }
 
     /**

@@ -587,7 +587,9 @@ public class OrderRefundBiz extends OrderRefundService {
             // Postage is returned only when this refund empties the detail. A missing postage
             // counts as zero.
             if (temp.getLeftAmount().longValue() - nums[0].longValue() == 0L) {
-                OrderGoods orderGoods = this.orderGoodsBiz.getByOrderNo(orderInfo.getOrderNo());
+                OrderGoods orderGoods = new OrderGoods();
+                orderGoods.setOrderDetailId(temp.getId());
+                orderGoods = this.orderGoodsBiz.selectOne(orderGoods);
                 BigDecimal postage = orderGoods.getPostage();
                 if (postage == null) {
                     postage = BigDecimal.ZERO;

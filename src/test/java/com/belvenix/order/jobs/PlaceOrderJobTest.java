@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -36,15 +37,19 @@ import com.belvenix.leaguer.entity.LeaguerDetail;
 import com.belvenix.leaguer.entity.LeaguerInfo;
 import com.belvenix.order.biz.OrderDetailBiz;
 import com.belvenix.order.biz.OrderDetailModelBiz;
+import com.belvenix.order.biz.OrderEndorseBiz;
 import com.belvenix.order.biz.OrderGoodsBiz;
 import com.belvenix.order.biz.OrderHotelBiz;
 import com.belvenix.order.biz.OrderInfoBiz;
 import com.belvenix.order.biz.OrderOperateBiz;
+import com.belvenix.order.biz.OrderOptLogBiz;
+import com.belvenix.order.biz.OrderRefundBiz;
 import com.belvenix.order.biz.OrderSyncBiz;
 import com.belvenix.order.biz.OrderTicketBiz;
 import com.belvenix.order.biz.PayOrderBiz;
 import com.belvenix.order.biz.TktOrderInfoBiz;
 import com.belvenix.order.biz.TktTradeBarcodeBiz;
+import com.belvenix.order.dto.EndorseOrderDTO;
 import com.belvenix.order.dto.LinManDTO;
 import com.belvenix.order.dto.PayOrderDTO;
 import com.belvenix.order.dto.PreOrderManDTO;
@@ -53,10 +58,12 @@ import com.belvenix.order.dto.PreOrderProductDetailDTO;
 import com.belvenix.order.dto.RealNameDTO;
 import com.belvenix.order.entity.OrderDetail;
 import com.belvenix.order.entity.OrderDetailModel;
+import com.belvenix.order.entity.OrderEndorse;
 import com.belvenix.order.entity.OrderGoods;
 import com.belvenix.order.entity.OrderHotel;
 import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.OrderOperate;
+import com.belvenix.order.entity.OrderOptLog;
 import com.belvenix.order.entity.OrderSync;
 import com.belvenix.order.entity.OrderTicket;
 import com.belvenix.order.entity.PayOrderDO;
@@ -140,6 +147,9 @@ class PlaceOrderJobTest {
     @Autowired private OrderSyncBiz orderSyncBiz;
     @Autowired private OrderHotelBiz orderHotelBiz;
     @Autowired private OrderGoodsBiz orderGoodsBiz;
+    @Autowired private OrderRefundBiz orderRefundBiz;
+    @Autowired private OrderEndorseBiz orderEndorseBiz;
+    @Autowired private OrderOptLogBiz orderOptLogBiz;
     @Autowired private RouteInfoBiz routeInfoBiz;
     @Autowired private RoutePlanBiz routePlanBiz;
     @Autowired private HotelInfoBiz hotelInfoBiz;
@@ -675,24 +685,29 @@ class PlaceOrderJobTest {
         area.setName("玄武区");
         areaBiz.insert(area);
 
-        // 快递("0")：市级编码算邮费，区域编码加详细地址为收货地址
+        // 快递("0")两行：市级编码按每行件数算邮费，区域编码加详细地址为收货地址
         PreOrderManDTO man = buyer(s, 0);
         man.setParamExtension(new String[] { "0", "C" + sfx, "A" + sfx, "幸福路1号" });
-        OrderInfo order = orderEnterService.saveOrder(List.of(product("shop", "lotsC", rate.getRateCode(), day, day, 2L)), man).getOrderInfos().get(0);
+        OrderInfo order = orderEnterService.saveOrder(List.of(product("shop", "lotsC", rate.getRateCode(), day, day, 2L, 1L)), man).getOrderInfos().get(0);
         order = orderInfoBiz.get(order.getId());
-        assertEquals(0, new BigDecimal("175.00").compareTo(order.getOrderSum()), "两件 160 加邮费 10+5");
+        assertEquals(0, new BigDecimal("265.00").compareTo(order.getOrderSum()), "三件 240 加邮费 10+5 与 10");
         assertEquals("玄武区幸福路1号", order.getLinkAddr());
+        List<OrderDetail> lines = orderDetailBiz.listByOrderNo(order.getOrderNo());
         OrderGoods goods = new OrderGoods();
-        goods.setOrderNo(order.getOrderNo());
+        goods.setOrderDetailId(lines.get(0).getId());
         assertEquals(0, new BigDecimal("15").compareTo(orderGoodsBiz.selectOne(goods).getPostage()));
+        // 退空第二行：退它的一件 80 与它的邮费 10
+        assertEquals(90.0, orderRefundBiz.getRefundSum(new Long[] { lines.get(1).getId() }, new Long[] { 1L }).get("refundSum"));
 
-        // 自提("1")：自提点为收货地址；订单详情与待付款列表按配送方式显示状态
+        // 自提("1")两行：自提点为收货地址；订单详情与待付款列表按配送方式显示状态
         man.setParamExtension(new String[] { "1", "游客中心" });
-        OrderInfo pick = orderEnterService.saveOrder(List.of(product("shop", "lotsC", rate.getRateCode(), day, day, 1L)), man).getOrderInfos().get(0);
+        OrderInfo pick = orderEnterService.saveOrder(List.of(product("shop", "lotsC", rate.getRateCode(), day, day, 1L, 1L)), man).getOrderInfos().get(0);
         assertEquals("0", orderInfoBiz.getWapVoByOrderNo(order.getOrderNo()).getSendStatus(), "快递未发货");
         assertEquals("3", orderInfoBiz.getWapVoByOrderNo(pick.getOrderNo()).getSendStatus(), "自提");
         assertEquals("未发货", orderInfoBiz.getMyOrder(order.getOrderNo(), null, order.getBuyerId(), "0", null, 1, 10)
                 .getRows().get(0).getSendStatus());
+        assertEquals("1", orderInfoBiz.getMyOrder(pick.getOrderNo(), null, pick.getBuyerId(), "0", null, 1, 10)
+                .getRows().get(0).getSendType());
     }
 
     @Test
@@ -735,6 +750,27 @@ class PlaceOrderJobTest {
         TktTradeBarcode bq = new TktTradeBarcode();
         bq.setOrderId(web.getId());
         assertEquals(List.of(1L, 1L), tktTradeBarcodeBiz.list(bq).stream().map(TktTradeBarcode::getTicketNoCount).toList());
+
+        // 官网影院订单改签到两天后：记录留原、新游玩日期，日志写新日期
+        OrderDetail line = orderDetailBiz.listByOrderNo(web.getOrderNo()).get(0);
+        EndorseOrderDTO endorse = new EndorseOrderDTO();
+        endorse.setBusType("cinema");
+        endorse.setOrderDetailId(line.getId());
+        endorse.setEndorseStartDate(DateUtil.offsetDay(line.getStartDate(), 2));
+        endorse.setEndorseEndDate(DateUtil.offsetDay(line.getEndDate(), 2));
+        OnlineUser user = new OnlineUser();
+        user.setId(seller.getId());
+        UserHolder.setUser(user);
+        orderEnterService.endorseOrder(endorse);
+        OrderEndorse eq = new OrderEndorse();
+        eq.setOrderNo(web.getOrderNo());
+        OrderEndorse record = orderEndorseBiz.selectOne(eq);
+        assertEquals(Stream.of(line.getStartDate(), line.getEndDate(), endorse.getEndorseStartDate(), endorse.getEndorseEndDate()).map(Date::getTime).toList(),
+                Stream.of(record.getTravelStartDate(), record.getTravelEndDate(), record.getEndorseStartDate(), record.getEndorseEndDate()).map(Date::getTime).toList());
+        OrderOptLog lq = new OrderOptLog();
+        lq.setOrderNo(web.getOrderNo());
+        lq.setTitle("改签申请提交成功，待审核。");
+        assertTrue(orderOptLogBiz.selectOne(lq).getContent().endsWith("改签为：" + DateUtil.formatDate(endorse.getEndorseStartDate()) + "。"));
 
         // 窗口订单：一单取消；另一单与官网门票订单在同一次支付过期任务中过期
         man.setLeaguerId(seller.getId());

@@ -972,7 +972,6 @@ public abstract class BaseOrderServiceImpl implements OrderService {
         endorseOrderSecondDTO.setOrderDetail(orderDetail);
         endorseOrderSecondDTO.setOrderInfo(orderInfo);
         endorseOrderSecondDTO.setRatecode(ratecode);
-        endorseOrderSecondDTO.setRuleSold((RuleSold) ruleProductBiz.getRuleByCode(ratecode.getRuleSoldCode()));
         endorseOrderSecondDTO.setEndorseOrderDTO(endorseOrderDTO);
         //改签流程
         doEndorseOrder(endorseOrderSecondDTO);

@@ -366,8 +366,8 @@ public class CinemaOrderServiceImpl extends BaseOrderServiceImpl {
         if (orderDetail.getStartDate().equals(endorseOrderDTO.getEndorseStartDate())){
             throw new BusinessException("改签游玩日期与当前日期为同一天，请重选日期");
         }
-        // Kept before the overwrite below, because the log entry needs the previous date.
-        Date oldDate = orderDetail.getStartDate();
+        // Kept before the overwrite below, because the log entry and the record need the previous dates.
+        Date oldDate = orderDetail.getStartDate(), oldEndDate = orderDetail.getEndDate();
         // A request made here starts as waiting for audit and waiting for endorsement. Approval is
         // handled elsewhere.
         String auditStatus = AuditEnum.AUDIT_WAIT.getKey();
@@ -378,9 +378,10 @@ public class CinemaOrderServiceImpl extends BaseOrderServiceImpl {
         orderDetailBiz.update(orderDetail);
 
         // 订单操作日志
-        orderOptLogBiz.saveOrderOptLog("改签申请提交成功，待审核。", orderInfo, null, "由原游玩日期：" + DateUtil.format(oldDate,"yyyy-MM-dd") + "改签为：" + DateUtil.format(orderInfo.getStartTime(),"yyyy-MM-dd") + "。", onlineUser.getId());
+        orderOptLogBiz.saveOrderOptLog("改签申请提交成功，待审核。", orderInfo, null, "由原游玩日期：" + DateUtil.format(oldDate,"yyyy-MM-dd") + "改签为：" + DateUtil.format(endorseOrderDTO.getEndorseStartDate(),"yyyy-MM-dd") + "。", onlineUser.getId());
         // 保存改签记录
         OrderEndorse endorse = orderFactory.getOrderEndorse(orderDetail, endorseOrderDTO, orderInfo, auditStatus, endorseStatus);
+        endorse.setTravelStartDate(oldDate).setTravelEndDate(oldEndDate);
         orderEndorseBiz.save(endorse);
     }
 

@@ -176,7 +176,7 @@ public class TicketOrderServiceImpl extends BaseOrderServiceImpl {
         OrderDetail orderDetail = endorseOrderSecondDTO.getOrderDetail();
         EndorseOrderDTO endorseOrderDTO = endorseOrderSecondDTO.getEndorseOrderDTO();
         Ratecode ratecode = endorseOrderSecondDTO.getRatecode();
-        RuleSold ruleSold = endorseOrderSecondDTO.getRuleSold();
+        RuleSold ruleSold = (RuleSold) ruleProductBiz.getRuleByCode(ratecode.getRuleSoldCode());
         OrderInfo orderInfo = endorseOrderSecondDTO.getOrderInfo();
 
         // 检查改签游玩日期是否正确
