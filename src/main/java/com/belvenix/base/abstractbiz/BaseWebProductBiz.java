@@ -67,6 +67,13 @@ public abstract class BaseWebProductBiz<M extends BaseMapper<E>, E extends BaseE
             log.warn("产品{}在渠道码{}下没有发布记录，销量未更新，订单号:{}", modelCode, rateCode, orderNo);
             return;
         }
+        Example lockExample = new Example(entityClass());
+        lockExample.createCriteria().andEqualTo("id", web.getId());
+        lockExample.setForUpdate(true);
+        List<E> locked = selectByExample(lockExample);
+        if (!locked.isEmpty()) {
+            web = locked.get(0);
+        }
         long salesNum = (web.getSalesNum() == null ? 0L : web.getSalesNum()) + num;
         web.setSalesNum(Math.max(salesNum, 0L));
         updateSelectiveById(web);
