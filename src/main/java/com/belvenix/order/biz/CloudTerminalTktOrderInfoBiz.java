@@ -299,7 +299,7 @@ public class CloudTerminalTktOrderInfoBiz {
                 // from the same gate leaves the existing expiry unchanged.
                 String redisKey = "checkTicket:" + tktIdentityType.getBarCode();
 
-                Boolean hasKey = redisTemplate.hasKey(redisKey);
+                Boolean hasKey = !Boolean.TRUE.equals(redisTemplate.opsForValue().setIfAbsent(redisKey, gate.getGateNo()));
 
 
                 if (hasKey) {
@@ -309,7 +309,6 @@ public class CloudTerminalTktOrderInfoBiz {
                         Assert.isTrue(true, "请稍后再试,该条码已锁定");
                     }
                 } else {
-                    redisTemplate.opsForValue().set(redisKey, gate.getGateNo());
                     redisTemplate.expire(redisKey, 30L, TimeUnit.SECONDS);
 
                 }
@@ -579,7 +578,7 @@ public class CloudTerminalTktOrderInfoBiz {
                 tktCheckPark.setLastCheckTime(new Date());
                 tktCheckPark.setCheckNum(tktCheckPark.getNeedCheckNum());
 
-                if (!rateCode.equals(model.getRateCode())) {
+                if (model == null || !rateCode.equals(model.getRateCode())) {
                     tktCheckPark.setLeftCheckNum(0L);
 
                 }
@@ -590,7 +589,7 @@ public class CloudTerminalTktOrderInfoBiz {
                 tktCheckPark.setLastCheckTime(new Date());
                 tktCheckPark.setCheckNum(tktCheckPark.getCheckNum() + 1);
 
-                if (!rateCode.equals(model.getRateCode())) {
+                if (model == null || !rateCode.equals(model.getRateCode())) {
                     tktCheckPark.setLeftCheckNum(tktCheckPark.getLeftCheckNum() - 1);
                 }
             }
@@ -1258,8 +1257,8 @@ public class CloudTerminalTktOrderInfoBiz {
     }
 
     /**
-     * Both branches fill amount and useTime the same way. Only the second branch defaults a null
-     * cuseNum to 1, and the whole-order branch logs needCheckNum instead.
+     * Both branches fill amount and useTime the same way. Both default a null cuseNum to 1, and
+     * the whole-order branch logs needCheckNum instead.
      */
     private OrderDetailCloudTerminalVO buildCheckModelDto(TktTradeBarcode barTrade, TktTicketModel model, TktParkZone parkZone, TktParkGate gate, CheckTicketDTO checkTicketDTO, TktIdentityType tktIdentityType, TktCheckPark tktCheckPark, OrderInfo orderInfo) {
 
@@ -1286,6 +1285,9 @@ public class CloudTerminalTktOrderInfoBiz {
             List<OrderDetail> details = orderDetailBiz.listByOrderNo(orderInfo.getOrderNo());
             if (details != null && !details.isEmpty()) {
 
+                if (tktCheckPark.getCuseNum()==null) {
+                    tktCheckPark.setCuseNum(1L);
+                }
                 dto.setAmount(tktCheckPark.getLeftCheckNum()+"");
                 dto.setUseTime(tktCheckPark.getLeftCheckNum() * tktCheckPark.getCuseNum()+"");
                 log.info("使用人数:{}",tktCheckPark.getNeedCheckNum());
@@ -1508,7 +1510,7 @@ public class CloudTerminalTktOrderInfoBiz {
                         tktCheckPark.setLastCheckTime(new Date());
                         tktCheckPark.setCheckNum(tktCheckPark.getNeedCheckNum());
 
-                        if (!rateCode.equals(model.getRateCode())) {
+                        if (model == null || !rateCode.equals(model.getRateCode())) {
                             tktCheckPark.setLeftCheckNum(0L);
 
                         }
@@ -1519,7 +1521,7 @@ public class CloudTerminalTktOrderInfoBiz {
                         tktCheckPark.setLastCheckTime(new Date());
                         tktCheckPark.setCheckNum(tktCheckPark.getCheckNum() + count);
 
-                        if (!rateCode.equals(model.getRateCode())) {
+                        if (model == null || !rateCode.equals(model.getRateCode())) {
                             tktCheckPark.setLeftCheckNum(tktCheckPark.getLeftCheckNum() - count);
                         }
                     }
