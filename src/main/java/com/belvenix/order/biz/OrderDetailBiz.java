@@ -300,7 +300,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
         // Status "6", the loyalty consume message (count 1, money = whole order sum) and the order
         // update happen only on the call that checks the last open detail, so each order sends at
         // most one such message through this path.
-        if (checkFlag) {
+        if (checkFlag && checkNum > 0) {
             orderInfo.setOrderStatus("6");
             orderInfoBiz.update(orderInfo);
             LeaguerConsumeDto consumeDto = new LeaguerConsumeDto();
@@ -495,6 +495,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
     @Transactional
     public void updateConfirmPass(String orderDetailNo) {
         OrderDetail orderDetail = this.getbyOrderDetailNo(orderDetailNo);
+        AssertUtil.notNull(orderDetail, "订单不存在。");
         OrderInfo orderInfo = orderInfoBiz.getByOrderNo(orderDetail.getOrderNo());
         if (!StringUtils.equals(orderInfo.getPayStatus(), PayStatusEnum.PAID.getKey())) {
             throw new BusinessException("订单未成功支付，请支付后再进行确认。");
@@ -747,7 +748,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
             if (StrUtil.isNotEmpty(d.getRemarkDist())) {
                 // Appends "subOrderCode:remark;" to the order remark for each detail that carries
                 // one.
-                orderInfo.setRemark(orderInfo.getRemark() + d.getSubOrderCode() + ":" + d.getRemarkDist() + ";");
+                orderInfo.setRemark(StringUtils.defaultString(orderInfo.getRemark()) + d.getSubOrderCode() + ":" + d.getRemarkDist() + ";");
             }
         }
         // Nothing is written to the database here. The caller persists the returned details and
