@@ -98,8 +98,9 @@ public class OrderDetailTeamBiz extends BaseBiz<OrderDetailTeamMapper, OrderDeta
 			
 			AssertUtil.isTrue(detail.getCheckAmount() ==0, "明细订单"+d.getSubOrderCode()+"已核销，不允许修改订单");
 			
-			// A detail with no team row gives null here, and the setters below then fail.
+			// A detail with no team row gives null here, and the call is then rejected.
 			OrderDetailTeam team = this.listByOrderDetailNo(detail.getOrderDetailNo());
+			AssertUtil.isTrue(team != null, "明细订单"+d.getSubOrderCode()+"团队信息不存在，不允许修改订单");
 			//数量
 			team.setAmount(StrUtil.nvl(d.getQuantity(), team.getAmount()));
 
