@@ -625,6 +625,7 @@ public class OrderInfoBiz extends OrderInfoService {
 				if(StringUtils.isNotBlank((String)ratecode)) {
 					Ratecode code = ratecodeBiz.getByRateCode((String)ratecode);
 					if (code != null) {
+						orderInfo.setId(code.getId());
 						count = count + ((OrderInfoMapper) mapper).getCountByConfiditon(orderInfo);
 					}
 				}
@@ -934,7 +935,7 @@ public class OrderInfoBiz extends OrderInfoService {
 			try {
 				rabbitMsgSender.sendMessage(msgSendVo);
 			} catch (Exception e) {
-				new BusinessException("发送信息失败");
+				log.error("发送信息失败", e);
 			}
 
 		} catch (Exception e) {
@@ -981,7 +982,7 @@ public class OrderInfoBiz extends OrderInfoService {
         try {
             rabbitMsgSender.sendMessage(msgSendVo);
         } catch (Exception e) {
-            new BusinessException("发送信息失败");
+            log.error("发送信息失败", e);
         }
 
     }
@@ -2448,13 +2449,18 @@ public class OrderInfoBiz extends OrderInfoService {
 					"核销数量大于剩余数量,剩余数量:" + orderDetail.getLeftAmount() + ",核销数量:" + checkNum);
 		}
 
-		// Using up this detail's remainder marks the whole main order finished and checked,
-		// whatever its other details hold.
+		// Using up this detail's remainder marks the main order finished and checked once no
+		// other detail has tickets left.
 		if (orderDetail.getLeftAmount().longValue() == checkNum.longValue()) {
-			orderInfo.setOrderStatus(OrderStatusEnum.ORDER_FINSHED.getKey());// 订单完结
-			orderInfo.setCheckStatus(OrderCheckStatusEnum.CHECKED.getKey());
 			orderDetail.setCheckStatus(OrderCheckStatusEnum.CHECKED.getKey());
-			this.update(orderInfo);
+			boolean othersLeft = orderDetailBiz.listByOrderNo(orderInfo.getOrderNo()).stream()
+					.anyMatch(d -> !StringUtils.equals(d.getOrderDetailNo(), orderDetailNo)
+							&& d.getLeftAmount() != null && d.getLeftAmount() > 0);
+			if (!othersLeft) {
+				orderInfo.setOrderStatus(OrderStatusEnum.ORDER_FINSHED.getKey());// 订单完结
+				orderInfo.setCheckStatus(OrderCheckStatusEnum.CHECKED.getKey());
+				this.update(orderInfo);
+			}
 		} else {
 			orderDetail.setCheckStatus(OrderCheckStatusEnum.CHECKING.getKey());
 		}
@@ -3590,6 +3596,7 @@ public class OrderInfoBiz extends OrderInfoService {
 
 		log.info("补差订单金额{}，原订单金额{}，更换票型后金额{}",ordersum,oldPrice,totalPrice);
 		orderInfo.setOrderSum(ordersum);
+		orderInfo.setFinalPaySum(ordersum);
 		orderInfo.setOrderInfo(info.toString());
 		orderInfo.setServiceCode(oldOrderInfo.getServiceCode());
 		orderInfo.setCreateBy(orderInfo.getBuyerName());
