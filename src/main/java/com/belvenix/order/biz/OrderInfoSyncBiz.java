@@ -169,6 +169,7 @@ public class OrderInfoSyncBiz extends BaseBiz<OrderInfoMapper,OrderInfo, Long> {
      * @param barCodeVosArr
      * @return
      */
+    @Transactional
     public String refundOrder(String orderNo, String[] barCodeVosArr) {
         int refundNum = barCodeVosArr.length;
         // If any barcode is already refunded, the whole request is rejected, naming only the first
