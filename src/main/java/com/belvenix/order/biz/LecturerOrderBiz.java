@@ -1,5 +1,6 @@
 package com.belvenix.order.biz;
 
+import com.belvenix.common.enums.sysparam.SysParamEnum;
 import com.belvenix.common.enums.order.RefundStatusEnum;
 import com.belvenix.common.model.esb.BaseReq;
 import com.belvenix.common.util.Assert;
@@ -29,10 +30,11 @@ public class LecturerOrderBiz extends BaseBiz<LecturerOrderMapper, LecturerOrder
 	 * 根据订单号获取讲解员订单
 	 */
 	public List<LecturerOrder> getByOrderNo(String orderNo) {
-		// Only orderNo is set on the probe, so this matches every lecturer order of that order.
-		// The list is empty when there are none.
+		// Matches the lecturer orders of that order that are not deleted. The list is empty when
+		// there are none.
 		LecturerOrder lecturerOrder = new LecturerOrder();
 		lecturerOrder.setOrderNo(orderNo);
+		lecturerOrder.setDeleted(SysParamEnum.BASE_STATUS_FALSE.getKey());
 
 		List<LecturerOrder> list = list(lecturerOrder);
 

@@ -475,6 +475,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 		if(orderInfo == null){
 			 throw new BusinessException("订单信息有误,修改失败");
 		}
+		Date bookedDay = orderInfo.getStartTime();
 		// Only buyer, link, remark and time fields are rewritten here. The header sum and amount
 		// keep the values from creation.
 		orderInfo.setBuyerId(appointmentOrderDto.getTravelId())
@@ -524,8 +525,9 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 			if("T".equals(lecturerInfo.getStockFlag())){
 				TktStockDay tktStockDay = new TktStockDay();
 				tktStockDay.setModelId(lecturerInfo.getModelId());
-				// The stock day is found by the lecturer order's createTime.
-				tktStockDay.setDay(lecturerOrder.getCreateTime());
+				// The stock day is the day the lecturer was booked for, the order's start time
+				// before this edit.
+				tktStockDay.setDay(bookedDay);
 				List<TktStockDay> list = tktStockDayBiz.list(tktStockDay);
 				Assert.isFalse(null != list && list.size() > 0, "讲解员库存异常!");
 				TktStockDay t = list.get(0);
@@ -571,6 +573,26 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 			OrderDetailTeam orderDetailTeam = orderDetailTeamBiz.selectOne(o);
 			orderDetailTeamBiz.delete(orderDetailTeam);
 			orderDetailBiz.delete(orderDetail);
+			OrderTicket byOrderDetailNo = orderTicketBiz.getByOrderDetailNo(orderDetail.getOrderDetailNo());
+			if(null != byOrderDetailNo){
+				orderTicketBiz.deleteById(byOrderDetailNo.getId());
+			}
+		}
+		List<LecturerOrder> lecturerOrders = lecturerOrderBiz.getByOrderNo(orderNo);
+		for (LecturerOrder lecturerOrder : lecturerOrders) {
+			LecturerInfo lecturerInfo = lecturerInfoBiz.get(lecturerOrder.getLecturerId());
+			if("T".equals(lecturerInfo.getStockFlag())){
+				TktStockDay tktStockDay = new TktStockDay();
+				tktStockDay.setModelId(lecturerInfo.getModelId());
+				tktStockDay.setDay(orderInfo.getStartTime());
+				List<TktStockDay> list = tktStockDayBiz.list(tktStockDay);
+				Assert.isFalse(null != list && list.size() > 0, "讲解员库存异常!");
+				TktStockDay t = list.get(0);
+				t.setOrderStock(t.getOrderStock() - 1L);
+				t.setLeftStock(t.getLeftStock() + 1L);
+				tktStockDayBiz.update(t);
+			}
+			lecturerOrderBiz.delete(lecturerOrder);
 		}
 		orderOptLogBiz.saveOrderOptLogNew("预约订单删除成功",orderInfo,null,"订单"+orderInfo.getOrderNo()+"预约订单删除成功",orderInfo.getBuyerId(),false);
 	}
@@ -669,12 +691,13 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 					// With an appointment number, the units that appointment booked move from
 					// orderStock to useStock, and leftStock stays as it is because the booking
 					// already took them. For example, 2 booked rows turn orderStock 5 and useStock
-					// 1 into 3 and 3. The count used is the appointment's lecturer rows, not
-					// v.size().
+					// 1 into 3 and 3. The count used is this lecturer's rows in the appointment,
+					// not v.size().
 					if (null != orderNo) {
 						List<LecturerOrder> byOrderNo = lecturerOrderBiz.getByOrderNo(orderNo);
-						t.setOrderStock(t.getOrderStock() - byOrderNo.size());
-						t.setUseStock(t.getUseStock() + byOrderNo.size());
+						long booked = byOrderNo.stream().filter(o -> k.equals(o.getLecturerId())).count();
+						t.setOrderStock(t.getOrderStock() - booked);
+						t.setUseStock(t.getUseStock() + booked);
 						log.info("核减预约讲解员成功,核减数量为:" + v.size() + "+++++++++++,剩余数量为:" + t.getLeftStock());
 					} else {
 						// A new appointment counts the units as ordered, and any other status
@@ -742,14 +765,16 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 		LinkManDTO linkManDtoR=null;
 		for(OrderDetailDto tickcet : tickcets) {
 			TktTicketModel tktTicketModel = tktTicketModelBiz.get(tickcet.getId());
-			printModelType = tktTicketModel.getPrintModelType();
+			if(i == 0){
+				printModelType = tktTicketModel.getPrintModelType();
+			}
 			if(i > 0 )
 			{
 				 if(!printModelType.equals(tktTicketModel.getPrintModelType())){
 				 	throw new BusinessException("接待单类型不统一不允许下单!");
 				 }
 			}
-			// Zero passes this check, but checkNum below divides usePeople by the amount.
+			// Zero passes this check; checkNum below then keeps usePeople undivided.
 			if(tickcet.getAmount() < 0) {
 				throw new BusinessException("无效的购买数量");
 			}
@@ -822,7 +847,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 			// checkNum is people per ticket: 30 people on 3 tickets gives 10, and the payload
 			// below multiplies it back (10 × 3 = 30). With whole-number counts the remainder is
 			// dropped, so 31 on 3 also gives 10.
-			orderTicket.setCheckNum(tickcet.getUsePeople() / orderDetail.getAmount());
+			orderTicket.setCheckNum(0 == orderDetail.getAmount() ? tickcet.getUsePeople() : tickcet.getUsePeople() / orderDetail.getAmount());
 			orderTicket.setBotaNum(tickcet.getBotaNum());
 			orderTicket.setCountType(tktTicketModel.getCountType());
 			orderTicket.setTicketClass(tktTicketModel.getTicketClass());
@@ -1104,6 +1129,8 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 							tickcet.setPrice(travelTypePrice.getDiscountPrice());
 						}
 					}
+				} else {
+					tickcet.setPrice(byRateCode.getPrice());
 				}
 			} else {
 				tickcet.setPrice(byRateCode.getPrice());
@@ -1180,9 +1207,12 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 		String s = orderFactory.newGenerateOrderNo("B");
 		String beginTime = receptionOrderDto.getStartTime() + " 00:00:00";
 		String endTime = receptionOrderDto.getStartTime() + " 23:59:59";
-		orderInfo.setOrderNo(s).setExternalOrderNo(s);
-		// The header is inserted with only its number before the loop, so the lines below can
-		// refer to it. Its other fields are written by the update after the loop.
+		orderInfo.setOrderNo(s).setExternalOrderNo(s)
+				.setAccountType(OrderAccountTypeEnum.WINDOW.getKey())
+				.setOrderType(OrderTypeEnum.ORDER_TYPE_PARK.getKey());
+		// The header is inserted with its number, account type and order type before the loop,
+		// so the lines below can refer to it. Its other fields are written by the update after
+		// the loop.
 		OrderInfo save = orderInfoBiz.save(orderInfo);
 		List<OrderDetail> orderDetailList = new ArrayList<OrderDetail>();
 		int i = 0;
@@ -1197,7 +1227,9 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 			if(null == userSupplier){
 				throw new BusinessException("供应商信息不存在");
 			}
-			printModelType = tktTicketModel.getPrintModelType();
+			if(i == 0){
+				printModelType = tktTicketModel.getPrintModelType();
+			}
 			if(i > 0 )
 			{
 				if(!printModelType.equals(tktTicketModel.getPrintModelType())){
@@ -1277,8 +1309,9 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
         orderTicket.setOrderDetailId(orderDetail.getId());
         orderTicket.setOrderDetailNo(orderDetail.getOrderDetailNo());
         // checkNum is people per printed ticket: 40 people with printAmount 4 gives 10.
-        // printAmount must be set and non-zero here.
-        orderTicket.setCheckNum(tickcet.getUsePeople()/tickcet.getPrintAmount());
+        // Without a print amount the ticket amount is the divisor, as in saveReceptionOrderDetail.
+        Long checkDivisor = (null == tickcet.getPrintAmount() || 0 == tickcet.getPrintAmount()) ? tickcet.getAmount() : tickcet.getPrintAmount();
+        orderTicket.setCheckNum(0 == checkDivisor ? tickcet.getUsePeople() : tickcet.getUsePeople()/checkDivisor);
 		orderTicket.setBotaNum(tickcet.getBotaNum());
         orderTicket.setCountType(tktTicketModel.getCountType());
         orderTicket.setTicketClass(tktTicketModel.getTicketClass());
@@ -1677,7 +1710,9 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 		int i = 0;
 		for(OrderDetailDto tickcet : tickcets) {
 			TktTicketModel tktTicketModel = tktTicketModelBiz.get(tickcet.getId());
-			printModelType = tktTicketModel.getPrintModelType();
+			if(i == 0){
+				printModelType = tktTicketModel.getPrintModelType();
+			}
 			if(i > 0 )
 			{
 				if(!printModelType.equals(tktTicketModel.getPrintModelType())){
@@ -1782,7 +1817,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
              orderDetailDto.setUsePeople(byOrderDetailNo.getCheckNum() * orderDetail.getAmount());
              // The discount difference is the shown price times amount minus the charged total:
              // 120 × 3 − 240 = 120.
-             orderDetailDto.setDiscountPoor(tktTicketModel.getPriceShow().multiply(new BigDecimal(orderDetail.getAmount().toString())).subtract(orderDetailTeam.getUnitTotalSum()));
+             orderDetailDto.setDiscountPoor(tktTicketModel.getPriceShow().multiply(new BigDecimal(orderDetail.getAmount().toString())).subtract(orderDetail.getOrderSum()));
 			orderDetailDto.setAmount(orderDetail.getAmount());
 			orderDetailDto.setPrice(tktTicketModel.getPriceShow());
 			orderDetailDto.setRateName(tktTicketModel.getRateName());
@@ -1910,8 +1945,8 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 		orderInfo.setLinkIdcard(receptionOrderDto.getGuideNo())
 				.setPayType(receptionOrderDto.getPayType())
 				.setLinkName(receptionOrderDto.getLinkman())
-				.setStartTime(DateUtil.parseDateTime(receptionOrderDto.getStartTime()))
-				.setEndTime(DateUtil.parseDateTime(receptionOrderDto.getStartTime()+"23:59:59"));
+				.setStartTime(DateUtil.parseDateTime(receptionOrderDto.getStartTime()+" 00:00:00"))
+				.setEndTime(DateUtil.parseDateTime(receptionOrderDto.getStartTime()+" 23:59:59"));
 		orderInfoBiz.update(orderInfo);
 		OrderInfoTeam o = new OrderInfoTeam();
 		o.setOrderNo(receptionOrderDto.getOrderNo());
@@ -1945,17 +1980,16 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 		}
 		OrderInfo orderInfo = orderInfos.get(0);
 		// A Redis counter per order id blocks repeat print requests within 3 seconds. The first
-		// request sets the key to 1 and continues with currNum 0. A second request inside the
+		// request creates the key at 1 in one atomic step and continues. A second request inside the
 		// window increments it to 2 and is rejected. The key is never cleared here and lapses only
 		// by expiry.
 		String key  = "backOrder"+orderInfo.getId();
 		ValueOperations<String, Integer> lock = redisTemplate.opsForValue();
 		long currNum =0L;
-		if(null == lock.get(key)){
+		currNum = lock.increment(key,1);
+		if(currNum == 1){
 			log.info("打印票面处理redis记录为空");
-			lock.set(key, 1, 3, TimeUnit.SECONDS);
-		}else {
-			currNum = lock.increment(key,1);
+			redisTemplate.expire(key, 3, TimeUnit.SECONDS);
 		}
 		log.info("当前请求打印票面处理并发数{}",currNum);
 		if(currNum > 1){
@@ -1992,8 +2026,8 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 				.replaceAll("rateName",tradeBarcodeVo.getRateName())
 				.replaceAll("ticketingDate",tradeBarcodeVo.getTicketingDate())
 				.replaceAll("barCode",tradeBarcodeVo.getBarCode())
-				.replaceAll("price",tradeBarcodeVo.getPrice().toString())
 				.replaceAll("priceShow",tradeBarcodeVo.getPriceShow().toString())
+				.replaceAll("price",tradeBarcodeVo.getPrice().toString())
 				.replaceAll("checkParkList",tradeBarcodeVo.getCheckParkList().toString())
 				.replaceAll("sellerName",tradeBarcodeVo.getSellerName())
 				.replaceAll("amount",tradeBarcodeVo.getAmount().toString())
