@@ -88,9 +88,9 @@ public class OrderInfoVipBiz extends BaseBiz<OrderInfoVipMapper,OrderInfoVip, Lo
         //默认姓名没有重复的
         Boolean nameFlag = true;
         //游客是否冲突
-        for (int h = 0; h < (realNameDTOS.size() - 1); h++) {
-            // Each pair is compared once, j always starting after h. A single tourist never enters
-            // this loop.
+        for (int h = 0; h < realNameDTOS.size(); h++) {
+            // Each pair is compared once, j always starting after h. Every tourist's ID is
+            // validated, including the last one.
             String tempIdNo = realNameDTOS.get(h).getIdNo();
             String tempName = realNameDTOS.get(h).getName();
             if (!IdcardUtil.isValidCard(tempIdNo)) {
