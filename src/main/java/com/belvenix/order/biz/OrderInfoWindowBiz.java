@@ -177,9 +177,9 @@ public class OrderInfoWindowBiz extends BaseBiz<OrderInfoMapper, OrderInfo, Long
         for (TktTicketVo dto : ticketVos) {
             ticket = tktTicketModelBiz.getByRateCode(dto.getRateCode());
             orderInfoStr.append(ticket.getRateName()).append(dto.getAmount() + "张,");
-            // Negative amounts are rejected and zero is allowed. The description above has already
+            // Zero and negative amounts are rejected. The description above has already
             // been appended by this point.
-            if (dto.getAmount() < 0) {
+            if (dto.getAmount() <= 0) {
                 throw new BusinessException("无效的购买数量");
             }
 
@@ -334,10 +334,20 @@ public class OrderInfoWindowBiz extends BaseBiz<OrderInfoMapper, OrderInfo, Long
             orderParamDTO.setSellerName(orderInfo.getBuyerName());
             orderParamDTO.setStartTime(DateUtil.formatDate(new Date()) + " 00:00:00");
             orderParamDTO.setEndTime(DateUtil.formatDate(new Date()) + " 23:59:59");
+            Object cached = redisTemplate.opsForValue().get(payOrderDO.getPayOrderNo());
+            if (cached instanceof OrderParamDTO) {
+                OrderParamDTO previous = (OrderParamDTO) cached;
+                if (null != previous.getTicketDTOList()) {
+                    ticketDTOList.addAll(0, previous.getTicketDTOList());
+                }
+                if (null != previous.getLinkManDTOS()) {
+                    linkManDtos.addAll(0, previous.getLinkManDTOS());
+                }
+            }
             orderParamDTO.setTicketDTOList(ticketDTOList);
             orderParamDTO.setLinkManDTOS(linkManDtos);
             // Stored under the pay order number for 7200 s, i.e. two hours. Every product of one
-            // pay order writes the same key, so the last write stays.
+            // pay order writes the same key, adding its tickets and visitors to those already stored.
             redisTemplate.opsForValue().set(payOrderDO.getPayOrderNo(), orderParamDTO,7200L, TimeUnit.SECONDS);
         }
         return orderInfo;
