@@ -494,7 +494,7 @@ public class OrderRefundBiz extends OrderRefundService {
             for (CapitalAccountDetail refundDetail : refundDetails) {
                 totalRefundMoney = totalRefundMoney.add(refundDetail.getOpValue());
                 if (totalRefundMoney.compareTo(payCapitalDetail.getOpValue()) == 1)
-                    throw new BusinessException(String.format("退款异常:退款金额:%1$.2f,已退金额:%1$.2f！", new Object[] { refundDetail.getOpValue(), refund.getRefundSum() }));
+                    throw new BusinessException(String.format("退款异常:退款金额:%1$.2f,已退金额:%2$.2f！", new Object[] { refundDetail.getOpValue(), refund.getRefundSum() }));
             }
         }
     }
@@ -583,7 +583,7 @@ public class OrderRefundBiz extends OrderRefundService {
             refundFee = getOrderHotelRefundFee(nums[0], orderInfo, temp, ruleCheck).doubleValue();
         } else if (StrUtil.equals(orderInfo.getOrderType(), ProductEnum.Primary.SHOP.value())) {
             // Shop refunds use the detail's own unit price rather than the order-level price.
-            refundSum = temp.getOrderSum().divide(new BigDecimal(temp.getAmount().longValue())).multiply(new BigDecimal(nums[0].longValue())).doubleValue();
+            refundSum = temp.getOrderSum().multiply(new BigDecimal(nums[0].longValue())).divide(new BigDecimal(temp.getAmount().longValue()), 2, RoundingMode.HALF_EVEN).doubleValue();
             // Postage is returned only when this refund empties the detail. A missing postage
             // counts as zero.
             if (temp.getLeftAmount().longValue() - nums[0].longValue() == 0L) {
@@ -718,6 +718,7 @@ public class OrderRefundBiz extends OrderRefundService {
         final Map<String,Object> result=new HashMap<>(8);
         result.put("isRefund",false);
         final OrderDetail od=orderDetailBiz.getbyOrderDetailNo(orderDetailNo);
+        AssertUtil.notNull(od, "订单不存在。");
         // A detail already in checked status cannot be refunded here.
         if(StringUtils.equals(od.getCheckStatus(), OrderCheckStatusEnum.CHECKED.getKey())){
             throw new BusinessException("不是待检订单");
@@ -734,18 +735,6 @@ public class OrderRefundBiz extends OrderRefundService {
         }
         OrderRefundDetail temp=list.get(0);
         Ratecode ratecode=(Ratecode)this.ratecodeBiz.get(od.getRateId());
-        Long refundedNum=od.getRefundAmount();//已退数量
-        // The refunded detail's counts and the hotel room count are written before the
-        // pending-check test below.
-        od.setRefundAmount(refundedNum + temp.getRefundNum().longValue());//累计退款数量
-        od.setLeftAmount(od.getLeftAmount() - temp.getRefundNum().longValue());//剩余可退权益数
-        orderDetailBiz.update(od);
-        OrderHotel orderHotel=orderHotelBiz.getByOrderDetail(od.getOrderDetailNo(),od.getId());
-        // Rooms drop by refunded units times the stay number. Example: 2 units at stayNum 3 take 6
-        // off roomNum.
-        orderHotel.setRoomNum(orderHotel.getRoomNum()-temp.getRefundNum()*orderHotel.getStayNum());
-        orderHotelBiz.update(orderHotel);
-
         //校验待检数量是否足够退单
         OrderCheck orderCheck=new OrderCheck();
         orderCheck.setOrderNo(od.getOrderNo());
@@ -759,6 +748,18 @@ public class OrderRefundBiz extends OrderRefundService {
             update(orderRefund);
             return result;
         }
+
+        Long refundedNum=od.getRefundAmount();//已退数量
+        // The refunded detail's counts and the hotel room count are written after the
+        // pending-check test above.
+        od.setRefundAmount(refundedNum + temp.getRefundNum().longValue());//累计退款数量
+        od.setLeftAmount(od.getLeftAmount() - temp.getRefundNum().longValue());//剩余可退权益数
+        orderDetailBiz.update(od);
+        OrderHotel orderHotel=orderHotelBiz.getByOrderDetail(od.getOrderDetailNo(),od.getId());
+        // Rooms drop by refunded units times the stay number. Example: 2 units at stayNum 3 take 6
+        // off roomNum.
+        orderHotel.setRoomNum(orderHotel.getRoomNum()-temp.getRefundNum()*orderHotel.getStayNum());
+        orderHotelBiz.update(orderHotel);
 
         // Only combo orders go past this point. Other order types return with isRefund false after
         // the updates above.
@@ -1372,7 +1373,7 @@ public class OrderRefundBiz extends OrderRefundService {
                 AssertUtil.notNull(ratecode, "渠道码信息不存在");
                 RuleCheck ruleCheck = new RuleCheck(ratecode.getRuleSoldCode(), ratecode.getRateCode(), null, null
                         , null, orderInfo.getStartTime(), "SOLD_RETREAT", ratecode.getName());
-                refundFee = refundFee.add(new BigDecimal(getOrderHotelRefundFee(nums[i],orderInfo,orderDetail,ruleCheck).doubleValue()));
+                refundFee = refundFee.add(getOrderHotelRefundFee(nums[i],orderInfo,orderDetail,ruleCheck));
             }
         }
         refundSum = getRefundMoney( orderInfo, refundSum,refundFee,allRefundAmount);
@@ -1554,6 +1555,16 @@ public class OrderRefundBiz extends OrderRefundService {
                 for (final OrderRefundDetail orderRefundDetail : orderRefundDetails) {
                     OrderDetail orderDetail = this.orderDetailBiz.getbyOrderDetailNo(orderRefundDetail.getOrderDetailNo());
                     AssertUtil.notNull(orderDetail, "订单明细不存在");
+                    if (orderDetail.getModelType().equals(ProductEnum.Second.TICKET.getValue())
+                            && orderDetail.getLeftAmount()<orderRefundDetail.getRefundNum()) {
+                        throw new BusinessException(String.format("%s可退数量不足,剩余%s,申请退单数量%s",
+                                orderDetail.getOrderInfo(), orderDetail.getLeftAmount(),
+                                orderRefundDetail.getRefundNum()));
+                    }
+                }
+                for (final OrderRefundDetail orderRefundDetail : orderRefundDetails) {
+                    OrderDetail orderDetail = this.orderDetailBiz.getbyOrderDetailNo(orderRefundDetail.getOrderDetailNo());
+                    AssertUtil.notNull(orderDetail, "订单明细不存在");
                     // Only ticket details are settled by this notice. Any other detail not yet
                     // marked successful keeps the refund open with isRefund false.
                     if (!orderDetail.getModelType().equals(ProductEnum.Second.TICKET.getValue())) {
@@ -1609,6 +1620,9 @@ public class OrderRefundBiz extends OrderRefundService {
             // was written before the error, and the refund is saved with the status it holds.
             isRefund=false;
             e2.printStackTrace();
+            if (orderRefund == null || orderInfo == null) {
+                throw new BusinessException(e2.getMessage());
+            }
             this.orderOptLogBiz.saveOrderOptLog("地心退单失败,原因:" + e2.getMessage(), orderInfo, null,
                     String.format("主单号:%s,退单数量:%d",
                             new Object[] { orderRefund.getOrderNo(),
