@@ -48,6 +48,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 public class OrderRefundVoBiz extends BaseBiz<OrderRefundMapper, OrderRefund, Long> {
@@ -657,7 +659,7 @@ public class OrderRefundVoBiz extends BaseBiz<OrderRefundMapper, OrderRefund, Lo
             orderOptLogBiz.saveOrderOptLogNew("提交退单申请，待审核。", orderInfo, null, content, refundOrderDto.getUserId(), b);
             log.info("开始返还库存");
             log.info("退单成功，当前并发值{}", currNum);
-            redisTemplate.delete(keyFiled);
+            releaseAfterCompletion(keyFiled);
             return newRefund;
         } catch (Exception e) {
             log.info("订单{}退单异常，当前并发值{}", orderInfo.getOrderNo(), currNum);
@@ -699,7 +701,7 @@ public class OrderRefundVoBiz extends BaseBiz<OrderRefundMapper, OrderRefund, Lo
             try {
                 rabbitMsgSender.sendMessage(msgSendEmploy);
             } catch (Exception e1) {
-                new BusinessException("发送信息失败");
+                log.error("发送信息失败", e1);
             }
         }
         msgSendVo.setObj(orderRefund);
@@ -710,8 +712,21 @@ public class OrderRefundVoBiz extends BaseBiz<OrderRefundMapper, OrderRefund, Lo
             rabbitMsgSender.sendMessage(msgSendVo);
             log.info("消息发送成功");
         } catch (Exception e) {
-            new BusinessException("发送信息失败");
+            log.error("发送信息失败", e);
         }
+    }
+
+    private void releaseAfterCompletion(final String key) {
+        if (!TransactionSynchronizationManager.isSynchronizationActive()) {
+            redisTemplate.delete(key);
+            return;
+        }
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+            @Override
+            public void afterCompletion(int status) {
+                redisTemplate.delete(key);
+            }
+        });
     }
 
     public Date getOpDate(OrderInfo order, Integer retryNum) {
