@@ -60,7 +60,7 @@ public class SingTransBiz extends BasePrimaryBiz<SingTransMapper, SingTrans, Lon
         if (startDate != null && !startDate.equals("")) {
             sign.setCreateTime(DateUtil.parseDate(startDate));
 
-            criteria.andGreaterThanOrEqualTo("createTime", sign.getCreateTime() + "%");
+            criteria.andGreaterThanOrEqualTo("createTime", sign.getCreateTime());
         }
 
         // End date is moved one day forward, so day D becomes D+1 at 00:00:00 and records from all
@@ -73,7 +73,7 @@ public class SingTransBiz extends BasePrimaryBiz<SingTransMapper, SingTrans, Lon
             SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String endTime1 = time.format(c.getTime());
             sign.setCreateTime(DateUtil.parseDate(endTime1));
-            criteria.andLessThanOrEqualTo("createTime", sign.getCreateTime() + "%");
+            criteria.andLessThanOrEqualTo("createTime", sign.getCreateTime());
         }
         // travelId is applied even when both dates are blank. Oldest records come first, which
         // sets the order in which payments are allocated.
