@@ -42,8 +42,8 @@ public class SingVerificationBiz extends BasePrimaryBiz<SingVerificationMapper, 
     private TravelInfoBiz travelInfoBiz;
 
     /**
-     * Spreads transSum over the agency's records, oldest first, saving one VerifyHistory per
-     * record touched and finally inserting the verification row. Returns silently when no
+     * Inserts the verification row, then spreads transSum over the agency's records, oldest
+     * first, saving one VerifyHistory per record touched. Returns silently when no
      * TravelInfo matches travelName; otherwise the first match is used.
      */
     public void saveSingVerification(String areaCode, String travelName, BigDecimal transSum, String payTime,
@@ -68,15 +68,10 @@ public class SingVerificationBiz extends BasePrimaryBiz<SingVerificationMapper, 
         singVerification.setAreaCode(areaCode);
         singVerification.setStartTime(new Date());
         singVerification.setEndTime(new Date());
-        // History rows are linked to max id plus one before the verification row is inserted. With
-        // no existing rows the base is 0, so signId is 1.
-        Long id = mapper.selectMaxId();
-        log.info("最大Id为：" + id);
-        if (null == id || id.equals("")) {
-            id = 0L;
-        }
-
-        Long signId = id + 1L;
+        // The verification row is inserted first, even when no record takes any money, and history
+        // rows are linked to its own id.
+        this.insert(singVerification);
+        Long signId = singVerification.getId();
         List<SingTrans> singTransList = singTransBiz.selectSingTransInfo(String.valueOf(travelInfo.getId()), startDate,
                 endDate);
 
@@ -125,8 +120,6 @@ public class SingVerificationBiz extends BasePrimaryBiz<SingVerificationMapper, 
                 break;
             }
         }
-        // Inserted even when no record took any money.
-        this.insert(singVerification);
     }
 
     /**
