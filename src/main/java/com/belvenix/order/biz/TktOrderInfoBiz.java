@@ -474,9 +474,8 @@ public class TktOrderInfoBiz {
     		tktCheckedDtlBiz.insert(dtl);
             //修改订单子表检票数量
             OrderDetail subOrder=(OrderDetail)orderDetailBiz.get(barTrade.getOrderDetailId());
-            // This replaces the detail's checkAmount with this request's count; it does not add to
-            // it.
-            subOrder.setCheckAmount(Long.parseLong(checkCount));
+            // This adds this request's count to the detail's checkAmount.
+            subOrder.setCheckAmount(subOrder.getCheckAmount() + Long.parseLong(checkCount));
             orderDetailBiz.update(subOrder);
     		// A trade log of type 2-4 is written only for barcodes whose print flag is the F key,
     		// with a print amount of 0.
@@ -607,7 +606,7 @@ public class TktOrderInfoBiz {
 			// Any response code other than the success constant leaves status false and passes the
 			// remote description back as msg.
 			if(null == pwbRespone || !pwbRespone.getCode().equals(ZybConstant.CODE_STATUS_SUCCESS.getKey())){
-				map.put("msg", pwbRespone.getDescription());
+				map.put("msg", null == pwbRespone ? null : pwbRespone.getDescription());
 				return map;
 			}
 			//verify success
@@ -846,7 +845,7 @@ public class TktOrderInfoBiz {
 					tktCheckPark.setCheckNum(tktCheckPark.getNeedCheckNum());
 					//设置剩余次数
 
-					if(!rateCode.equals(model.getRateCode())){ // F3 票型不扣减剩余次数
+					if(model == null || !rateCode.equals(model.getRateCode())){ // F3 票型不扣减剩余次数
 						tktCheckPark.setLeftCheckNum(0L);
 					}
 				} else { // 一票一检
@@ -857,7 +856,7 @@ public class TktOrderInfoBiz {
 					//设置检票次数
 					tktCheckPark.setCheckNum(tktCheckPark.getCheckNum()+1);
 					//设置剩余次数
-					if(!rateCode.equals(model.getRateCode())){ // F3 票型不扣减剩余次数
+					if(model == null || !rateCode.equals(model.getRateCode())){ // F3 票型不扣减剩余次数
 						tktCheckPark.setLeftCheckNum(tktCheckPark.getLeftCheckNum()-1);
 					}
 				}
@@ -1488,7 +1487,7 @@ public class TktOrderInfoBiz {
                 }
                 //防止读卡器重复读条码、身份证，redis加锁并记录通道号，30秒后过期，其他通道在锁定期间不能检此条码
                 String redisKey = "checkTicket:" + tktIdentityType.getBarCode();
-                Boolean hasKey = redisTemplate.hasKey(redisKey);
+                Boolean hasKey = !Boolean.TRUE.equals(redisTemplate.opsForValue().setIfAbsent(redisKey, gate.getGateNo()));
                 if (hasKey) {
                     String gateNo = (String) redisTemplate.opsForValue().get(redisKey);
                     //判断是不是原先的通道
@@ -1496,7 +1495,6 @@ public class TktOrderInfoBiz {
                         Assert.isTrue(true, "请稍后再试,该条码已锁定");
                     }
                 } else {
-                    redisTemplate.opsForValue().set(redisKey, gate.getGateNo());
                     redisTemplate.expire(redisKey, 30, TimeUnit.SECONDS);
 
                 }
@@ -2326,8 +2324,11 @@ public class TktOrderInfoBiz {
                     continue;
                 }
                 // 不可用循环下一个条码
-                log.info("===========\u4e0d\u53ef\u7528\u5faa\u73af\u4e0b\u4e00\u4e2a\u6761\u7801,\u4e0d\u53ef\u7528\u6761\u7801:{},\u4e0d\u53ef\u7528useFlag:{}", barCode.getBarcode(), checkModelDto.getUseflag());
+                log.info("===========\u4e0d\u53ef\u7528\u5faa\u73af\u4e0b\u4e00\u4e2a\u6761\u7801,\u4e0d\u53ef\u7528\u6761\u7801:{},\u4e0d\u53ef\u7528useFlag:{}", barCode.getBarcode(), checkModelDto == null ? null : checkModelDto.getUseflag());
             }
+        }
+        if (checkModelDto == null) {
+            return null;
         }
         // This count decides whether the faces bound for this check number are complete.
         Long webFaceNum = tktTradeBarcodeBiz.getWebFaceNum(orderInfo.getId());
@@ -3159,7 +3160,7 @@ public class TktOrderInfoBiz {
 	}
 
     public DataGrid<TktWebOrderInfoVo> getTktOrder(String orderNo,String idCardNo, String checkCode, String phone, Integer currPage, Integer pageSize) {
-        // Only one filter is used, in priority order: order number, then ID card, then phone.
+        // Only one filter is used, in priority order: order number, then ID card, then phone, then check code.
         if (StrUtil.isEmpty(idCardNo) && StrUtil.isEmpty(orderNo) && StrUtil.isEmpty(checkCode) && StrUtil.isEmpty(phone)) {
             throw new BusinessException("查询条件不能为空！");
         }
@@ -3222,6 +3223,19 @@ public class TktOrderInfoBiz {
             for (OrderInfo order : temp.getRows()) {
                 order.setIsFree(backIsFree(order));
 
+                list.add(createModelsOrder(order));
+                if (order.getTicketKind().equals(TicketKindEnum.B_KIND.getKey())) {
+                    throw new BusinessException("您购买的票不支持取票，请携带购票证件直接检票参观");
+                }
+            }
+            dg.setRows(list);
+        } else if (!StrUtil.isEmpty(checkCode)) {
+            Params params = Params.create();
+            params.add("checkNo", checkCode);
+            DataGrid<OrderInfo> temp = orderInfoBiz.getOrderByParams(params, page);
+            BeanUtils.copyProperties(temp, dg);
+            for (OrderInfo order : temp.getRows()) {
+                order.setIsFree(backIsFree(order));
                 list.add(createModelsOrder(order));
                 if (order.getTicketKind().equals(TicketKindEnum.B_KIND.getKey())) {
                     throw new BusinessException("您购买的票不支持取票，请携带购票证件直接检票参观");
@@ -3433,7 +3447,7 @@ public class TktOrderInfoBiz {
         // Only logs still in CHECK_STATUS_NO are resubmitted, each one through handleTlvCheck with
         // its own check number, bar, park, gate and type.
         criteria.andEqualTo("checkStatus",CheckStatusEnum.CHECK_STATUS_NO.getKey());
-        criteria.andGreaterThanOrEqualTo("createTime",new Date());
+        criteria.andGreaterThanOrEqualTo("createTime",new Date(com.belvenix.common.util.DateUtil.getTodayZero()));
         criteria.andLessThan("createTime",new Date());
         List<TktCheckStatusLog> list = tktCheckStatusLogBiz.selectByExample(example);
         if(null != list&&list.size()>0){
@@ -3656,7 +3670,7 @@ public class TktOrderInfoBiz {
                 	TktTicketModel byRateCode = tktTicketModelBiz.getByParkTicket(orderDetailModel.getModelCode());
                 	// The order-level flag is overwritten for every row, so the last holder or
                 	// detail processed decides it.
-                	order.setTakeRegFace(byRateCode.getTakeRegFace());
+                	order.setTakeRegFace(byRateCode == null ? null : byRateCode.getTakeRegFace());
                     m = GetTicketsDetailVo(d, orderInfo);
                    
                     if(null != byRateCode){
@@ -3704,7 +3718,7 @@ public class TktOrderInfoBiz {
             } else {
             	// Without holders, the row keeps the detail's own amounts and the rate-code price.
             	TktTicketModel byRateCode = tktTicketModelBiz.getByParkTicket(d.getModelCode());
-            	order.setTakeRegFace(byRateCode.getTakeRegFace());
+            	order.setTakeRegFace(byRateCode == null ? null : byRateCode.getTakeRegFace());
                    m = GetTicketsDetailVo(d, orderInfo);
                    list.add(m);
             }
