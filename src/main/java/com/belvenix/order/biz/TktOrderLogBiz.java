@@ -425,19 +425,23 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 
 			String param = sysParamBiz.getParamValue(SysParamEnum.STO_SOURCE.getKey());
 			Long stoSourceId = null;
+			String objectType="";
 			if (param.equals(SysParamEnum.STO_COURCE_POS.getKey())) {
 				stoSourceId = tktPos.getId();
+				objectType=SysParamEnum.OBJECT_TYPE_3.getKey();
 			} else if (param.equals(SysParamEnum.STO_COURCE_SELLER.getKey())) {
 				stoSourceId = operatorId;
+				objectType=SysParamEnum.OBJECT_TYPE_4.getKey();
 			} else if (param.equals(SysParamEnum.STO_COURCE_PARK.getKey())) {
 				stoSourceId = tktPos.getParkId();
+				objectType=SysParamEnum.OBJECT_TYPE_2.getKey();
 			} else {
 				throw new BusinessException("发票操作失败，未找到发票归属");
 			}
 			TktStoBillDtl tktStoBillDtl = new TktStoBillDtl();
 			tktStoBillDtl.setHandleMan(stoSourceId);
-			// The stock count here always uses object type 3, whichever source was chosen.
-			tktStoBillDtl.setObjectType(SysParamEnum.OBJECT_TYPE_3.getKey());
+			// The stock count uses the object type paired with the chosen source.
+			tktStoBillDtl.setObjectType(objectType);
 			tktStoBillDtl.setTicketStatus(Long.valueOf(SysParamEnum.ENDORSE_STATUS_SUCCESS.getKey()));
 
 			tktStoBillDtl.setUseStatus(SysParamEnum.ENDORSE_STATUS_FAIL.getKey());
@@ -672,7 +676,8 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 		if (tktSellerSigns.size() > 0) {
 			// 校验开始、结束发票是否在库存中
 			TktStoBillDtl tktStoBillDtlStrat = new TktStoBillDtl();
-			// The barcode lookup filters on barcode only.
+			// The barcode lookup filters on barcode within the seller's stock.
+			tktStoBillDtlStrat.setHandleMan(sellerId);
 			tktStoBillDtlStrat.setBarcode(stratCodeNum);
 			List<TktStoBillDtl> tktStoBillDtlSellerStratCodeNum = tktStoBillDtlBiz.list(tktStoBillDtlStrat);
 			if (!(tktStoBillDtlSellerStratCodeNum.size() > 0)) {
@@ -682,6 +687,7 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 				return map;
 			}
 			TktStoBillDtl tktStoBillDtlEnd = new TktStoBillDtl();
+			tktStoBillDtlEnd.setHandleMan(sellerId);
 			tktStoBillDtlEnd.setBarcode(endCodeNum);
 			List<TktStoBillDtl> tktStoBillDtlSellerEndCodeNum = tktStoBillDtlBiz.list(tktStoBillDtlEnd);
 
@@ -868,19 +874,23 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 			}
 			String param = sysParamBiz.getParamValue(SysParamEnum.STO_SOURCE.getKey());
 			Long stoSourceId = null;
+			String objectType="";
 			if (param.equals(SysParamEnum.STO_COURCE_POS.getKey())) {
 				stoSourceId = pos.getId();
+				objectType=SysParamEnum.OBJECT_TYPE_3.getKey();
 			} else if (param.equals(SysParamEnum.STO_COURCE_SELLER.getKey())) {
 				stoSourceId = operatorId;
+				objectType=SysParamEnum.OBJECT_TYPE_4.getKey();
 			} else if (param.equals(SysParamEnum.STO_COURCE_PARK.getKey())) {
 				stoSourceId = pos.getParkId();
+				objectType=SysParamEnum.OBJECT_TYPE_2.getKey();
 			} else {
 				throw new BusinessException("发票操作失败，未找到发票归属");
 			}
 			TktStoBillDtl tktStoBillDtl = new TktStoBillDtl();
 			tktStoBillDtl.setHandleMan(stoSourceId);
-			// The stock count here always uses object type 2, whichever source was chosen.
-			tktStoBillDtl.setObjectType(SysParamEnum.OBJECT_TYPE_2.getKey());
+			// The stock count uses the object type paired with the chosen source.
+			tktStoBillDtl.setObjectType(objectType);
 			tktStoBillDtl.setTicketStatus(Long.valueOf(SysParamEnum.ENDORSE_STATUS_SUCCESS.getKey()));
 			tktStoBillDtl.setUseStatus(SysParamEnum.ENDORSE_STATUS_FAIL.getKey());
 
@@ -1004,8 +1014,9 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 			String endWork = DateUtil.format(balanceMain.getEntWork(), "yyyy-MM-dd HH:mm:ss");
 			TktStoInvald tktStoInvald = new TktStoInvald();
 			tktStoInvald.setStorageCode(String.valueOf(sellerId));
-			// Unlike saveBalance, no balance-flag filter is set here. Every void-stock record in
-			// the window is linked to this balance, including records that were linked before.
+			// As in saveBalance, only void-stock records still unbalanced in the window are
+			// linked to this balance.
+			tktStoInvald.setBalanceFlag(EnumBool.FALSE.value);
 			List<TktStoInvald> tktStoInvaldList = tktStoInvaldBiz.listStoInvald(tktStoInvald, startWork, endWork);
 			if (tktStoInvaldList.size() > 0) {
 				for (TktStoInvald stoInvald : tktStoInvaldList) {
@@ -1196,7 +1207,7 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 			tktBalanceInfoList.add(tktBalanceInfo);
 		}
 		// 保存数据
-		saveBalance(tktBalanceMain, tktBalanceInfoList, sellerId);
+		this.tktOrderLogBiz.saveBalance(tktBalanceMain, tktBalanceInfoList, sellerId);
 		log.info("结算成功");
 	}
 
