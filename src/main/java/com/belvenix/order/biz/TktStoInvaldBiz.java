@@ -82,6 +82,9 @@ public class TktStoInvaldBiz extends BaseBiz<TktStoInvaldMapper, TktStoInvald, L
             throw new BusinessException("用户信息为空");
         }
         TktPos tktPos = tktPosBiz.getPosByMac(posMac);
+        if (tktPos == null) {
+            throw new BusinessException("售票点不存在");
+        }
         // A null, zero or negative amount goes to the final else and is rejected before any stock
         // is read.
         if (ticketAmount != null && ticketAmount > 0) {
@@ -257,6 +260,9 @@ public class TktStoInvaldBiz extends BaseBiz<TktStoInvaldMapper, TktStoInvald, L
             throw new BusinessException("用户信息为空");
         }
         TktPos tktPos = tktPosBiz.getPosByMac(posMac);
+        if (tktPos == null) {
+            throw new BusinessException("售票点不存在");
+        }
         if (ticketAmount != null && ticketAmount > 0) {
             // The park is resolved from the POS and must exist before any record is inserted.
             TktParkZone tktParkZone = tktParkZoneBiz.get(tktPos.getParkId());
