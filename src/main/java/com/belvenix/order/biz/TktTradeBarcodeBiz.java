@@ -270,7 +270,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
         // leaves 2.
         int leftCheckPark = array.length;
         for (TktCheckParkVo t : tktCheckParkList) {
-            leftCheckPeople = (int) (leftCheckPeople + t.getLeftCheckNum());
+            leftCheckPeople = (int) (leftCheckPeople + (t.getLeftCheckNum() == null ? 0L : t.getLeftCheckNum()));
             if (t.getLeftCheckNum() != null && t.getLeftCheckNum() == 0) {
                 leftCheckPark--;
             }
@@ -866,8 +866,8 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
             // are undone as well. If it is closed but this zone is new, the check stays recorded
             // with no order-check change.
             OrderCheck orderCheck = orderCheckBiz.getByOrderDetailId(tktTradeBarcode.getOrderDetailId());
-            if (orderCheck.getCheckStatus().equals(OrderCheckStatusEnum.WAIT_CHECK.getKey())
-                    || orderCheck.getCheckStatus().equals(OrderCheckStatusEnum.CHECKING.getKey())) {
+            if (orderCheck != null && (orderCheck.getCheckStatus().equals(OrderCheckStatusEnum.WAIT_CHECK.getKey())
+                    || orderCheck.getCheckStatus().equals(OrderCheckStatusEnum.CHECKING.getKey()))) {
                 orderCheck.setCheckNum(orderCheck.getCheckNum() + num);
                 orderCheck.setCheckStatus(OrderCheckStatusEnum.CHECKING.getKey());
                 // The check becomes complete once the count reaches the needed number. For
@@ -893,7 +893,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
                 orderCheckLog.setCheckType("1");  //1 客检检票
                 orderCheckLog.setReceiveMsg("闸机检票,remainNum: " + remainSum);
                 orderCheckLogBiz.insert(orderCheckLog);
-            } else if (usedThisPark) {
+            } else if (orderCheck != null && usedThisPark) {
             	//本景点已检过且订单已核销 报错
                 throw new BusinessException("订单已被核销，不允许检票");
             }
@@ -1105,6 +1105,9 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
         TktParkZone zone = new TktParkZone();
         zone.setParkCode(parkCode);
         List<TktParkZone> zoneList = tktParkZoneBiz.list(zone);
+        if (zoneList == null || zoneList.size() == 0) {
+            throw new BusinessException("景区未找到parkCode=" + parkCode);
+        }
        
         // Zones are matched by park code, and the first match is used.
         zone = zoneList.get(0);
@@ -1144,6 +1147,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
 	            icAccinfoBiz.check(icAccinfo,checkDetail,gate.getParkZoneId());
             	return;
        		}
+            throw new BusinessException("年卡信息不存在");
         }
         // 导游条码处理
         boolean barChecked = false;
@@ -1567,7 +1571,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
         details.add(orderDetail);
         for(int i=0;i<barIds.length;i++){
             TktTradeBarcode barcode = this.get(Long.valueOf(barIds[i]));
-            if(!Objects.equals(barcode.getOrderDetailId(), barcode0.getOrderDetailId())){
+            if(details.stream().noneMatch(d -> Objects.equals(d.getId(), barcode.getOrderDetailId()))){
                 OrderDetail orderDetaili = orderDetailBiz.get(barcode.getOrderDetailId());
                 details.add(orderDetaili);
             }
