@@ -74,14 +74,18 @@ public class EsbOrderSyncLogBiz extends BaseBiz<EsbOrderSyncLogMapper, EsbOrderS
             case CREATE_CHECK_ORDER:
             case MODIFY_ORDER: {
                 EsbOrderReq orderReq = JSON.parseObject(content, EsbOrderReq.class);
-                billNo = orderReq.getOrderInfo().getOrderCode();
-                orderReq.getOrderDetails().forEach(d -> detailNoList.add(d.getSubOrderCode()));
+                if (orderReq != null) {
+                    billNo = orderReq.getOrderInfo().getOrderCode();
+                    orderReq.getOrderDetails().forEach(d -> detailNoList.add(d.getSubOrderCode()));
+                }
                 break;
             }
             case MODIFY_ORDER_CONFIRM: {
                 EsbModifyOrderConfirmDto dto = JSON.parseObject(content, EsbModifyOrderConfirmDto.class);
-                billNo = dto.getOrderCode();
-                dto.getOrderDetails().forEach(d -> detailNoList.add(d.getSubOrderCode()));
+                if (dto != null) {
+                    billNo = dto.getOrderCode();
+                    dto.getOrderDetails().forEach(d -> detailNoList.add(d.getSubOrderCode()));
+                }
                 break;
             }
             case RETREAT_ORDER:
@@ -91,14 +95,16 @@ public class EsbOrderSyncLogBiz extends BaseBiz<EsbOrderSyncLogMapper, EsbOrderS
             case CHECKED_EXCEPTION_RETREAT:
             case CHECKED_EXCEPTION_RETREAT_ROLLBACK: {
                 EsbRetreatOrderReq retreatOrderReq = JSON.parseObject(content, EsbRetreatOrderReq.class);
-                billNo = retreatOrderReq.getOrderRetreat().getOrderCode();
-                retreatOrderReq.getOrderRetreatDetails().forEach(d -> detailNoList.add(d.getSubOrderCode()));
+                if (retreatOrderReq != null) {
+                    billNo = retreatOrderReq.getOrderRetreat().getOrderCode();
+                    retreatOrderReq.getOrderRetreatDetails().forEach(d -> detailNoList.add(d.getSubOrderCode()));
+                }
                 break;
             }
             case QUERY_ORDER: {
                 EsbOrderQueryReq queryReq = JSON.parseObject(content, EsbOrderQueryReq.class);
                 // Queries carry no detail numbers, so orderDetailNos is built from an empty list.
-                billNo = queryReq.getOrderCode();
+                billNo = queryReq == null ? "" : queryReq.getOrderCode();
                 break;
             }
             default: {
