@@ -21,6 +21,7 @@ import com.belvenix.pwb.entity.TktTicketModel;
 import com.belvenix.sys.param.biz.SysParamBiz;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -53,9 +54,8 @@ public class ThirdPartyInterfaceOrderBiz extends BaseBiz<ThirdPartyInterfaceOrde
 
         List<TktPos> tktPosList = tktPosBiz.list(new TktPos());
 
-        // This toMap has no merge function, so two POS rows with the same code throw
-        // IllegalStateException. A null POS name throws NullPointerException.
-        Map<String,String> tktPosMap = tktPosList.stream().collect(Collectors.toMap(TktPos::getPosCode,TktPos::getPosName));
+        // POS rows sharing a code keep the last name read. A null POS name is kept as null.
+        Map<String,String> tktPosMap = tktPosList.stream().collect(HashMap::new, (m, p) -> m.put(p.getPosCode(), p.getPosName()), HashMap::putAll);
 
         List<TktTicketModel> tktTicketModelList = this.getTktTicketModelList();
 
@@ -93,7 +93,7 @@ public class ThirdPartyInterfaceOrderBiz extends BaseBiz<ThirdPartyInterfaceOrde
 
         List<TktPos> tktPosList = tktPosBiz.list(new TktPos());
 
-        Map<String,String> tktPosMap = tktPosList.stream().collect(Collectors.toMap(TktPos::getPosCode,TktPos::getPosName));
+        Map<String,String> tktPosMap = tktPosList.stream().collect(HashMap::new, (m, p) -> m.put(p.getPosCode(), p.getPosName()), HashMap::putAll);
 
         List<TktTicketModel> tktTicketModelList = this.getTktTicketModelList();
 
