@@ -102,14 +102,15 @@ public interface OrderInfoMapper extends BaseMapper<OrderInfo> {
 	@Select("SELECT\t\t\t\t\t\t\t" +
 			"    \tcount(oi.id) orderNum,\t\t\t\t" +
 			"    \tsum(IFNULL(oi.order_sum, 0)) orderSum,\t\t" +
-			"    \tcount(ro.id) refundNum,\t\t\t\t" +
+			"    \tIFNULL(sum(ro.refund_num), 0) refundNum,\t\t\t\t" +
 			"    \tsum(IFNULL(ro.REFUND_SUM, 0)) refundSum,\t" +
 			"    \tsum(IFNULL(ro.refund_fee, 0)) refundFee\t\t" +
 			"    FROM\t\t\t\t\t\t\t" +
 			"    \torder_info oi\t\t\t\t\t" +
-			"    LEFT JOIN order_refund ro ON oi.ORDER_NO = ro.ORDER_NO\t" +
-			"    AND ro.CREATE_TIME > #{startDate} \t\t\t" +
-			"    and ro.CREATE_TIME < #{endDate}  \t\t\t" +
+			"    LEFT JOIN (SELECT ORDER_NO, count(id) refund_num, sum(IFNULL(REFUND_SUM, 0)) REFUND_SUM,\t" +
+			"    \tsum(IFNULL(refund_fee, 0)) refund_fee FROM order_refund\t" +
+			"    \tWHERE CREATE_TIME > #{startDate} \t\t\t" +
+			"    \tand CREATE_TIME < #{endDate} GROUP BY ORDER_NO) ro ON oi.ORDER_NO = ro.ORDER_NO\t" +
 			"    WHERE\t\t\t\t\t\t\t" +
 			"    \toi.PAY_STATUS = '3'\t\t\t\t" +
 			"    AND oi.CREATE_TIME  > #{startDate} \t\t\t" +
