@@ -331,6 +331,7 @@ public class OrderFactory {
                 .setOrderId(orderInfo.getId())
                 .setRefundNum(allRefundAmount)
                 .setAuditLoginId(refundLoginId)
+                .setRefundLoginName(refundLoginName)
                 .setInfo(orderInfo.getOrderInfo())
                 .setRefundSum(refundSum)
                 .setRefundFee(refundFee)
@@ -411,8 +412,9 @@ public class OrderFactory {
             String orderNoPrefix = sysParamBiz.getParamValue(SysParamEnum.ORDER_NO_PREFIX.getKey());
             System.out.println("开始生成订单号" + orderNoPrefix);
             if (StringUtils.isNotEmpty(orderNoPrefix)) {
-                System.out.println("codeHelper.getOrderNo()" + codeHelper.getOrderNo());
-                return orderNoPrefix + codeHelper.getOrderNo();
+                String orderNo = codeHelper.getOrderNo();
+                System.out.println("codeHelper.getOrderNo()" + orderNo);
+                return orderNoPrefix + orderNo;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -592,7 +594,7 @@ public class OrderFactory {
                 .setRefundStatus(RefundStatusEnum.REFUND_ORDER_STATUS_0.getKey())
                 .setTicketKind(ticket.getTicketKind())
                 .setLinkName(preOrderManDTO.getLinManDTO().getLinkMan().trim())
-                .setLinkIdcard(preOrderManDTO.getLinManDTO().getIdNo().trim())
+                .setLinkIdcard(preOrderManDTO.getLinManDTO().getIdNo() == null ? "" : preOrderManDTO.getLinManDTO().getIdNo().trim())
                 .setLinkMobile(preOrderManDTO.getLinManDTO().getTelephone().trim())
                 .setRemark(preOrderManDTO.getLinManDTO().getRemark())
                 .setBuyerId(preOrderManDTO.getTravelInfo().getAccId())
@@ -636,6 +638,8 @@ public class OrderFactory {
                 .setRateName(ratecode.getName())
                 .setStartDate(orderInfo.getStartTime())
                 .setEndDate(orderInfo.getStartTime()) //与开始时间相同
+                .setAmount(preOrderProductDetailDTO.getAmount())
+                .setLeftAmount(preOrderProductDetailDTO.getAmount())
                 .setRefundAmount(0L)
                 .setCheckAmount(0L)
                 .setConfirmStatus(ConfirmStatusEnum.CONFIRM_NO.getKey())
@@ -825,9 +829,9 @@ public class OrderFactory {
         //设置买方用户名称
         result.setBuyerName(preOrderProductDTO.getBuyCorpName());
         //认证信息  如果没有传认证为是否 否则为是
-        if (!"".equals(preOrderProductDTO.getPreOrderProductDetailDTOS().get(0).getIsCertAuth()) && !SysParamEnum.BASE_STATUS_FALSE.getKey().equals(preOrderProductDTO.getPreOrderProductDetailDTOS().get(0).getIsCertAuth())) {
-            // Reached for every value except the empty string and the false key, so a null
-            // isCertAuth is also flagged as certified.
+        if (StringUtils.isNotEmpty(preOrderProductDTO.getPreOrderProductDetailDTOS().get(0).getIsCertAuth()) && !SysParamEnum.BASE_STATUS_FALSE.getKey().equals(preOrderProductDTO.getPreOrderProductDetailDTOS().get(0).getIsCertAuth())) {
+            // Reached for every value except null, the empty string and the false key, so a
+            // missing isCertAuth is not flagged as certified.
             result.setCertificationFlag(CertificationFlagEnum.AlreadyReal.getKey());
         } else {
             result.setCertificationFlag(CertificationFlagEnum.NoReal.getKey());
