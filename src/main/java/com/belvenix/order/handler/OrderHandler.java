@@ -1047,12 +1047,16 @@ public class OrderHandler {
                 tradeBarcodeVo.setTravelName(orderInfo.getBuyerName());
             }
             orderDetailDto.setRateName(barcode.getRateName());
-            orderDetailDto.setPrice(orderDetail.getShowPrice());
+            if (!isWeb) {
+                orderDetailDto.setPrice(orderDetail.getShowPrice());
+            }
             orderDetailDto.setDiscountPrice(barcode.getTicketModelPrice());
             orderDetailDto.setDiscountTotal(barcode.getTicketModelPrice().multiply(new BigDecimal(barcode.getTicketNoCount())));
             orderDetailDto.setDiscountPoor(tradeBarcodeVo.getPriceSum().subtract(tradeBarcodeVo.getDiscountTotal()));
             orderDetailDto.setAmount(barcode.getTicketNoCount());
-            orderDetailDto.setPriceSum(orderDetail.getShowPrice().multiply(new BigDecimal(barcode.getTicketNoCount())));
+            if (!isWeb) {
+                orderDetailDto.setPriceSum(orderDetail.getShowPrice().multiply(new BigDecimal(barcode.getTicketNoCount())));
+            }
             tradeBarcodeVo.setOrderDetailDto(orderDetailDto);
             barcodeVos.add(tradeBarcodeVo);
         }
