@@ -147,8 +147,6 @@ public class TicketHandler {
                 tktTicketModel = ticketIdcardBiz.getByCardAndAge(linkType, ageType, dayType, sessionType,accountType);
             } else if (CardTypeEnum.TEC_CARD.getKey().equals(linkType)) {
             	String nowDate = DateUtil.format(new Date(), "yyyy-MM-dd");
-            	nowDate =nowDate.substring(5, nowDate.length()-1);
-            	date =date.substring(5, date.length()-1);
                 if(!nowDate.equals(date)) {
                 	throw new BusinessException("当前日期教师证不能享受优惠!");
                 }
@@ -384,6 +382,8 @@ public class TicketHandler {
             } else if (monthMinus > 0) {
                 age = 1;
             }
+        } else if (monthMinus < 0 || (monthMinus == 0 && dayMinus < 0)) {// 今年生日未到
+            age = yearMinus - 1;
         }
         return age;
 
@@ -597,7 +597,7 @@ public class TicketHandler {
 
     public void isCard(String cardNo) {
         String regexZ = "[A-Za-z]+";
-        String regexS = "[(0-9)]+";
+        String regexS = "[0-9]+";
         String regexZS = "[0-9A-Za-z]+";
         // Spaces are removed before checking, so "12 34" is checked as "1234". The stripped value
         // is not returned to the caller.
@@ -881,25 +881,24 @@ public class TicketHandler {
         }
         //限时
         if(SysParamEnum.BASE_STATUS_TRUE.getKey().equals(ticketModel.getLimitUseTime())){
-            // Limited tickets pass once any single sale date lies inside any range, ends
-            // inclusive. Otherwise the error names the last date checked. With no ranges
-            // configured this always throws, and the date in the message is empty.
+            // Limited tickets pass only when every sale date lies inside some range, ends
+            // inclusive. Otherwise the error names the first date outside all ranges. With no
+            // ranges configured this always throws, and the date in the message is empty.
             List<TktLimitUseDate> limitUseDates = tktLimitUseDateBiz.getLimits(ticketModel.getId());
             Boolean flag = true;
             String saleDateStr = "";
             if(null != limitUseDates && limitUseDates.size() > 0){
-                for (TktLimitUseDate useDate : limitUseDates) {
-                    for (int i = 0; i < saleDates.size(); i++) {
-                        DateTime saleDate = DateUtil.parseDate(saleDates.get(i));
+                for (int i = 0; i < saleDates.size(); i++) {
+                    DateTime saleDate = DateUtil.parseDate(saleDates.get(i));
+                    flag = true;
+                    for (TktLimitUseDate useDate : limitUseDates) {
                         if(saleDate.getTime() <= useDate.getEndDate().getTime() && saleDate.getTime() >=  useDate.getStartDate().getTime()){
                             flag = false;
                             break;
-                        }else{
-                            flag = true;
-                            saleDateStr = saleDates.get(i);
                         }
                     }
-                    if(!flag){
+                    if(flag){
+                        saleDateStr = saleDates.get(i);
                         break;
                     }
                 }
