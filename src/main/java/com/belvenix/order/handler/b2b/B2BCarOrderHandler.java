@@ -57,6 +57,7 @@ public class B2BCarOrderHandler extends CarOrderHandler {
         CarInfo carInfo = null;
         StringBuffer info = new StringBuffer();
         List<OrderDetail> orderDetails = new ArrayList<>();
+        List<CarInfo> carInfos = new ArrayList<>();
 
         for (PreOrderProductDetailDTO dto : preOrderProductDTO.getPreOrderProductDetailDTOS()) {
             Date startDate = null;
@@ -75,9 +76,8 @@ public class B2BCarOrderHandler extends CarOrderHandler {
                 throw new BusinessException("此车辆已下架!");
             }
             info.append(carInfo.getModelName() + ",");
-            // Zero is accepted and adds nothing to either total. Only negative amounts are
-            // rejected.
-            if (dto.getAmount() < 0) {
+            // Zero and negative amounts are rejected.
+            if (dto.getAmount() <= 0) {
                 throw new BusinessException("无效的购买数量");
             }
             // 更新日库存
@@ -109,6 +109,7 @@ public class B2BCarOrderHandler extends CarOrderHandler {
                     .setModelType(ProductEnum.Second.CAR.getValue());
             detail.setModelCode(carInfo.getModelCode());
             orderDetails.add(detail);
+            carInfos.add(carInfo);
         }
 
         /**
@@ -144,7 +145,7 @@ public class B2BCarOrderHandler extends CarOrderHandler {
             //保存车辆业务信息
             saveOrderCar(orderDetail);
             // 保存车辆使用信息
-            saveOrderCarModel(carInfo, orderDetail);
+            saveOrderCarModel(carInfos.get(i), orderDetail);
             i++;
             // 保存操作日志
             saveOrderOpt("订单初始化", orderInfo, orderDetail.getOrderDetailNo(), "订单初始化:" + orderInfo.getOrderNo(), preOrderManDTO.getLeaguerId());
