@@ -68,6 +68,7 @@ public class B2BHotelOrderHandler extends HotelOrderHandler {
         OnlineUser onlineUser = userContext.getOnlineUser();
         StringBuffer info=new StringBuffer();
         List<OrderDetail> orderDetails=new ArrayList<>();
+        List<HotelRoom> hotelRooms = new ArrayList<>();
         /*
            构造 订单信息
          */
@@ -108,9 +109,9 @@ public class B2BHotelOrderHandler extends HotelOrderHandler {
             // last item.
             info.append(rateCode.getName()+",");
 
-            // Only negative amounts are refused, so zero passes. The check sits before the stock
+            // Zero and negative amounts are refused. The check sits before the stock
             // updates so a bad amount changes no stock.
-            if (dto.getAmount() < 0) {
+            if (dto.getAmount() <= 0) {
                 throw new BusinessException("无效的购买数量");
             }
             // Rate code stock and room stock are both changed over the same night range.
@@ -146,6 +147,7 @@ public class B2BHotelOrderHandler extends HotelOrderHandler {
                 .setModelType(ProductEnum.Second.ROOM.getValue());
             detail.setModelCode(hotelRoom.getModelCode());
             orderDetails.add(detail);
+            hotelRooms.add(hotelRoom);
 
         }
         //创建主订单
@@ -180,8 +182,8 @@ public class B2BHotelOrderHandler extends HotelOrderHandler {
             // end, as checked for the request dates.
             do {
                 // Settlement for a single room on a single night.
-                BigDecimal dayPrice = super.getOrderSettleSum(hotelRoom, detailStartDate, detailStartDate, 1L);
-                saveOrderHotelModel(detailStartDate, hotelRoom, orderDetail, dayPrice);
+                BigDecimal dayPrice = super.getOrderSettleSum(hotelRooms.get(i), detailStartDate, detailStartDate, 1L);
+                saveOrderHotelModel(detailStartDate, hotelRooms.get(i), orderDetail, dayPrice);
                 Ratecode ratecode = ratecodeBiz.getByRateCode(orderDetail.getRateCode());
                 List<ProductPrice> productPrices = productPriceFacade
                     .listProductPrice(ratecode.getProductPriceCode(), detailStartDate, detailStartDate);
