@@ -47,8 +47,8 @@ public class B2BTicketOrderHandler extends TicketOrderHandler {
         BigDecimal totalPrice = BigDecimal.ZERO;
         OnlineUser onlineUser = userContext.getOnlineUser();
         BigDecimal settleSum = BigDecimal.ZERO;
-        // After the loop this holds the ticket of the last detail. The park name, park id,
-        // real-name flag and sales count all come from it.
+        // After the loop this holds the ticket of the last detail. The park name, park id
+        // and sales count all come from it.
         ParkTicket ticket = null;
         StringBuffer info = new StringBuffer();
         List<OrderDetail> orderDetails = new ArrayList<>();
@@ -56,6 +56,7 @@ public class B2BTicketOrderHandler extends TicketOrderHandler {
         // save loop points at the same detail. An entry is null when the map has no list for that
         // rate code.
         List<List<RealNameDTO>> visitorList = new ArrayList<>();
+        List<Boolean> realNameFlags = new ArrayList<>();
         String rateCodeServiceCode = null;
 
         for (PreOrderProductDetailDTO dto : preOrderProductDTO.getPreOrderProductDetailDTOS()) {
@@ -81,9 +82,10 @@ public class B2BTicketOrderHandler extends TicketOrderHandler {
                 throw new BusinessException("此门票已下架!");
             }
             info.append(ticket.getModelName() + ",");
-            // Zero passes this check. Only negative amounts are refused, and that happens before
+            realNameFlags.add(StringUtils.equals(ticket.getIsRealName(),SysParamEnum.BASE_STATUS_TRUE.getKey()));
+            // Zero and negative amounts are refused, and that happens before
             // any stock is reduced.
-            if (dto.getAmount() < 0) {
+            if (dto.getAmount() <= 0) {
                 throw new BusinessException("无效的购买数量");
             }
 
@@ -138,7 +140,7 @@ public class B2BTicketOrderHandler extends TicketOrderHandler {
             orderDetailBiz.insert(orderDetail);
             saveOrderTicket(orderDetail);
             //保存门票实名信息
-            saveOrderTicketModel(visitorList.size()<=0?null:visitorList.get(i),orderDetail.getStartDate(),StringUtils.equals(ticket.getIsRealName(),SysParamEnum.BASE_STATUS_TRUE.getKey()),orderDetail);
+            saveOrderTicketModel(visitorList.size()<=0?null:visitorList.get(i),orderDetail.getStartDate(),realNameFlags.get(i),orderDetail);
             saveTktTradeBarcode(orderInfo, orderDetail);
             i++;
             saveOrderOpt("订单初始化", orderInfo, orderDetail.getOrderDetailNo(), "订单初始化:" + orderInfo.getOrderNo(), preOrderManDTO.getLeaguerId());
