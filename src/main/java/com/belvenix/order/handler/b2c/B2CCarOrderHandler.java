@@ -57,6 +57,7 @@ public class B2CCarOrderHandler extends CarOrderHandler {
         CarInfo carInfo = null;
         StringBuffer info = new StringBuffer();
         List<OrderDetail> orderDetails = new ArrayList<>();
+        List<CarInfo> carInfos = new ArrayList<>();
         for (PreOrderProductDetailDTO dto : preOrderProductDTO.getPreOrderProductDetailDTOS()) {
             Date startDate = null;
             Date endDate = null;
@@ -85,9 +86,9 @@ public class B2CCarOrderHandler extends CarOrderHandler {
             }
             info.append(webCarInfo.getAliasName() + ",");
 
-            // Zero passes this check and negative amounts are refused before stock changes. Cars
+            // Zero and negative amounts are refused before stock changes. Cars
             // reduce only rate-code stock, never product stock.
-            if (dto.getAmount() < 0) {
+            if (dto.getAmount() <= 0) {
                 throw new BusinessException("无效的购买数量");
             }
 
@@ -114,6 +115,7 @@ public class B2CCarOrderHandler extends CarOrderHandler {
                 detail.setPromoteCode(spreadCode);
             }
             orderDetails.add(detail);
+            carInfos.add(carInfo);
         }
 
         //订单信息
@@ -139,7 +141,7 @@ public class B2CCarOrderHandler extends CarOrderHandler {
             orderDetail.setOrderDetailNo(CodeUtil.createSubOrderNo(orderInfo.getOrderNo(), i));
             orderDetailBiz.insert(orderDetail);
             saveOrderCar(orderDetail);
-            saveOrderCarModel(carInfo, orderDetail);
+            saveOrderCarModel(carInfos.get(i), orderDetail);
             i++;
             saveOrderOpt("订单初始化", orderInfo, orderDetail.getOrderDetailNo(), "订单初始化:" + orderInfo.getOrderNo(), preOrderManDTO.getLeaguerId());
         }
