@@ -101,7 +101,7 @@ public class B2CComboOrderHandler extends ComboOrderHandler {
             }
 
             // Only relative-type components reset this value. Other components keep whatever it
-            // last held, including the checkout day reached by a previous hotel's nightly loop.
+            // last held.
             Date detailStartDate = travelStartDate;
 
             ratecode = ratecodeBiz.getByRateCode(preOrderProductDetailDTO.getRateCode());
@@ -128,8 +128,8 @@ public class B2CComboOrderHandler extends ComboOrderHandler {
             }
             info.append(webProductInfo.getAliasName() + ",");
 
-            // A negative amount is rejected, but zero is accepted.
-            if (preOrderProductDetailDTO.getAmount() < 0) {
+            // A zero or negative amount is rejected.
+            if (preOrderProductDetailDTO.getAmount() <= 0) {
                 throw new BusinessException("无效的购买数量");
             }
             List<ComboDetail> comboDetails = comboDetailBiz.listByComboId(comboInfo.getId());
@@ -198,14 +198,15 @@ public class B2CComboOrderHandler extends ComboOrderHandler {
                     //保存入住信息
                     saveOrderHotel(orderDetail.getAmount(), orderDetail.getStartDate(), orderDetail.getEndDate(), orderDetail);
                     //模型
+                    Date nightDate = detailStartDate;
                     do {
                         // This writes one hotel model row per night, each priced for a single
                         // night. For example, with two nights from day D it writes rows for D and
                         // D+1, then stops when the date reaches D+2.
-                        BigDecimal divide1 = super.getOrderSettleSum(hotelRoom, detailStartDate, detailStartDate, 1L);
-                        saveOrderHotelModel(detailStartDate, hotelRoom, orderDetail, divide1);
-                        detailStartDate = DateUtil.offsetDay(detailStartDate, 1);
-                    } while (DateUtil.between(detailStartDate, orderDetail.getEndDate(), DateUnit.DAY) != 0);
+                        BigDecimal divide1 = super.getOrderSettleSum(hotelRoom, nightDate, nightDate, 1L);
+                        saveOrderHotelModel(nightDate, hotelRoom, orderDetail, divide1);
+                        nightDate = DateUtil.offsetDay(nightDate, 1);
+                    } while (DateUtil.between(nightDate, orderDetail.getEndDate(), DateUnit.DAY) != 0);
                     //仓位
                     productDailyStockBiz.updateProductStock(orderDetail.getAmount(), orderDetail.getModelCode(), orderDetail.getStartDate(), DateUtil.offsetDay(orderDetail.getEndDate(), -1), null, StockLockStatusEnums.ORDER_SAVE);
                     //用于判断是否推送给第三方
@@ -231,7 +232,7 @@ public class B2CComboOrderHandler extends ComboOrderHandler {
                     orderDetail.setModelId(ticket.getId());
                     orderDetail = orderDetailBiz.save(orderDetail);
                     //保存实名制 门票保存只可能保存１
-                    saveOrderTicketModel(visitorList.size() <= 0 ? null : visitorList.get(0), orderDetail.getStartDate(), StringUtils.equals(ticket.getIsRealName(), SysParamEnum.BASE_STATUS_TRUE.getKey()), orderDetail);
+                    saveOrderTicketModel(visitorList.size() <= 0 ? null : visitorList.get(visitorList.size() - 1), orderDetail.getStartDate(), StringUtils.equals(ticket.getIsRealName(), SysParamEnum.BASE_STATUS_TRUE.getKey()), orderDetail);
                     //保存库存
                     if (StringUtils.equals(ticket.getStockModel(), "day")) {
                         productDailyStockBiz.updateProductStock(orderDetail.getAmount(), orderDetail.getModelCode(), orderDetail.getStartDate(), orderDetail.getEndDate(), null);
