@@ -92,7 +92,7 @@ public class B2CEateryOrderHandler extends EateryOrderHandler {
             // built.
             info.append(webEateryRepast.getAliasName() + ",");
             /** 校验商品数量 */
-            if (dto.getAmount() < 0) {
+            if (dto.getAmount() <= 0) {
                 throw new BusinessException("无效的购买数量");
             }
             /** 修改产品库存数 & 日库存关联库存数*/
@@ -116,7 +116,7 @@ public class B2CEateryOrderHandler extends EateryOrderHandler {
             orderDetail.setPrice(stockPrice)
                     .setModelId(eateryRepast.getId())
                     .setModelDependId(eateryRepast.getEateryId())
-                    .setOrderInfo(eateryRepast.getModelName() + "(" + eateryRepast.getModelName() + ")")
+                    .setOrderInfo(eateryRepast.getModelName() + "(" + webEateryRepast.getAliasName() + ")")
                     .setOrderSum(stockPrice.multiply(new BigDecimal(dto.getAmount())))
                     .setModelType(ProductEnum.Second.TICKET.getValue());
             orderDetail.setModelCode(eateryRepast.getModelCode());
