@@ -99,9 +99,9 @@ public class B2CRouteOrderHandler extends RouteOrderHandler {
             // One disabled plan rejects the whole order, not just that detail.
             if (plan.getEnabled().equals(SysParamEnum.BASE_STATUS_FALSE.getKey()))
                 throw new BusinessException("此票型已下架!");
-            // Zero is let through. A negative amount is rejected because negating it at the stock
+            // Zero is rejected. A negative amount is rejected because negating it at the stock
             // call would add stock instead of taking it.
-            if (dto.getAmount() < 0) {
+            if (dto.getAmount() <= 0) {
                 throw new BusinessException("无效的购买数量");
             }
             log.info("[研学游下单扣库存]plan.getRouteId():{}  startDate:{}  endDate:{}  dto.getAmount():{}",
@@ -230,9 +230,9 @@ public class B2CRouteOrderHandler extends RouteOrderHandler {
             orderDetailBiz.update(orderDetail);
             //按modelCode查找线路计划并回补库存
             RoutePlan plan = routePlanBiz.getByModelCode(orderDetail.getModelCode());
-            // Both range ends are the detail's start date, so the refunded count is added back to
-            // that single day's stock only.
-            routeDailyStockBiz.updateRouteDailyStock(plan.getRouteId(), orderDetail.getStartDate(), orderDetail.getStartDate(),
+            // The range runs from the detail's start date to its end date, so the refunded count is
+            // added back to every day's stock that was taken at order time.
+            routeDailyStockBiz.updateRouteDailyStock(plan.getRouteId(), orderDetail.getStartDate(), orderDetail.getEndDate(),
                     orderRefundDetail.getRefundNum());
         });
         //更新退单状态
