@@ -70,6 +70,7 @@ public class B2CShopOrderHandler extends ShopOrderHandler {
         StringBuffer info = new StringBuffer();
         List<OrderDetail> orderDetails = new ArrayList<>();
         List<BigDecimal> postages = new ArrayList<>();
+        List<ShopMdse> shopMdses = new ArrayList<>();
         for (PreOrderProductDetailDTO dto : preOrderProductDTO.getPreOrderProductDetailDTOS()) {
             try {
                 startDate = DateUtil.parse(dto.getTravelStartDate());
@@ -89,7 +90,7 @@ public class B2CShopOrderHandler extends ShopOrderHandler {
                 postages.add(detailPostage);
             }
             // shopMdse is overwritten on each pass. After the loop it holds the last detail's
-            // product, and the order title, coupon, goods model and sync lookup below all use it.
+            // product, and the order title, coupon and sync lookup below all use it.
             shopMdse = (ShopMdse) productInfoFacade.getSecondByCode(rateCode.getModelCode(), ProductEnum.Second.MDSE.getValue());
             if (shopMdse.getEnabled().equals(SysParamEnum.BASE_STATUS_FALSE.getKey())) {
                 throw new BusinessException("此商品已下架!");
@@ -125,6 +126,7 @@ public class B2CShopOrderHandler extends ShopOrderHandler {
                 detail.setPromoteCode(spreadCode);
             }
             orderDetails.add(detail);
+            shopMdses.add(shopMdse);
             //商品单品销量增加
             webShopMdseBiz.updateSales(rateCode.getRateCode(), rateCode.getModelCode(), preOrderManDTO.getDistributorCode(), dto.getAmount());
         }
@@ -178,7 +180,7 @@ public class B2CShopOrderHandler extends ShopOrderHandler {
             orderDetailBiz.insert(orderDetail);
             // With no postages (non-express), null is passed as the detail's postage.
             saveOrderGoods(orderDetail, preOrderManDTO.getParamExtension()[0], postages.size() <= 0 ? null : postages.get(i));
-            saveOrderGoodsModel(shopMdse, orderDetail);
+            saveOrderGoodsModel(shopMdses.get(i), orderDetail);
             i++;
             saveOrderOpt("订单初始化", orderInfo, orderDetail.getOrderDetailNo(), "订单初始化:" + orderInfo.getOrderNo(), preOrderManDTO.getLeaguerId());
         }
