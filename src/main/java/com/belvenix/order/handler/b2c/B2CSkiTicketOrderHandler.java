@@ -78,13 +78,13 @@ public class B2CSkiTicketOrderHandler extends SkiTicketOrderHandler {
         BigDecimal totalPrice = BigDecimal.ZERO;
         BigDecimal settleSum = BigDecimal.ZERO;
         // This is reassigned for every detail, so after the loop it holds the last detail's
-        // ticket. The park name, ski time, park id and real-name flag are all read from that
-        // ticket.
+        // ticket. The park name, ski time and park id are read from that ticket.
         SkiParkTicket ticket = null;
 
         //存放实名信息集合
         StringBuffer info = new StringBuffer();
         List<OrderDetail> orderDetails = new ArrayList<>();
+        List<SkiParkTicket> detailTickets = new ArrayList<>();
         // This gets one entry per detail, in detail order, but only when the real-name map is
         // present. Otherwise it stays empty and every detail gets null visitors.
         List<List<RealNameDTO>> visitorList = new ArrayList<>();
@@ -136,8 +136,8 @@ public class B2CSkiTicketOrderHandler extends SkiTicketOrderHandler {
                 // NullPointerException instead of the channel error below. The aliases collected
                 // here become "Park(A,B)" once the trailing comma is cut.
                 info.append(webParkTicket.getAliasName()).append(",");
-                // Only negative amounts are rejected; an amount of zero passes.
-                if ((dto.getAmount() < 0)) {
+                // Amounts of zero or less are rejected.
+                if ((dto.getAmount() <= 0)) {
                     throw new BusinessException("无效的购买数量");
                 }
 
@@ -182,6 +182,7 @@ public class B2CSkiTicketOrderHandler extends SkiTicketOrderHandler {
                     detail.setPromoteCode(preOrderProductDTO.getPromoteCode());
                 }
                 orderDetails.add(detail);
+                detailTickets.add(ticket);
             } else {
                 // A single detail the channel cannot sell aborts the whole order.
                 throw new BusinessException("当前渠道无法购买。");
@@ -213,9 +214,9 @@ public class B2CSkiTicketOrderHandler extends SkiTicketOrderHandler {
             orderDetail.setOrderDetailNo(CodeUtil.createSubOrderNo(orderInfo.getOrderNo(), i));
             this.orderDetailBiz.insert(orderDetail);
             //生成游玩产品明细
-            saveOrderTicket(orderDetail, ticket);
+            saveOrderTicket(orderDetail, detailTickets.get(i));
             //根据票型判断是否生成出游人信息
-            saveOrderTicketModel((visitorList.size() <= 0 ? null : visitorList.get(i)), orderDetail.getStartDate(),StringUtils.equals(ticket.getIsRealName(), SysParamEnum.BASE_STATUS_TRUE.getKey()),orderDetail);
+            saveOrderTicketModel((visitorList.size() <= 0 ? null : visitorList.get(i)), orderDetail.getStartDate(),StringUtils.equals(detailTickets.get(i).getIsRealName(), SysParamEnum.BASE_STATUS_TRUE.getKey()),orderDetail);
             // Incremented after the visitor lookup, because i is both the zero-based sub-order
             // index and the index into visitorList. Moving it earlier would shift both.
             i++;
