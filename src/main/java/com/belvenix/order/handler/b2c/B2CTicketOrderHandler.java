@@ -76,13 +76,14 @@ public class B2CTicketOrderHandler extends TicketOrderHandler {
         // detail's rate code.
         String rateCodeServiceCode = null;
 
-        // This holds the last detail's ticket after the loop; the park name, park id, model code
-        // and real-name flag used later come from it.
+        // This holds the last detail's ticket after the loop; the park name, park id and model code
+        // used later come from it.
         ParkTicket ticket = null;
 
         //存放实名信息集合
         StringBuffer info = new StringBuffer();
         List<OrderDetail> orderDetails = new ArrayList<>();
+        List<Boolean> realNameFlags = new ArrayList<>();
         // This gets one entry per detail, only when the real-name map is present. Otherwise it
         // stays empty and details get null visitors.
         List<List<RealNameDTO>> visitorList = new ArrayList<>();
@@ -127,8 +128,8 @@ public class B2CTicketOrderHandler extends TicketOrderHandler {
                 // The channel check is a substring match on the lower-cased sales canal. The
                 // aliases become "Park(A,B)" once the trailing comma is cut.
                 info.append(webParkTicket.getAliasName() + ",");
-                // Only negative amounts are rejected; an amount of zero passes.
-                if ((dto.getAmount() < 0)) {
+                // Amounts of zero or less are rejected.
+                if ((dto.getAmount() <= 0)) {
                     throw new BusinessException("无效的购买数量");
                 }
 
@@ -168,6 +169,7 @@ public class B2CTicketOrderHandler extends TicketOrderHandler {
                     detail.setPromoteCode(preOrderProductDTO.getPromoteCode());
                 }
                 orderDetails.add(detail);
+                realNameFlags.add(StringUtils.equals(ticket.getIsRealName(), SysParamEnum.BASE_STATUS_TRUE.getKey()));
             } else {
                 // A single detail the channel cannot sell aborts the whole order.
                 throw new BusinessException("当前渠道无法购买。");
@@ -208,7 +210,7 @@ public class B2CTicketOrderHandler extends TicketOrderHandler {
             saveOrderTicket(orderDetail);
             //根据票型判断是否生成出游人信息
             saveOrderTicketModel((visitorList.size() <= 0 ? null : visitorList.get(i)), orderDetail.getStartDate(),
-                    StringUtils.equals(ticket.getIsRealName(), SysParamEnum.BASE_STATUS_TRUE.getKey()), orderDetail);
+                    realNameFlags.get(i), orderDetail);
             //二维码流水保存
             this.saveTktTradeBarcode(orderInfo, orderDetail);
             // i is the zero-based sub-order index and the visitorList index, so it must advance
