@@ -181,6 +181,9 @@ public class EsbTicketOrderHandler extends TicketOrderHandler {
                     throw new BusinessException("实名制信息为空！");
                 }
                 List<RealNameDTO> realNameDTOS = visitorList.get(i);
+                if (realNameDTOS.size() < orderDetail.getAmount()) {
+                    throw new BusinessException("实名制信息数量与购买数量不符！");
+                }
                 for (int index = 0; index < orderDetail.getAmount(); index++) {
                     RealNameDTO link = realNameDTOS.get(index);
                     // 构建订单游客信息
