@@ -324,11 +324,11 @@ public abstract class BaseOrderServiceImpl implements OrderService {
             //是否是异常退单 结余数量<0 则更改订单的结余数量和验票数量
             if(refundOrderDto.getExceptionRetreat() && detail.getLeftAmount()<0L){
                 // Exception refunds skip the quantity check above, so changeAmountByRefund can
-                // drive left below zero. The whole refund quantity is then moved from the checked
+                // drive left below zero. The shortfall below zero is then moved from the checked
                 // count back onto left: a left of -2 after refunding 2 becomes 0, and the checked
                 // count falls by 2.
-                detail.setCheckAmount(detail.getCheckAmount() - refundOrderDetailDto.getRefundAmount());
-                detail.setLeftAmount(detail.getLeftAmount() + refundOrderDetailDto.getRefundAmount());
+                detail.setCheckAmount(detail.getCheckAmount() + detail.getLeftAmount());
+                detail.setLeftAmount(0L);
             }
             orderDetailBiz.updateSelectiveById(detail);
 
@@ -585,13 +585,13 @@ public abstract class BaseOrderServiceImpl implements OrderService {
         //判断是否需要更新订单生命周期
         OrderInfo order = orderInfoBiz.get(orderInfo.getId());
         Long sumLeft = orderDetailBiz.getSumLeft(orderInfo.getOrderNo());
-        // Same lifecycle rule as the ESB refund, except that a zero left always sets the fully
-        // refunded status here, whatever was checked.
+        // Same lifecycle rule as the ESB refund, except that a zero left with some tickets
+        // checked marks the order partly refunded here.
         if(sumLeft>0){
             //更新订单的退款状态
            order.setRefundStatus(RefundStatusEnum.REFUND_ORDER_STATUS_1.getKey());
         }else{
-            order.setRefundStatus(RefundStatusEnum.REFUND_ORDER_STATUS_2.getKey());
+            order.setRefundStatus(RefundStatusEnum.REFUND_ORDER_STATUS_1.getKey());
             order.setOrderStatus(OrderStatusEnum.ORDER_FINSHED.getKey());
             long refundAmout = 0L;
             List<OrderDetail> orderDetails =  orderDetailBiz.listByOrderNo(order.getOrderNo());
@@ -860,7 +860,7 @@ public abstract class BaseOrderServiceImpl implements OrderService {
                 try {
                     rabbitMsgSender.sendMessage(msgSendVo);
                 }catch (Exception e){
-                    new BusinessException("发送信息失败");
+                    log.error("发送信息失败", e);
                 }
             }else if(orderInfo.getAccountType().equals(OrderAccountTypeEnum.WINDOW.getKey())){
                 // Window accounts: cash refunds finish the ticket and money parts in one step,
@@ -1061,10 +1061,10 @@ public abstract class BaseOrderServiceImpl implements OrderService {
         UserDistributor distributor = userDistributorBiz.selectOne(entity);
         if(null == distributor){
             throw new BusinessException("分销商不存在！");
-        }else if((!StrUtil.isEmpty(distributor.getEnabled()) && !SysParamEnum.BASE_STATUS_TRUE.getKey().equals(distributor.getEnabled()))){
+        }else if((StrUtil.isEmpty(distributor.getEnabled()) || SysParamEnum.BASE_STATUS_TRUE.getKey().equals(distributor.getEnabled()))){
             if(distributor.getParentId() != null){
                 UserDistributor parent = userDistributorBiz.get(distributor.getParentId());
-                if(StrUtil.isEmpty(parent.getEnabled()) || SysParamEnum.BASE_STATUS_TRUE.getKey().equals(parent.getEnabled())){
+                if(!StrUtil.isEmpty(parent.getEnabled()) && !SysParamEnum.BASE_STATUS_TRUE.getKey().equals(parent.getEnabled())){
                     throw new BusinessException("上级分销商被禁用，不能下单!");
                 }
             }
