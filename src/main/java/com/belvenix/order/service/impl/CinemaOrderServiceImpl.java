@@ -269,9 +269,8 @@ public class CinemaOrderServiceImpl extends BaseOrderServiceImpl {
             if (null == userSupplier) {
                 throw new BusinessException("供应商信息不存在");
             }
-            // Zero is accepted, so a line can add a detail with a zero sum. Only negative amounts
-            // are rejected.
-            if (dto.getAmount() < 0) {
+            // Zero and negative amounts are rejected.
+            if (dto.getAmount() <= 0) {
                 throw new BusinessException("无效的购买数量");
             }
             /**添加订单**/
@@ -361,9 +360,9 @@ public class CinemaOrderServiceImpl extends BaseOrderServiceImpl {
         EndorseOrderDTO endorseOrderDTO = endorseOrderSecondDTO.getEndorseOrderDTO();
         OrderInfo orderInfo = endorseOrderSecondDTO.getOrderInfo();
 
-        // Date.equals compares exact milliseconds, so only an identical start timestamp is
-        // refused.
-        if (orderDetail.getStartDate().equals(endorseOrderDTO.getEndorseStartDate())){
+        // Dates are compared by calendar day, so any new start on the same day as the current
+        // start is refused.
+        if (DateUtil.format(orderDetail.getStartDate(),"yyyy-MM-dd").equals(DateUtil.format(endorseOrderDTO.getEndorseStartDate(),"yyyy-MM-dd"))){
             throw new BusinessException("改签游玩日期与当前日期为同一天，请重选日期");
         }
         // Kept before the overwrite below, because the log entry and the record need the previous dates.
