@@ -514,10 +514,9 @@ public class EsbOrderServiceImpl implements
 									checkPark.setNeedCheckNum(barcode.getTicketNoCount() * checkCount);
 									checkPark.setLeftCheckNum(barcode.getTicketNoCount() * checkCount);
 								}
-								// These check-park rows are written inside the loop. They
-								// therefore precede validSaveParam and the requestId check further
-								// down.
-								tktCheckParkBiz.updateSelectiveById(checkPark);
+								// These check-park rows are collected here and written after
+								// validSaveParam and the requestId check further down.
+								updateTktCheckParks.add(checkPark);
 							}
 
 
@@ -666,6 +665,7 @@ public class EsbOrderServiceImpl implements
 				// other retreat type must pass validOrderInfo.
 				exceptionRetreat = true;
 				orderInfo = orderInfoBiz.getByOrderNo(orderCode);
+				AssertUtil.notNull(orderInfo, "主订单信息不能为空");
 
 				if (OrderStatusEnum.ORDER_LOCK.getKey().equals(orderInfo.getOrderStatus())) {
 					throw new BusinessException("【退单】订单已锁定，无法操作");
@@ -809,7 +809,7 @@ public class EsbOrderServiceImpl implements
 			case CHECKED_EXCEPTION_RETREAT_ROLLBACK:
 				orderInfo = orderInfoBiz.getByOrderNo(req.getOrderRetreat().getOrderCode());
 
-				if (OrderStatusEnum.ORDER_LOCK.getKey().equals(orderInfo.getOrderStatus())) {
+				if (orderInfo != null && OrderStatusEnum.ORDER_LOCK.getKey().equals(orderInfo.getOrderStatus())) {
 					throw new BusinessException("【退单】订单已锁定，无法操作");
 				}
 
@@ -1035,10 +1035,6 @@ public class EsbOrderServiceImpl implements
 			});
 		}
 
-		// 执行核销
-		orderInfoBiz.checkEsbOrder(orderInfo.getOrderNo(), orderDetail.getOrderDetailNo(),
-				req.getOrderCheckNotice().getCheckNum(), orderDetailModelList, req.getOrderCheckNotice().getParkCode());
-
 		// 04 验证
 		AssertUtil.notNull(orderInfo, "主订单信息不能为空");
 		AssertUtil.notNull(orderDetail, "订单明细不能为空");
@@ -1047,6 +1043,10 @@ public class EsbOrderServiceImpl implements
 		if (countByRequestId(requestId) > 0) {
 			return EsbResponse.successId(requestId);
 		}
+
+		// 执行核销
+		orderInfoBiz.checkEsbOrder(orderInfo.getOrderNo(), orderDetail.getOrderDetailNo(),
+				req.getOrderCheckNotice().getCheckNum(), orderDetailModelList, req.getOrderCheckNotice().getParkCode());
 
 		// 06 保存
 		esbOrderInfoSyncOptBiz.save(esbOrderInfoSyncOpt);
@@ -1282,10 +1282,6 @@ public class EsbOrderServiceImpl implements
 			});
 		}
 
-		// 执行核销
-		orderInfoBiz.checkEsbOrder(orderInfo.getOrderNo(), orderDetail.getOrderDetailNo(),
-				req.getCheckOrder().getCheckNum(), orderDetailModelList, req.getCheckOrder().getParkCode());
-
 		// 04 验证
 		AssertUtil.notNull(orderInfo, "主订单信息不能为空");
 		AssertUtil.notNull(orderDetail, "订单明细不能为空");
@@ -1294,6 +1290,10 @@ public class EsbOrderServiceImpl implements
 		if (countByRequestId(requestId) > 0) {
 			return EsbResponse.successId(requestId);
 		}
+
+		// 执行核销
+		orderInfoBiz.checkEsbOrder(orderInfo.getOrderNo(), orderDetail.getOrderDetailNo(),
+				req.getCheckOrder().getCheckNum(), orderDetailModelList, req.getCheckOrder().getParkCode());
 
 		// 06 保存
 		esbOrderInfoSyncOptBiz.save(esbOrderInfoSyncOpt);
