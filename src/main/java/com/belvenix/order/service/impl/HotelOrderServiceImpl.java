@@ -192,11 +192,11 @@ public class HotelOrderServiceImpl extends BaseOrderServiceImpl {
             }
             orderInfo.getEndTime();
             //更新渠道库存
-            productDailyStockBiz.updateRatecodeStock(0L - orderInfo.getAmount(),
+            productDailyStockBiz.updateRatecodeStock(0L - orderDetail.getAmount(),
                     ratecode.getRateCode(), orderInfo.getStartTime(), DateUtil.preDate(orderInfo.getEndTime()), null);
-            // Both stock updates pass the same negative order amount over the same date range, one
+            // Both stock updates pass the same negative detail amount over the same date range, one
             // keyed by rate code and one by model code with the REFUND lock status.
-            productDailyStockBiz.updateProductStock(0L - orderInfo.getAmount(),
+            productDailyStockBiz.updateProductStock(0L - orderDetail.getAmount(),
                     ratecode.getModelCode(), orderInfo.getStartTime(), DateUtil.preDate(orderInfo.getEndTime()), null, StockLockStatusEnums.REFUND);
         }
 
