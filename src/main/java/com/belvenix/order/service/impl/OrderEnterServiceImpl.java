@@ -180,7 +180,10 @@ public class OrderEnterServiceImpl implements OrderEnterService, ApplicationCont
         // Copies the saved record's properties into the response by matching names.
         BeanUtils.copyProperties(payOrderDO, payOrderDTO);
         //查询实名制信息信息
-        List<OrderDetailModel> orderDetailModels = orderDetailModelBiz.listByOrderNo(orderInfo.getOrderNo());
+        List<OrderDetailModel> orderDetailModels = new ArrayList<>();
+        for (OrderInfo info : orderInfos) {
+            orderDetailModels.addAll(orderDetailModelBiz.listByOrderNo(info.getOrderNo()));
+        }
         payOrderDTO.setOrderInfos(orderInfos);
         payOrderDTO.setDetailModels(orderDetailModels);
         Long endDate = System.currentTimeMillis();
@@ -300,7 +303,10 @@ public class OrderEnterServiceImpl implements OrderEnterService, ApplicationCont
         BeanUtils.copyProperties(payOrderDO, payOrderDTO);
         
         //查询实名制信息信息
-        List<OrderDetailModel> orderDetailModels = orderDetailModelBiz.listByOrderNo(orderInfo.getOrderNo());
+        List<OrderDetailModel> orderDetailModels = new ArrayList<>();
+        for (OrderInfo info : orderInfos) {
+            orderDetailModels.addAll(orderDetailModelBiz.listByOrderNo(info.getOrderNo()));
+        }
         payOrderDTO.setOrderInfos(orderInfos);
         payOrderDTO.setDetailModels(orderDetailModels);
         Long endDate = System.currentTimeMillis();
@@ -609,7 +615,7 @@ public class OrderEnterServiceImpl implements OrderEnterService, ApplicationCont
 				try {
 					rabbitMsgSender.sendMessage(msgSendEmploy);
 				}catch (Exception e){
-					new BusinessException("发送信息失败");
+					log.error("订单{}改签,发送员工改签短信失败", order.getOrderNo(), e);
 				}
 			}
 			order.setRemark(oldOrderInfo);
@@ -619,10 +625,10 @@ public class OrderEnterServiceImpl implements OrderEnterService, ApplicationCont
 			msgSendVo.setObj(order);
 			try {
 				rabbitMsgSender.sendMessage(msgSendVo);
+				log.info("订单{}改签,发送改签短信成功",order.getOrderNo());
 			}catch (Exception e){
-				new BusinessException("发送信息失败");
+				log.error("订单{}改签,发送改签短信失败", order.getOrderNo(), e);
 			}
-			log.info("订单{}改签,发送改签短信成功",order.getOrderNo());
 			// Only WEB and WAP orders pass true to the operation log; the flag is used only for
 			// non-management calls.
 			boolean b = true;
