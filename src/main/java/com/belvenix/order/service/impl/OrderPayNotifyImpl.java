@@ -210,9 +210,9 @@ public class OrderPayNotifyImpl implements PayNotifyService{
 					}
 				}
 			}else {
-				// The first non-tourist order ends the whole method, so any orders after it in the
-				// list are left unprocessed.
-				return;
+				// A non-tourist order is skipped, and the orders after it in the list are still
+				// processed.
+				continue;
 			}
 		}
 
