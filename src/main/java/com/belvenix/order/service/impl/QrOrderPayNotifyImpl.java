@@ -58,6 +58,10 @@ public class QrOrderPayNotifyImpl implements PayNotifyService {
         List<ScanOrder> scanOrders=scanOrderBiz.getscanOrderByPayOrderNo(payOrderDO.getPayOrderNo());
         //订单明细更新支付时间和核销状态
         for(ScanOrder scanOrder:scanOrders){
+            if(scanOrder.getPayTime()!=null){
+                log.info("扫码入园订单已处理,订单号{}",scanOrder.getOrderNo());
+                continue;
+            }
             scanOrder.setPayTime(payOrderDO.getPayTime());
             scanOrder.setCheckStatus(OrderCheckStatusEnum.WAIT_CHECK.getKey());
             scanOrderBiz.update(scanOrder);
