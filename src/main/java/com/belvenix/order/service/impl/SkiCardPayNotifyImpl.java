@@ -36,13 +36,14 @@ public class SkiCardPayNotifyImpl implements PayNotifyService {
         String userType = jsonObject.getStr("userType");
         Long operateId = jsonObject.getLong("userId");
         BigDecimal paySum = jsonObject.getBigDecimal("paySum");
-        // Any recharge failure is logged and swallowed, so payNotice returns normally whether or
-        // not the card was credited.
+        // Any recharge failure is logged and rethrown, so payNotice only returns normally once
+        // the card was credited.
         try {
             skiCardService.doRecharge(cardSnr, payType, userType, operateId,paySum);
             log.info("{}滑雪卡充值成功:{}",cardSnr,paySum);
         } catch (Exception e) {
             log.error("{}滑雪卡充值失败:{}",cardSnr,e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 }
