@@ -498,7 +498,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		refund.setRefundFee(tktRefundOrderDto.getRefundFee());  //手续费
 		refund.setRefundPrice(new BigDecimal(0));  //单价置为0
 		refund.setRefundRate(0L);   //折扣率置为0
-		refund.setRefundSum(tktRefundOrderDto.getRefundSumHandle());  //退款金额
+		refund.setRefundSum(refundSum);  //退款金额
 		refund.setReason(tktRefundOrderDto.getReason());   //退款理由
 		refund.setRefundNum(tktRefundOrderDto.getBarCodes() == null ? 0L : Long.parseLong(tktRefundOrderDto.getBarCodes().size() + ""));
 		refund.setRefundNo(CodeUtil.createRefundNo(orderInfo.getId()));
@@ -775,17 +775,18 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 			order.setFinalPaySum(order.getOrderSum());
 			order.setOrderStatus(OrderStatusEnum.ORDER_SUCCESS.getKey());
 			order.setPayStatus(PayStatusEnum.PAID.getKey());
-			// Every order takes its name from the first detail, whichever order that detail
-			// belongs to. An empty orderDetails list fails here with IndexOutOfBoundsException.
-			order.setOrderInfo(orderDetails.get(0).getRateName());
+			// Every order takes its name from its own first detail, or from the batch's first
+			// detail when none matches. An empty orderDetails list fails here with IndexOutOfBoundsException.
+			OrderDetail orderFirstDetail = firstDetailOf(order, orderDetails);
+			order.setOrderInfo(orderFirstDetail.getRateName());
 			order.setCheckStatus(OrderCheckStatusEnum.WAIT_CHECK.getKey());
 			order.setPrintFlag(PrintFlagEnum.NoOutTicket.getKey());
 			
-			// The service code of every order also comes from the first detail's rate, so an
-			// unknown first rate code aborts the batch before any order is saved.
-			TktTicketModel tktModel = tktTicketModelBiz.getByRateCode(orderDetails.get(0).getModelCode());
+			// The service code of every order also comes from that detail's rate, so an
+			// unknown rate code aborts the batch before this order is saved.
+			TktTicketModel tktModel = tktTicketModelBiz.getByRateCode(orderFirstDetail.getModelCode());
 			if (tktModel == null || tktModel.getId() == null) {
-				String msg = String.format("智游宝下单失败，票型编码：%s不存在", orderDetails.get(0).getModelCode());
+				String msg = String.format("智游宝下单失败，票型编码：%s不存在", orderFirstDetail.getModelCode());
 				throw new BusinessException(msg);
 			}
 			order.setServiceCode(tktModel.getCorpCode());
@@ -841,8 +842,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 			OrderDetail orderDetail = orderDetailBiz.save(detail);
 			
 			// With no visitor rows, the detail gets one barcode named after the order's contact.
-			// With rows, it gets one barcode per visitor. Each of those barcodes carries the
-			// detail's full amount as its counts.
+			// With rows, it gets one barcode per visitor, each admitting one person.
 			List<OrderDetailModel> detailModels = detailModelMap.get(orderDetail.getOrderDetailNo());
 			if (detailModels == null || detailModels.size() == 0) {
 				TktTradeBarcode barcode = createTktTradeBarcode(orderInfo, orderDetail, null, parkTicket, tktModel);
@@ -890,6 +890,15 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		orderInfoBiz.update(orderInfo);
 	}
 
+	private OrderDetail firstDetailOf(OrderInfo order, List<OrderDetail> orderDetails) {
+		for (OrderDetail detail : orderDetails) {
+			if (detail.getOrderNo() != null && detail.getOrderNo().equals(order.getOrderNo())) {
+				return detail;
+			}
+		}
+		return orderDetails.get(0);
+	}
+
 	private TktTradeBarcode createTktTradeBarcode(OrderInfo orderInfo, OrderDetail orderDetail, OrderDetailModel orderDetailModel,ParkTicket parkTicket, TktTicketModel tktModel) {
 		TktTradeBarcode tktTradeBarcode = new TktTradeBarcode();
 		tktTradeBarcode.setServiceCode(parkTicket.getServiceCode());
@@ -932,9 +941,9 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		tktTradeBarcode.setSellerId(orderInfo.getOperatorId() == null ? 0 : orderInfo.getOperatorId().intValue());
 		tktTradeBarcode.setSeller(orderInfo.getOperatorName() == null ? "": orderInfo.getOperatorName());
 		tktTradeBarcode.setEnabledFlag("T");
-		tktTradeBarcode.setUserCount(orderDetail.getAmount());
+		tktTradeBarcode.setUserCount(orderDetailModel == null ? orderDetail.getAmount() : 1L);
 		tktTradeBarcode.setInvoiceNo("");
-		tktTradeBarcode.setTicketCount(orderDetail.getAmount());
+		tktTradeBarcode.setTicketCount(orderDetailModel == null ? orderDetail.getAmount() : 1L);
 		// Formatting without milliseconds and parsing back truncates to whole seconds, e.g.
 		// 10:15:30.789 becomes 10:15:30. A null formatted value leaves the time null.
 		String beginTime = DateUtil.format(orderInfo.getStartTime(), "yyyy-MM-dd HH:mm:ss");
@@ -1440,7 +1449,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		try {
 			this.rabbitMsgSender.sendMessage(msgSendVo);
 		} catch (Exception e) {
-			new BusinessException("发送信息失败");
+			log.error("发送信息失败", e);
 		}
 		return b;
 	}
@@ -2003,7 +2012,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 	              try{
 	            	  rabbitMsgSender.sendMessage(msgSendVo);
 		           }catch(Exception e){
-				  new BusinessException("发送信息失败");
+				  log.error("发送信息失败", e);
 		           }
 	            
 	            
@@ -2543,11 +2552,11 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         try {
             this.rabbitMsgSender.sendMessage(msgSendVo);
         } catch (Exception e) {
-            new BusinessException("发送信息失败");
+            log.error("发送信息失败", e);
         }
 
         double feeSum = 0.0D;
-        paySum = new BigDecimal(0);
+        paySum = order.getOrderSum();
         BigDecimal returnSum ;
         // Leftover visitors go through the regular refund service. A handling fee is computed only
         // for AGENT orders; VIP keeps a fee of 0.
@@ -2654,7 +2663,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		if (null == orderDetail) {
 			throw new BusinessException("子订单不存在");
 		}
-		BigDecimal paySum = new BigDecimal(0);
+		BigDecimal paySum = order.getOrderSum();
 
 		log.info("[旅行社预出票，返回剩余未出票数量及手续费] orderNo:{} 计算实名制票型", orderNo);
 
@@ -2782,7 +2791,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		}
 
 		OrderDetail orderDetail = orderDetails.get(0);
-		BigDecimal paySum = new BigDecimal(0);
+		BigDecimal paySum = order.getOrderSum();
 		log.info("[旅行社换票，客户端返回确认的出票人实名制证件或票型] orderNo:{} 计算实名制票型", orderNo);
 		List<LinkManVo> linkVos = orderInfoBiz.getTicketByLinks(order.getId(), linkMansJson);
 		if (linkVos.size() == 0) {
@@ -3217,9 +3226,9 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 	 * @param sellerId
 	 */
 	private void offStoStockCount(List<TktTradeBarcode> barCodeList, Long sellerId) {
-		// The seller must exist before any bill stock is consumed.
+		// When invoices belong to sellers, the seller must exist before any bill stock is consumed.
 		UserInfo userInfo = userInfoBiz.get(sellerId);
-		if (null == userInfo) {
+		if (null == userInfo && SysParamEnum.STO_COURCE_SELLER.getKey().equals(sysParamBiz.getParamValue(SysParamEnum.STO_SOURCE.getKey()))) {
 			throw new BusinessException("售票员不存在");
 		}
 		// This asks for as many bill entries as there are barcodes and consumes only the first
@@ -3451,6 +3460,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 			if(guideRefundNum > 0) {
 				refundOrderDto.setGuiderReturnNum(guideRefundNum);
 			}
+			branchNo = payService.queryTransNo(order.getPayOrderNo());
 			refundOrderDto.setTransNo(branchNo);
 			refundOrderDto.setUserId(sel.getId());
 			refundOrderDto.setUserName(sel.getRealName());
@@ -3823,7 +3833,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		try {
 			rabbitMsgSender.sendMessage(msgSendVo);
 		}catch (Exception e) {
-			new BusinessException("发送信息失败");
+			log.error("发送信息失败", e);
 		}
 
 
@@ -3934,10 +3944,12 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         List<TktIdentityType> tktIdentityTypes = new ArrayList<>();
         List<TktCheckPark> tktCheckParks = new ArrayList<>();
         List<OrderDetailModel> list = new ArrayList<>();
+        List<OrderDetailModel> pickedModels = new ArrayList<>();
 
         // 循环订单必核销信息取得数据.
         TktParkZone tktParkZone = tktParkZoneBiz.get(pos.getParkId());
         for (IndividualTicketingVo orderDetail : orderDetails) {
+            list = new ArrayList<>();
             //判断打印类型
             String printType = orderDetail.getPrintType();
             if (null==printType) {
@@ -3991,6 +4003,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
             // A single code cannot carry several identities. So when real-name records are in use,
             // multi-person printing becomes individual printing.
             if(printType.equals("2")&&list.size()!=0)  printType = "1";
+            pickedModels.addAll(list);
 
             //获取子订单必核销信息
             OrderTicket byOrderDetailNo = orderTicketBiz.getByOrderDetailNo(detail.getOrderDetailNo());
@@ -4058,8 +4071,8 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 
                     tktTradeBarcode.setUserCount(tktTradeBarcode.getUserCount() - orderDetail.getNum());
                     updBarcode.add(tktTradeBarcode);
-                    tktCheckParks.addAll(pwOrderFactory.packTktCheckPark(tktTradeBarcode,order,byOrderDetailNo.getCheckNum()));
-                    tktIdentityTypes.addAll(tktTradeBarcodeBiz.doSaveIdentity(tktTradeBarcode));
+                    tktCheckParks.addAll(pwOrderFactory.packTktCheckPark(newBarcode,order,byOrderDetailNo.getCheckNum()));
+                    tktIdentityTypes.addAll(tktTradeBarcodeBiz.doSaveIdentity(newBarcode));
                 } else {
 
                     //打印数据等于条形码时，usercount没必要变化。
@@ -4152,8 +4165,8 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         if(tktCheckParks.size()!=0){
             tktCheckParkBiz.batchSave(tktCheckParks);
         }
-        if(list.size()!=0){
-            orderDetailModelBiz.updateDetails(list);
+        if(pickedModels.size()!=0){
+            orderDetailModelBiz.updateDetails(pickedModels);
         }
 
 
@@ -4187,8 +4200,9 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
             allPrint = true;
         }
 
-        // The seller is recorded as the order's buyer.
-        order.setBuyerId(sellerId);
+        // The seller is recorded as the order's operator.
+        order.setOperatorId(sel.getId());
+        order.setOperatorName(sel.getRealName());
         if (allPrint) {
             //修改为完结订单
             order.setPrintFlag(PrintFlagEnum.GetOutTicket.getKey());
@@ -4234,7 +4248,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         try {
             rabbitMsgSender.sendMessage(msgSendVo);
         }catch (Exception e){
-            new BusinessException("发送信息失败");
+            log.error("发送信息失败", e);
         }
         return b;
     }
