@@ -128,6 +128,7 @@ public class WindowOrderPayNotifyImpl implements PayNotifyService {
             log.info("查询窗口完毕当前窗口：{}",pos.getPosName());
             //要售卖的线路底下可发票
             List<TktStoBillDtl> stos = new ArrayList<>();
+            List<HashMap<String, Object>> interflowMaps = new ArrayList<>();
             // All orders sharing the pay order number are settled together. An empty list does
             // nothing and raises no error.
             orderInfos = orderInfoBiz.getOrderInfoByPayOrderNo(payOrderDO.getPayOrderNo());
@@ -239,10 +240,13 @@ public class WindowOrderPayNotifyImpl implements PayNotifyService {
                         interflowMap.put("useCounts",stringListMap.get("userCountInterflow") );
                         interflowMap.put("accountType",orderInfo.getAccountType() );
                         interflowMap.put("posCode",stringListMap.get("posCode"));
-                        rabbitWindowsPaySender.sendWindowsPayMessage(interflowMap);
-                        log.info("进入门票下单mq发送成功---");
+                        interflowMaps.add(interflowMap);
                     }
                 }
+            }
+            for (HashMap<String, Object> interflowMap : interflowMaps) {
+                rabbitWindowsPaySender.sendWindowsPayMessage(interflowMap);
+                log.info("进入门票下单mq发送成功---");
             }
 
         }catch (Exception e){
