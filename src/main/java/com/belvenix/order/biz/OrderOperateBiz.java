@@ -273,11 +273,15 @@ public class OrderOperateBiz extends BaseBiz<OrderOperateMapper, OrderOperate, L
                 //线路库存
                 if (StringUtils.equals(orderDetail.getOrderType(), ProductEnum.Primary.ROUTE.getValue())) {
                     try {
-                        // No stock row for the route and start date means nothing is restored.
-                        RouteDailyStock stock = routeDailyStockBiz.getByRouteDate(orderDetail.getModelDependId(), orderDetail.getStartDate());
-                        if (stock != null) {
-                            stock.setLeftNum(stock.getLeftNum() + orderDetail.getAmount());
-                            routeDailyStockBiz.update(stock);
+                        // Every day from the start date to the end date (inclusive), as taken at
+                        // order time, is restored. A day with no stock row for the route is skipped.
+                        Date endDay = DateUtil.getStartDate(orderDetail.getEndDate());
+                        for (Date day = DateUtil.getStartDate(orderDetail.getStartDate()); !day.after(endDay); day = DateUtil.addDay(day, 1)) {
+                            RouteDailyStock stock = routeDailyStockBiz.getByRouteDate(orderDetail.getModelDependId(), day);
+                            if (stock != null) {
+                                stock.setLeftNum(stock.getLeftNum() + orderDetail.getAmount());
+                                routeDailyStockBiz.update(stock);
+                            }
                         }
                     } catch (Exception e) {
                         logger.error(String.format("修改%s库存失败，错误原因：%s。", orderDetail.getOrderType(), e.getMessage()));
@@ -287,9 +291,10 @@ public class OrderOperateBiz extends BaseBiz<OrderOperateMapper, OrderOperate, L
                 else if (StringUtils.equals(orderDetail.getModelType(), ProductEnum.Second.ROOM.getValue())) {
                     try {
                         // The amount is sent negated, e.g. amount 3 becomes -3. The room is
-                        // restored for the start date only, with the cancel lock status.
+                        // restored for every night from the start date to the day before
+                        // checkout, as taken at order time, with the cancel lock status.
                         productDailyStockBiz.updateProductStock(0 - orderDetail.getAmount(), orderDetail.getModelCode(),
-                                orderDetail.getStartDate(), orderDetail.getStartDate(), null, StockLockStatusEnums.CACNEL);
+                                orderDetail.getStartDate(), DateUtil.preDate(orderDetail.getEndDate()), null, StockLockStatusEnums.CACNEL);
                     } catch (Exception e) {
                         logger.error(String.format("修改%s库存失败，错误原因：%s。", orderDetail.getModelCode(), e.getMessage()));
                     }
@@ -353,9 +358,9 @@ public class OrderOperateBiz extends BaseBiz<OrderOperateMapper, OrderOperate, L
                     if ("T".equals(lecturerInfo.getStockFlag())) {
                         TktStockDay tktStockDay = new TktStockDay();
                         tktStockDay.setModelId(lecturerInfo.getModelId());
-                        // The stock day comes from the lecturer order's creation time, re-parsed
-                        // with the date-only pattern. The order's start time is not used.
-                        tktStockDay.setDay(DateUtil.parse(DateUtil.format(order.getCreateTime(), "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd"));
+                        // The stock day is the day the lecturer was booked for, the order's start
+                        // time, as when the stock was taken.
+                        tktStockDay.setDay(orderInfo.getStartTime());
                         List<TktStockDay> tktStockDays = tktStockDayBiz.list(tktStockDay);
                         if (CollectionUtil.isNotEmpty(tktStockDays)) {
                             // Only the first matching stock-day row is adjusted: left goes up by 1
@@ -412,7 +417,7 @@ public class OrderOperateBiz extends BaseBiz<OrderOperateMapper, OrderOperate, L
                     if ("T".equals(lecturerInfo.getStockFlag())) {
                         TktStockDay tktStockDay = new TktStockDay();
                         tktStockDay.setModelId(lecturerInfo.getModelId());
-                        tktStockDay.setDay(DateUtil.parse(DateUtil.format(order.getCreateTime(), "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd"));
+                        tktStockDay.setDay(orderInfo.getStartTime());
                         List<TktStockDay> tktStockDays = tktStockDayBiz.list(tktStockDay);
                         if (CollectionUtil.isNotEmpty(tktStockDays)) {
                             TktStockDay returnTktStockDay = tktStockDays.get(0);
