@@ -111,8 +111,8 @@ public class B2BComboOrderHandler extends ComboOrderHandler {
             if (comboInfo.getEnabled().equals(SysParamEnum.BASE_STATUS_FALSE.getKey())) {
                 throw new BusinessException("此套票已下架!");
             }
-            // Zero is accepted. Only negative amounts are rejected.
-            if (dto.getAmount() < 0) {
+            // Zero and negative amounts are rejected.
+            if (dto.getAmount() <= 0) {
                 throw new BusinessException("无效的购买数量");
             }
 
@@ -190,14 +190,15 @@ public class B2BComboOrderHandler extends ComboOrderHandler {
                     saveOrderHotel(orderDetail.getAmount(), orderDetail.getStartDate(), orderDetail.getEndDate(), orderDetail);
 
                     // 保存酒店使用信息
+                    Date nightDate = detailStartDate;
                     do {
                         // This writes one use record per night, each priced for a single
                         // room-night. The loop runs at least once and stops when the date reaches
                         // checkout.
-                        BigDecimal dayPrice = super.getOrderSettleSum(hotelRoom, detailStartDate, detailStartDate, 1L);
-                        saveOrderHotelModel(detailStartDate, hotelRoom, orderDetail, dayPrice);
-                        detailStartDate = DateUtil.offsetDay(detailStartDate, 1);
-                    } while (DateUtil.between(detailStartDate, orderDetail.getEndDate(), DateUnit.DAY) != 0);
+                        BigDecimal dayPrice = super.getOrderSettleSum(hotelRoom, nightDate, nightDate, 1L);
+                        saveOrderHotelModel(nightDate, hotelRoom, orderDetail, dayPrice);
+                        nightDate = DateUtil.offsetDay(nightDate, 1);
+                    } while (DateUtil.between(nightDate, orderDetail.getEndDate(), DateUnit.DAY) != 0);
 
                     // 锁房
                     productDailyStockBiz.updateProductStock(orderDetail.getAmount(), orderDetail.getModelCode(),
