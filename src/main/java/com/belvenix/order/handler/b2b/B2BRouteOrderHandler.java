@@ -84,9 +84,9 @@ public class B2BRouteOrderHandler extends RouteOrderHandler {
                 throw new BusinessException("票型未上架！");
             }
             info.append(plan.getModelName()+",");
-            // Only negative amounts are refused, so zero passes. Because the method rolls back on
+            // Zero and negative amounts are refused. Because the method rolls back on
             // any exception, a later failure also undoes the stock updates made for earlier items.
-            if (dto.getAmount() < 0) {
+            if (dto.getAmount() <= 0) {
                 throw new BusinessException("无效的购买数量");
             }
             //更新 baseRatecode库存
