@@ -77,7 +77,7 @@ public class B2CGoodsGuideOrderHandler extends GoodsGuideOrderHandler {
             }
             info.append(goodsGuide.getAliasName() + ",");
             /** 校验商品数量 */
-            if (dto.getAmount() < 0) {
+            if (dto.getAmount() <= 0) {
                 throw new BusinessException("无效的购买数量");
             }
             /** 修改产品库存数 & 日库存关联库存数*/
