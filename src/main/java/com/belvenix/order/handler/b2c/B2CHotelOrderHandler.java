@@ -63,6 +63,7 @@ public class B2CHotelOrderHandler extends HotelOrderHandler {
         HotelRoom hotelRoom = null;
         StringBuffer info = new StringBuffer();
         List<OrderDetail> orderDetails = new ArrayList<>();
+        List<HotelRoom> hotelRooms = new ArrayList<>();
         List<Date> newDate = new ArrayList<>();
         for (PreOrderProductDetailDTO dto : preOrderProductDTO.getPreOrderProductDetailDTOS()) {
             Date startDate;
@@ -107,8 +108,8 @@ public class B2CHotelOrderHandler extends HotelOrderHandler {
             }
 
             info.append(webHotelRoom.getAliasName() + ",");
-            // Negative amounts are rejected before any stock is touched. An amount of zero passes.
-            if (dto.getAmount() < 0L) {
+            // Zero and negative amounts are rejected before any stock is touched.
+            if (dto.getAmount() <= 0L) {
                 throw new BusinessException("无效的购买数量");
             }
             //更新剩余库存数量
@@ -142,6 +143,7 @@ public class B2CHotelOrderHandler extends HotelOrderHandler {
                 orderDetail.setPromoteCode(spreadCode);
             }
             orderDetails.add(orderDetail);
+            hotelRooms.add(hotelRoom);
         }
 
         //orderInfo
@@ -187,8 +189,8 @@ public class B2CHotelOrderHandler extends HotelOrderHandler {
             do {
                 // Passing the same day as start and end with amount 1 gives the settle price of a
                 // single room for that one night.
-                BigDecimal dayPrice = super.getOrderSettleSum(hotelRoom, now, now, 1L);
-                this.saveOrderHotelModel(now, hotelRoom, orderDetail1, dayPrice);
+                BigDecimal dayPrice = super.getOrderSettleSum(hotelRooms.get(i), now, now, 1L);
+                this.saveOrderHotelModel(now, hotelRooms.get(i), orderDetail1, dayPrice);
                 Ratecode ratecode = ratecodeBiz.getByRateCode(orderDetail1.getRateCode());
                 List<ProductPrice> productPriceList = productPriceFacade.listProductPrice(ratecode.getProductPriceCode(), now, now);
                 if (CollectionUtil.isEmpty(productPriceList)) {
