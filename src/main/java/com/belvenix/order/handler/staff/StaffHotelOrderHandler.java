@@ -68,6 +68,7 @@ public class StaffHotelOrderHandler extends HotelOrderHandler {
         // Details are only collected in this loop; they are inserted after the OrderInfo is saved,
         // because they need its order number and id.
         List<OrderDetail> orderDetails = new ArrayList();
+        List<HotelRoom> hotelRooms = new ArrayList<>();
         for (PreOrderProductDetailDTO dto : preOrderProductDTO.getPreOrderProductDetailDTOS()) {
             Date startDate, endDate;
             try {
@@ -97,8 +98,8 @@ public class StaffHotelOrderHandler extends HotelOrderHandler {
                 throw new BusinessException("此房型已下架!");
             }
             info.append(rateCode.getName() + ",");
-            // Zero passes this check; only negative amounts are rejected.
-            if (dto.getAmount() < 0L) {
+            // Zero and negative amounts are rejected.
+            if (dto.getAmount() <= 0L) {
                 throw new BusinessException("无效的购买数量");
             }
 
@@ -127,6 +128,7 @@ public class StaffHotelOrderHandler extends HotelOrderHandler {
                     .setOrderSum(prices.multiply(new BigDecimal(dto.getAmount())))
                     .setModelType(ProductEnum.Second.ROOM.getValue());
             orderDetails.add(detail);
+            hotelRooms.add(hotelRoom);
         }
         //订单
         OrderInfo orderInfo = orderFactory.getCommonOrderInfo(preOrderProductDTO, preOrderManDTO, payOrderDO, totalPrice, settleSum);
@@ -159,8 +161,8 @@ public class StaffHotelOrderHandler extends HotelOrderHandler {
             // the end date. For the 1st to the 3rd, it writes the 1st and 2nd.
             do {
                 // Each night is priced on its own, as a one-day, one-unit settle sum.
-                BigDecimal dayPrice = super.getOrderSettleSum(hotelRoom, detailStartDate, detailStartDate, 1L);
-                saveOrderHotelModel(detailStartDate, hotelRoom, orderDetail, dayPrice);
+                BigDecimal dayPrice = super.getOrderSettleSum(hotelRooms.get(i), detailStartDate, detailStartDate, 1L);
+                saveOrderHotelModel(detailStartDate, hotelRooms.get(i), orderDetail, dayPrice);
                 detailStartDate = DateUtil.offsetDay(detailStartDate, 1);
             } while (DateUtil.between(detailStartDate, orderDetail.getEndDate(), DateUnit.DAY) != 0);
             // Incremented only after the detail's nights are saved, so numbering follows insert
