@@ -180,7 +180,7 @@ public class TicketOrderServiceImpl extends BaseOrderServiceImpl {
         OrderInfo orderInfo = endorseOrderSecondDTO.getOrderInfo();
 
         // 检查改签游玩日期是否正确
-        if (orderDetail.getStartDate().equals(endorseOrderDTO.getEndorseStartDate())) {
+        if (DateUtil.format(orderDetail.getStartDate(),"yyyy-MM-dd").equals(DateUtil.format(endorseOrderDTO.getEndorseStartDate(),"yyyy-MM-dd"))) {
             throw new BusinessException("改签游玩日期与当前日期为同一天，请重选日期");
         }
         Date oldStartDate = orderDetail.getStartDate(), oldEndDate = orderDetail.getEndDate();
