@@ -46,9 +46,11 @@ import com.belvenix.order.biz.esb.EsbOrderDetailSyncOptBiz;
 import com.belvenix.order.biz.esb.EsbOrderInfoSyncOptBiz;
 import com.belvenix.order.biz.esb.EsbOrderSyncLogBiz;
 import com.belvenix.order.dto.esb.EsbCertDto;
+import com.belvenix.order.dto.esb.EsbCheckOrderReq;
 import com.belvenix.order.dto.esb.EsbOrderDetailDto;
 import com.belvenix.order.dto.esb.EsbOrderInfoDto;
 import com.belvenix.order.dto.esb.EsbOrderReq;
+import com.belvenix.order.dto.esb.EsbQueryCheckOrderDto;
 import com.belvenix.order.dto.esb.EsbRetreatDetailDto;
 import com.belvenix.order.dto.esb.EsbRetreatDto;
 import com.belvenix.order.dto.esb.EsbRetreatOrderReq;
@@ -510,6 +512,33 @@ class EsbJobTest {
         assertEquals("F", plainCode.getEnabledFlag());
         assertFails("订单已完结，不允许操作",
                 () -> esbOrderService.retreatOrder(retreat.apply(new EsbRetreatDetailDto[] { retreatDetail(plainNo, 1) })));
+    }
+
+    @Test
+    void anEsbCheckIsDoneOnceAndLeavesAnOrderWithTicketsLeftOpen() {
+        Seed s = seed();
+        String orderCode = placeOrder(s, "ESBK" + s.sfx(), 1, 3);
+        EsbQueryCheckOrderDto check = new EsbQueryCheckOrderDto();
+        check.setOrderCode(orderCode);
+        check.setSubOrderCode(orderCode + "02");
+        check.setCheckNum(2L);
+        check.setCheckTicketType("1");
+        check.setParkCode(s.zone().getParkCode());
+        EsbCheckOrderReq req = new EsbCheckOrderReq();
+        req.setCheckOrder(check);
+        // 同一 requestId 重发：应答成功，不再检第二次
+        Map<String, String> first = request("checkOrder", "C" + orderCode, req);
+        assertTrue(esbOrderService.checkOrder(first).getSuccess());
+        assertTrue(esbOrderService.checkOrder(first).getSuccess());
+        OrderDetail plain = orderDetailBiz.getbyOrderDetailNo(orderCode + "02");
+        assertEquals(Long.valueOf(2), plain.getCheckAmount());
+        assertEquals(Long.valueOf(1), plain.getLeftAmount());
+        // 这条明细检完，实名制明细还有票：订单不完结，仍可退
+        check.setCheckNum(1L);
+        assertTrue(esbOrderService.checkOrder(request("checkOrder", "C2" + orderCode, req)).getSuccess());
+        assertEquals(OrderStatusEnum.ORDER_SUCCESS.getKey(), orderInfoBiz.getByOrderNo(orderCode).getOrderStatus());
+        assertTrue(esbOrderService.retreatOrder(request("retreatOrder", "R" + orderCode, retreatReq(orderCode, "TD" + orderCode,
+                retreatDetail(orderCode + "01", 1, cert("110101199001011000", "游客0"))))).getSuccess());
     }
 
     @Test

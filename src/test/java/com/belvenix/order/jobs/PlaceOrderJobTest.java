@@ -593,6 +593,17 @@ class PlaceOrderJobTest {
         assertEquals(service, barcode.getServiceCode());
         assertTrue(barcode.getBarcode().contains(service), barcode.getBarcode());
 
+        // 一单里一行非实名制、一行实名制门票：实名制那行带游客
+        Seed real = seed("T", "day", null, 10, 20);
+        PreOrderProductDTO mixed = product("park", "lotsB", s.rateCode(), day, day, 1L);
+        mixed.getPreOrderProductDetailDTOS().addAll(product("park", "lotsB", real.rateCode(), day, day, 1L).getPreOrderProductDetailDTOS());
+        mixed.setTotalAmount(2L);
+        OrderInfo mixedOrder = orderEnterService.saveOrder(List.of(mixed), agent(real)).getOrderInfos().get(0);
+        OrderDetail realLine = orderDetailBiz.listByOrderNo(mixedOrder.getOrderNo()).stream()
+                .filter(d -> d.getRateCode().equals(real.rateCode())).findFirst().orElseThrow();
+        assertEquals(List.of("游客甲"), orderDetailModelBiz.listByOrderDetaiNo(realLine.getOrderDetailNo()).stream()
+                .map(OrderDetailModel::getLinkMan).toList());
+
         // 分销商线路订单：线路对接了平台，订单记下同步
         String sfx = System.nanoTime() + "";
         RouteInfo route = new RouteInfo();

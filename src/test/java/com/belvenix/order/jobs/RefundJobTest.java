@@ -24,6 +24,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 import com.belvenix.admin.biz.UserInfoBiz;
 import com.belvenix.admin.entity.UserInfo;
+import com.belvenix.common.enums.order.OrderStatusEnum;
 import com.belvenix.core.context.OnlineUser;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.core.util.UserHolder;
@@ -479,6 +480,16 @@ class RefundJobTest {
         assertEquals(Long.valueOf(2L), stock.getSaleNum());
         assertEquals("1", orderInfoBiz.get(f.order.getId()).getRefundStatus());
 
+        // 另一张已检：退掉剩下的一张，订单完结，只是部分退款
+        Fx partly = seed(2, "T", "F");
+        partly.detail.setCheckAmount(1L);
+        partly.detail.setLeftAmount(1L);
+        orderDetailBiz.update(partly.detail);
+        orderEnterService.lotsRefundOrder(groupRefund(partly));
+        OrderInfo finished = orderInfoBiz.get(partly.order.getId());
+        assertEquals(OrderStatusEnum.ORDER_FINSHED.getKey(), finished.getOrderStatus());
+        assertEquals("1", finished.getRefundStatus());
+
         // 须审核：只登记待审核退单，票、库存都不动
         Fx audited = seed(3, "T", "T");
         orderEnterService.lotsRefundOrder(groupRefund(audited));
@@ -555,6 +566,14 @@ class RefundJobTest {
             assertEquals(1, details.size());
             assertEquals(modelIds, details.get(0).getLinkMans());
             assertEquals("T", orderDetailModelBiz.get(f.persons.get(1).getId()).getRefunded());
+            tx.setRollbackOnly();
+        });
+        // 不手动输入：退单记可退的 100 元
+        transactionTemplate.executeWithoutResult(tx -> {
+            TktRefundOrderDto whole = refund.apply("0");
+            whole.setRefundSumHandle(null);
+            message(() -> tktOrderEnterService.tktRefundOrder(whole));
+            assertMoney("100.00", onlyRefund(f).getRefundSum());
             tx.setRollbackOnly();
         });
         assertEquals(0, orderRefundBiz.getByOrderNo(f.order.getOrderNo()).size());

@@ -42,6 +42,10 @@ import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.OrderOperate;
 import com.belvenix.order.entity.PayOrderDO;
 import com.belvenix.order.service.PayNotifyService;
+import com.belvenix.product.lecturer.biz.LecturerChargeBiz;
+import com.belvenix.product.lecturer.biz.LecturerInfoBiz;
+import com.belvenix.product.lecturer.entity.LecturerCharge;
+import com.belvenix.product.lecturer.entity.LecturerInfo;
 import com.belvenix.product.tktstock.biz.TktStockDayBiz;
 import com.belvenix.product.tktstock.biz.TktStockModelBiz;
 import com.belvenix.product.tktstock.entity.TktStockDay;
@@ -52,6 +56,7 @@ import com.belvenix.pwb.biz.TktStoBillDtlBiz;
 import com.belvenix.pwb.biz.TktTicketModelBiz;
 import com.belvenix.pwb.dto.AppointmentOrderDto;
 import com.belvenix.pwb.dto.FindReceptionOrderDto;
+import com.belvenix.pwb.dto.LecturerInfoDto;
 import com.belvenix.pwb.dto.OrderDetailDto;
 import com.belvenix.pwb.dto.ReceptionOrderDto;
 import com.belvenix.pwb.entity.OrderInfoTeam;
@@ -97,6 +102,8 @@ class TeamOrderJobTest {
     @Autowired private TktPosBiz tktPosBiz;
     @Autowired private List<PayNotifyService> payNotifyServices;
     @Autowired private TktStoBillDtlBiz tktStoBillDtlBiz;
+    @Autowired private LecturerInfoBiz lecturerInfoBiz;
+    @Autowired private LecturerChargeBiz lecturerChargeBiz;
 
     private String token;
     private String park;
@@ -387,6 +394,49 @@ class TeamOrderJobTest {
                 faces.stream().map(v -> v.getBarCode() + ":" + v.getAmount()).collect(Collectors.toList()));
         assertEquals("团队景点" + s.sfx(), faces.get(0).getSellerPark());
         fails("请稍后重试", () -> orderInfoTeamBiz.printOrder(rec.getPayOrderNo(), pos.getMacAddr()));
+    }
+
+    @Test
+    void aLecturerBookedForTheAppointmentDayIsGivenBackOnEditAndOnDelete() {
+        Seed s = seed();
+        LecturerCharge charge = new LecturerCharge();
+        charge.setLecturerName("讲解费");
+        charge.setPrice(new BigDecimal("200.00"));
+        lecturerChargeBiz.insert(charge);
+        LecturerInfo lecturer = new LecturerInfo();
+        lecturer.setLecturerName("讲解员甲");
+        lecturer.setModelId(s.child().getModelId());
+        lecturer.setStockFlag("T");
+        lecturerInfoBiz.insert(lecturer);
+        TktStockDay day = new TktStockDay();
+        day.setModelId(lecturer.getModelId());
+        day.setDay(DateUtil.beginOfDay(DateUtil.tomorrow()));
+        day.setOrderStock(0L);
+        day.setUseStock(0L);
+        day.setLeftStock(5L);
+        tktStockDayBiz.insert(day);
+        LecturerInfoDto pick = new LecturerInfoDto();
+        pick.setLecturerId(lecturer.getId());
+        pick.setLecturerName(lecturer.getLecturerName());
+        pick.setLecturerChargeId(charge.getId());
+        AppointmentOrderDto a = appointment(s, List.of(line(s.adult(), 3, 3, null)));
+        a.setLecturerInfoDtos(List.of(pick));
+        orderInfoTeamBiz.saveAppointmentOrder(a);
+        a.setOrderNo(onlyOrderOf(s).getOrderNo());
+        // 改单：库存按预约日(明天，不是下单日)退还再重订，讲解员仍只占一个
+        orderInfoTeamBiz.saveUpdateAppointmentOrder(a);
+        assertEquals(Long.valueOf(1L), tktStockDayBiz.get(day.getId()).getOrderStock());
+        assertEquals(Long.valueOf(4L), tktStockDayBiz.get(day.getId()).getLeftStock());
+
+        // 另一旅行社预约同一讲解员再删除：它占的那个退回
+        Seed other = seed();
+        AppointmentOrderDto b = appointment(other, List.of(line(other.adult(), 3, 3, null)));
+        b.setLecturerInfoDtos(List.of(pick));
+        orderInfoTeamBiz.saveAppointmentOrder(b);
+        assertEquals(Long.valueOf(2L), tktStockDayBiz.get(day.getId()).getOrderStock());
+        orderInfoTeamBiz.deleteAppointmentOrder(onlyOrderOf(other).getOrderNo());
+        assertEquals(Long.valueOf(1L), tktStockDayBiz.get(day.getId()).getOrderStock());
+        assertEquals(Long.valueOf(4L), tktStockDayBiz.get(day.getId()).getLeftStock());
     }
 
     @Test
