@@ -1997,7 +1997,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 			throw new BusinessException("请稍后重试");
 		}
 		// The header's operator must exist as a user, because it is passed on to backBarcodes.
-		UserInfo userInfo = (UserInfo)userInfoBiz.get(orderInfo.getOperatorId());
+		UserInfo userInfo = userInfoBiz.get(orderInfo.getOperatorId());
 		if(null == userInfo){
 			throw new BusinessException("售票员不存在");
 		}

@@ -133,7 +133,7 @@ public class OrderInfoWindowBiz extends BaseBiz<OrderInfoMapper, OrderInfo, Long
                 .setPosCode(preOrderProductDTOS.get(0).getPosCode()).setOrderDescription(orderInfo.getOrderInfo())
                ;
 
-        payOrderDO = (PayOrderDO) payOrderBiz.save(payOrderDO);
+        payOrderDO = payOrderBiz.save(payOrderDO);
         PayOrderDTO payOrderDTO = new PayOrderDTO();
         BeanUtils.copyProperties(payOrderDO, payOrderDTO);
         Long endDate = System.currentTimeMillis();

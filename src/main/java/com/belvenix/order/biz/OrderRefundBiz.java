@@ -43,7 +43,6 @@ import com.belvenix.dto.msg.MsgSendDto;
 import com.belvenix.leaguer.biz.LeaguerInfoBiz;
 import com.belvenix.leaguer.entity.LeaguerInfo;
 import com.belvenix.mq.sender.RabbitMsgSender;
-import com.belvenix.order.dao.OrderRefundMapper;
 import com.belvenix.order.entity.OrderCheck;
 import com.belvenix.order.entity.OrderDetail;
 import com.belvenix.order.entity.OrderDetailModel;
@@ -261,7 +260,7 @@ public class OrderRefundBiz extends OrderRefundService {
 
     @Override
     public List<Map> getRefundCount(String startTime, String endTime, String sellerId) {
-        return ((OrderRefundMapper)this.mapper).getRefundCount(startTime, endTime, sellerId);
+        return this.mapper.getRefundCount(startTime, endTime, sellerId);
     }
 
     @Override
@@ -271,7 +270,7 @@ public class OrderRefundBiz extends OrderRefundService {
         try {
             // Returns null both when no row matches and when the lookup throws, for example when
             // several rows share the refund number.
-            return ((OrderRefundMapper)this.mapper).selectOne(or);
+            return this.mapper.selectOne(or);
         } catch (Exception e) {
             return null;
         }
@@ -306,7 +305,7 @@ public class OrderRefundBiz extends OrderRefundService {
         } else if (onlineUser.getAccType().equals(UserAccTypeEnum.SUPPLIER.getKey())) {
             UserSupplier supply = new UserSupplier();
             supply.setUserinfoId(onlineUser.getId());
-            List<UserSupplier> list = this.userSupplierBiz.list((Entity)supply);
+            List<UserSupplier> list = this.userSupplierBiz.list(supply);
             if (CollectionUtil.isNotEmpty(list)) {
                 vo.setSupplyId(list.get(0).getId());
             }
@@ -328,7 +327,7 @@ public class OrderRefundBiz extends OrderRefundService {
         } else if (onlineUser.getAccType().equals(UserAccTypeEnum.SUPPLIER.getKey())) {
             UserSupplier supply = new UserSupplier();
             supply.setUserinfoId(onlineUser.getId());
-            List<UserSupplier> list = this.userSupplierBiz.list((Entity)supply);
+            List<UserSupplier> list = this.userSupplierBiz.list(supply);
             if (CollectionUtil.isNotEmpty(list)) {
                 vo.setSupplyId(list.get(0).getId());
             }
@@ -352,7 +351,7 @@ public class OrderRefundBiz extends OrderRefundService {
         } else if (onlineUser.getAccType().equals(UserAccTypeEnum.SUPPLIER.getKey())) {
             UserSupplier supply = new UserSupplier();
             supply.setUserinfoId(onlineUser.getId());
-            List<UserSupplier> list = this.userSupplierBiz.list((Entity)supply);
+            List<UserSupplier> list = this.userSupplierBiz.list(supply);
             if (CollectionUtil.isNotEmpty(list)) {
                 vo.setSupplyId(list.get(0).getId());
             }
@@ -376,7 +375,7 @@ public class OrderRefundBiz extends OrderRefundService {
         } else if (onlineUser.getAccType().equals(UserAccTypeEnum.SUPPLIER.getKey())) {
             UserSupplier supply = new UserSupplier();
             supply.setUserinfoId(onlineUser.getId());
-            List<UserSupplier> list = this.userSupplierBiz.list((Entity)supply);
+            List<UserSupplier> list = this.userSupplierBiz.list(supply);
             if (CollectionUtil.isNotEmpty(list)) {
                 vo.setSupplyId(list.get(0).getId());
             }
@@ -391,16 +390,16 @@ public class OrderRefundBiz extends OrderRefundService {
 
     @Override
     public OrderRefundAuditVo getAuditInfoByRefundNo(String refundNo) {
-        return ((OrderRefundMapper)this.mapper).getAuditInfoByRefundNo(refundNo);
+        return this.mapper.getAuditInfoByRefundNo(refundNo);
     }
 
     @Override
     public List<OrderRefund> getRefundByAudit(String auditStatus, String orderNo) {
-        return ((OrderRefundMapper)this.mapper).getRefundByAudit(auditStatus, orderNo);
+        return this.mapper.getRefundByAudit(auditStatus, orderNo);
     }
 
     public ParkInfo validateParkInfo(Long modelDependId) {
-        ParkInfo park = (ParkInfo)this.parkInfoBiz.get(modelDependId);
+        ParkInfo park = this.parkInfoBiz.get(modelDependId);
         AssertUtil.notNull(park, "景区信息不存在");
         // A park that is not enabled is rejected even though it exists.
         if (StringUtils.equals(park.getEnabled(), SysParamEnum.BASE_STATUS_FALSE.getKey())) {
@@ -424,7 +423,7 @@ public class OrderRefundBiz extends OrderRefundService {
         CapitalAccountDetail filter = new CapitalAccountDetail();
         filter.setPayOrderNo(payOrderDO.getPayOrderNo());
         filter.setOpType(CapitalOperateEnum.OP_TYPE_XIAOFEI.getKey());
-        List<CapitalAccountDetail> payDetails = this.capitalAccountDetailBiz.list((Entity)filter);
+        List<CapitalAccountDetail> payDetails = this.capitalAccountDetailBiz.list(filter);
         if (CollectionUtil.isEmpty(payDetails)) {
             throw new BusinessException("未生成支付流水");
         }
@@ -434,8 +433,8 @@ public class OrderRefundBiz extends OrderRefundService {
         // The same filter is reused with the refund op type, so the earlier refund entries found
         // are those of the same pay order.
         filter.setOpType(CapitalOperateEnum.OP_TYPE_TUIDAN.getKey());
-        List<CapitalAccountDetail> refundDetails = this.capitalAccountDetailBiz.list((Entity)filter);
-        CapitalAccount capitalAccount = (CapitalAccount)this.capitalAccountBiz.get(payCapitalDetail.getCapitalAccountId());
+        List<CapitalAccountDetail> refundDetails = this.capitalAccountDetailBiz.list(filter);
+        CapitalAccount capitalAccount = this.capitalAccountBiz.get(payCapitalDetail.getCapitalAccountId());
         CapitalAccountDetail detail = new CapitalAccountDetail();
         detail.setCapitalAccountId(capitalAccount.getId());
         detail.setCapitalAccountName(capitalAccount.getName());
@@ -505,7 +504,7 @@ public class OrderRefundBiz extends OrderRefundService {
     @Override
     public Map<String, Object> getRefundSum(Long[] ids, Long[] nums) {
         Map<String, Object> refundMap = new HashMap<>();
-        OrderDetail temp = (OrderDetail)this.orderDetailBiz.get(ids[0]);
+        OrderDetail temp = this.orderDetailBiz.get(ids[0]);
         OrderInfo orderInfo = this.orderInfoBiz.getByOrderNo(temp.getOrderNo());
         double orderPrice = orderInfo.getOrderSum().doubleValue();
         // This is the order-level unit price, rounded half-even to 2 places. Example: 100 over 3
@@ -513,7 +512,7 @@ public class OrderRefundBiz extends OrderRefundService {
         double price = orderInfo.getOrderSum().divide(new BigDecimal(orderInfo.getAmount().longValue()), 2, RoundingMode.HALF_EVEN).doubleValue();
         double refundSum = 0.0D;
         double refundFee = 0.0D;
-        Ratecode ratecode = (Ratecode)this.ratecodeBiz.get(temp.getRateId());
+        Ratecode ratecode = this.ratecodeBiz.get(temp.getRateId());
         RuleCheck ruleCheck = new RuleCheck(ratecode.getRuleSoldCode(), ratecode.getRateCode(), null, null, null, orderInfo.getStartTime(), "SOLD_RETREAT", ratecode.getName());
         // The combo valuation runs when more than one detail is given, or when the first count is
         // null or zero. Only a single detail with a positive count takes the per-unit path below.
@@ -532,7 +531,7 @@ public class OrderRefundBiz extends OrderRefundService {
             }
             Long[] leftNum = new Long[ids.length];
             for (int i = 0; i < ids.length; i++) {
-                OrderDetail orderDetail = (OrderDetail)this.orderDetailBiz.get(ids[i]);
+                OrderDetail orderDetail = this.orderDetailBiz.get(ids[i]);
                 // Units kept after this request are the remaining units plus the checked units,
                 // minus what is being refunded now. Checked units count as kept, so they are never
                 // paid back by this calculation.
@@ -541,22 +540,22 @@ public class OrderRefundBiz extends OrderRefundService {
             // Counts how many whole combo sets the buyer still holds. Each detail's kept units are
             // divided by its per-set count using integer division, and the smallest quotient wins.
             // Example: 4 tickets at 2 per set and 3 rooms at 1 per set give min(2, 3) = 2 sets.
-            long minRefundNum = leftNum[0].longValue() / ((ComboDetail)cDetails.get(ids[0])).getNum().longValue();
+            long minRefundNum = leftNum[0].longValue() / cDetails.get(ids[0]).getNum().longValue();
             for (int j = 1; j < leftNum.length; j++) {
-                if (leftNum[j].longValue() / ((ComboDetail)cDetails.get(ids[j])).getNum().longValue() < minRefundNum)
-                minRefundNum = leftNum[j].longValue() / ((ComboDetail)cDetails.get(ids[j])).getNum().longValue();
+                if (leftNum[j].longValue() / cDetails.get(ids[j]).getNum().longValue() < minRefundNum)
+                minRefundNum = leftNum[j].longValue() / cDetails.get(ids[j]).getNum().longValue();
             }
             // The kept value starts with the whole sets at the per-set order price. Units left
             // over outside a whole set are added below at their own comprise price.
             double leftSum = minRefundNum * price;
             for (int k = 0; k < leftNum.length; k++) {
-                OrderDetail orderDetail = (OrderDetail)this.orderDetailBiz.get(ids[k]);
+                OrderDetail orderDetail = this.orderDetailBiz.get(ids[k]);
                 if (orderDetail.getModelType().equals(ProductEnum.Primary.PARK.getValue())) {
-                    leftSum += (leftNum[k].longValue() - minRefundNum * ((ComboDetail)cDetails.get(ids[k])).getNum().longValue()) * orderDetail.getComprisePrice().doubleValue();
+                    leftSum += (leftNum[k].longValue() - minRefundNum * cDetails.get(ids[k]).getNum().longValue()) * orderDetail.getComprisePrice().doubleValue();
                 } else {
                     // Non-park leftovers are also multiplied by the nights on their combo line.
                     // Example: one leftover room at 40 on a 2-night line adds 80.
-                    leftSum += (leftNum[k].longValue() - minRefundNum * ((ComboDetail)cDetails.get(ids[k])).getNum().longValue()) * orderDetail.getComprisePrice().doubleValue() * ((ComboDetail)cDetails.get(ids[k])).getNights().longValue();
+                    leftSum += (leftNum[k].longValue() - minRefundNum * cDetails.get(ids[k]).getNum().longValue()) * orderDetail.getComprisePrice().doubleValue() * cDetails.get(ids[k]).getNights().longValue();
                 }
             }
             Example example = new Example(OrderRefund.class);
@@ -564,7 +563,7 @@ public class OrderRefundBiz extends OrderRefundService {
             // Only refunds in refund status "7" count toward the amount already returned.
             criteria.andEqualTo("refundStatus", "7");
             criteria.andEqualTo("orderNo", temp.getOrderNo());
-            List<OrderRefund> refund = ((OrderRefundMapper)this.mapper).selectByExample(example);
+            List<OrderRefund> refund = this.mapper.selectByExample(example);
             double hasRefund = 0.0D;
             if (!CollectionUtil.isEmpty(refund))
                 for (OrderRefund orderRefund : refund) {
@@ -734,12 +733,12 @@ public class OrderRefundBiz extends OrderRefundService {
             throw new BusinessException("无退单记录！");
         }
         OrderRefundDetail temp=list.get(0);
-        Ratecode ratecode=(Ratecode)this.ratecodeBiz.get(od.getRateId());
+        Ratecode ratecode=this.ratecodeBiz.get(od.getRateId());
         //校验待检数量是否足够退单
         OrderCheck orderCheck=new OrderCheck();
         orderCheck.setOrderNo(od.getOrderNo());
         orderCheck.setOrderDetailNo(orderDetailNo);
-        orderCheck=(OrderCheck)this.orderCheckBiz.selectOne(orderCheck);
+        orderCheck=this.orderCheckBiz.selectOne(orderCheck);
         // When fewer units await check than are being refunded, the refund is rejected with audit
         // status "4" and isRefund stays false.
         if(orderCheck.getNeedCheckNum()<temp.getRefundNum()){
@@ -873,13 +872,13 @@ public class OrderRefundBiz extends OrderRefundService {
 
     private Map<String, Object> getComboRefundSum(Long[] ids, Long[] nums) {
         Map<String, Object> refundMap = new HashMap<>();
-        OrderDetail temp = (OrderDetail)this.orderDetailBiz.get(ids[0]);
+        OrderDetail temp = this.orderDetailBiz.get(ids[0]);
         OrderInfo orderInfo = this.orderInfoBiz.getByOrderNo(temp.getOrderNo());
         double orderPrice = orderInfo.getOrderSum().doubleValue();
         double price = orderInfo.getOrderSum().divide(new BigDecimal(orderInfo.getAmount().longValue()), 2, RoundingMode.HALF_EVEN).doubleValue();
         double refundSum = 0.0D;
         double refundFee = 0.0D;
-        Ratecode ratecode = (Ratecode)this.ratecodeBiz.get(temp.getRateId());
+        Ratecode ratecode = this.ratecodeBiz.get(temp.getRateId());
         RuleCheck ruleCheck = new RuleCheck(ratecode.getRuleSoldCode(), ratecode.getRateCode(), null, null, null, orderInfo.getStartTime(), "SOLD_RETREAT", ratecode.getName());
         // The branch rule is the same as in getRefundSum. pmsRefundNotice passes every detail of
         // the order, so the combo path is taken whenever the order has more than one detail.
@@ -897,32 +896,32 @@ public class OrderRefundBiz extends OrderRefundService {
             }
             Long[] leftNum = new Long[ids.length];
             for (int i = 0; i < ids.length; i++) {
-                OrderDetail orderDetail = (OrderDetail)this.orderDetailBiz.get(ids[i]);
+                OrderDetail orderDetail = this.orderDetailBiz.get(ids[i]);
                 // Unlike getRefundSum, the requested counts are not subtracted here.
                 // pmsRefundNotice lowers leftAmount on the refunded detail before it calls this.
                 leftNum[i] = Long.valueOf(orderDetail.getLeftAmount().longValue() + orderDetail.getCheckAmount().longValue());
             }
-            long minRefundNum = leftNum[0].longValue() / ((ComboDetail)cDetails.get(ids[0])).getNum().longValue();
+            long minRefundNum = leftNum[0].longValue() / cDetails.get(ids[0]).getNum().longValue();
             for (int j = 1; j < leftNum.length; j++) {
-                if (leftNum[j].longValue() / ((ComboDetail)cDetails.get(ids[j])).getNum().longValue() < minRefundNum)
-                    minRefundNum = leftNum[j].longValue() / ((ComboDetail)cDetails.get(ids[j])).getNum().longValue();
+                if (leftNum[j].longValue() / cDetails.get(ids[j]).getNum().longValue() < minRefundNum)
+                    minRefundNum = leftNum[j].longValue() / cDetails.get(ids[j]).getNum().longValue();
             }
             double leftSum = minRefundNum * price;
             for (int k = 0; k < leftNum.length; k++) {
-                OrderDetail orderDetail = (OrderDetail)this.orderDetailBiz.get(ids[k]);
+                OrderDetail orderDetail = this.orderDetailBiz.get(ids[k]);
                 if (orderDetail.getModelType().equals(ProductEnum.Primary.PARK.getValue())) {
-                    leftSum += (leftNum[k].longValue() - minRefundNum * ((ComboDetail)cDetails.get(ids[k])).getNum().longValue()) * orderDetail
+                    leftSum += (leftNum[k].longValue() - minRefundNum * cDetails.get(ids[k]).getNum().longValue()) * orderDetail
                             .getComprisePrice().doubleValue();
                 } else {
-                    leftSum += (leftNum[k].longValue() - minRefundNum * ((ComboDetail)cDetails.get(ids[k])).getNum().longValue()) * orderDetail
-                            .getComprisePrice().doubleValue() * ((ComboDetail)cDetails.get(ids[k])).getNights().longValue();
+                    leftSum += (leftNum[k].longValue() - minRefundNum * cDetails.get(ids[k]).getNum().longValue()) * orderDetail
+                            .getComprisePrice().doubleValue() * cDetails.get(ids[k]).getNights().longValue();
                 }
             }
             Example example = new Example(OrderRefund.class);
             Example.Criteria criteria = example.createCriteria();
             criteria.andEqualTo("refundStatus", "7");
             criteria.andEqualTo("orderNo", temp.getOrderNo());
-            List<OrderRefund> refund = ((OrderRefundMapper)this.mapper).selectByExample(example);
+            List<OrderRefund> refund = this.mapper.selectByExample(example);
             double hasRefund = 0.0D;
             if (!CollectionUtil.isEmpty(refund))
                 for (OrderRefund orderRefund : refund) {
@@ -966,15 +965,15 @@ public class OrderRefundBiz extends OrderRefundService {
             }
         }
         for (int i = 0; i < ids.length; i++) {
-            OrderDetail temp = (OrderDetail)this.orderDetailBiz.get(ids[i]);
+            OrderDetail temp = this.orderDetailBiz.get(ids[i]);
             refundedArr[i] = temp.getRefundAmount();
             refundArr[i] = Long.valueOf(temp.getRefundAmount().longValue() + nums[i].longValue());
         }
         // Whole sets refunded before this request: the smallest refundAmount divided by per-set
         // count across the details.
-        Long refundedNum = Long.valueOf(refundedArr[0].longValue() / ((ComboDetail)cDetails.get(ids[0])).getNum().longValue());
+        Long refundedNum = Long.valueOf(refundedArr[0].longValue() / cDetails.get(ids[0]).getNum().longValue());
         for (int j = 1; j < refundedArr.length; j++) {
-            long temp = refundedArr[j].longValue() / ((ComboDetail)cDetails.get(ids[j])).getNum().longValue();
+            long temp = refundedArr[j].longValue() / cDetails.get(ids[j]).getNum().longValue();
             if (temp < refundedNum.longValue())
             refundedNum = Long.valueOf(temp);
         }
@@ -982,9 +981,9 @@ public class OrderRefundBiz extends OrderRefundService {
         // refundedNum is returned. Example: with 2 per set for tickets and 1 for rooms, refunded
         // counts of 2 and 0 give min(1, 0) = 0. Adding 2 and 1 gives min(2, 1) = 1, so the result
         // is 1.
-        Long refundNum = Long.valueOf(refundArr[0].longValue() / ((ComboDetail)cDetails.get(ids[0])).getNum().longValue());
+        Long refundNum = Long.valueOf(refundArr[0].longValue() / cDetails.get(ids[0]).getNum().longValue());
         for (int i = 1; i < refundArr.length; i++) {
-            long temp = refundArr[i].longValue() / ((ComboDetail)cDetails.get(ids[i])).getNum().longValue();
+            long temp = refundArr[i].longValue() / cDetails.get(ids[i]).getNum().longValue();
             if (temp < refundNum.longValue())
             refundNum = Long.valueOf(temp);
         }
@@ -998,7 +997,7 @@ public class OrderRefundBiz extends OrderRefundService {
         if (null == buyerId || null == currPage || null == pageSize) {
             throw new BusinessException("参数有误！");
         }
-        LeaguerInfo leaguerInfo=(LeaguerInfo)this.leaguerInfoBiz.get(buyerId);
+        LeaguerInfo leaguerInfo=this.leaguerInfoBiz.get(buyerId);
         if(null==leaguerInfo){
             throw new BusinessException("用户不存在！");
         }
@@ -1022,26 +1021,26 @@ public class OrderRefundBiz extends OrderRefundService {
                 // Non-combo types read their base info from the first detail, so each order needs
                 // at least one detail.
                 if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.COMBO.value())) {
-                    Ratecode rateCode = (Ratecode) this.ratecodeBiz.get(temp.getRateId());
+                    Ratecode rateCode = this.ratecodeBiz.get(temp.getRateId());
                     temp.setModelCode(rateCode.getModelCode());
                     temp.setImgUrl(this.webComboInfoBiz.getEntityByCode(rateCode.getModelCode(), rateCode.getRateCode(), temp.getCorpCode()).getLinkImg());
                 } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.PARK.getValue())) {
-                    ParkInfo parkInfo = (ParkInfo) this.parkInfoBiz.get(details.get(0).getModelDependId());
+                    ParkInfo parkInfo = this.parkInfoBiz.get(details.get(0).getModelDependId());
                     temp.setModelCode(parkInfo.getGoodsCode());
                     temp.setImgUrl(parkInfo.getLinkImg());
                 } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.HOTEL.getValue())) {
-                    HotelInfo hotelInfo = (HotelInfo) this.hotelInfoBiz.get(((OrderDetail) details.get(0)).getModelDependId());
+                    HotelInfo hotelInfo = this.hotelInfoBiz.get(details.get(0).getModelDependId());
                     temp.setModelCode(hotelInfo.getGoodsCode());
                     temp.setImgUrl(hotelInfo.getLinkImg());
                 } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.SHOP.value())) {
-                    ShopInfo shopInfo = (ShopInfo) this.shopInfoBiz.get(details.get(0).getModelDependId());
-                    ShopMdse shopMdse = this.shopMdseBiz.getEntityByModelCode(((OrderDetail) details.get(0)).getModelCode());
+                    ShopInfo shopInfo = this.shopInfoBiz.get(details.get(0).getModelDependId());
+                    ShopMdse shopMdse = this.shopMdseBiz.getEntityByModelCode(details.get(0).getModelCode());
                     OrderGoods orderGoods = this.orderGoodsBiz.getByOrderNo(temp.getOrderNo());
                     temp.setSendType(orderGoods.getSendType());
                     temp.setModelCode(shopInfo.getGoodsCode());
                     temp.setImgUrl(shopMdse.getLinkImg());
                 } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.EATERY.value())) {
-                    EateryInfo eateryInfo = (EateryInfo) this.eateryInfoBiz.get(details.get(0).getModelDependId());
+                    EateryInfo eateryInfo = this.eateryInfoBiz.get(details.get(0).getModelDependId());
                     temp.setModelCode(eateryInfo.getGoodsCode());
                     temp.setImgUrl(eateryInfo.getLinkImg());
                 }
@@ -1064,7 +1063,7 @@ public class OrderRefundBiz extends OrderRefundService {
             throw new BusinessException("订单无效！");
         }
         OrderDetail orderDetail = list.get(0);
-        Ratecode ratecode = (Ratecode)this.ratecodeBiz.get(orderDetail.getRateId());
+        Ratecode ratecode = this.ratecodeBiz.get(orderDetail.getRateId());
         // The refundable count comes from the first detail only.
         webOrderInfoVo.setCanRefundNum(orderDetail.getLeftAmount());
         if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.COMBO.value())) {
@@ -1079,7 +1078,7 @@ public class OrderRefundBiz extends OrderRefundService {
                 webOrderInfoVo.setImgUrl(webComboInfo.getLinkImg());
             }
         } else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.HOTEL.getValue())) {
-            HotelInfo hotelInfo = (HotelInfo)this.hotelInfoBiz.get(orderDetail.getModelDependId());
+            HotelInfo hotelInfo = this.hotelInfoBiz.get(orderDetail.getModelDependId());
             HotelRoom hotelRoom = this.hotelRoomBiz.getByModelCode(orderDetail.getModelCode());
             webOrderInfoVo.setBaseName(hotelInfo.getName());
             webOrderInfoVo.setAddr(hotelInfo.getAddr());
@@ -1090,7 +1089,7 @@ public class OrderRefundBiz extends OrderRefundService {
             webOrderInfoVo.setStayNum(Long.valueOf(DateUtil.between(orderDetail.getStartDate(), orderDetail.getEndDate(), DateUnit.DAY)));
             webOrderInfoVo.setImgUrl(hotelInfo.getLinkImg());
         } else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.PARK.getValue())) {
-            ParkInfo parkInfo = (ParkInfo)this.parkInfoBiz.get(orderDetail.getModelDependId());
+            ParkInfo parkInfo = this.parkInfoBiz.get(orderDetail.getModelDependId());
             ParkTicket parkTicket = this.parkTicketBiz.getByModelCode(orderDetail.getModelCode());
             webOrderInfoVo.setBaseName(parkInfo.getName());
             webOrderInfoVo.setAddr(parkInfo.getAddr());
@@ -1101,7 +1100,7 @@ public class OrderRefundBiz extends OrderRefundService {
             webOrderInfoVo.setDailyPriceList(priceList);
             webOrderInfoVo.setImgUrl(parkInfo.getLinkImg());
         } else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.EATERY.value())) {
-            EateryInfo eateryInfo = (EateryInfo)this.eateryInfoBiz.get(orderDetail.getModelDependId());
+            EateryInfo eateryInfo = this.eateryInfoBiz.get(orderDetail.getModelDependId());
             EateryRepast eateryRepast = this.eateryRepastBiz.getEntityByModelCode(orderDetail.getModelCode());
             webOrderInfoVo.setBaseName(eateryInfo.getAliasName());
             webOrderInfoVo.setAddr(eateryInfo.getAddr());
@@ -1112,7 +1111,7 @@ public class OrderRefundBiz extends OrderRefundService {
             webOrderInfoVo.setDailyPriceList(priceList);
             webOrderInfoVo.setImgUrl(eateryInfo.getLinkImg());
         } else if (StringUtils.equals(orderInfo.getOrderType(), ProductEnum.Primary.SHOP.value())) {
-            ShopInfo shopInfo = (ShopInfo)this.shopInfoBiz.get(orderDetail.getModelDependId());
+            ShopInfo shopInfo = this.shopInfoBiz.get(orderDetail.getModelDependId());
             ShopMdse shopMdse = this.shopMdseBiz.getEntityByModelCode(orderDetail.getModelCode());
             OrderGoods orderGoods = this.orderGoodsBiz.getByOrderNo(orderNo);
             webOrderInfoVo.setBaseName(shopInfo.getName());
@@ -1170,26 +1169,26 @@ public class OrderRefundBiz extends OrderRefundService {
             vo4.getRows().forEach(temp -> {
                 List<OrderDetail> details = this.orderDetailBiz.listByOrderNo(temp.getOrderNo());
                 if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.COMBO.value())) {
-                    Ratecode rateCode = (Ratecode) this.ratecodeBiz.get(temp.getRateId());
+                    Ratecode rateCode = this.ratecodeBiz.get(temp.getRateId());
                     temp.setModelCode(rateCode.getModelCode());
                     temp.setImgUrl(this.webComboInfoBiz.getEntityByCode(rateCode.getModelCode(), rateCode.getRateCode(), temp.getCorpCode()).getLinkImg());
                 } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.PARK.getValue())) {
-                    ParkInfo parkInfo = (ParkInfo) this.parkInfoBiz.get(details.get(0).getModelDependId());
+                    ParkInfo parkInfo = this.parkInfoBiz.get(details.get(0).getModelDependId());
                     temp.setModelCode(parkInfo.getGoodsCode());
                     temp.setImgUrl(parkInfo.getLinkImg());
                 } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.HOTEL.getValue())) {
-                    HotelInfo hotelInfo = (HotelInfo) this.hotelInfoBiz.get(((OrderDetail) details.get(0)).getModelDependId());
+                    HotelInfo hotelInfo = this.hotelInfoBiz.get(details.get(0).getModelDependId());
                     temp.setModelCode(hotelInfo.getGoodsCode());
                     temp.setImgUrl(hotelInfo.getLinkImg());
                 } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.SHOP.value())) {
-                    ShopInfo shopInfo = (ShopInfo) this.shopInfoBiz.get(details.get(0).getModelDependId());
-                    ShopMdse shopMdse = this.shopMdseBiz.getEntityByModelCode(((OrderDetail) details.get(0)).getModelCode());
+                    ShopInfo shopInfo = this.shopInfoBiz.get(details.get(0).getModelDependId());
+                    ShopMdse shopMdse = this.shopMdseBiz.getEntityByModelCode(details.get(0).getModelCode());
                     OrderGoods orderGoods = this.orderGoodsBiz.getByOrderNo(temp.getOrderNo());
                     temp.setSendType(orderGoods.getSendType());
                     temp.setModelCode(shopInfo.getGoodsCode());
                     temp.setImgUrl(shopMdse.getLinkImg());
                 } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.EATERY.value())) {
-                    EateryInfo eateryInfo = (EateryInfo) this.eateryInfoBiz.get(details.get(0).getModelDependId());
+                    EateryInfo eateryInfo = this.eateryInfoBiz.get(details.get(0).getModelDependId());
                     temp.setModelCode(eateryInfo.getGoodsCode());
                     temp.setImgUrl(eateryInfo.getLinkImg());
                 }
@@ -1206,13 +1205,13 @@ public class OrderRefundBiz extends OrderRefundService {
     public void refundAll(Long[] ids, Long opid) {
         final List<OrderRefund> list = new ArrayList<>();
         for (final Long id : ids) {
-            final OrderRefund orderRefund = (OrderRefund)this.get(id);
+            final OrderRefund orderRefund = this.get(id);
             // A refund already in batch status stops the whole batch, and the transaction rolls
             // back the ids handled before it.
             if (orderRefund.getRefundStatus().equals(RefundStatusEnum.REFUND_MONEY_BATCH.getKey())) {
                 throw new BusinessException(orderRefund.getOrderNo()+ "订单已经完成退款!");
             }
-            final OrderInfo orderInfo = (OrderInfo)this.orderInfoBiz.get(orderRefund.getOrderId());
+            final OrderInfo orderInfo = this.orderInfoBiz.get(orderRefund.getOrderId());
             final PayOrderDO payOrderDO = this.payOrderBiz.getByOrderNo(orderInfo.getPayOrderNo());
             if (null == payOrderDO) {
                 throw new BusinessException("订单号" + orderRefund.getOrderNo() + "支付记录不存在!");
@@ -1227,7 +1226,7 @@ public class OrderRefundBiz extends OrderRefundService {
             // every id has passed its checks.
             orderRefund.setRefundStatus(RefundStatusEnum.REFUND_MONEY_BATCH.getKey());
             //更改退款人信息
-            final UserInfo userInfo = (UserInfo)this.userInfoBiz.get(opid);
+            final UserInfo userInfo = this.userInfoBiz.get(opid);
             orderRefund.setRefundLoginId(opid);
             orderRefund.setRefundLoginName(userInfo.getRealName());
             list.add(orderRefund);
@@ -1361,15 +1360,15 @@ public class OrderRefundBiz extends OrderRefundService {
         Long allRefundAmount = 0l;
         BigDecimal refundSum = BigDecimal.ZERO;
         BigDecimal refundFee = BigDecimal.ZERO;
-        OrderInfo orderInfo= (OrderInfo) orderInfoBiz.get(id);
+        OrderInfo orderInfo= orderInfoBiz.get(id);
         AssertUtil.notNull(orderInfo,"主订单信息不存在");
         for (int i = 0; i < orderIds.length; i++) {
-            OrderDetail orderDetail=(OrderDetail) orderDetailBiz.get(orderIds[i]);
+            OrderDetail orderDetail=orderDetailBiz.get(orderIds[i]);
             AssertUtil.notNull(orderDetail,"订单明细不存在");
             refundSum = refundSum.add(orderDetail.getPrice().multiply(new BigDecimal(nums[i])));
             allRefundAmount += nums[i];
             if(orderInfo.getOrderType().equals(ProductEnum.Primary.HOTEL.getValue())) {
-                Ratecode ratecode = (Ratecode) ratecodeBiz.get(orderDetail.getRateId());
+                Ratecode ratecode = ratecodeBiz.get(orderDetail.getRateId());
                 AssertUtil.notNull(ratecode, "渠道码信息不存在");
                 RuleCheck ruleCheck = new RuleCheck(ratecode.getRuleSoldCode(), ratecode.getRateCode(), null, null
                         , null, orderInfo.getStartTime(), "SOLD_RETREAT", ratecode.getName());
@@ -1527,7 +1526,7 @@ public class OrderRefundBiz extends OrderRefundService {
             orderRefund = new OrderRefund();
             orderRefund.setRefundExternalPatchNo(retreatBatchNo);
             try {
-                orderRefund= (OrderRefund)selectOne(orderRefund);
+                orderRefund= selectOne(orderRefund);
                 AssertUtil.notNull(orderRefund, "退单记录不存在");
             }
             catch (Exception e) {
@@ -1654,7 +1653,7 @@ public class OrderRefundBiz extends OrderRefundService {
     }
 
     public List<OrderRefund> queryRefundList(String refundStatus){
-        return ( (OrderRefundMapper) this.mapper).queryRefundList(refundStatus);
+        return this.mapper.queryRefundList(refundStatus);
     }
 
     /**
@@ -1672,13 +1671,13 @@ public class OrderRefundBiz extends OrderRefundService {
 
     @Transactional
     public List<WebOrderRefundVo> getWebReturnSyncOpt(BaseReq baseReq) {
-        List<WebOrderRefundVo> webReturnSyncOpt = ((OrderRefundMapper)this.mapper).getWebReturnSyncOpt(baseReq);
+        List<WebOrderRefundVo> webReturnSyncOpt = this.mapper.getWebReturnSyncOpt(baseReq);
         return webReturnSyncOpt;
     }
 
     @Transactional
     public Integer getWebReturnSyncOptCount(BaseReq baseReq) {
-        Integer count = ((OrderRefundMapper)this.mapper).getWebReturnSyncOptCount(baseReq);
+        Integer count = this.mapper.getWebReturnSyncOptCount(baseReq);
         return count;
     }
 

@@ -193,7 +193,7 @@ public class OrderRefundDetailBiz extends BaseBiz<OrderRefundDetailMapper, Order
     public List<XxTradeReturnVo> getXxTradeReturnList(BaseReq baseReq){
         // Every row gets the code and name of park id 1, with nvl applied to each value. That park
         // must exist whenever rows are returned, because it is read once per row.
-        ParkInfo parkInfo = (ParkInfo) parkInfoBiz.get(1l);
+        ParkInfo parkInfo = parkInfoBiz.get(1l);
         List<XxTradeReturnVo> res = mapper.getXxTradeReturnList(baseReq);
         for(XxTradeReturnVo xxTradeReturnVo : res){
             xxTradeReturnVo.setScenic_code(com.belvenix.common.util.StrUtil.nvl(parkInfo.getGoodsCode()));
@@ -220,7 +220,7 @@ public class OrderRefundDetailBiz extends BaseBiz<OrderRefundDetailMapper, Order
     public List<WebTradeReturnVo> getWebTradeReturnList(BaseReq baseReq){
         // Same park id 1 filling as getXxTradeReturnList, with the same need for that park to
         // exist.
-        ParkInfo parkInfo = (ParkInfo) parkInfoBiz.get(1l);
+        ParkInfo parkInfo = parkInfoBiz.get(1l);
         List<WebTradeReturnVo> res = mapper.getWebTradeReturnList(baseReq);
         for(WebTradeReturnVo webTradeReturnVo : res){
             webTradeReturnVo.setScenic_code(com.belvenix.common.util.StrUtil.nvl(parkInfo.getGoodsCode()));

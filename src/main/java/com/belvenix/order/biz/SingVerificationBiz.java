@@ -2,7 +2,6 @@ package com.belvenix.order.biz;
 
 import com.belvenix.base.abstractbiz.BasePrimaryBiz;
 import com.belvenix.common.model.esb.BaseReq;
-import com.belvenix.core.entity.Entity;
 import com.belvenix.core.model.DataGrid;
 import com.belvenix.core.model.Page;
 import com.belvenix.core.model.Params;
@@ -51,7 +50,7 @@ public class SingVerificationBiz extends BasePrimaryBiz<SingVerificationMapper, 
 
         TravelInfo travelInfo = new TravelInfo();
         travelInfo.setTravelName(travelName);
-        List<TravelInfo> list = travelInfoBiz.list((Entity) travelInfo);
+        List<TravelInfo> list = travelInfoBiz.list(travelInfo);
         if (list.size() == 0) {
             return;
         }

@@ -41,7 +41,6 @@ import com.belvenix.common.util.StringUtil;
 import com.belvenix.common.util.TxtUtil;
 import com.belvenix.common.util.UniqueOrderGenerate;
 import com.belvenix.core.annotation.EnumBool;
-import com.belvenix.core.entity.Entity;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.core.model.DataGrid;
 import com.belvenix.core.model.Page;
@@ -358,7 +357,7 @@ public class TktOrderInfoBiz {
 		if(!"01".equals(checkType) && !"02".equals(checkType) && !"03".equals(checkType) && !"FA".equals(checkType))
 			throw new BusinessException("未知的检票方式：" + checkType);
 		//根据条码交易表里的票型id,查询票型表信息
-		TktTicketModel ticket = (TktTicketModel) tktTicketModelBiz.get(barTrade.getTicketId());
+		TktTicketModel ticket = tktTicketModelBiz.get(barTrade.getTicketId());
 		// Lookups run in a fixed order (barcode trade, check type, ticket model, park, gate), so
 		// the first missing or invalid item decides the error message. Every rejection here
 		// happens before any write.
@@ -396,7 +395,7 @@ public class TktOrderInfoBiz {
 			if(!SysParamEnum.USEFLAG_YES.getKey().equals(ticket.getCheckRuleFlag()))
 				throw new BusinessException("此条码" + barcode + "已检票,不能重复检票！");
 	        //根据交易id,查询主订单表
-	        OrderInfo mainOrder = (OrderInfo)orderInfoBiz.get(barTrade.getOrderId());
+	        OrderInfo mainOrder = orderInfoBiz.get(barTrade.getOrderId());
 	        //1.可以重验,判断可重验次数
 	        //判断是否认证，若认证则不判断脸是否相同
 	        int checkedCount = 1;
@@ -419,7 +418,7 @@ public class TktOrderInfoBiz {
 	        	checkedCount += checkHistory.size();
 	        }
 	        //根据票型Id,parkcode查询检票规则
-	        TktTicketCheckRule rule = tktTicketCheckRuleBiz.getRuleByTicket((Long)ticket.getId(), parkCode);
+	        TktTicketCheckRule rule = tktTicketCheckRuleBiz.getRuleByTicket(ticket.getId(), parkCode);
 	        if(checkedCount >= rule.getCheckCount())
 	        	throw new BusinessException("此条码" + barcode + "人脸指纹信息" + faceFinger +"检票次数已到达最大次数" + rule.getCheckCount());
 	        isRecheck = true;
@@ -473,15 +472,15 @@ public class TktOrderInfoBiz {
     		// The noprint flag stays unset when the print flag matches neither key.
     		tktCheckedDtlBiz.insert(dtl);
             //修改订单子表检票数量
-            OrderDetail subOrder=(OrderDetail)orderDetailBiz.get(barTrade.getOrderDetailId());
+            OrderDetail subOrder=orderDetailBiz.get(barTrade.getOrderDetailId());
             // This adds this request's count to the detail's checkAmount.
             subOrder.setCheckAmount(subOrder.getCheckAmount() + Long.parseLong(checkCount));
             orderDetailBiz.update(subOrder);
     		// A trade log of type 2-4 is written only for barcodes whose print flag is the F key,
     		// with a print amount of 0.
     		if(SysParamEnum.TKT_BARCODE_PRINT_F.getKey().equals(barTrade.getPrintFlag())){
-                OrderDetail detail = (OrderDetail)orderDetailBiz.get(barTrade.getOrderDetailId());
-                OrderInfo order = (OrderInfo) orderInfoBiz.get(detail.getOrderId());
+                OrderDetail detail = orderDetailBiz.get(barTrade.getOrderDetailId());
+                OrderInfo order = orderInfoBiz.get(detail.getOrderId());
                 //根据条码新增交易日志 为入园2-4
                 TktOrderLog log = new TktOrderLog();
     			log.setServiceCode(barTrade.getServiceCode());
@@ -950,7 +949,7 @@ public class TktOrderInfoBiz {
 				tktOrderLog.setPayGateway(order.getWayType());
 				tktOrderLog.setPaySum(order.getFinalPaySum());
 				tktOrderLog.setServiceCode(zone.getServiceCode());
-				tktOrderLog.setTicketId((Long) model.getId());
+				tktOrderLog.setTicketId(model.getId());
 				tktOrderLog.setRateCode(model.getRateCode());
 				tktOrderLog.setRateName(model.getRateName());
 				tktOrderLog.setParkCode(zone.getParkCode());
@@ -1303,7 +1302,7 @@ public class TktOrderInfoBiz {
         gate.setGateNo(checkTicketDTO.getGateNo());
         // Only gateNo is set on the probe, so gates are matched by number first and by park in the
         // loop below.
-        List<TktParkGate> gateList = tktParkGateBiz.list((Entity) gate);
+        List<TktParkGate> gateList = tktParkGateBiz.list(gate);
         Assert.isTrue(gateList == null || gateList.size() == 0, "通道未找到gateno=" + checkTicketDTO.getGateNo() + ",ip=" + checkTicketDTO.getGateIp());
         for (TktParkGate tktParkGate : gateList) {
             // If several gates share the number, the last one in this park wins. If none belong to
@@ -3146,7 +3145,7 @@ public class TktOrderInfoBiz {
 			String format = DateUtil.format(new Date(), "yyyy-MM-dd");
 			DateTime date = DateUtil.parse(format, "yyyy-MM-dd");
 			TktLimitUseDate tktLimitUseDate = new TktLimitUseDate();
-			tktLimitUseDate.setTicketId((Long) tktTicketModel.getId());
+			tktLimitUseDate.setTicketId(tktTicketModel.getId());
 			tktLimitUseDate.setStartDate(date);
 			tktLimitUseDate.setEndDate(date);
 			List<TktLimitUseDate> useDateList = tktLimitUseDateBiz.listUserDate(tktLimitUseDate);

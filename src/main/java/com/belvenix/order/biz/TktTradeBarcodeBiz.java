@@ -1213,7 +1213,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
         // 5.更新订单明细和订单状态
         if (ProductEnum.Primary.ROUTE.getValue().equals(order.getOrderType())) {
             // 路书模块，所有检票情况下都算成功检票
-            OrderDetail detail = (OrderDetail) orderDetailBiz.get(bar.getOrderDetailId());
+            OrderDetail detail = orderDetailBiz.get(bar.getOrderDetailId());
             // For route orders, checkAmount is set to the remaining count and leftAmount becomes
             // 0. For example, left 3 gives checkAmount 3 and left 0. The order is then finished
             // regardless of how many people pass.
@@ -1232,7 +1232,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
             // guide barcodes leave the detail and order header as they are.
             if (EnumBool.FALSE.value.equals(bar.getPrintFlag()) && !barChecked && !isGuider) {
                 // 首次检票则更新可用次数。
-                OrderDetail detail = (OrderDetail) orderDetailBiz.get(bar.getOrderDetailId());
+                OrderDetail detail = orderDetailBiz.get(bar.getOrderDetailId());
                 detail.setCheckAmount(detail.getCheckAmount() + 1);
                 detail.setLeftAmount(detail.getLeftAmount() - 1);
                 orderDetailBiz.update(detail);
