@@ -493,7 +493,7 @@ public class OrderRefundBiz extends OrderRefundService {
             for (CapitalAccountDetail refundDetail : refundDetails) {
                 totalRefundMoney = totalRefundMoney.add(refundDetail.getOpValue());
                 if (totalRefundMoney.compareTo(payCapitalDetail.getOpValue()) == 1)
-                    throw new BusinessException(String.format("退款异常:退款金额:%1$.2f,已退金额:%2$.2f！", new Object[] { refundDetail.getOpValue(), refund.getRefundSum() }));
+                    throw new BusinessException(String.format("退款异常:退款金额:%1$.2f,已退金额:%2$.2f！", refundDetail.getOpValue(), refund.getRefundSum()));
             }
         }
     }
@@ -700,7 +700,7 @@ public class OrderRefundBiz extends OrderRefundService {
         }
         orderRefund.setThirdNoticeFlag(RefundStatusEnum.REFUND_THIRD_SUCCESS.getKey());
         update(orderRefund);
-        this.orderOptLogBiz.saveOrderOptLog("地心退单失败,该订单退单需要审核,请前往退单列表进行审核。", orderInfo, null, String.format("主单号:%s,退单数量:%d", new Object[] { orderRefund.getOrderNo(), orderRefund.getRefundNum() }), orderInfo.getBuyerId());
+        this.orderOptLogBiz.saveOrderOptLog("地心退单失败,该订单退单需要审核,请前往退单列表进行审核。", orderInfo, null, String.format("主单号:%s,退单数量:%d", orderRefund.getOrderNo(), orderRefund.getRefundNum()), orderInfo.getBuyerId());
         // The returned OnlineUser carries only the buyer id.
         OnlineUser onlineUser = new OnlineUser();
         Map<String, Object> result = new HashMap<>();
@@ -769,8 +769,8 @@ public class OrderRefundBiz extends OrderRefundService {
             //更新可售库存数量
             productDailyStockBiz.updateProductStock(0L-temp.getRefundNum(),od.getModelCode(),od.getStartDate(),od.getStartDate(),null);
             this.orderOptLogBiz.saveOrderOptLog("pms退单成功，待退款。",orderInfo,od.getOrderDetailNo(),
-                    String.format("主单号:%s,子单号：%s,退单数量:%d",new Object[] { orderRefund.getOrderNo(),
-                            od.getOrderDetailNo(), temp.getRefundNum() }),orderInfo.getBuyerId());
+                    String.format("主单号:%s,子单号：%s,退单数量:%d",orderRefund.getOrderNo(),
+                            od.getOrderDetailNo(), temp.getRefundNum()),orderInfo.getBuyerId());
             OrderRefundDetail ordb=new OrderRefundDetail();
             ordb.setStatus("0");
             ordb.setRefundNo(refundNo);
@@ -1456,7 +1456,7 @@ public class OrderRefundBiz extends OrderRefundService {
             this.couponDetailBiz.backCoupon(orderInfo.getOrderNo(), orderInfo.getBuyerId(), null, null);
         } catch (Exception e) {
             log.error(String.format("订单%s全部退单，返还优惠券报错：%s",
-                    new Object[] { orderInfo.getOrderNo(), e.getMessage() }));
+                    orderInfo.getOrderNo(), e.getMessage()));
         }
     }
 
@@ -1591,15 +1591,15 @@ public class OrderRefundBiz extends OrderRefundService {
                     orderRefund.setRefundStatus(RefundStatusEnum.REFUND_MONEY_WAIT.getKey());
                     this.orderOptLogBiz.saveOrderOptLog("地心退单成功，待退款。", orderInfo, null,
                             String.format("主单号:%s,退单数量:%d",
-                                    new Object[] { orderRefund.getOrderNo(),
-                                            orderRefund.getRefundNum() }),
+                                    orderRefund.getOrderNo(),
+                                            orderRefund.getRefundNum()),
                             orderInfo.getBuyerId());
                     doSomethingAfterRefunded(orderInfo);
                 }else {
                     this.orderOptLogBiz.saveOrderOptLog("套票(门票)地心退单成功,等待剩余退单。", orderInfo, null,
                             String.format("主单号:%s,退单数量:%d",
-                                    new Object[] { orderRefund.getOrderNo(),
-                                            orderRefund.getRefundNum() }),
+                                    orderRefund.getOrderNo(),
+                                            orderRefund.getRefundNum()),
                             orderInfo.getBuyerId());
                 }
             }else{
@@ -1609,8 +1609,8 @@ public class OrderRefundBiz extends OrderRefundService {
                 orderRefund.setStatus(RefundStatusEnum.REFUND_TICKET_FAIL.getKey());
                 this.orderOptLogBiz.saveOrderOptLog("地心退单失败,地心返回拒绝退单。", orderInfo, null,
                         String.format("主单号:%s,退单数量:%d",
-                                new Object[] { orderRefund.getOrderNo(),
-                                        orderRefund.getRefundNum() }),
+                                orderRefund.getOrderNo(),
+                                        orderRefund.getRefundNum()),
                         orderInfo.getBuyerId());
             }
         }
@@ -1624,8 +1624,8 @@ public class OrderRefundBiz extends OrderRefundService {
             }
             this.orderOptLogBiz.saveOrderOptLog("地心退单失败,原因:" + e2.getMessage(), orderInfo, null,
                     String.format("主单号:%s,退单数量:%d",
-                            new Object[] { orderRefund.getOrderNo(),
-                                    orderRefund.getRefundNum() }),
+                            orderRefund.getOrderNo(),
+                                    orderRefund.getRefundNum()),
                     orderInfo.getBuyerId());
         }
         this.update(orderRefund);
