@@ -258,8 +258,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 	 */
 	public Integer appointmentOrderListCount(TktFindOrderDto tktFindOrderDto){
 		// The DTO is passed as given. Only the list methods rewrite currPage into an offset.
-		Integer appointmentOrderDtos = mapper.selectAppointmentOrderListCount(tktFindOrderDto);
-		return appointmentOrderDtos;
+		return mapper.selectAppointmentOrderListCount(tktFindOrderDto);
 	}
 
 
@@ -267,8 +266,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 	 * 接待订单查询列表
 	 */
 	public Integer receptionOrderListCount(TktFindOrderDto tktFindOrderDto){
-		Integer appointmentOrderDtos = mapper.selectReceptionOrderListCount(tktFindOrderDto);
-		return appointmentOrderDtos;
+		return mapper.selectReceptionOrderListCount(tktFindOrderDto);
 	}
 
 	/**
@@ -1667,8 +1665,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 		orderInfo.setServiceCode(userSupplier.getCorpCode());
 		orderInfo.setSupplyName(userSupplier.getName());
 		orderInfo.setSupplyId(userSupplier.getId());
-		OrderInfo save = orderInfoBiz.save(orderInfo);
-		return save;
+		return orderInfoBiz.save(orderInfo);
 	}
 
 	/**
@@ -1837,8 +1834,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 		if(appointmentOrderDtos.size()> 0 && appointmentOrderDtos!= null) {
 			appointmentOrderDtos.get(0).setOrderDetailDto(orderDetailVos);
 			appointmentOrderDtos.get(0).setLecturerInfoDtos(lecturerInfoDtos);
-			String s = MoneryUtil.number2CNMontrayUnit(appointmentOrderDtos.get(0).getOrderSum());
-			appointmentOrderDtos.get(0).setCapitalOrderSum(s);
+			appointmentOrderDtos.get(0).setCapitalOrderSum(MoneryUtil.number2CNMontrayUnit(appointmentOrderDtos.get(0).getOrderSum()));
 			// printModelType comes from the last line. It must be a numeric string, because it is
 			// parsed into the print model id.
 			appointmentOrderDtos.get(0).setJddPrintModelId(Long.parseLong(printModelType));
@@ -2048,8 +2044,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 	 * 根据团队订单查询旅行社信息
 	 */
 	public OrderInfoTeam queryAgentInfoByOrderNo(String orderNo) {
-		 OrderInfoTeam orderInfoTeam = mapper.selectAgentInfoByOrderNo(orderNo);
-		 return orderInfoTeam;
+		 return mapper.selectAgentInfoByOrderNo(orderNo);
 	}
 
 	/**
@@ -2117,40 +2112,35 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 	 * 查询门票多时间的销售情况
 	 */
 	public List<DaySalesDto> getDaySales(String startTime,String endTime,String sellerId){
-		List<DaySalesDto> daySalesDtos = mapper.selectDaySalesDto(startTime,endTime,sellerId);
-		return daySalesDtos;
+		return mapper.selectDaySalesDto(startTime,endTime,sellerId);
 	}
 
 	/**
 	 * 查询门票多时间的退款销售情况
 	 */
 	public List<DaySalesDto> selectDayRefundSalesDto(String startTime, String endTime, String sellerId) {
-		List<DaySalesDto> daySalesDtos = mapper.selectDayRefundSalesDto(startTime,endTime,sellerId);
-		return daySalesDtos;
+		return mapper.selectDayRefundSalesDto(startTime,endTime,sellerId);
 	}
 
 	/**
 	 * 查询讲解员多时间的销售情况
 	 */
 	public List<DaySalesDto> getLecturerDaySales(String startTime,String endTime,String sellerId){
-		List<DaySalesDto> daySalesDtos = mapper.getLecturerDaySales(startTime,endTime,sellerId);
-		return daySalesDtos;
+		return mapper.getLecturerDaySales(startTime,endTime,sellerId);
 	}
 
 	/**
 	 * 查询门票多时间的未结算信息
 	 */
 	public List<SettlementDto> getNoSettlement(String startTime,String endTime,String sellerId){
-		List<SettlementDto> SettlementDtos = mapper.selectNoSettlement(startTime,endTime,sellerId);
-		return SettlementDtos;
+		return mapper.selectNoSettlement(startTime,endTime,sellerId);
 	}
 
 	/**
 	 * 查询讲解员多时间的未结算信息
 	 */
 	public List<SettlementDto> getLecturerNoSettlement(String startTime,String endTime,String sellerId){
-		List<SettlementDto> SettlementDtos = mapper.selectLecturerNoSettlement(startTime,endTime,sellerId);
-		return SettlementDtos;
+		return mapper.selectLecturerNoSettlement(startTime,endTime,sellerId);
 	}
 
 	/**
@@ -2191,8 +2181,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 	 * 查询讲解员多时间的已结算信息
 	 */
 	public List<SettlementDto> getLecturerSettlement(String startTime,String endTime,String sellerId){
-		List<SettlementDto> SettlementDtos = mapper.selectLecturerSettlement(startTime,endTime,sellerId);
-		return SettlementDtos;
+		return mapper.selectLecturerSettlement(startTime,endTime,sellerId);
 	}
 
     /**
@@ -2224,7 +2213,6 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 	 * 查询门票多时间的未退款结算信息
 	 */
 	public List<SettlementDto> getNoRefudnSettlement(String startTime, String endTime, String sellerId) {
-		List<SettlementDto> SettlementDtos = mapper.getNoRefudnSettlement(startTime,endTime,sellerId);
-		return SettlementDtos;
+		return mapper.getNoRefudnSettlement(startTime,endTime,sellerId);
 	}
 }

@@ -78,8 +78,7 @@ public class OrderRefundDetailBiz extends BaseBiz<OrderRefundDetailMapper, Order
         }
         OrderRefundDetail orderRefund = new OrderRefundDetail();
         orderRefund.setOrderNo(orderNo);
-        List<OrderRefundDetail> orderRefundDetails = list(orderRefund);
-        return orderRefundDetails;
+        return list(orderRefund);
     }
 
 

@@ -57,8 +57,7 @@ public class OrderSyncBiz extends BaseBiz<OrderSyncMapper, OrderSync, Long> {
             orderSync.setOrderDetailNo(orderDetailNo);
         // Any failure of selectOne is reported as duplicate sync records.
         try {
-            OrderSync temp = selectOne(orderSync);
-            return temp;
+            return selectOne(orderSync);
         } catch (Exception e) {
             throw new BusinessException("存在多条订单同步记录。");
         }

@@ -91,8 +91,7 @@ public class TktOrderDetailBiz extends BaseBiz<TktOrderDetailMapper, OrderDetail
      */
     @Override
     public OrderDetail save(OrderDetail entity) {
-        OrderDetail orderDetail = super.save(entity);
-        return orderDetail;
+        return super.save(entity);
 
     }
 

@@ -2837,8 +2837,7 @@ public class TktOrderInfoBiz {
             params.add("clientType", clientType);
             params.add("begCheckDate", begCheckDate);
             params.add("endCheckDate", endCheckDate);
-            DataGrid<TktCheckedDtlVo> checkDtlGrid = tktCheckedDtlBiz.checkedTicketList(params, page);
-            return checkDtlGrid;
+            return tktCheckedDtlBiz.checkedTicketList(params, page);
         } else {
             throw new BusinessException("分页参数有误！");
         }
@@ -2863,8 +2862,7 @@ public class TktOrderInfoBiz {
             params.add("parkCode", parkCode);
             params.add("begTradeDate", begTradeDate);
             params.add("endTradeDate", endTradeDate);
-            DataGrid<TktTradeBarcodeVo> checkDtlGrid = tktTradeBarcodeBiz.uncheckedTicketList(params, page);
-            return checkDtlGrid;
+            return tktTradeBarcodeBiz.uncheckedTicketList(params, page);
         } else {
             throw new BusinessException("分页参数有误！");
         }
@@ -3733,8 +3731,7 @@ public class TktOrderInfoBiz {
         List<OrderDetail> details = orderDetailBiz.listByOrderNo(order.getOrderNo());
         Long orderLeftAmt = 0L;
         for(OrderDetail d : details){
-            Long leftAmount1 = d.getLeftAmount();
-            orderLeftAmt +=leftAmount1;
+            orderLeftAmt +=d.getLeftAmount();
         }
         order.setAmount(orderLeftAmt);
 

@@ -394,8 +394,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
         }
         Example example = new Example(TktTradeBarcode.class);
         example.createCriteria().andEqualTo("orderDetailId", orderDetailId);
-        List<TktTradeBarcode> lists = selectByExample(example);
-        return lists;
+        return selectByExample(example);
     }
 
     /**
@@ -408,8 +407,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
         Example example = new Example(TktTradeBarcode.class);
         example.createCriteria().andEqualTo("orderDetailId", orderDetailId)
                 .andEqualTo("printFlag", SysParamEnum.BASE_STATUS_FALSE.getKey());
-        List<TktTradeBarcode> lists = selectByExample(example);
-        return lists;
+        return selectByExample(example);
     }
 
 
@@ -487,8 +485,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
         tktTradeBarcode.setBarcode(barCode);
         // Only printed barcodes ("T") of this seller are listed.
         tktTradeBarcode.setPrintFlag("T");
-        DataGrid<TktTradeBarcodeVo> barCodeGrid = this.selectPage("getMyBarcode", Params.create().add(tktTradeBarcode), page);
-        return barCodeGrid;
+        return this.selectPage("getMyBarcode", Params.create().add(tktTradeBarcode), page);
     }
 
     /**
@@ -668,8 +665,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
         // The filter's service code is always replaced by the current user's corp code, so the
         // export covers only that corp.
         tktTradeBarcode.setServiceCode(onlineUser.getCorpCode());
-        DataGrid<TktTradeBarcode> grid = this.selectPage("pageVo", Params.create().add(tktTradeBarcode), page);
-        return grid;
+        return this.selectPage("pageVo", Params.create().add(tktTradeBarcode), page);
     }
 
     /**
@@ -751,8 +747,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
 
     public List<TktTradeBarcode> queryByCheck(Long parkId, String barcode, String certNo,
    		 String checkNo) {
-    	List<TktTradeBarcode> list = this.mapper.queryByCheck(parkId, barcode, certNo, checkNo);
-		return list;
+    	return this.mapper.queryByCheck(parkId, barcode, certNo, checkNo);
 	}
 
     /**
@@ -950,8 +945,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
         if (null == ticketModel) {
             throw new BusinessException("票型为空");
         }
-        TktTradeBarcode tktTradeBarcode = initBarcode(map, ticketModel);
-        return tktTradeBarcode;
+        return initBarcode(map, ticketModel);
     }
 
     /**
@@ -1060,8 +1054,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
 
     public List<TktTradeBarcode> getPartBarcodesByOrderId(Long id, OrderDetailDto orderDetailDto) {
         // Passes the detail's print amount, so the query can limit how many barcodes are returned.
-        List<TktTradeBarcode> barcodeList = this.mapper.getPartBarcodesByOrderId(id, orderDetailDto.getId(), orderDetailDto.getPrintAmount());
-        return barcodeList;
+        return this.mapper.getPartBarcodesByOrderId(id, orderDetailDto.getId(), orderDetailDto.getPrintAmount());
     }
 
     /**
@@ -1073,8 +1066,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
      * @return
      */
     public List<TktTradeBarcode> getForCheckTicket(Long zoneId, String barcode, String idcard) {
-        List<TktTradeBarcode> list = this.mapper.queryBarByCheck(zoneId, barcode, idcard);
-        return list;
+        return this.mapper.queryBarByCheck(zoneId, barcode, idcard);
     }
 
     /**
@@ -1407,8 +1399,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
     }
     
     public List<TktTradeBarcodeVo> queryPreOrder(String barCode, String orderNo,String preBeginDate,String preEndDate ) {
-        List<TktTradeBarcodeVo> preOrder = this.mapper.queryPreOrder(barCode,orderNo,preBeginDate,preEndDate);
-        return preOrder;
+        return this.mapper.queryPreOrder(barCode,orderNo,preBeginDate,preEndDate);
     }
 
     @Transactional
@@ -1572,8 +1563,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
         for(int i=0;i<barIds.length;i++){
             TktTradeBarcode barcode = this.get(Long.valueOf(barIds[i]));
             if(details.stream().noneMatch(d -> Objects.equals(d.getId(), barcode.getOrderDetailId()))){
-                OrderDetail orderDetaili = orderDetailBiz.get(barcode.getOrderDetailId());
-                details.add(orderDetaili);
+                details.add(orderDetailBiz.get(barcode.getOrderDetailId()));
             }
         }
         return details;
@@ -1669,8 +1659,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
     	barcode.setOrderId(orderInfo.getId());
     	// Only barcodes not marked deleted are counted.
     	barcode.setDeleted(SysParamEnum.BASE_STATUS_FALSE.getKey());
-		List<TktTradeBarcode> list = this.mapper.getBarCodesByOrder(barcode);
-		return list;
+		return this.mapper.getBarCodesByOrder(barcode);
 	}
 
     /** 说明: 获取到流水，和条码
@@ -1769,9 +1758,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
         if (orderDetail.getId() != null) {
             filter.setOrderDetailId(orderDetail.getId());
         }
-        List<TktTradeBarcode> resultList = this.list(filter);
-
-        return resultList;
+        return this.list(filter);
     }
 
 
@@ -1885,8 +1872,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
      * @Description 获取对应总数
      */
     public Integer getTktTradeBarcodeCount(BaseReq baseReq) {
-        Integer count = this.mapper.getTktTradeBarcodeCount(baseReq);
-        return count;
+        return this.mapper.getTktTradeBarcodeCount(baseReq);
     }
 
     /**
@@ -1894,8 +1880,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
      * @Description 获取信息
      */
     public List<EsbTktTradeBarcodeVo> getTktTradeBarcode(BaseReq baseReq) {
-        List<EsbTktTradeBarcodeVo> barcodeVoList = this.mapper.getTktTradeBarcode(baseReq);
-        return barcodeVoList;
+        return this.mapper.getTktTradeBarcode(baseReq);
     }
 
     /**
@@ -2024,8 +2009,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
 		tktTradeBarcode.setCertNo(certNo);
 		// Expects at least one match; an empty result throws IndexOutOfBoundsException from
 		// get(0).
-		TktTradeBarcode tktTradeBarcode1 = this.mapper.select(tktTradeBarcode).get(0);
-		return tktTradeBarcode1;
+		return this.mapper.select(tktTradeBarcode).get(0);
 	}
 	/**
 	 * 根据条件查询电子票信息
@@ -2038,9 +2022,7 @@ public class TktTradeBarcodeBiz extends BaseBiz<TktTradeBarcodeMapper,TktTradeBa
         // Only unprinted barcodes are returned; with tk.mybatis record queries, null arguments are
         // left out of the match.
         tktTradeBarcode.setPrintFlag(SysParamEnum.TKT_BARCODE_PRINT_F.getKey());
-        List<TktTradeBarcode> tktTradeBarcodes = this.mapper.select(tktTradeBarcode);
-        
-        return tktTradeBarcodes;
+        return this.mapper.select(tktTradeBarcode);
 	}
 
 	/**
