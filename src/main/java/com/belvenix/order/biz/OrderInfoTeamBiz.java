@@ -1139,11 +1139,11 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 			amount = amount + tickcet.getAmount();
 		}
 		OrderInfo orderInfo = new OrderInfo();
-		String s = orderFactory.newGenerateOrderNo("B");
+		String orderNo = orderFactory.newGenerateOrderNo("B");
 		orderInfo
 				.setCorpCode(userSupplier.getCorpCode())
-				.setOrderNo(s)
-				.setExternalOrderNo(s)
+				.setOrderNo(orderNo)
+				.setExternalOrderNo(orderNo)
 				.setAccountType(OrderAccountTypeEnum.WINDOW.getKey())
 				.setOrderType(OrderTypeEnum.ORDER_TYPE_PARK.getKey())
 				.setWayType(WayTypeEnum.WINDOW.getKey())
@@ -1202,10 +1202,10 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 		Long amount = 0L;
 		Long printAmount = 0l;
 		OrderInfo orderInfo = new OrderInfo();
-		String s = orderFactory.newGenerateOrderNo("B");
+		String orderNo = orderFactory.newGenerateOrderNo("B");
 		String beginTime = receptionOrderDto.getStartTime() + " 00:00:00";
 		String endTime = receptionOrderDto.getStartTime() + " 23:59:59";
-		orderInfo.setOrderNo(s).setExternalOrderNo(s)
+		orderInfo.setOrderNo(orderNo).setExternalOrderNo(orderNo)
 				.setAccountType(OrderAccountTypeEnum.WINDOW.getKey())
 				.setOrderType(OrderTypeEnum.ORDER_TYPE_PARK.getKey());
 		// The header is inserted with its number, account type and order type before the loop,
@@ -1598,8 +1598,8 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
     	// must exist.
     	UserSupplier userSupplier = new UserSupplier();
 		OrderInfo orderInfo = new OrderInfo();
-		String s= orderFactory.newGenerateOrderNo("B");
-		orderInfo.setOrderNo(s);
+		String orderNo= orderFactory.newGenerateOrderNo("B");
+		orderInfo.setOrderNo(orderNo);
 		orderInfo.setAccountType(OrderAccountTypeEnum.WINDOW.getKey());
 		orderInfo.setOrderType(OrderTypeEnum.ORDER_TYPE_PARK.getKey());
 		orderInfo.setWayType(WayTypeEnum.WINDOW.getKey());
@@ -1659,7 +1659,7 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 		orderInfo.setCertificationFlag(SysParamEnum.BASE_STATUS_FALSE.getKey());
 		orderInfo.setPrintFlag(PrintFlagEnum.NoOutTicket.getKey());
 		orderInfo.setOrderSource(appointmentOrderDto.getPosCode());
-		orderInfo.setExternalOrderNo(s);
+		orderInfo.setExternalOrderNo(orderNo);
 		orderInfo.setCreateBy(onlineUser.getRealName());
 		orderInfo.setModifyBy(onlineUser.getRealName());
 		orderInfo.setServiceCode(userSupplier.getCorpCode());

@@ -440,13 +440,13 @@ public class OrderOperateBiz extends BaseBiz<OrderOperateMapper, OrderOperate, L
      * Example: 150,000 ms apart gives 2, because the remainder is truncated.
      */
     private Long getBetweenMinutes(Date date1, Date date2) {
-        Long days = 0L;
+        Long diffMillis = 0L;
         if (date1.getTime() > date2.getTime()) {
-            days = date1.getTime() - date2.getTime();
+            diffMillis = date1.getTime() - date2.getTime();
         } else {
-            days = date2.getTime() - date1.getTime();
+            diffMillis = date2.getTime() - date1.getTime();
         }
-        return days / 60 / 1000;
+        return diffMillis / 60 / 1000;
     }
     
     /**

@@ -504,15 +504,15 @@ public class OrderRefundBiz extends OrderRefundService {
     @Override
     public Map<String, Object> getRefundSum(Long[] ids, Long[] nums) {
         Map<String, Object> refundMap = new HashMap<>();
-        OrderDetail temp = this.orderDetailBiz.get(ids[0]);
-        OrderInfo orderInfo = this.orderInfoBiz.getByOrderNo(temp.getOrderNo());
+        OrderDetail firstDetail = this.orderDetailBiz.get(ids[0]);
+        OrderInfo orderInfo = this.orderInfoBiz.getByOrderNo(firstDetail.getOrderNo());
         double orderPrice = orderInfo.getOrderSum().doubleValue();
         // This is the order-level unit price, rounded half-even to 2 places. Example: 100 over 3
         // units gives 33.33, so per-unit refunds can miss the order sum by a few cents.
         double price = orderInfo.getOrderSum().divide(new BigDecimal(orderInfo.getAmount().longValue()), 2, RoundingMode.HALF_EVEN).doubleValue();
         double refundSum = 0.0D;
         double refundFee = 0.0D;
-        Ratecode ratecode = this.ratecodeBiz.get(temp.getRateId());
+        Ratecode ratecode = this.ratecodeBiz.get(firstDetail.getRateId());
         RuleCheck ruleCheck = new RuleCheck(ratecode.getRuleSoldCode(), ratecode.getRateCode(), null, null, null, orderInfo.getStartTime(), "SOLD_RETREAT", ratecode.getName());
         // The combo valuation runs when more than one detail is given, or when the first count is
         // null or zero. Only a single detail with a positive count takes the per-unit path below.
@@ -562,7 +562,7 @@ public class OrderRefundBiz extends OrderRefundService {
             Example.Criteria criteria = example.createCriteria();
             // Only refunds in refund status "7" count toward the amount already returned.
             criteria.andEqualTo("refundStatus", "7");
-            criteria.andEqualTo("orderNo", temp.getOrderNo());
+            criteria.andEqualTo("orderNo", firstDetail.getOrderNo());
             List<OrderRefund> refund = this.mapper.selectByExample(example);
             double hasRefund = 0.0D;
             if (!CollectionUtil.isEmpty(refund))
@@ -579,15 +579,15 @@ public class OrderRefundBiz extends OrderRefundService {
         }
         refundSum = price * nums[0].longValue();
         if (StrUtil.equals(orderInfo.getOrderType(), ProductEnum.Primary.HOTEL.getValue())) {
-            refundFee = getOrderHotelRefundFee(nums[0], orderInfo, temp, ruleCheck).doubleValue();
+            refundFee = getOrderHotelRefundFee(nums[0], orderInfo, firstDetail, ruleCheck).doubleValue();
         } else if (StrUtil.equals(orderInfo.getOrderType(), ProductEnum.Primary.SHOP.value())) {
             // Shop refunds use the detail's own unit price rather than the order-level price.
-            refundSum = temp.getOrderSum().multiply(new BigDecimal(nums[0].longValue())).divide(new BigDecimal(temp.getAmount().longValue()), 2, RoundingMode.HALF_EVEN).doubleValue();
+            refundSum = firstDetail.getOrderSum().multiply(new BigDecimal(nums[0].longValue())).divide(new BigDecimal(firstDetail.getAmount().longValue()), 2, RoundingMode.HALF_EVEN).doubleValue();
             // Postage is returned only when this refund empties the detail. A missing postage
             // counts as zero.
-            if (temp.getLeftAmount().longValue() - nums[0].longValue() == 0L) {
+            if (firstDetail.getLeftAmount().longValue() - nums[0].longValue() == 0L) {
                 OrderGoods orderGoods = new OrderGoods();
-                orderGoods.setOrderDetailId(temp.getId());
+                orderGoods.setOrderDetailId(firstDetail.getId());
                 orderGoods = this.orderGoodsBiz.selectOne(orderGoods);
                 BigDecimal postage = orderGoods.getPostage();
                 if (postage == null) {
@@ -732,7 +732,7 @@ public class OrderRefundBiz extends OrderRefundService {
             //无退单记录
             throw new BusinessException("无退单记录！");
         }
-        OrderRefundDetail temp=list.get(0);
+        OrderRefundDetail orderRefundDetail=list.get(0);
         Ratecode ratecode=this.ratecodeBiz.get(od.getRateId());
         //校验待检数量是否足够退单
         OrderCheck orderCheck=new OrderCheck();
@@ -741,7 +741,7 @@ public class OrderRefundBiz extends OrderRefundService {
         orderCheck=this.orderCheckBiz.selectOne(orderCheck);
         // When fewer units await check than are being refunded, the refund is rejected with audit
         // status "4" and isRefund stays false.
-        if(orderCheck.getNeedCheckNum()<temp.getRefundNum()){
+        if(orderCheck.getNeedCheckNum()<orderRefundDetail.getRefundNum()){
             orderRefund.setAuditStatus("4");
             orderRefund.setRejectReason("可退数量不足。");
             update(orderRefund);
@@ -751,26 +751,26 @@ public class OrderRefundBiz extends OrderRefundService {
         Long refundedNum=od.getRefundAmount();//已退数量
         // The refunded detail's counts and the hotel room count are written after the
         // pending-check test above.
-        od.setRefundAmount(refundedNum + temp.getRefundNum().longValue());//累计退款数量
-        od.setLeftAmount(od.getLeftAmount() - temp.getRefundNum().longValue());//剩余可退权益数
+        od.setRefundAmount(refundedNum + orderRefundDetail.getRefundNum().longValue());//累计退款数量
+        od.setLeftAmount(od.getLeftAmount() - orderRefundDetail.getRefundNum().longValue());//剩余可退权益数
         orderDetailBiz.update(od);
         OrderHotel orderHotel=orderHotelBiz.getByOrderDetail(od.getOrderDetailNo(),od.getId());
         // Rooms drop by refunded units times the stay number. Example: 2 units at stayNum 3 take 6
         // off roomNum.
-        orderHotel.setRoomNum(orderHotel.getRoomNum()-temp.getRefundNum()*orderHotel.getStayNum());
+        orderHotel.setRoomNum(orderHotel.getRoomNum()-orderRefundDetail.getRefundNum()*orderHotel.getStayNum());
         orderHotelBiz.update(orderHotel);
 
         // Only combo orders go past this point. Other order types return with isRefund false after
         // the updates above.
         if(StringUtils.equals(orderInfo.getOrderType(),ProductEnum.Primary.COMBO.value())){
             //组合产品退款处理
-            temp.setStatus("2");
-            orderRefundDetailBiz.update(temp);
+            orderRefundDetail.setStatus("2");
+            orderRefundDetailBiz.update(orderRefundDetail);
             //更新可售库存数量
-            productDailyStockBiz.updateProductStock(0L-temp.getRefundNum(),od.getModelCode(),od.getStartDate(),od.getStartDate(),null);
+            productDailyStockBiz.updateProductStock(0L-orderRefundDetail.getRefundNum(),od.getModelCode(),od.getStartDate(),od.getStartDate(),null);
             this.orderOptLogBiz.saveOrderOptLog("pms退单成功，待退款。",orderInfo,od.getOrderDetailNo(),
                     String.format("主单号:%s,子单号：%s,退单数量:%d",orderRefund.getOrderNo(),
-                            od.getOrderDetailNo(), temp.getRefundNum()),orderInfo.getBuyerId());
+                            od.getOrderDetailNo(), orderRefundDetail.getRefundNum()),orderInfo.getBuyerId());
             OrderRefundDetail ordb=new OrderRefundDetail();
             ordb.setStatus("0");
             ordb.setRefundNo(refundNo);
@@ -872,13 +872,13 @@ public class OrderRefundBiz extends OrderRefundService {
 
     private Map<String, Object> getComboRefundSum(Long[] ids, Long[] nums) {
         Map<String, Object> refundMap = new HashMap<>();
-        OrderDetail temp = this.orderDetailBiz.get(ids[0]);
-        OrderInfo orderInfo = this.orderInfoBiz.getByOrderNo(temp.getOrderNo());
+        OrderDetail firstDetail = this.orderDetailBiz.get(ids[0]);
+        OrderInfo orderInfo = this.orderInfoBiz.getByOrderNo(firstDetail.getOrderNo());
         double orderPrice = orderInfo.getOrderSum().doubleValue();
         double price = orderInfo.getOrderSum().divide(new BigDecimal(orderInfo.getAmount().longValue()), 2, RoundingMode.HALF_EVEN).doubleValue();
         double refundSum = 0.0D;
         double refundFee = 0.0D;
-        Ratecode ratecode = this.ratecodeBiz.get(temp.getRateId());
+        Ratecode ratecode = this.ratecodeBiz.get(firstDetail.getRateId());
         RuleCheck ruleCheck = new RuleCheck(ratecode.getRuleSoldCode(), ratecode.getRateCode(), null, null, null, orderInfo.getStartTime(), "SOLD_RETREAT", ratecode.getName());
         // The branch rule is the same as in getRefundSum. pmsRefundNotice passes every detail of
         // the order, so the combo path is taken whenever the order has more than one detail.
@@ -920,7 +920,7 @@ public class OrderRefundBiz extends OrderRefundService {
             Example example = new Example(OrderRefund.class);
             Example.Criteria criteria = example.createCriteria();
             criteria.andEqualTo("refundStatus", "7");
-            criteria.andEqualTo("orderNo", temp.getOrderNo());
+            criteria.andEqualTo("orderNo", firstDetail.getOrderNo());
             List<OrderRefund> refund = this.mapper.selectByExample(example);
             double hasRefund = 0.0D;
             if (!CollectionUtil.isEmpty(refund))
@@ -934,7 +934,7 @@ public class OrderRefundBiz extends OrderRefundService {
         refundSum = price * nums[0].longValue();
         // There is no shop branch here, so shop orders fall through to the rate-code fee rule.
         if (StrUtil.equals(orderInfo.getOrderType(), ProductEnum.Primary.HOTEL.getValue())) {
-            refundFee = getOrderHotelRefundFee(nums[0], orderInfo, temp, ruleCheck).doubleValue();
+            refundFee = getOrderHotelRefundFee(nums[0], orderInfo, firstDetail, ruleCheck).doubleValue();
         } else {
             refundFee = this.ruleProductBiz.getRefundChargeFee(ruleCheck, new BigDecimal(refundSum), nums[0].longValue()).doubleValue();
         }
@@ -965,17 +965,17 @@ public class OrderRefundBiz extends OrderRefundService {
             }
         }
         for (int i = 0; i < ids.length; i++) {
-            OrderDetail temp = this.orderDetailBiz.get(ids[i]);
-            refundedArr[i] = temp.getRefundAmount();
-            refundArr[i] = Long.valueOf(temp.getRefundAmount().longValue() + nums[i].longValue());
+            OrderDetail orderDetail = this.orderDetailBiz.get(ids[i]);
+            refundedArr[i] = orderDetail.getRefundAmount();
+            refundArr[i] = Long.valueOf(orderDetail.getRefundAmount().longValue() + nums[i].longValue());
         }
         // Whole sets refunded before this request: the smallest refundAmount divided by per-set
         // count across the details.
         Long refundedNum = Long.valueOf(refundedArr[0].longValue() / cDetails.get(ids[0]).getNum().longValue());
         for (int j = 1; j < refundedArr.length; j++) {
-            long temp = refundedArr[j].longValue() / cDetails.get(ids[j]).getNum().longValue();
-            if (temp < refundedNum.longValue())
-            refundedNum = Long.valueOf(temp);
+            long wholeSets = refundedArr[j].longValue() / cDetails.get(ids[j]).getNum().longValue();
+            if (wholeSets < refundedNum.longValue())
+            refundedNum = Long.valueOf(wholeSets);
         }
         // Whole sets refunded once this request's counts are added; the difference from
         // refundedNum is returned. Example: with 2 per set for tickets and 1 for rooms, refunded
@@ -983,9 +983,9 @@ public class OrderRefundBiz extends OrderRefundService {
         // is 1.
         Long refundNum = Long.valueOf(refundArr[0].longValue() / cDetails.get(ids[0]).getNum().longValue());
         for (int i = 1; i < refundArr.length; i++) {
-            long temp = refundArr[i].longValue() / cDetails.get(ids[i]).getNum().longValue();
-            if (temp < refundNum.longValue())
-            refundNum = Long.valueOf(temp);
+            long wholeSets = refundArr[i].longValue() / cDetails.get(ids[i]).getNum().longValue();
+            if (wholeSets < refundNum.longValue())
+            refundNum = Long.valueOf(wholeSets);
         }
         return Long.valueOf(refundNum.longValue() - refundedNum.longValue());
     }
@@ -1014,42 +1014,42 @@ public class OrderRefundBiz extends OrderRefundService {
         }
         Page page = new Page(0, pageSize.intValue());
         page.setPage(currPage.intValue());
-        DataGrid<WebOrderInfoVo> vo4 = this.orderInfoBiz.pageRefundOrder(webOrderInfoVo, page);
-        if (null != vo4) {
-            vo4.getRows().forEach(temp -> {
-                List<OrderDetail> details = this.orderDetailBiz.listByOrderNo(temp.getOrderNo());
+        DataGrid<WebOrderInfoVo> refundOrders = this.orderInfoBiz.pageRefundOrder(webOrderInfoVo, page);
+        if (null != refundOrders) {
+            refundOrders.getRows().forEach(orderVo -> {
+                List<OrderDetail> details = this.orderDetailBiz.listByOrderNo(orderVo.getOrderNo());
                 // Non-combo types read their base info from the first detail, so each order needs
                 // at least one detail.
-                if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.COMBO.value())) {
-                    Ratecode rateCode = this.ratecodeBiz.get(temp.getRateId());
-                    temp.setModelCode(rateCode.getModelCode());
-                    temp.setImgUrl(this.webComboInfoBiz.getEntityByCode(rateCode.getModelCode(), rateCode.getRateCode(), temp.getCorpCode()).getLinkImg());
-                } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.PARK.getValue())) {
+                if (StringUtils.equals(orderVo.getOrderType(), ProductEnum.Primary.COMBO.value())) {
+                    Ratecode rateCode = this.ratecodeBiz.get(orderVo.getRateId());
+                    orderVo.setModelCode(rateCode.getModelCode());
+                    orderVo.setImgUrl(this.webComboInfoBiz.getEntityByCode(rateCode.getModelCode(), rateCode.getRateCode(), orderVo.getCorpCode()).getLinkImg());
+                } else if (StringUtils.equals(orderVo.getOrderType(), ProductEnum.Primary.PARK.getValue())) {
                     ParkInfo parkInfo = this.parkInfoBiz.get(details.get(0).getModelDependId());
-                    temp.setModelCode(parkInfo.getGoodsCode());
-                    temp.setImgUrl(parkInfo.getLinkImg());
-                } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.HOTEL.getValue())) {
+                    orderVo.setModelCode(parkInfo.getGoodsCode());
+                    orderVo.setImgUrl(parkInfo.getLinkImg());
+                } else if (StringUtils.equals(orderVo.getOrderType(), ProductEnum.Primary.HOTEL.getValue())) {
                     HotelInfo hotelInfo = this.hotelInfoBiz.get(details.get(0).getModelDependId());
-                    temp.setModelCode(hotelInfo.getGoodsCode());
-                    temp.setImgUrl(hotelInfo.getLinkImg());
-                } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.SHOP.value())) {
+                    orderVo.setModelCode(hotelInfo.getGoodsCode());
+                    orderVo.setImgUrl(hotelInfo.getLinkImg());
+                } else if (StringUtils.equals(orderVo.getOrderType(), ProductEnum.Primary.SHOP.value())) {
                     ShopInfo shopInfo = this.shopInfoBiz.get(details.get(0).getModelDependId());
                     ShopMdse shopMdse = this.shopMdseBiz.getEntityByModelCode(details.get(0).getModelCode());
-                    OrderGoods orderGoods = this.orderGoodsBiz.getByOrderNo(temp.getOrderNo());
-                    temp.setSendType(orderGoods.getSendType());
-                    temp.setModelCode(shopInfo.getGoodsCode());
-                    temp.setImgUrl(shopMdse.getLinkImg());
-                } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.EATERY.value())) {
+                    OrderGoods orderGoods = this.orderGoodsBiz.getByOrderNo(orderVo.getOrderNo());
+                    orderVo.setSendType(orderGoods.getSendType());
+                    orderVo.setModelCode(shopInfo.getGoodsCode());
+                    orderVo.setImgUrl(shopMdse.getLinkImg());
+                } else if (StringUtils.equals(orderVo.getOrderType(), ProductEnum.Primary.EATERY.value())) {
                     EateryInfo eateryInfo = this.eateryInfoBiz.get(details.get(0).getModelDependId());
-                    temp.setModelCode(eateryInfo.getGoodsCode());
-                    temp.setImgUrl(eateryInfo.getLinkImg());
+                    orderVo.setModelCode(eateryInfo.getGoodsCode());
+                    orderVo.setImgUrl(eateryInfo.getLinkImg());
                 }
-                temp.setComment(this.commentBiz.checkIsCommentByOrderNo(temp.getOrderNo()));
-                temp.setIsAudit(this.orderInfoBiz.orderIsAudit(temp.getOrderNo()));
+                orderVo.setComment(this.commentBiz.checkIsCommentByOrderNo(orderVo.getOrderNo()));
+                orderVo.setIsAudit(this.orderInfoBiz.orderIsAudit(orderVo.getOrderNo()));
                 });
         }
 
-        return vo4;
+        return refundOrders;
     }
 
     @Override
@@ -1164,39 +1164,39 @@ public class OrderRefundBiz extends OrderRefundService {
         }
         Page page = new Page(0, pageSize.intValue());
         page.setPage(currPage.intValue());
-        DataGrid<WebOrderInfoVo> vo4 = this.orderInfoBiz.pageRefundOrder(webOrderInfoVo, page);
-        if (null != vo4) {
-            vo4.getRows().forEach(temp -> {
-                List<OrderDetail> details = this.orderDetailBiz.listByOrderNo(temp.getOrderNo());
-                if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.COMBO.value())) {
-                    Ratecode rateCode = this.ratecodeBiz.get(temp.getRateId());
-                    temp.setModelCode(rateCode.getModelCode());
-                    temp.setImgUrl(this.webComboInfoBiz.getEntityByCode(rateCode.getModelCode(), rateCode.getRateCode(), temp.getCorpCode()).getLinkImg());
-                } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.PARK.getValue())) {
+        DataGrid<WebOrderInfoVo> refundOrders = this.orderInfoBiz.pageRefundOrder(webOrderInfoVo, page);
+        if (null != refundOrders) {
+            refundOrders.getRows().forEach(orderVo -> {
+                List<OrderDetail> details = this.orderDetailBiz.listByOrderNo(orderVo.getOrderNo());
+                if (StringUtils.equals(orderVo.getOrderType(), ProductEnum.Primary.COMBO.value())) {
+                    Ratecode rateCode = this.ratecodeBiz.get(orderVo.getRateId());
+                    orderVo.setModelCode(rateCode.getModelCode());
+                    orderVo.setImgUrl(this.webComboInfoBiz.getEntityByCode(rateCode.getModelCode(), rateCode.getRateCode(), orderVo.getCorpCode()).getLinkImg());
+                } else if (StringUtils.equals(orderVo.getOrderType(), ProductEnum.Primary.PARK.getValue())) {
                     ParkInfo parkInfo = this.parkInfoBiz.get(details.get(0).getModelDependId());
-                    temp.setModelCode(parkInfo.getGoodsCode());
-                    temp.setImgUrl(parkInfo.getLinkImg());
-                } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.HOTEL.getValue())) {
+                    orderVo.setModelCode(parkInfo.getGoodsCode());
+                    orderVo.setImgUrl(parkInfo.getLinkImg());
+                } else if (StringUtils.equals(orderVo.getOrderType(), ProductEnum.Primary.HOTEL.getValue())) {
                     HotelInfo hotelInfo = this.hotelInfoBiz.get(details.get(0).getModelDependId());
-                    temp.setModelCode(hotelInfo.getGoodsCode());
-                    temp.setImgUrl(hotelInfo.getLinkImg());
-                } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.SHOP.value())) {
+                    orderVo.setModelCode(hotelInfo.getGoodsCode());
+                    orderVo.setImgUrl(hotelInfo.getLinkImg());
+                } else if (StringUtils.equals(orderVo.getOrderType(), ProductEnum.Primary.SHOP.value())) {
                     ShopInfo shopInfo = this.shopInfoBiz.get(details.get(0).getModelDependId());
                     ShopMdse shopMdse = this.shopMdseBiz.getEntityByModelCode(details.get(0).getModelCode());
-                    OrderGoods orderGoods = this.orderGoodsBiz.getByOrderNo(temp.getOrderNo());
-                    temp.setSendType(orderGoods.getSendType());
-                    temp.setModelCode(shopInfo.getGoodsCode());
-                    temp.setImgUrl(shopMdse.getLinkImg());
-                } else if (StringUtils.equals(temp.getOrderType(), ProductEnum.Primary.EATERY.value())) {
+                    OrderGoods orderGoods = this.orderGoodsBiz.getByOrderNo(orderVo.getOrderNo());
+                    orderVo.setSendType(orderGoods.getSendType());
+                    orderVo.setModelCode(shopInfo.getGoodsCode());
+                    orderVo.setImgUrl(shopMdse.getLinkImg());
+                } else if (StringUtils.equals(orderVo.getOrderType(), ProductEnum.Primary.EATERY.value())) {
                     EateryInfo eateryInfo = this.eateryInfoBiz.get(details.get(0).getModelDependId());
-                    temp.setModelCode(eateryInfo.getGoodsCode());
-                    temp.setImgUrl(eateryInfo.getLinkImg());
+                    orderVo.setModelCode(eateryInfo.getGoodsCode());
+                    orderVo.setImgUrl(eateryInfo.getLinkImg());
                 }
-                temp.setComment(this.commentBiz.checkIsCommentByOrderNo(temp.getOrderNo()));
-                temp.setIsAudit(this.orderInfoBiz.orderIsAudit(temp.getOrderNo()));
+                orderVo.setComment(this.commentBiz.checkIsCommentByOrderNo(orderVo.getOrderNo()));
+                orderVo.setIsAudit(this.orderInfoBiz.orderIsAudit(orderVo.getOrderNo()));
             });
         }
-        return vo4;
+        return refundOrders;
     }
 
 
@@ -1661,10 +1661,10 @@ public class OrderRefundBiz extends OrderRefundService {
      * is not after date2 it returns 0.0.
      */
     public static Double getBetweenHour(Date date1, Date date2) {
-        Long days = 0L;
+        Long diffMillis = 0L;
         if(date1.getTime()>date2.getTime()){
-            days= date1.getTime() - date2.getTime();
-            return days/60.0/60.0/1000.0;
+            diffMillis= date1.getTime() - date2.getTime();
+            return diffMillis/60.0/60.0/1000.0;
         }
         return 0.0;
     }

@@ -412,15 +412,15 @@ public class OrderRefundVoBiz extends BaseBiz<OrderRefundMapper, OrderRefund, Lo
         }
 
         try {
-            boolean b = true;
+            boolean isCustomer = true;
             if (null != refundOrderDto.getManageFlag() && refundOrderDto.getManageFlag()) {
                 autoValidate(orderInfo, refundOrderDto);
-                b = false;
+                isCustomer = false;
             } else {
                 validate(orderInfo, refundOrderDto);
 
                 if (orderInfo.getAccountType().equals(OrderAccountTypeEnum.AGENT.getKey())) {
-                    b = false;
+                    isCustomer = false;
                 }
             }
             BigDecimal leftNocheckSum = BigDecimal.ZERO;
@@ -655,8 +655,8 @@ public class OrderRefundVoBiz extends BaseBiz<OrderRefundMapper, OrderRefund, Lo
 
             sendMessage(orderInfo, orderRefund);
             String content = "退单号:" + orderInfo.getOrderNo() + ",退单数量:" + refundOrderDto.getNum();
-            log.info("插入日志内容{}，用户id{},用户类型{}" + content, refundOrderDto.getUserId(), b);
-            orderOptLogBiz.saveOrderOptLogNew("提交退单申请，待审核。", orderInfo, null, content, refundOrderDto.getUserId(), b);
+            log.info("插入日志内容{}，用户id{},用户类型{}" + content, refundOrderDto.getUserId(), isCustomer);
+            orderOptLogBiz.saveOrderOptLogNew("提交退单申请，待审核。", orderInfo, null, content, refundOrderDto.getUserId(), isCustomer);
             log.info("开始返还库存");
             log.info("退单成功，当前并发值{}", currNum);
             releaseAfterCompletion(keyFiled);

@@ -1082,7 +1082,7 @@ public class TktOrderInfoBiz {
      * 闸机检票：gateCheckType 为空时按 "0" 处理。
      * "0" 按条码id直接检票；其他值按订单遍历各明细下可检的条码逐一检票。
      */
-    private void wtHandleCheck(String checkNo, String barId, TktParkZone parkZone, String checktype, String gateno, String gateip, String gateCheckType, String guiderName) {
+    private void wtHandleCheck(String checkNo, String barId, TktParkZone parkZone, String checktype, String gateno, String gateip, String gateCheckType, String wtFlag) {
         // A blank gateCheckType is treated as "0", the direct check by barcode id. Any other
         // value, even an unknown one, takes the order-wide path.
         if (StringUtils.isBlank(gateCheckType)) {
@@ -2373,9 +2373,9 @@ public class TktOrderInfoBiz {
             checkTicket.setStartTime(com.belvenix.common.util.DateUtil.format(com.belvenix.common.util.DateUtil.getStartDate(new Date()),"yyyy-MM-dd HH:mm:ss"));
             checkTicket.setEndTime(com.belvenix.common.util.DateUtil.format(com.belvenix.common.util.DateUtil.getEndDate(new Date()),"yyyy-MM-dd HH:mm:ss"));
             checkFaceData.setTickets(Lists.newArrayList(checkTicket));
-            String s = JSONUtil.toJsonStr(checkFaceData);
+            String jsonStr = JSONUtil.toJsonStr(checkFaceData);
             // The face payload is passed on as a JSON string in tradeid.
-            checkModelDto.setTradeid(s);
+            checkModelDto.setTradeid(jsonStr);
         } else {
             checkModelDto.setPrintonly(FaceEnum.普通检票.toString());
         }
@@ -2530,8 +2530,8 @@ public class TktOrderInfoBiz {
             checkTicket.setStartTime(com.belvenix.common.util.DateUtil.format(com.belvenix.common.util.DateUtil.getStartDate(new Date()),"yyyy-MM-dd HH:mm:ss"));
             checkTicket.setEndTime(com.belvenix.common.util.DateUtil.format(com.belvenix.common.util.DateUtil.getEndDate(new Date()),"yyyy-MM-dd HH:mm:ss"));
             checkFaceData.setTickets(Lists.newArrayList(checkTicket));
-            String s = JSONUtil.toJsonStr(checkFaceData);
-            dto.setTradeid(s);
+            String jsonStr = JSONUtil.toJsonStr(checkFaceData);
+            dto.setTradeid(jsonStr);
         } else {
             dto.setPrintonly(FaceEnum.普通检票.toString());
         }
@@ -2614,8 +2614,8 @@ public class TktOrderInfoBiz {
             checkTicket.setEndTime(com.belvenix.common.util.DateUtil.format(com.belvenix.common.util.DateUtil.getEndDate(new Date()), "yyyy-MM-dd HH:mm:ss"));
             checkFaceData.setTickets(Lists.newArrayList(checkTicket));
             // The face payload travels to the gate as JSON in the tradeid field.
-            String s = JSONUtil.toJsonStr(checkFaceData);
-            dto.setTradeid(s);
+            String jsonStr = JSONUtil.toJsonStr(checkFaceData);
+            dto.setTradeid(jsonStr);
         } else {
             dto.setPrintonly(FaceEnum.普通检票.toString());
         }

@@ -497,14 +497,14 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 
 			//计算差额换票的结算
 			if(null!=bxPayDtos&&bxPayDtos.size()>0){
-				BigDecimal b=new BigDecimal(0);
+				BigDecimal bxSum=new BigDecimal(0);
 				for(PayBalanceDto bxPayDto:bxPayDtos){
-					// b adds up every补差 amount whatever its pay type. Only cash, CCB POS and CCB
+					// bxSum adds up every补差 amount whatever its pay type. Only cash, CCB POS and CCB
 					// window payments are also added to their own channel total. Example: cash 10,
 					// POS 5 and another type 3 give a bx sum of 18, with cash +10 and POS +5.
 					// Adding to a channel needs that channel's sum to be non-null, which happens
 					// only if payBalanceDto supplied it.
-					b=bxPayDto.getBxPaySum().add(b);
+					bxSum=bxPayDto.getBxPaySum().add(bxSum);
 					//差额换票结算
 					log.info("补差换票支付类型:{}",PayTypeEnum.getValue(bxPayDto.getOperateType()));
 					log.info("补差换票支付金额:{}",bxPayDto.getBxPaySum());
@@ -518,8 +518,8 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 						tktBalanceMain.setBarGunSum(tktBalanceMain.getBarGunSum().add(bxPayDto.getBxPaySum()));
 					}
 				}
-				log.info("----------结算补差金额:{}",b);
-				tktBalanceMain.setBxSum(b);
+				log.info("----------结算补差金额:{}",bxSum);
+				tktBalanceMain.setBxSum(bxSum);
 			}
 
 
@@ -936,9 +936,9 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 
 			//计算差额换票的结算
 			if(null!=bxPayDtos&&bxPayDtos.size()>0){
-				BigDecimal b=new BigDecimal(0);
+				BigDecimal bxSum=new BigDecimal(0);
 				for(PayBalanceDto bxPayDto:bxPayDtos){
-					b=bxPayDto.getBxPaySum().add(b);
+					bxSum=bxPayDto.getBxPaySum().add(bxSum);
 					//差额换票结算
 					log.info("补差换票支付类型:{}",PayTypeEnum.getValue(bxPayDto.getOperateType()));
 					log.info("补差换票支付金额:{}",bxPayDto.getBxPaySum());
@@ -952,8 +952,8 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 						tktBalanceMain.setBarGunSum(tktBalanceMain.getBarGunSum().add(bxPayDto.getBxPaySum()));
 					}
 				}
-				log.info("----------结算补差金额:{}",b);
-				tktBalanceMain.setBxSum(b);
+				log.info("----------结算补差金额:{}",bxSum);
+				tktBalanceMain.setBxSum(bxSum);
 			}
 
 
@@ -1167,9 +1167,9 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 
 		//计算差额换票的结算
 		if(null!=bxPayDtos&&bxPayDtos.size()>0){
-			BigDecimal b=new BigDecimal(0);
+			BigDecimal bxSum=new BigDecimal(0);
 			for(PayBalanceDto bxPayDto:bxPayDtos){
-				b=bxPayDto.getBxPaySum().add(b);
+				bxSum=bxPayDto.getBxPaySum().add(bxSum);
 				//差额换票结算
 				log.info("补差换票支付类型:{}",PayTypeEnum.getValue(bxPayDto.getOperateType()));
 				log.info("补差换票支付金额:{}",bxPayDto.getBxPaySum());
@@ -1183,8 +1183,8 @@ public class TktOrderLogBiz extends BaseBiz<TktOrderLogMapper, TktOrderLog, Long
 					tktBalanceMain.setBarGunSum(tktBalanceMain.getBarGunSum().add(bxPayDto.getBxPaySum()));
 				}
 			}
-			log.info("----------结算补差金额:{}",b);
-			tktBalanceMain.setBxSum(b);
+			log.info("----------结算补差金额:{}",bxSum);
+			tktBalanceMain.setBxSum(bxSum);
 		}
 		tktBalanceMain.setSellerId(sellerId);
 		// createBy holds the seller's real name here, while the other settlement paths store the

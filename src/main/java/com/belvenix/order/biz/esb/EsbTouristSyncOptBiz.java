@@ -56,10 +56,10 @@ public class EsbTouristSyncOptBiz extends BaseBiz<EsbTouristSyncOptMapper, EsbTo
         List<EsbTouristSyncOpt> optList = selectByExample(example);
         List<OrderDetailModel> resultList = new ArrayList<>();
         optList.forEach(item->{
-            OrderDetailModel todo =  new OrderDetailModel();
-            BeanUtil.copyProperties(item,todo,BeanUtil.CopyOptions.create().setIgnoreNullValue(true));
-            todo.setId(item.getFid());
-            resultList.add(todo);
+            OrderDetailModel detailModel =  new OrderDetailModel();
+            BeanUtil.copyProperties(item,detailModel,BeanUtil.CopyOptions.create().setIgnoreNullValue(true));
+            detailModel.setId(item.getFid());
+            resultList.add(detailModel);
         });
         return resultList;
     }

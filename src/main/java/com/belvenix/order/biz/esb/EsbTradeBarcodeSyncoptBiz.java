@@ -59,14 +59,14 @@ public class EsbTradeBarcodeSyncoptBiz extends BaseBiz<EsbTradeBarcodeSyncoptMap
         Example example = new Example(EsbTradeBarcodeSyncopt.class);
         example.createCriteria().andEqualTo("requestId",requestId);
         example.orderBy("serverTime").asc();
-        List<EsbTradeBarcodeSyncopt> orderList = selectByExample(example);
+        List<EsbTradeBarcodeSyncopt> syncOptList = selectByExample(example);
 
         List<TktTradeBarcode> rollbackDetailList = new ArrayList<>();
-        orderList.forEach(item->{
-            TktTradeBarcode todo =  new TktTradeBarcode();
-            BeanUtil.copyProperties(item,todo,CopyOptions.create().setIgnoreNullValue(true));
-            todo.setId(item.getFid());
-            rollbackDetailList.add(todo);
+        syncOptList.forEach(item->{
+            TktTradeBarcode barcode =  new TktTradeBarcode();
+            BeanUtil.copyProperties(item,barcode,CopyOptions.create().setIgnoreNullValue(true));
+            barcode.setId(item.getFid());
+            rollbackDetailList.add(barcode);
         });
         return rollbackDetailList;
     }
