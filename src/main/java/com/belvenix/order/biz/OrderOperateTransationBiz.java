@@ -47,7 +47,7 @@ public class OrderOperateTransationBiz extends BaseBiz<OrderOperateMapper, Order
     public OrderInfo updateCheckOverdueOrderTran(OrderOperate orderOperate) {
         OrderInfo orderInfo= orderInfoBiz.getByOrderNo(orderOperate.getOrderNo());
         //只处理未完成的
-        if (!StringUtils.equals(orderInfo.getOrderStatus(), "6")) {
+        if (!StringUtils.equals(orderInfo.getOrderStatus(), OrderStatusEnum.ORDER_FINSHED.getKey())) {
             List<OrderDetail> details = orderDetailBiz.listByOrderNo(orderInfo.getOrderNo());
             for (OrderDetail od : details) {
                 //已经完全核销的将跳过
@@ -62,7 +62,7 @@ public class OrderOperateTransationBiz extends BaseBiz<OrderOperateMapper, Order
                     // Adds the remainder to the existing count, e.g. checked 2 with 3 left becomes
                     // 5. The record is then marked fully checked.
                     oc.setCheckNum(oc.getCheckNum() + checkNum);
-                    oc.setCheckStatus("2");//完全核销
+                    oc.setCheckStatus(OrderCheckStatusEnum.CHECKED.getKey());//完全核销
                     oc.setCheckType("0");
                     orderCheckBiz.update(oc);
                     OrderCheckLog ocl = new OrderCheckLog(orderInfo.getOrderNo(), od.getOrderDetailNo(), oc.getId(),

@@ -835,11 +835,11 @@ public class OrderRefundBiz extends OrderRefundService {
                 }
             }
             if (isAllRefund) {
-                orderInfo.setOrderStatus("7");
+                orderInfo.setOrderStatus(OrderStatusEnum.ORDER_REFUNDED.getKey());
                 this.orderInfoBiz.update(orderInfo);
                 retreatCoupon(orderInfo);
             } else if (isFinished) {
-                orderInfo.setOrderStatus("6");
+                orderInfo.setOrderStatus(OrderStatusEnum.ORDER_FINSHED.getKey());
                 LeaguerConsumeDto consumeDto = new LeaguerConsumeDto();
                 consumeDto.setLeaguerId(orderInfo.getOperatorId());
                 consumeDto.setConsumeMoney(orderInfo.getOrderSum());

@@ -165,7 +165,7 @@ public class OrderSyncBiz extends BaseBiz<OrderSyncMapper, OrderSync, Long> {
                 orderSync.setStatus("2");
             }
         } else {
-            orderSync.setStatus("1");
+            orderSync.setStatus(OrderSyncEnum.SYNC_SUCCESS.getKey());
         }
         updateSelectiveById(orderSync);
     }
@@ -201,7 +201,7 @@ public class OrderSyncBiz extends BaseBiz<OrderSyncMapper, OrderSync, Long> {
         orderSync.setTeamType(teamType);
         orderSync.setSendNum(0l);
         orderSync.setBnsType(bnsType);
-        orderSync.setStatus("0");
+        orderSync.setStatus(OrderSyncEnum.SYNC_WAIT.getKey());
         orderSync = save(orderSync);
         return orderSync;
     }

@@ -943,7 +943,7 @@ public class TktOrderInfoBiz {
 
 			if (wtCheck) {
 				TktOrderLog tktOrderLog = new TktOrderLog();
-				tktOrderLog.setTradeType("4");// 检票
+				tktOrderLog.setTradeType(SysParamEnum.TRADE_TYPE2_4.getKey());// 检票
 				tktOrderLog.setOrderId(order.getId());
 				tktOrderLog.setAmount(orderDetail.getAmount());
 				tktOrderLog.setPayGateway(order.getWayType());

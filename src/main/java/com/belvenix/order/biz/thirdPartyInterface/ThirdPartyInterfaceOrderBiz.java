@@ -1,6 +1,7 @@
 package com.belvenix.order.biz.thirdPartyInterface;
 
 import com.belvenix.common.enums.order.OrderStatusEnum;
+import com.belvenix.common.enums.pay.CorePayTypeEnum;
 import com.belvenix.common.enums.pay.PayTypeEnum;
 import com.belvenix.common.util.DateUtil;
 import com.belvenix.core.biz.BaseBiz;
@@ -70,7 +71,7 @@ public class ThirdPartyInterfaceOrderBiz extends BaseBiz<ThirdPartyInterfaceOrde
             item.setPosName(tktPosMap.get(item.getPosCode()));
             item.setStatusName(OrderStatusEnum.getValue(item.getStatus()));
             // Pay type code "104" gets a fixed display name instead of the PayTypeEnum lookup.
-            if("104".equals(item.getPayTypeCode())){
+            if(CorePayTypeEnum.ZHIYOUBAO.getKey().equals(item.getPayTypeCode())){
                 item.setPayTypeName("智游宝支付");
             }else{
                 item.setPayTypeName(PayTypeEnum.getValue(item.getPayTypeCode()));
