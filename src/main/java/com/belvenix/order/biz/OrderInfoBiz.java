@@ -62,7 +62,6 @@ import com.belvenix.leaguer.entity.LeaguerInfo;
 import com.belvenix.message.pattern.SMSProvider;
 import com.belvenix.mq.sender.RabbitMsgSender;
 import com.belvenix.mq.sender.RabbitReportSender;
-import com.belvenix.order.dao.OrderInfoMapper;
 import com.belvenix.order.dto.OrderDTO;
 import com.belvenix.order.dto.OrderDetailDTO;
 import com.belvenix.order.dto.OrderLinkManDTO;
@@ -225,8 +224,8 @@ import tk.mybatis.mapper.entity.Example;
  * Order service layer. The insert, update and save overrides also publish the order number on the
  * "orderNo" channel for common-team park and combo orders.
  *
- * Order queries built on OrderInfoService. Its mapper is cast to OrderInfoMapper for the queries
- * that are specific to orders.
+ * Order queries built on OrderInfoService. Its mapper is the OrderInfoMapper, which serves the
+ * queries that are specific to orders.
  *
  * @Title OrderInfoBiz
  * @Description 业务处理层
@@ -451,8 +450,7 @@ public class OrderInfoBiz extends OrderInfoService {
 
 
 	public List<OrderInfo> getLeagOrder(Long opId, String ticketKind, String adTicketKind) {
-		List<OrderInfo> orders = ((OrderInfoMapper) mapper).getLeagOrder(opId, ticketKind, adTicketKind);
-		return orders;
+		return mapper.getLeagOrder(opId, ticketKind, adTicketKind);
     }
 
 
@@ -465,12 +463,11 @@ public class OrderInfoBiz extends OrderInfoService {
 			supply.setUserinfoId(onlineUser.getId());
 			userSupplierBiz.list(supply);
 		}
-		DataGrid<OrderInfoVo> grid = selectPage("pageVo", Params.create().add(orderInfoVo), page);
-		return grid;
+		return selectPage("pageVo", Params.create().add(orderInfoVo), page);
 	}
 
 	public Map<String, Object> ticketCheck(String dateTime) {
-		return ((OrderInfoMapper) mapper).ticketCheck(dateTime);
+		return mapper.ticketCheck(dateTime);
 	}
 
 	public DataGrid<OrderInfoVo> pageVo(OrderInfoVo orderInfoVo, Page page) {
@@ -490,15 +487,13 @@ public class OrderInfoBiz extends OrderInfoService {
 			Date orderEndDate = DateUtil.offsetDay(DateUtil.parse(orderInfoVo.getOrderEndTime()), 1);
 			orderInfoVo.setOrderEndTime(DateUtil.formatDate(orderEndDate));
 		}
-		DataGrid<OrderInfoVo> grid = selectPage(getMethodName(), Params.create().add(orderInfoVo), page);
-		return grid;
+		return selectPage(getMethodName(), Params.create().add(orderInfoVo), page);
 	}
 
 	public DataGrid<OrderChangeVo> pageChangeVo(OrderChangeVo orderInfoVo, Page page) {
 		page.setSort("createTime");
 		page.setOrder("desc");
-		DataGrid<OrderChangeVo> grid = selectPage(getMethodName(), Params.create().add(orderInfoVo), page);
-		return grid;
+		return selectPage(getMethodName(), Params.create().add(orderInfoVo), page);
 	}
 
 	public DataGrid<OrderInfoVo> pageVipVo(OrderInfoVo orderInfoVo, Page page) {
@@ -527,43 +522,38 @@ public class OrderInfoBiz extends OrderInfoService {
 		}
 		page.setSort("createTime");
 		page.setOrder("desc");
-		DataGrid<OrderInfoVo> grid = selectPage(getMethodName(), Params.create().add(orderInfoVo), page);
-		return grid;
+		return selectPage(getMethodName(), Params.create().add(orderInfoVo), page);
 	}
 
 	/**VIP订单统计**/
 	public DataGrid<OrderVip> vipOrderStat(OrderVip orderVip,Page page){
 		page.setSort("");
-		DataGrid<OrderVip> grid=selectPage(getMethodName(), Params.create().add(orderVip), page);
-		return grid;
+		return selectPage(getMethodName(), Params.create().add(orderVip), page);
 	}
 
 	/**VIP订单统计**/
 	public List<OrderVip> listOrderStat(OrderVip orderVip){
-		List<OrderVip> list=((OrderInfoMapper) mapper).vipOrderStat(orderVip);
-		return list;
+		return mapper.vipOrderStat(orderVip);
 	}
 
 	public DataGrid<VipOrderVO> listForVip(VipOrderVO vipOrderVO, Page page) {
 		page.setSort("");
-		DataGrid<VipOrderVO> grid = selectPage(getMethodName(), Params.create().add(vipOrderVO), page);
-		return grid;
+		return selectPage(getMethodName(), Params.create().add(vipOrderVO), page);
 	}
 
 	public List<VipOrderVO> exportVipOrder(VipOrderVO vipOrderVO) {
-		return ((OrderInfoMapper) mapper).exportListForVip(vipOrderVO);
+		return mapper.exportListForVip(vipOrderVO);
 	}
 
 	public List<OrderInfoVilidateVo> getVilidateOrderInfo(String day,String orderStatus){
-		List<OrderInfoVilidateVo> list = ((OrderInfoMapper) mapper).getVilidateOrderInfo(day,orderStatus);
-		return list;
+		return mapper.getVilidateOrderInfo(day,orderStatus);
 	}
 
 	private boolean isChecking(String orderNo) {
 		// 只看第一条明细的检票状态
 		List<OrderDetail> orderDetails = orderDetailBiz.listByOrderNo(orderNo);
 		for (OrderDetail orderDetail : orderDetails) {
-			if("1".equals(orderDetail.getCheckStatus())) {
+			if(OrderCheckStatusEnum.CHECKING.getKey().equals(orderDetail.getCheckStatus())) {
 				return true;
 			}else {
 				return false;
@@ -626,7 +616,7 @@ public class OrderInfoBiz extends OrderInfoService {
 					Ratecode code = ratecodeBiz.getByRateCode((String)ratecode);
 					if (code != null) {
 						orderInfo.setId(code.getId());
-						count = count + ((OrderInfoMapper) mapper).getCountByConfiditon(orderInfo);
+						count = count + mapper.getCountByConfiditon(orderInfo);
 					}
 				}
 			}
@@ -887,7 +877,7 @@ public class OrderInfoBiz extends OrderInfoService {
     public void updateCancelOrder(Long id) {
 	OrderInfo orderInfo = get(id);
 	// Only orders whose status is "0" can be cancelled.
-	if (!StringUtils.equals(orderInfo.getOrderStatus(), "0")) {
+	if (!StringUtils.equals(orderInfo.getOrderStatus(), OrderStatusEnum.INIT.getKey())) {
 	    throw new BusinessException("订单无法取消！");
 	}
 	// Read before cancelling. When no user is online, the log is written with the buyer id as
@@ -1565,7 +1555,7 @@ public class OrderInfoBiz extends OrderInfoService {
 					// returned row "4". The query object and the rows share the orderStatus field,
 					// so keep the filter value and the display value apart when changing either
 					// one.
-					webOrderInfoVo.setOrderStatus("3");
+					webOrderInfoVo.setOrderStatus(OrderStatusEnum.ORDER_PAY_OVER.getKey());
 					DataGrid<WebOrderInfoVo> qx = pageMyOrderVo(webOrderInfoVo,page);
 					qx.getRows().forEach(temp -> {
 						temp.setOrderStatus("4");
@@ -1865,7 +1855,7 @@ public class OrderInfoBiz extends OrderInfoService {
         // The order of these checks decides the result. Cancelled ("3") wins over unpaid, and
         // unpaid wins over the count-based states.
         OrderInfo oi = this.getByOrderNo(orderNo);
-        if (StringUtils.equals(oi.getOrderStatus(), "3")) {
+        if (StringUtils.equals(oi.getOrderStatus(), OrderStatusEnum.ORDER_PAY_OVER.getKey())) {
             return "4";
         }
         if (StringUtils.equals(oi.getPayStatus(), PayStatusEnum.WAIT.getKey())) {
@@ -1888,7 +1878,7 @@ public class OrderInfoBiz extends OrderInfoService {
         if (checkNum.equals(amount - refundNum)) {
             return "2";
         }
-        if (StrUtil.isNotEmpty(oi.getConfirmStatus()) && oi.getConfirmStatus().equals("1")) {
+        if (StrUtil.isNotEmpty(oi.getConfirmStatus()) && oi.getConfirmStatus().equals(ConfirmStatusEnum.CONFIRM_WAIT.getKey())) {
             return "5";
         }
         return "1";
@@ -2218,8 +2208,8 @@ public class OrderInfoBiz extends OrderInfoService {
         if (paySum.compareTo(orderInfo.getOrderSum()) != 0) {
             throw new BusinessException("请求支付金额与订单实际金额不符，支付失败。");
         }
-        // "3" is the cancelled order status, the same literal getShowOrderStatus maps to "4".
-        if (orderInfo.getOrderStatus().equals("3")) {
+        // "3" is the cancelled order status, the same status getShowOrderStatus maps to "4".
+        if (orderInfo.getOrderStatus().equals(OrderStatusEnum.ORDER_PAY_OVER.getKey())) {
             throw new BusinessException("订单已取消，无法支付。");
         }
         if (!orderInfo.getPayStatus().equals(PayStatusEnum.WAIT.getKey())) {
@@ -2283,17 +2273,17 @@ public class OrderInfoBiz extends OrderInfoService {
 		// not trimmed, so " B" is looked up as written.
 		String[] rateCodeArr = rateCodes.split(",");
 		Set<String> rateCodeSet = new HashSet<String>(Arrays.asList(rateCodeArr));
-		for (Object rateCode : rateCodeSet) {
+		for (String rateCode : rateCodeSet) {
 			// Blank entries and codes with no matching Ratecode add nothing to the count.
-			if (StringUtils.isBlank((CharSequence) rateCode))
+			if (StringUtils.isBlank(rateCode))
 				continue;
-			Ratecode ratecode = ratecodeBiz.getByRateCode((String) rateCode);
+			Ratecode ratecode = ratecodeBiz.getByRateCode(rateCode);
 			if (ratecode == null)
 				continue;
 			// The same query object is reused, so only the id changes per channel while the time,
 			// id card and mobile filters stay fixed.
 			orderInfo.setId(ratecode.getId());
-			orderNum += ((OrderInfoMapper) mapper).getOrderNumByIdOrTeleByBuyer(orderInfo);
+			orderNum += mapper.getOrderNumByIdOrTeleByBuyer(orderInfo);
 		}
 		log.info("getValidOrderNumByBuyer请求开始,结束时间:" + System.currentTimeMillis());
 		return orderNum;
@@ -2329,13 +2319,13 @@ public class OrderInfoBiz extends OrderInfoService {
 		// Any status other than "5" is rejected. The order then moves to "6".
 		OrderInfo orderInfo = this.getByOrderNo(orderNo);
 		AssertUtil.notNull(orderInfo, "订单信息不存在");
-		if (!StringUtils.equals(orderInfo.getOrderStatus(), "5")) {
+		if (!StringUtils.equals(orderInfo.getOrderStatus(), OrderStatusEnum.ORDER_SUCCESS.getKey())) {
 			throw new BusinessException("不是成功订单");
 		}
-		if (StringUtils.equals(orderInfo.getOrderStatus(), "6")) {
+		if (StringUtils.equals(orderInfo.getOrderStatus(), OrderStatusEnum.ORDER_FINSHED.getKey())) {
 			throw new BusinessException("订单已完结");
 		}
-		orderInfo.setOrderStatus("6");
+		orderInfo.setOrderStatus(OrderStatusEnum.ORDER_FINSHED.getKey());
 		this.update(orderInfo);// 更新主单完结状态
 
 		OrderDetail orderDetail = new OrderDetail();
@@ -2348,7 +2338,7 @@ public class OrderInfoBiz extends OrderInfoService {
 			if (!orderDetail1.getAmount().equals(checkNum)) {
 				throw new BusinessException("订单总数与智游宝回传检票数量不一致");
 			}
-			orderDetail1.setCheckStatus("2");
+			orderDetail1.setCheckStatus(OrderCheckStatusEnum.CHECKED.getKey());
 			orderDetail1.setLeftAmount(0L);
 			orderDetail1.setCheckAmount(checkNum);
 			orderDetailBiz.update(orderDetail1);
@@ -2361,7 +2351,7 @@ public class OrderInfoBiz extends OrderInfoService {
 			// Details without a check record are finished without a check log.
 			if (orderCheck != null) {
 				orderCheck.setCheckNum(checkNum);
-				orderCheck.setCheckStatus("2");
+				orderCheck.setCheckStatus(OrderCheckStatusEnum.CHECKED.getKey());
 				orderCheckBiz.update(orderCheck);
 				OrderCheckLog checkLog = new OrderCheckLog();
 				checkLog.setCheckNo(orderCheck.getCheckNo());
@@ -2921,7 +2911,7 @@ public class OrderInfoBiz extends OrderInfoService {
 	 */
 	@Override
 	public Map<String, String> getTransNoByNo(String payOrderNo) {
-		OrderInfoVo infoVo = ((OrderInfoMapper) mapper).getTransNoByNo(payOrderNo);
+		OrderInfoVo infoVo = mapper.getTransNoByNo(payOrderNo);
 		if(null == infoVo) {
 			throw new  BusinessException("交易信息不存在");
 		}
@@ -3039,7 +3029,7 @@ public class OrderInfoBiz extends OrderInfoService {
 
 	public OrderInfo getOrderInfoByOrderDetailNo(String orderDetailNo) {
 		
-		return ((OrderInfoMapper) mapper).getOrderInfoByOrderDetailNo(orderDetailNo);
+		return mapper.getOrderInfoByOrderDetailNo(orderDetailNo);
 	}
 
 	public DataGrid<WebOrderInfoVo> getQueryOrder(String orderNo, String transNo, String barCode, String tele,
@@ -3195,8 +3185,7 @@ public class OrderInfoBiz extends OrderInfoService {
 		Page page = new Page(0, pageSize);
 		page.setPage(currPage);
 		// 分页查询订单
-		DataGrid<WebOrderInfoVo> orderInfoVo = pageMyOrderVo(webOrderInfoVo, page);
-		return orderInfoVo;
+		return pageMyOrderVo(webOrderInfoVo, page);
 	}
 
 	private TktTradeBarcode insertBarcode(TktTicketModel ticket, OrderInfo order, OrderDetail detail, UserInfo sel,
@@ -3308,7 +3297,7 @@ public class OrderInfoBiz extends OrderInfoService {
 			throw new BusinessException("为什么要看别人的订单呢？！");
 		}
 		// 更新订单
-		OrderInfo orderinfo = (OrderInfo) get(order.getId());
+		OrderInfo orderinfo = get(order.getId());
 		update(orderinfo);
 		// 身份证实名制限制(判卡是否有未游玩的)
 		List<OrderDetailModel> list = new ArrayList<>();
@@ -3349,11 +3338,11 @@ public class OrderInfoBiz extends OrderInfoService {
 			}
 			map.put(orderDetailModel.getMainIdcard(), orderDetailModel.getLinkMan());
 			// 判断证件是否还有未游玩的订单
-			Boolean boo = orderDetailModelBiz.getNoPlayOrder(orderDetailModel.getMainIdcard(),
+			Boolean hasUnplayedOrder = orderDetailModelBiz.getNoPlayOrder(orderDetailModel.getMainIdcard(),
 					orderDetailModel.getMainIdcardType());
 			// A certificate that still has an unplayed order cannot be used again until that order
 			// is done.
-			if (boo) {
+			if (hasUnplayedOrder) {
 				throw new BusinessException(
 						"抱歉,第" + (i + 1) + "位游客，证件号【" + orderDetailModel.getMainIdcard() + "】还有未游玩的订单");
 			}
@@ -3404,19 +3393,19 @@ public class OrderInfoBiz extends OrderInfoService {
 	}
 
     public List<Map<String, Object>> bookingOrder(String dateTime) {
-        return ((OrderInfoMapper) mapper).bookingOrder(dateTime);
+        return mapper.bookingOrder(dateTime);
     }
 
     public Map<String, Object> sessionUse(Map<String, Object> map) {
-        return ((OrderInfoMapper) mapper).sessionUse(map);
+        return mapper.sessionUse(map);
     }
 
     public Map<String, Object> getOrderByCreateTime(String dateTime) {
-        return ((OrderInfoMapper) mapper).getOrderByCreateTime(dateTime);
+        return mapper.getOrderByCreateTime(dateTime);
     }
 
     public Map<String, Object> dayPlan(String dateTime) {
-        return ((OrderInfoMapper) mapper).dayPlan(dateTime);
+        return mapper.dayPlan(dateTime);
     }
 
     @Override
@@ -3425,16 +3414,15 @@ public class OrderInfoBiz extends OrderInfoService {
             throw new BusinessException("订单ID参数不能为空");
         }
         if (null != linkMansJson && !"".equals(linkMansJson)) {
-            OrderInfo orderInfo = (OrderInfo) get(orderId);
+            OrderInfo orderInfo = get(orderId);
             // 仅旅行社/vip订单可按联系人取票
             if (!UserAccTypeEnum.DIST.getKey().equals(orderInfo.getAccountType())
                     && !UserAccTypeEnum.TRAVEL.getKey().equals(orderInfo.getAccountType())) {
                 throw new BusinessException("抱歉,该订单不是旅行社/vip订单");
             }
             String date = DateUtil.format(orderInfo.getStartTime(), "yyyy-MM-dd");
-            List<LinkManVo> linkManVos = getTicket(linkMansJson, orderInfo.getAmount(), orderInfo.getOperatorId(), date,
+            return getTicket(linkMansJson, orderInfo.getAmount(), orderInfo.getOperatorId(), date,
                     orderInfo.getAccountType());
-            return linkManVos;
         }
         throw new BusinessException("联系人参数不能为空");
     }
@@ -3464,12 +3452,12 @@ public class OrderInfoBiz extends OrderInfoService {
 	@Transactional
 	public PayOrderDO saveReplaceTicket(Long oldOrderId, Long opId, String mac, String linkMansJson) {
 		ticketHandler.tktVerSeller(opId);
-		OrderInfo oldOrderInfo = (OrderInfo) get(oldOrderId);
+		OrderInfo oldOrderInfo = get(oldOrderId);
 		if (null == oldOrderInfo) {// 判断原始订单
 			throw new BusinessException(oldOrderId+"原始订单不存在");
 		}
 
-		UserInfo userInfo = (UserInfo) userInfoBiz.get(opId);
+		UserInfo userInfo = userInfoBiz.get(opId);
 		if (null == userInfo) {// 判断售票员信息
 			throw new BusinessException("售票员信息不存在");
 		}
@@ -3552,7 +3540,7 @@ public class OrderInfoBiz extends OrderInfoService {
 			orderChangeLog.setModelName(tktTicketModel.getRateName());// 票型名称
 			orderChangeLog.setOpPirce(tktTicketModel.getPrice());// 更换票金额
 			log.info("---------------------低改高获取游客ID:{}", linkManVo.getId());
-			OrderDetailModel orderDetailModel = (OrderDetailModel) orderDetailModelBiz.get(linkManVo.getId());// 获取旧票信息
+			OrderDetailModel orderDetailModel = orderDetailModelBiz.get(linkManVo.getId());// 获取旧票信息
 			if (SysParamEnum.BASE_STATUS_TRUE.getKey().equals(orderDetailModel.getRefunded())) {
 				throw new BusinessException("游客"+orderDetailModel.getLinkMan()+"已退票");
 			}
@@ -3568,7 +3556,7 @@ public class OrderInfoBiz extends OrderInfoService {
 			selectOrderChangeLog.setOrderId(oldOrderId);
 			List<OrderChangeLog> list = orderChangeLogBiz.list(selectOrderChangeLog);
 			for (OrderChangeLog orderChangeLog2 : list) {
-				OrderInfo selectOrderInfo=(OrderInfo) get(orderChangeLog2.getNewOrderId());
+				OrderInfo selectOrderInfo=get(orderChangeLog2.getNewOrderId());
 				String paystatus=selectOrderInfo.getPayStatus();
 				log.info("支付状态{}",paystatus);
 				if(paystatus.equals(PayStatusEnum.PAID.getKey())){
@@ -3608,7 +3596,7 @@ public class OrderInfoBiz extends OrderInfoService {
 		payOrderDO.setPayStatus(PayStatusEnum.WAIT.getKey()).setPaySum(orderInfo.getOrderSum())
 				.setUserType(UserPlatformTypeEnum.BUSINESS.getKey()).setOrderDescription(orderInfo.getOrderInfo());
 
-		payOrderDO = (PayOrderDO) payOrderBiz.save(payOrderDO);
+		payOrderDO = payOrderBiz.save(payOrderDO);
 		log.info("保存支付订单成功支付订单号{}，金额{}", payOrderDO.getPayOrderNo(),payOrderDO.getPaySum());
 		orderOptLogBiz.saveOrderOptLogNew("补差换票", orderInfo, null, String.format("补差换票订单号:%s", orderInfo.getOrderNo()), userInfo.getId(), false);
 		log.info("保存日志成功");
@@ -3617,23 +3605,23 @@ public class OrderInfoBiz extends OrderInfoService {
 
 	@Override
 	public void updateTeamGuider(String orderNo, Long guiderReturnNum) {
-		((OrderInfoMapper) mapper).updateTeamGuider(orderNo, guiderReturnNum);
+		mapper.updateTeamGuider(orderNo, guiderReturnNum);
 	}
 
 	public OrderSumDto getOrderSum(String startDate, String endDate) {
-		return ((OrderInfoMapper) mapper).getOrderSum(startDate, endDate);
+		return mapper.getOrderSum(startDate, endDate);
 	}
 
 	public OrderSumDto getCheckSum(String startDate, String endDate) {
-		return ((OrderInfoMapper) mapper).getCheckSum(startDate, endDate);
+		return mapper.getCheckSum(startDate, endDate);
 	}
 
 	public OrderSumDto getAuditRefundSum(String startDate, String endDate) {
-		return ((OrderInfoMapper) mapper).getAuditRefundSum(startDate, endDate);
+		return mapper.getAuditRefundSum(startDate, endDate);
 	}
 
 	public List<oppointTicketVo> getAppointTicket(String ticketKind, String dateTime) {
-		return ((OrderInfoMapper) mapper).getAppointTicket(ticketKind, dateTime);
+		return mapper.getAppointTicket(ticketKind, dateTime);
 	}
 
 	public DataGrid<TicketOrderVo> getTicketOrder(String startTime, String orderStatus, Long leaguerId,
@@ -3700,9 +3688,9 @@ public class OrderInfoBiz extends OrderInfoService {
 			}
 		}	
 		//查询当天待核销订单,待出票订单返回
-		Integer waitOrder =((OrderInfoMapper) this.mapper).getWaitOrder(leaguerId.toString(),startTime);
+		Integer waitOrder =this.mapper.getWaitOrder(leaguerId.toString(),startTime);
 		//待出票返回
-		Integer waitTickte = ((OrderInfoMapper) this.mapper).getWaitTicket(leaguerId.toString(),startTime);
+		Integer waitTickte = this.mapper.getWaitTicket(leaguerId.toString(),startTime);
 		
 		ticketOrderMainVo.setDataGrid(grid);
 		ticketOrderMainVo.setWaitOrder(waitOrder);
@@ -3722,10 +3710,10 @@ public class OrderInfoBiz extends OrderInfoService {
 		Map<String, Object> orderStatus = sysParamBiz.changeMap(SysParamEnum.ORDER_STATUS.getKey());
 		Map<String, Object> ticketStatusType = sysParamBiz.changeMap(SysParamEnum.TICKET_STATE.getKey());
 		Map<String, Object> langType = sysParamBiz.changeMap(LangTypeEnum.LANG_TYPE.getKey());
-		List<TicketOrderDetailVo> ticketOrderDetailVos = ((OrderInfoMapper) this.mapper)
+		List<TicketOrderDetailVo> ticketOrderDetailVos = this.mapper
 				.getTicketOrderDetail(orderNo);
-		List<OrderRefundVo> ticketOrderDetailRefund = ((OrderInfoMapper) this.mapper).getTicketOrderDetailRefund(orderNo);
-		List<OrderEndorseVo> ticketOrderDetailEndorse = ((OrderInfoMapper) this.mapper).getTicketOrderDetailEndorse(orderNo);
+		List<OrderRefundVo> ticketOrderDetailRefund = this.mapper.getTicketOrderDetailRefund(orderNo);
+		List<OrderEndorseVo> ticketOrderDetailEndorse = this.mapper.getTicketOrderDetailEndorse(orderNo);
 		// An order number with no detail rows is a business error.
 		if(ticketOrderDetailVos.size() <1){
 			throw new BusinessException("明细订单不存在");
@@ -3745,7 +3733,7 @@ public class OrderInfoBiz extends OrderInfoService {
 				orderDetailModel.setOrderDetailNo(ticketOrderDetailVo.getOrderDetailNo());
 				List<OrderDetailModel> list = orderDetailModelBiz.list(orderDetailModel);
 				for (OrderDetailModel model : list) {
-					OrderDetail orderDetail = (OrderDetail) orderDetailBiz.get(model.getOrderDetailId());
+					OrderDetail orderDetail = orderDetailBiz.get(model.getOrderDetailId());
 					// Every confirm flag, order status and language code must have an entry in its
 					// parameter map, because the lookup result is dereferenced with toString().
 					model.setConfirmFlag(ticketStatusType.get(model.getConfirmFlag()).toString());
@@ -3769,7 +3757,7 @@ public class OrderInfoBiz extends OrderInfoService {
 		Map<String, Object> orderStatus = sysParamBiz.changeMap(SysParamEnum.ORDER_STATUS.getKey());
 		Map<String, Object> checkStatus = sysParamBiz.changeMap(SysParamEnum.CHECK_STATUS.getKey());
 		
-		List<TicketOrderDetailVo> ticketOrderDetailVos = ((OrderInfoMapper) this.mapper)
+		List<TicketOrderDetailVo> ticketOrderDetailVos = this.mapper
 				.getRouteOrderDetail(orderNo);
 		// The first row is taken as the route order, so the query must return at least one row.
 		TicketOrderDetailVo order = ticketOrderDetailVos.get(0);
@@ -3785,7 +3773,7 @@ public class OrderInfoBiz extends OrderInfoService {
 		String startDate = DateUtil.format(DateUtil.beginOfDay(new Date()),"yyyy-MM-dd HH:mm:ss");
 		String endDate = DateUtil.format(DateUtil.endOfDay(new Date()),"yyyy-MM-dd HH:mm:ss");
 		
-		String orderTotal = ((OrderInfoMapper) this.mapper).getTravelWaitCheckOrder(accId,startDate,endDate,null,specialTeamFlag);
+		String orderTotal = this.mapper.getTravelWaitCheckOrder(accId,startDate,endDate,null,specialTeamFlag);
 		
 		// Long.valueOf throws NumberFormatException if the mapper returns null or text that is not
 		// a number.
@@ -3801,13 +3789,13 @@ public class OrderInfoBiz extends OrderInfoService {
 		
 		//1、获取订单总数和已出票订单，待核销订单，
 		//获取订单总数
-		String orderTotal = ((OrderInfoMapper) this.mapper).getTravelOrderNum(buyerId, startTime, endTime, null);
+		String orderTotal = this.mapper.getTravelOrderNum(buyerId, startTime, endTime, null);
 		
 		//获取已核销订单，传checkStatus=GetOutTicket就是已核销，传NoOutTicket就是待核销(未出票)
-		String checkOrderTotal = ((OrderInfoMapper) this.mapper).getTravelOrderNum(buyerId,startTime,endTime,PrintFlagEnum.GetOutTicket.getKey());
+		String checkOrderTotal = this.mapper.getTravelOrderNum(buyerId,startTime,endTime,PrintFlagEnum.GetOutTicket.getKey());
 		
 		//获取待核销(未出票)订单
-		String noCheckOrderTotal = ((OrderInfoMapper) this.mapper).getTravelWaitCheckOrder(buyerId,startTime,endTime,PrintFlagEnum.NoOutTicket.getKey(),null);
+		String noCheckOrderTotal = this.mapper.getTravelWaitCheckOrder(buyerId,startTime,endTime,PrintFlagEnum.NoOutTicket.getKey(),null);
 		
 		//按订单明细累计总张数、已核销张数、核销金额、待核销张数
 		int allTicket = 0;
@@ -3815,7 +3803,7 @@ public class OrderInfoBiz extends OrderInfoService {
 		int checkTicket = 0;
 		double checkTicketMoney = 0;
 		int noCheckTicket = 0;
-		List<TravelDetailOrderVo> travelDetailOrderVos = ((OrderInfoMapper) this.mapper).getTravelDetailOrderNum(buyerId,startTime,endTime);
+		List<TravelDetailOrderVo> travelDetailOrderVos = this.mapper.getTravelDetailOrderNum(buyerId,startTime,endTime);
 		for(TravelDetailOrderVo detailOrderVo :travelDetailOrderVos){
 			allTicket +=detailOrderVo.getAmount().intValue();
 			checkTicket +=detailOrderVo.getCheckAmount().intValue();
@@ -3826,7 +3814,7 @@ public class OrderInfoBiz extends OrderInfoService {
 		}
 		
 		//已退款订单
-		String refundOrder = ((OrderInfoMapper) this.mapper).getTravelRefundOrderNum(buyerId,startTime,endTime);
+		String refundOrder = this.mapper.getTravelRefundOrderNum(buyerId,startTime,endTime);
 		// A null or empty refund count is reported as "0". The other counts are passed on as the
 		// mapper returns them.
 		if(refundOrder != null && !refundOrder.equals("")){
@@ -4053,7 +4041,7 @@ public class OrderInfoBiz extends OrderInfoService {
 	public OrderNumDTO getOrder(String maxTeam, String specialTeamFlag,
 			String buyerId, String accountType, String businessType, String orderStatus) {
 		
-		return ((OrderInfoMapper) this.mapper).newGetOrderNum(maxTeam,
+		return this.mapper.newGetOrderNum(maxTeam,
 				specialTeamFlag, buyerId, accountType, businessType, orderStatus);
 	}
 
@@ -4063,8 +4051,7 @@ public class OrderInfoBiz extends OrderInfoService {
 		// day string to the query.
 		DateTime date1 = DateUtil.parse(date, "yyyy-MM-dd");
 		String beginDate=DateUtil.format(date1, "yyyy-MM-dd");
-		List<OrderInfo> orderInfos = ((OrderInfoMapper) this.mapper).getSellerOrder(sellerId,beginDate,orderNo,barcode);
-		return orderInfos;
+		return this.mapper.getSellerOrder(sellerId,beginDate,orderNo,barcode);
 	}
 
 	/**
@@ -4123,18 +4110,18 @@ public class OrderInfoBiz extends OrderInfoService {
 	}
 
 	public List<OrderInfo> queryTodayOrder(){
-		return ((OrderInfoMapper)mapper).queryTodayOrder();
+		return mapper.queryTodayOrder();
 	}
 
 	public List<OrderInfo> getFinishOrders(){
-		return ((OrderInfoMapper)mapper).getFinishOrders();
+		return mapper.getFinishOrders();
 	}
 
 	/**
 	 * 根据id取得列表
 	 */
 	public List<OrderInfo> getListByOrderDetailIds(Long[] ids){
-		return ((OrderInfoMapper)mapper).getListByOrderDetailIds(ids);
+		return mapper.getListByOrderDetailIds(ids);
 	}
 
 	@Override
@@ -4191,17 +4178,17 @@ public class OrderInfoBiz extends OrderInfoService {
 
 	@Override
 	public List<OrderInfo> queryTransRecord(String beginDate,String endDate,String orderNo,Long sellerId){
-		return ((OrderInfoMapper)mapper).queryTransRecord(beginDate,endDate,orderNo,sellerId);
+		return mapper.queryTransRecord(beginDate,endDate,orderNo,sellerId);
 	}
 
 	@Override
 	public List<OrderDetailVo> queryTransRecordDetailVos(String orderNo){
-		return ((OrderInfoMapper)mapper).queryTransRecordDetailVos(orderNo);
+		return mapper.queryTransRecordDetailVos(orderNo);
 	}
 
 	@Override
 	public int getPreOrderNum(Long sellerId,String signInDate,String signOutDate) {
-		return ((OrderInfoMapper)mapper).getPreOrderNum(sellerId, signInDate, signOutDate);
+		return mapper.getPreOrderNum(sellerId, signInDate, signOutDate);
 	}
 
 	private void sendMessage(ExceptionOrder exceptionOrder) {
@@ -4222,7 +4209,7 @@ public class OrderInfoBiz extends OrderInfoService {
 	}
 
 	public Date getServerDateTime() {
-		return ((OrderInfoMapper)mapper).getServerDateTime();
+		return mapper.getServerDateTime();
 	}
 
     /**
@@ -4250,7 +4237,7 @@ public class OrderInfoBiz extends OrderInfoService {
 	 */
 	@Transactional(rollbackFor = Exception.class)
 	public void updateVersion(String orderCode, String version) {
-		((OrderInfoMapper)mapper).updateVersion(orderCode, version);
+		mapper.updateVersion(orderCode, version);
 	}
 
 	/**
@@ -4278,7 +4265,7 @@ public class OrderInfoBiz extends OrderInfoService {
 	 * @param orderNo 订单号
 	 */
 	public void unlock(String orderNo) {
-		((OrderInfoMapper)mapper).unlock(orderNo);
+		mapper.unlock(orderNo);
 	}
 
 	/**
@@ -4395,7 +4382,7 @@ public class OrderInfoBiz extends OrderInfoService {
 
 	@Override
 	public TktTransInfoVo queryTransInfo(WindowParamVo windowParamVo) {
-		List<TktTransInfoVo> transInfoVos = ((OrderInfoMapper)mapper).queryTransInfo(windowParamVo);
+		List<TktTransInfoVo> transInfoVos = mapper.queryTransInfo(windowParamVo);
 
 
 		// Exactly one payment row is required. Zero rows or more than one both throw, so get(0)
@@ -4428,7 +4415,7 @@ public class OrderInfoBiz extends OrderInfoService {
 
 	@Override
 	public List<OrderInfo> queryYesterdayOrder() {
-		return ((OrderInfoMapper)mapper).queryYesterdayOrder();
+		return mapper.queryYesterdayOrder();
 	}
 
 	@Override
@@ -4524,7 +4511,7 @@ public class OrderInfoBiz extends OrderInfoService {
                         // These interflow lists are filled in step with one another. Index n of
                         // barcodesInterflow, userCountInterflow and posCodes describes the same
                         // barcode.
-                        if ("T".equals(byRateCode.getInterflow())) {
+                        if (SysParamEnum.BASE_STATUS_TRUE.getKey().equals(byRateCode.getInterflow())) {
                             tktCheckParksInterflow.addAll(tktCheckParksItem);
                             barcodesInterflow.add(tktTradeBarcode.getBarcode());
                             tktIdentityTypesInterflow.addAll(tktIdentityTypeItem);
@@ -4559,7 +4546,7 @@ public class OrderInfoBiz extends OrderInfoService {
                     tktCheckParks.addAll(tktCheckParksItem);
 
                     barcodes.add(tktTradeBarcode);
-                    if ("T".equals(byRateCode.getInterflow())) {
+                    if (SysParamEnum.BASE_STATUS_TRUE.getKey().equals(byRateCode.getInterflow())) {
                         tktCheckParksInterflow.addAll(tktCheckParksItem);
                         barcodesInterflow.add(tktTradeBarcode.getBarcode());
                         tktIdentityTypesInterflow.addAll(tktIdentityTypeItem);
@@ -4597,7 +4584,7 @@ public class OrderInfoBiz extends OrderInfoService {
 
                         barcodes.add(tktTradeBarcode);
                         //只有对接交流平台的做交流平台的数据
-                        if ("T".equals(byRateCode.getInterflow())) {
+                        if (SysParamEnum.BASE_STATUS_TRUE.getKey().equals(byRateCode.getInterflow())) {
                             tktCheckParksInterflow.addAll(tktCheckParksItem);
                             barcodesInterflow.add(tktTradeBarcode.getBarcode());
                             tktIdentityTypesInterflow.addAll(tktIdentityTypeItem);
@@ -4633,7 +4620,7 @@ public class OrderInfoBiz extends OrderInfoService {
                     tktCheckParks.addAll(tktCheckParksItem);
 
                     barcodes.add(tktTradeBarcode);
-                    if ("T".equals(byRateCode.getInterflow())) {
+                    if (SysParamEnum.BASE_STATUS_TRUE.getKey().equals(byRateCode.getInterflow())) {
                         tktCheckParksInterflow.addAll(tktCheckParksItem);
                         barcodesInterflow.add(tktTradeBarcode.getBarcode());
                         tktIdentityTypesInterflow.addAll(tktIdentityTypeItem);
@@ -4710,8 +4697,7 @@ public class OrderInfoBiz extends OrderInfoService {
     }
 
     public GetBarCodeInfoByPayOrderNoPO getBarCodeInfoByPayOrderNO(String payOrderNo) {
-            // The inherited mapper is cast to OrderInfoMapper to reach this query.
-            return ((OrderInfoMapper) mapper).getBarCodeInfoByPayOrderNO(payOrderNo);
+            return mapper.getBarCodeInfoByPayOrderNO(payOrderNo);
     }
 
 }
