@@ -718,17 +718,17 @@ public class CloudTerminalTktOrderInfoBiz {
 
             log.info("保存订单检票轨迹，检票条码：{}", bar.getBarcode());
 
-            OrderOptLog log2=new OrderOptLog();
-            log2.setOrdId(orderInfo.getId());
-            log2.setOrderNo(orderInfo.getOrderNo());
-            log2.setOrderType(orderInfo.getOrderType());
-            log2.setAccountType(orderInfo.getAccountType());
-            log2.setAccountId(orderInfo.getBuyerId());
-            log2.setAccountName(orderInfo.getBuyerName());
-            log2.setTitle("闸机检票");
-            log2.setContent("订单号检票核销："+orderInfo.getOrderNo()+",检票景点:"+zone.getParkName()+",检票条码:"+bar.getBarcode());
-            log2.setLogTime(new Date());
-            orderOptLogBiz.save(log2);
+            OrderOptLog optLog=new OrderOptLog();
+            optLog.setOrdId(orderInfo.getId());
+            optLog.setOrderNo(orderInfo.getOrderNo());
+            optLog.setOrderType(orderInfo.getOrderType());
+            optLog.setAccountType(orderInfo.getAccountType());
+            optLog.setAccountId(orderInfo.getBuyerId());
+            optLog.setAccountName(orderInfo.getBuyerName());
+            optLog.setTitle("闸机检票");
+            optLog.setContent("订单号检票核销："+orderInfo.getOrderNo()+",检票景点:"+zone.getParkName()+",检票条码:"+bar.getBarcode());
+            optLog.setLogTime(new Date());
+            orderOptLogBiz.save(optLog);
 
             // Trade division is sent unless the barcode is already marked "T" or the detail came
             // from ESB.
@@ -1649,17 +1649,17 @@ public class CloudTerminalTktOrderInfoBiz {
                 }
                 log.info("保存订单检票轨迹，检票条码：{}", bar.getBarcode());
 
-                OrderOptLog log2=new OrderOptLog();
-                log2.setOrdId(order.getId());
-                log2.setOrderNo(order.getOrderNo());
-                log2.setOrderType(order.getOrderType());
-                log2.setAccountType(order.getAccountType());
-                log2.setAccountId(order.getBuyerId());
-                log2.setAccountName(order.getBuyerName());
-                log2.setTitle("闸机检票");
-                log2.setContent("订单号检票核销："+order.getOrderNo()+",检票景点:"+zone.getParkName()+",检票条码:"+bar.getBarcode());
-                log2.setLogTime(new Date());
-                orderOptLogBiz.save(log2);
+                OrderOptLog optLog=new OrderOptLog();
+                optLog.setOrdId(order.getId());
+                optLog.setOrderNo(order.getOrderNo());
+                optLog.setOrderType(order.getOrderType());
+                optLog.setAccountType(order.getAccountType());
+                optLog.setAccountId(order.getBuyerId());
+                optLog.setAccountName(order.getBuyerName());
+                optLog.setTitle("闸机检票");
+                optLog.setContent("订单号检票核销："+order.getOrderNo()+",检票景点:"+zone.getParkName()+",检票条码:"+bar.getBarcode());
+                optLog.setLogTime(new Date());
+                orderOptLogBiz.save(optLog);
 
                 // Division is skipped when the barcode is marked "T", for e-commerce checks, and
                 // for WEB certificate checks.
@@ -1757,7 +1757,7 @@ public class CloudTerminalTktOrderInfoBiz {
     /**
      * 电商检票
      */
-    private void wtHandleCheck(String checkNo, String barId, TktParkZone parkZone, String checktype, String gateno, String gateip, String gateCheckType, String guiderName, Integer count) {
+    private void wtHandleCheck(String checkNo, String barId, TktParkZone parkZone, String checktype, String gateno, String gateip, String gateCheckType, String wtFlag, Integer count) {
 
         // A blank gate check type counts as "0", which checks only the barcode given by barId. Any
         // other value checks every eligible unprinted barcode of the order, each with the same
