@@ -36,9 +36,7 @@ public class LecturerOrderBiz extends BaseBiz<LecturerOrderMapper, LecturerOrder
 		lecturerOrder.setOrderNo(orderNo);
 		lecturerOrder.setDeleted(SysParamEnum.BASE_STATUS_FALSE.getKey());
 
-		List<LecturerOrder> list = list(lecturerOrder);
-
-		return list;
+		return list(lecturerOrder);
 	}
 	 public List<LecturerInfoDto> getLecturerByOrderNo(String orderNo){
 	 	return mapper.getLecturerByOrderNo(orderNo);
@@ -48,8 +46,7 @@ public class LecturerOrderBiz extends BaseBiz<LecturerOrderMapper, LecturerOrder
 		return mapper.getLecturerInfoCount(baseReq);
 	};
 	public List<EsbLecturerInfo> getLecturerInfo(BaseReq baseReq){
-		List<EsbLecturerInfo> lecturerInfo = mapper.getLecturerInfo(baseReq);
-		return lecturerInfo;
+		return mapper.getLecturerInfo(baseReq);
 	};
 
 	/**

@@ -3,6 +3,9 @@ package com.belvenix.order.biz;
 import com.github.pagehelper.PageInfo;
 import com.belvenix.admin.biz.UserSupplierBiz;
 import com.belvenix.admin.entity.UserSupplier;
+import com.belvenix.common.enums.order.ConfirmStatusEnum;
+import com.belvenix.common.enums.order.OrderCheckStatusEnum;
+import com.belvenix.common.enums.order.OrderStatusEnum;
 import com.belvenix.common.enums.order.PrintFlagEnum;
 import com.belvenix.common.enums.order.SyncPlatformEnum;
 import com.belvenix.common.enums.pay.PayStatusEnum;
@@ -221,9 +224,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
         page.setSort("createTime");
         page.setOrder("desc");
 
-        DataGrid<OrderDetailVo> grid = this.selectPage(getMethodName(), Params.create().add(orderDetailVo), page);
-
-        return grid;
+        return this.selectPage(getMethodName(), Params.create().add(orderDetailVo), page);
     }
 
     public DataGrid<OrderDetailVo> gridTravel(OrderDetailVo orderDetailVo, Page page) {
@@ -233,9 +234,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
         page.setSort("createTime");
         page.setOrder("desc");
 
-        DataGrid<OrderDetailVo> grid = this.selectPage(getMethodName(), Params.create().add(orderDetailVo), page);
-
-        return grid;
+        return this.selectPage(getMethodName(), Params.create().add(orderDetailVo), page);
     }
 
     @Transactional
@@ -262,7 +261,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
         // become checkAmount 10 and leftAmount 0.
         od.setCheckAmount(checkAmount + leftAmount);
         od.setLeftAmount(0L);
-        od.setCheckStatus("2");
+        od.setCheckStatus(OrderCheckStatusEnum.CHECKED.getKey());
         update(od);
 
 
@@ -272,7 +271,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
         if (null != oc) {
             oc.setCheckNum(oc.getCheckNum() + checkNum);
             oc.setModifyTime(new Date());
-            oc.setCheckStatus("2");
+            oc.setCheckStatus(OrderCheckStatusEnum.CHECKED.getKey());
             orderCheckBiz.update(oc);
         }
 
@@ -301,7 +300,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
         // update happen only on the call that checks the last open detail, so each order sends at
         // most one such message through this path.
         if (checkFlag && checkNum > 0) {
-            orderInfo.setOrderStatus("6");
+            orderInfo.setOrderStatus(OrderStatusEnum.ORDER_FINSHED.getKey());
             orderInfoBiz.update(orderInfo);
             LeaguerConsumeDto consumeDto = new LeaguerConsumeDto();
             consumeDto.setLeaguerId(orderInfo.getOperatorId());
@@ -503,7 +502,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
         // Starts true, so an order whose other details are all confirmed, or that has no other
         // details, is marked confirmed as a whole.
         boolean allConfirmed = true; //是否全部子单都手动确认
-        orderDetail.setConfirmStatus("2");
+        orderDetail.setConfirmStatus(ConfirmStatusEnum.CONFIRM_SUCCESS.getKey());
         List<OrderDetail> details = this.listByOrderNo(orderDetail.getOrderNo());
         if (CollectionUtil.isNotEmpty(details)) {
             for (OrderDetail od : details) {
@@ -511,7 +510,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
 
                     // "1" marks a detail still awaiting confirmation. One such detail is enough to
                     // leave the order unconfirmed. Each detail's confirmStatus must not be null.
-                    if (od.getConfirmStatus().equals("1")) {
+                    if (od.getConfirmStatus().equals(ConfirmStatusEnum.CONFIRM_WAIT.getKey())) {
                         allConfirmed = false;
                         break;
                     }
@@ -520,7 +519,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
         }
         this.update(orderDetail);
         if (allConfirmed) {
-            orderInfo.setConfirmStatus("2");
+            orderInfo.setConfirmStatus(ConfirmStatusEnum.CONFIRM_SUCCESS.getKey());
             orderInfoBiz.update(orderInfo);
         }
     }
@@ -548,7 +547,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
             throw new BusinessException("订单未成功支付，请支付后再进行确认。");
         }
         // Only orders still in confirm status "1" can be confirmed here.
-        if (!StringUtils.equals(orderInfo.getConfirmStatus(), "1")) {
+        if (!StringUtils.equals(orderInfo.getConfirmStatus(), ConfirmStatusEnum.CONFIRM_WAIT.getKey())) {
             throw new BusinessException("此订单不是未确认订单");
         }
         List<OrderRefund> refunds = orderRefundBiz.getByOrderNo(orderNo);
@@ -562,13 +561,13 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
         List<OrderDetail> details = this.listByOrderNo(orderNo);
         if (CollectionUtil.isNotEmpty(details)) {
             for (OrderDetail od : details) {
-                od.setConfirmStatus("2");
+                od.setConfirmStatus(ConfirmStatusEnum.CONFIRM_SUCCESS.getKey());
                 this.update(od);
             }
         }
 
         if (allConfirmed) {
-            orderInfo.setConfirmStatus("2");
+            orderInfo.setConfirmStatus(ConfirmStatusEnum.CONFIRM_SUCCESS.getKey());
             orderInfoBiz.update(orderInfo);
             String orderDetailNo = "";
             for (OrderDetail detail : details) {
@@ -593,8 +592,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
      */
     @Override
     public OrderDetail save(OrderDetail entity) {
-        OrderDetail orderDetail = super.save(entity);
-        return orderDetail;
+        return super.save(entity);
     }
 
     @Override
@@ -621,8 +619,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
     }
 
     public List<OrderDetail> getListByIds(Long[] ids) {
-        List<OrderDetail> orderDetailList = this.mapper.getListByIds(ids);
-        return orderDetailList;
+        return this.mapper.getListByIds(ids);
     }
 
     public List<RefundOrderDetailDto> listRefund(List<String> list) {
@@ -837,8 +834,7 @@ public class OrderDetailBiz extends BaseBiz<OrderDetailMapper, OrderDetail, Long
     }
 
     public List<XxTradeVo> getxxTradeList(BaseReq baseReq) {
-        List<XxTradeVo> xxTradeVoList = this.mapper.getxxTradeList(baseReq);
-        return xxTradeVoList;
+        return this.mapper.getxxTradeList(baseReq);
     }
 
     public List<OrderDetail> queryYesterdayOrderDetail(String orderNo) {

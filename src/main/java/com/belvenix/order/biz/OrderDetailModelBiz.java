@@ -126,16 +126,14 @@ public class OrderDetailModelBiz extends BaseBiz<OrderDetailModelMapper,OrderDet
 		orderDetailModel.setOrderDetailNo(orderDetailNo);
 		// Deleted rows are excluded, so the result holds only live link persons.
 		orderDetailModel.setDeleted(SysParamEnum.BASE_STATUS_FALSE.getKey());
-		List<OrderDetailModel> list = list(orderDetailModel);
-		return list;
+		return list(orderDetailModel);
 	}
 
 	public List<OrderDetailModel> getByOrderDetailId(Long orderDetailId){
 		OrderDetailModel orderDetailModel = new OrderDetailModel();
 		orderDetailModel.setOrderDetailId(orderDetailId);
 		orderDetailModel.setDeleted(SysParamEnum.BASE_STATUS_FALSE.getKey());
-		List<OrderDetailModel> list = list(orderDetailModel);
-		return list;
+		return list(orderDetailModel);
 	}
 	
 	public List<OrderDetailModel> getTeamLinkUnckeck(String orderNo){
@@ -155,8 +153,7 @@ public class OrderDetailModelBiz extends BaseBiz<OrderDetailModelMapper,OrderDet
 		orderDetailModel.setOrderNo(orderNo);
 		orderDetailModel.setDeleted(SysParamEnum.BASE_STATUS_FALSE.getKey());
 		orderDetailModel.setChecked(RealNameCheckedTypeEnum.CHECKED_0.getKey());
-		List<OrderDetailModel> list = list(orderDetailModel);
-		return list;
+		return list(orderDetailModel);
 	}
 	
 	public int getDupModel(String orderDetailNo, String idcardNo,String linkMan){
@@ -272,7 +269,7 @@ public class OrderDetailModelBiz extends BaseBiz<OrderDetailModelMapper,OrderDet
 		OrderDetailModel orderDetailModel = new OrderDetailModel();
 		orderDetailModel.setIdcardNo(idNo);
 		//0=未检票
-		orderDetailModel.setChecked("0");
+		orderDetailModel.setChecked(RealNameCheckedTypeEnum.CHECKED_0.getKey());
 		//F表示未退款
 		orderDetailModel.setRefunded(SysParamEnum.REFUNDED_STATE_F.getKey());
 
@@ -292,7 +289,7 @@ public class OrderDetailModelBiz extends BaseBiz<OrderDetailModelMapper,OrderDet
 		orderDetailModel.setMainIdcard(idNo);
 		orderDetailModel.setMainIdcardType(idType);
 		//0=未检票
-		orderDetailModel.setChecked("0");
+		orderDetailModel.setChecked(RealNameCheckedTypeEnum.CHECKED_0.getKey());
 		//F表示未退款
 		orderDetailModel.setRefunded(SysParamEnum.REFUNDED_STATE_F.getKey());
 
@@ -309,8 +306,7 @@ public class OrderDetailModelBiz extends BaseBiz<OrderDetailModelMapper,OrderDet
 		// Any sort the caller set on page is replaced with newest applyTime first.
 		page.setSort("applyTime");
 		page.setOrder("desc");
-		DataGrid<OrderDetailModelVo> grid = selectPage(getMethodName(), Params.create().add(orderDetailModelVo), page);
-		return grid;
+		return selectPage(getMethodName(), Params.create().add(orderDetailModelVo), page);
 	}
 
 	public DataGrid<OrderDetailModelVo> orderDetailModelList(Page page, OrderDetailModelVo orderDetailModelVo) {
@@ -468,8 +464,7 @@ public class OrderDetailModelBiz extends BaseBiz<OrderDetailModelMapper,OrderDet
 		orderDetailModel.setOrderDetailNo(orderDetailNo);
 		orderDetailModel.setRefunded(refunded);
 		orderDetailModel.setDeleted(SysParamEnum.BASE_STATUS_FALSE.getKey());
-		List<OrderDetailModel> list = this.list(orderDetailModel);
-		return list;
+		return this.list(orderDetailModel);
 	}
 
 	/**
@@ -588,9 +583,7 @@ public class OrderDetailModelBiz extends BaseBiz<OrderDetailModelMapper,OrderDet
 
 	@Transactional
 	public Integer getWebTradeCertnoListCount(BaseReq baseReq){
-		Integer count = mapper.getWebTradeCertnoListCount( baseReq);
-
-		return count;
+		return mapper.getWebTradeCertnoListCount( baseReq);
 	}
 
 	@Transactional
@@ -607,9 +600,7 @@ public class OrderDetailModelBiz extends BaseBiz<OrderDetailModelMapper,OrderDet
 
 	@Transactional
 	public Integer getTradeCertnoListCount(BaseReq baseReq) {
-		Integer count = mapper.getTradeCertnoListCount( baseReq);
-
-		return count;
+		return mapper.getTradeCertnoListCount( baseReq);
 	}
 
 	public OrderDetailModel getModelByOrderDetailId( Long  orderDetailId,String certNo,String linkName ) {
@@ -631,7 +622,6 @@ public class OrderDetailModelBiz extends BaseBiz<OrderDetailModelMapper,OrderDet
 		orderDetailModel.setDeleted(SysParamEnum.BASE_STATUS_FALSE.getKey());
 		// Only rows that are neither deleted nor checked are returned.
 		orderDetailModel.setChecked(RealNameCheckedTypeEnum.CHECKED_0.getKey());
-		List<OrderDetailModel> list = this.list(orderDetailModel);
-		return list;
+		return this.list(orderDetailModel);
 	}
 }

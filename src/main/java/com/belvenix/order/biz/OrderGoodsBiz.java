@@ -75,7 +75,7 @@ public class OrderGoodsBiz extends BaseBiz<OrderGoodsMapper, OrderGoods, Long> {
         // 保存发货快递信息
         OrderInfo orderInfo = orderInfoBiz.get(orderId);
         AssertUtil.notNull(orderInfo, "订单不存在!");
-        if (!"5".equals(orderInfo.getOrderStatus())) {
+        if (!OrderStatusEnum.ORDER_SUCCESS.getKey().equals(orderInfo.getOrderStatus())) {
             throw new BusinessException("订单状态异常!");
         }
         OrderGoods orderGoods = new OrderGoods();
@@ -138,7 +138,7 @@ public class OrderGoodsBiz extends BaseBiz<OrderGoodsMapper, OrderGoods, Long> {
     public void receiveGoods(Long orderId) {
         OrderInfo orderInfo = orderInfoBiz.get(orderId);
         AssertUtil.notNull(orderInfo, "订单不存在!");
-        if (!"5".equals(orderInfo.getOrderStatus())) {
+        if (!OrderStatusEnum.ORDER_SUCCESS.getKey().equals(orderInfo.getOrderStatus())) {
             throw new BusinessException("订单状态异常!");
         }
         OrderGoods orderGoods = new OrderGoods();
