@@ -351,7 +351,7 @@ public class EsbOrderServiceImpl implements
 		String requestId = paramMap.get(RequestEnum.REQUEST_ID.value);
 
 		String bizContent = paramMap.get(RequestEnum.BIZ_CONTENT.value);
-		EsbOrderReq orderReq = (EsbOrderReq) JSON.parseObject(bizContent, EsbOrderReq.class);
+		EsbOrderReq orderReq = JSON.parseObject(bizContent, EsbOrderReq.class);
 
 		Date now = orderInfoBiz.getServerDateTime();
 		EsbOrderInfoDto esbOrderInfoDto = orderReq.getOrderInfo();
@@ -610,7 +610,7 @@ public class EsbOrderServiceImpl implements
 
 		String methodName = paramMap.get(RequestEnum.NAME.value);
 		String bizContent = paramMap.get(RequestEnum.BIZ_CONTENT.value);
-		EsbModifyOrderConfirmDto dto = (EsbModifyOrderConfirmDto) JSON.parseObject(bizContent,
+		EsbModifyOrderConfirmDto dto = JSON.parseObject(bizContent,
 				EsbModifyOrderConfirmDto.class);
 
 		// 02 验证
@@ -645,7 +645,7 @@ public class EsbOrderServiceImpl implements
 		String methodName = paramMap.get(RequestEnum.NAME.value);
 		String bizContent = paramMap.get(RequestEnum.BIZ_CONTENT.value);
 		EsbOptEnum optEnum = EsbOptEnum.getByValue(methodName);
-		EsbRetreatOrderReq orderReq = (EsbRetreatOrderReq) JSON.parseObject(bizContent, EsbRetreatOrderReq.class);
+		EsbRetreatOrderReq orderReq = JSON.parseObject(bizContent, EsbRetreatOrderReq.class);
 
 		// 01 验证
 		AssertUtil.notNull(orderReq.getOrderRetreat(), "【退单】退单信息不能为空");
@@ -783,7 +783,7 @@ public class EsbOrderServiceImpl implements
 		String methodName = paramMap.get(RequestEnum.NAME.value);
 		String bizContent = paramMap.get(RequestEnum.BIZ_CONTENT.value);
 		EsbOptEnum optEnum = EsbOptEnum.getByValue(methodName);
-		EsbRetreatExceptionReq req = (EsbRetreatExceptionReq) JSON.parseObject(bizContent, EsbRetreatExceptionReq.class);
+		EsbRetreatExceptionReq req = JSON.parseObject(bizContent, EsbRetreatExceptionReq.class);
 
 		// 01 验证
 		AssertUtil.notNull(req.getOrderRetreat(), "【退单回滚】订单信息不能为空");
@@ -979,7 +979,7 @@ public class EsbOrderServiceImpl implements
 	public EsbResponse onlineCheckOrder(Map<String, String> paramMap) {
 		String requestId = paramMap.get(RequestEnum.REQUEST_ID.value);
 		String bizContent = paramMap.get(RequestEnum.BIZ_CONTENT.value);
-		EsbOrderOnlineCheckReq req = (EsbOrderOnlineCheckReq) JSON.parseObject(bizContent, EsbOrderOnlineCheckReq.class);
+		EsbOrderOnlineCheckReq req = JSON.parseObject(bizContent, EsbOrderOnlineCheckReq.class);
 
 		Date now = orderInfoBiz.getServerDateTime();
 
@@ -1060,7 +1060,7 @@ public class EsbOrderServiceImpl implements
 	public EsbResponse queryOrder(Map<String, String> paramMap) {
 		String requestId = paramMap.get(RequestEnum.REQUEST_ID.value);
 		String bizContent = paramMap.get(RequestEnum.BIZ_CONTENT.value);
-		EsbOrderQueryReq req = (EsbOrderQueryReq) JSON.parseObject(bizContent, EsbOrderQueryReq.class);
+		EsbOrderQueryReq req = JSON.parseObject(bizContent, EsbOrderQueryReq.class);
 
 		AssertUtil.notNull(req, "请求信息不能为空");
 		AssertUtil.notEmpty(req.getOrderCode(), "订单号不能为空");
@@ -1193,7 +1193,7 @@ public class EsbOrderServiceImpl implements
 	public EsbResponse queryCheckOrder(Map<String, String> paramMap) {
 		String requestId = paramMap.get(RequestEnum.REQUEST_ID.value);
 		String bizContent = paramMap.get(RequestEnum.BIZ_CONTENT.value);
-		EsbQueryCheckOrderReq req = (EsbQueryCheckOrderReq) JSON.parseObject(bizContent, EsbQueryCheckOrderReq.class);
+		EsbQueryCheckOrderReq req = JSON.parseObject(bizContent, EsbQueryCheckOrderReq.class);
 		AssertUtil.notNull(req, "请求信息不能为空");
 
 		String orderCode = req.getQueryCheckOrder().getOrderContents().getOrderCode();
@@ -1227,7 +1227,7 @@ public class EsbOrderServiceImpl implements
 	public EsbResponse checkOrder(Map<String, String> paramMap) {
 		String requestId = paramMap.get(RequestEnum.REQUEST_ID.value);
 		String bizContent = paramMap.get(RequestEnum.BIZ_CONTENT.value);
-		EsbCheckOrderReq req = (EsbCheckOrderReq) JSON.parseObject(bizContent, EsbCheckOrderReq.class);
+		EsbCheckOrderReq req = JSON.parseObject(bizContent, EsbCheckOrderReq.class);
 
 		AssertUtil.notNull(req, "请求信息不能为空");
 
@@ -1308,7 +1308,7 @@ public class EsbOrderServiceImpl implements
 	public EsbResponse queryCheckReport(Map<String, String> paramMap) {
 		String requestId = paramMap.get(RequestEnum.REQUEST_ID.value);
 		String bizContent = paramMap.get(RequestEnum.BIZ_CONTENT.value);
-		EsbQueryCheckReportReq req = (EsbQueryCheckReportReq) JSON.parseObject(bizContent, EsbQueryCheckReportReq.class);
+		EsbQueryCheckReportReq req = JSON.parseObject(bizContent, EsbQueryCheckReportReq.class);
 		AssertUtil.notNull(req, "请求信息不能为空");
 
 		String orderCode = req.getQueryCheckReport().getOrderContents().getOrderCode();
