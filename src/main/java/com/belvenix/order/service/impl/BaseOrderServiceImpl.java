@@ -198,8 +198,7 @@ public abstract class BaseOrderServiceImpl implements OrderService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public OrderInfo saveOrder(PreOrderProductDTO preOrderProductDTO,PreOrderManDTO preOrderManDTO,PayOrderDO payOrderDO) {
-        OrderInfo orderInfo = doSaveOrder(preOrderProductDTO,preOrderManDTO,payOrderDO);
-        return orderInfo;
+        return doSaveOrder(preOrderProductDTO,preOrderManDTO,payOrderDO);
     }
 
     @Override
@@ -248,15 +247,13 @@ public abstract class BaseOrderServiceImpl implements OrderService {
             //2.设置会员信息
             preOrderManDTO.setLeaguerDetail(leaguerDetail);
         }
-        OrderInfo orderInfo = doSaveOrder(preOrderProductDTO,preOrderManDTO,payOrderDO);
-        return orderInfo;
+        return doSaveOrder(preOrderProductDTO,preOrderManDTO,payOrderDO);
     }
 
     @Override
     @Transactional(rollbackFor = Exception.class)
     public OrderInfo saveEsbOrder(PreOrderProductDTO preOrderProductDTO,PreOrderManDTO preOrderManDTO,PayOrderDO payOrderDO) {
-        OrderInfo orderInfo = doSaveOrder(preOrderProductDTO,preOrderManDTO,payOrderDO);
-        return  orderInfo;
+        return doSaveOrder(preOrderProductDTO,preOrderManDTO,payOrderDO);
     }
 
 
@@ -482,7 +479,7 @@ public abstract class BaseOrderServiceImpl implements OrderService {
             OrderDetail detail = orderDetailBiz.get(refundOrderDetailDto.getOrderDetailId());
             AssertUtil.notNull(detail,String.format("id:%s的子订单不存在",refundOrderDetailDto.getOrderDetailId()));
             //订单详细pwb 是否审核
-            RoutePlan routeplan = (RoutePlan) routePlanBiz.get(detail.getModelId());
+            RoutePlan routeplan = routePlanBiz.get(detail.getModelId());
             if(null == routeplan){
                 log.info("研学游产品未找到{}",detail.getRateId());
             }

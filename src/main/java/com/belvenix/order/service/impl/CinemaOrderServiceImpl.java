@@ -234,8 +234,7 @@ public class CinemaOrderServiceImpl extends BaseOrderServiceImpl {
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
-        Date start = calendar.getTime();
-        orderOperate.setOperateTime(start);
+        orderOperate.setOperateTime(calendar.getTime());
         orderOperateBiz.insert(orderOperate);
         return payOrderDTO;
     }

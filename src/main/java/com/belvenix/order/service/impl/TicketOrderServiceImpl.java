@@ -233,7 +233,7 @@ public class TicketOrderServiceImpl extends BaseOrderServiceImpl {
     @Transactional(rollbackFor = Exception.class)
     public void auditEndorseOrder(AuditEndorseOrderDTO auditEndorseOrderDTO) {
         OnlineUser onlineUser = userContext.getOnlineUser();
-        OrderEndorse orderEndorse = (OrderEndorse) orderEndorseBiz.get(auditEndorseOrderDTO.getEndorseId());
+        OrderEndorse orderEndorse = orderEndorseBiz.get(auditEndorseOrderDTO.getEndorseId());
         AssertUtil.notNull(orderEndorse, "改签记录不存在");
         // Only pending records may be audited. This keeps an approved request from moving stock a
         // second time.
@@ -248,12 +248,12 @@ public class TicketOrderServiceImpl extends BaseOrderServiceImpl {
         if (!orderDetail.getLeftAmount().equals(orderDetail.getAmount())) {
             throw new BusinessException("该条子明细已经部分消费或者部分退单,不允许改签");
         }
-        OrderInfo orderInfo = (OrderInfo) orderInfoBiz.get(orderDetail.getOrderId());
+        OrderInfo orderInfo = orderInfoBiz.get(orderDetail.getOrderId());
         AssertUtil.notNull(orderInfo, "主订单信息不存在");
         if (orderInfo.getOrderStatus().equals(OrderStatusEnum.ORDER_FINSHED.getKey())) {
             throw new BusinessException("订单已完结,不允许改签");
         }
-        Ratecode ratecode = (Ratecode) ratecodeBiz.get(orderDetail.getRateId());
+        Ratecode ratecode = ratecodeBiz.get(orderDetail.getRateId());
         AssertUtil.notNull(ratecode, "渠道码不存在");
         if (auditEndorseOrderDTO.getAuditStatus().equals(AuditEnum.AUDIT_SUCCESS.getKey())) {
             orderEndorse.setAuditStatus(AuditEnum.AUDIT_SUCCESS.getKey());
