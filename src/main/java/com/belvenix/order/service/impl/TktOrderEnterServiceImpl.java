@@ -414,9 +414,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 
 			tktOrderLog.setTicketModelPrice(detail.getPrice());
 
-			BigDecimal decimal = detailRefundSum.multiply(new BigDecimal(-1));
-
-			tktOrderLog.setPaySum(decimal);
+			tktOrderLog.setPaySum(detailRefundSum.multiply(new BigDecimal(-1)));
 
 			TktTicketModel tktModel = tktTicketModelBiz.get(detail.getRateId());
 
@@ -759,7 +757,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 
 	@Override
 	public TktTradeBarcode saveTktTradeBarcode(TktTradeBarcode tktTradeBarcode) {
-		tktTradeBarcode = (TktTradeBarcode) tktTradeBarcodeBiz.save(tktTradeBarcode);
+		tktTradeBarcode = tktTradeBarcodeBiz.save(tktTradeBarcode);
 		return tktTradeBarcode;
 	}
 
@@ -850,7 +848,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 			} else {
 				for (OrderDetailModel model : detailModels) {
 					model.setOrderDetailId(orderDetail.getId());
-					OrderDetailModel detailModel = (OrderDetailModel) orderDetailModelBiz.save(model);
+					OrderDetailModel detailModel = orderDetailModelBiz.save(model);
 					TktTradeBarcode barcode = createTktTradeBarcode(orderInfo, orderDetail, detailModel, parkTicket, tktModel);
 					saveTktTradeBarcode(barcode);
 				}
@@ -902,7 +900,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 	private TktTradeBarcode createTktTradeBarcode(OrderInfo orderInfo, OrderDetail orderDetail, OrderDetailModel orderDetailModel,ParkTicket parkTicket, TktTicketModel tktModel) {
 		TktTradeBarcode tktTradeBarcode = new TktTradeBarcode();
 		tktTradeBarcode.setServiceCode(parkTicket.getServiceCode());
-		tktTradeBarcode.setTicketId((Long) tktModel.getId());
+		tktTradeBarcode.setTicketId(tktModel.getId());
 		tktTradeBarcode.setRateCode(orderDetail.getModelCode());
 		tktTradeBarcode.setRateName(orderDetail.getRateName());
 		tktTradeBarcode.setOrderId(orderInfo.getId());
@@ -1085,7 +1083,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		if (linkMansJson == null) {
 			throw new BusinessException("出票人信息不能为空");
 		}
-		UserInfo sel = (UserInfo) userInfoBiz.get(sellerId);
+		UserInfo sel = userInfoBiz.get(sellerId);
 		if (sel == null) {
 			throw new BusinessException("售票员未找到");
 		}
@@ -1139,7 +1137,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 			}
 			modelIds.add(model.getId());
 			sb.append(model.getMainIdcard()+",");
-			OrderDetail detail = (OrderDetail) this.orderDetailBiz.get(model.getOrderDetailId());
+			OrderDetail detail = this.orderDetailBiz.get(model.getOrderDetailId());
 			tansSum = tansSum.add(detail.getPrice());
 			
 			TktTicketModel ticket = null;
@@ -1174,7 +1172,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 			orderLog.setPaySum(tktPrice);
 			orderLog.setTransNo(payService.queryTransNo(order.getPayOrderNo()));
 			orderLog.setTicketModelPrice(tktPrice);
-			orderLog.setTicketId((Long) ticket.getId());
+			orderLog.setTicketId(ticket.getId());
 			orderLog.setRateCode(ticket.getRateCode());
 			orderLog.setRateName(ticket.getRateName());
 			// Each log row stands for one ticket, both sold and printed.
@@ -1186,7 +1184,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 			orderLog.setRemark(remark);
 			orderLog.setTicketTypeFlag(Long.parseLong(order.getAccountType()));
 			// Park name and id are set only when the POS's park zone is found.
-			TktParkZone tktParkZone = (TktParkZone) tktParkZoneBiz.get(pos.getParkId());
+			TktParkZone tktParkZone = tktParkZoneBiz.get(pos.getParkId());
 			if (tktParkZone!=null)
 			{
 			    orderLog.setParkName(tktParkZone.getParkName());
@@ -1199,7 +1197,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 			//增加扩展表-end	
 			log.info("[散客职工取票接口] orderNo:{} ,增加扩展表",orderNo);
 			//增加变动记录表-begin
-			TktTradeDtl dtl = (TktTradeDtl) this.tktTradeDtlBiz.get(detail.getId());
+			TktTradeDtl dtl = this.tktTradeDtlBiz.get(detail.getId());
 			// The trade detail row shares the order detail id. An existing row gets its print
 			// count raised by one; otherwise a new row starts at 1.
 			if(dtl != null){
@@ -1235,7 +1233,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		log.info("[散客职工取票接口] orderNo:{} ,增加变动记录表",orderNo);
 		//修改子订单begin
 		for(Long detailId : detailAmt.keySet()){
-			OrderDetail d = (OrderDetail) this.orderDetailBiz.get(detailId);
+			OrderDetail d = this.orderDetailBiz.get(detailId);
 			log.info("[散客职工取票接口] orderNo:{} ,修改子订单",orderNo);
 			// Check amount rises and left amount falls by the persons picked up; a negative
 			// remainder rejects and rolls back the whole pickup.
@@ -1357,8 +1355,8 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		
 		// Stock counts are reduced only when the isUseTheInvoice parameter equals
 		// BASE_STATUS_TRUE.
-		String s = this.ticketHandler.checkParam("isUseTheInvoice", "isUseTheInvoice_T");
-		if (SysParamEnum.BASE_STATUS_TRUE.getKey().equals(s)) {
+		String useInvoice = this.ticketHandler.checkParam("isUseTheInvoice", "isUseTheInvoice_T");
+		if (SysParamEnum.BASE_STATUS_TRUE.getKey().equals(useInvoice)) {
 			this.updStoStockCount(sumBarcode,handleId, (long) sumBarcode.size());
 		}
 		
@@ -1367,10 +1365,10 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		TktModelParam tktModelParam = new TktModelParam();
 		tktModelParam.setModelType("0");
 		tktModelParam.setDeleted("F");
-		TktModelParam tktmodelParam = (TktModelParam) this.tktModelParamBiz.selectOne(tktModelParam);
+		TktModelParam tktmodelParam = this.tktModelParamBiz.selectOne(tktModelParam);
 		
 		log.info("[散客职工取票接口] orderNo:{} ,返回条码信息",orderNo);
-		List<TradeBarcodeVo> b = new ArrayList<>();
+		List<TradeBarcodeVo> barcodeVos = new ArrayList<>();
 		
 		for(TktTradeBarcode bc : sumBarcode){
 			// The POS shown on the ticket comes from the seller's sign record, not from posMac,
@@ -1428,11 +1426,11 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 	       	TktTicketModel ticket = tktTicketModelBiz.getByRateCode(bc.getRateCode());
     	    tradeBarcodeVo.setPrintFlag(ticket.getPrintFlag());
 	       	
-	       	b.add(tradeBarcodeVo);
+	       	barcodeVos.add(tradeBarcodeVo);
 		}
 		// Sorting happens only when there is at least one ticket.
-		if(b.size()>0){
-			ticketHandler.listSort(b);
+		if(barcodeVos.size()>0){
+			ticketHandler.listSort(barcodeVos);
 		}
 		log.info("[散客职工取票接口] orderNo:{} ,换票成功后发送短信",orderNo);
 		MsgSendDto msgSendVo = new MsgSendDto();
@@ -1451,7 +1449,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		} catch (Exception e) {
 			log.error("发送信息失败", e);
 		}
-		return b;
+		return barcodeVos;
 	}
 
     /**
@@ -1554,9 +1552,9 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 	   		        	log.info("市区自助机换票提前天数:{}",cityGateDay);
 	   		        	   Date date = DateUtil.addDays(Integer.valueOf(cityGateDay));
 	   		        	   //当前时间加配置天数之后那一天的零点
-	   		        	   Date dayLastTime = null;
+	   		        	   Date dayStart = null;
 	   		        	try {
-	   						dayLastTime = DateUtil.dayFirstTime(date);
+	   						dayStart = DateUtil.dayFirstTime(date);
 	   					} catch (ParseException e) {
 	   						e.printStackTrace();
 	   						log.error("时间格式转换失败",e);
@@ -1566,7 +1564,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 	   		        	   // moving cityGateDay days ahead. For example, with 3 on the 10th the
 	   		        	   // bound is the 13th 00:00, so a session on the 13th at 09:00 is
 	   		        	   // refused.
-	   		        	   if(startTime.getTime() > dayLastTime.getTime()){
+	   		        	   if(startTime.getTime() > dayStart.getTime()){
 	   		        		   throw new BusinessException("您预订的场次日期为:"+DateUtil.format(startTime, "yyyy-MM-dd") +",市区自助机可取"+cityGateDay+"天内门票");
 	   		        	   }   
 	   		        }
@@ -1942,7 +1940,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 	            	throw new BusinessException("售票窗口不存在");
 	            }
 	            	log.info("[自助机换票接口] modelId:{} 返回条码信息",subIds);
-    	            List<TradeBarcodeVo> b = new ArrayList<>();
+    	            List<TradeBarcodeVo> barcodeVos = new ArrayList<>();
     	            for (TktTradeBarcode bc : sumBarcode) {
     	                // Re-reads the real-name entry to return the price and explained sum
     	                // written during the loop.
@@ -1987,7 +1985,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
     	                tktFace = getHnTktFace(tradeBarcodeVo);
     	                log.info("自助机打印模板返回值:{}",tktFace);
     	                tradeBarcodeVo.setTktFace(tktFace);
-    	                b.add(tradeBarcodeVo);
+    	                barcodeVos.add(tradeBarcodeVo);
     	            }
 	            
 	            
@@ -2016,7 +2014,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		           }
 	            
 	            
-	            return b;
+	            return barcodeVos;
     }
 
     /**
@@ -2033,11 +2031,11 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         }
         // sellerId must be non-null, because it is unboxed before the lookup. The seller's id and
         // names are stamped on the barcodes, logs, order and refund.
-        UserInfo sel = (UserInfo) this.userInfoBiz.get(sellerId.longValue());
+        UserInfo sel = this.userInfoBiz.get(sellerId.longValue());
         if (sel == null)
             throw new BusinessException("售票员未找到");
         List<TktTradeBarcode> sumBarcode = new ArrayList();
-        OrderInfo order = (OrderInfo) this.orderInfoBiz.get(orderId);
+        OrderInfo order = this.orderInfoBiz.get(orderId);
         if (order == null) {
             throw new BusinessException("主订单未找到");
         }
@@ -2083,7 +2081,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         for (OrderDetailModel model : teamLinkMs) {
             log.info("[旅行社支付成功后确认取票接口] orderId:{} 每个实名制取票开始", orderId);
 
-            OrderDetail detail = (OrderDetail) this.orderDetailBiz.get(model.getOrderDetailId());
+            OrderDetail detail = this.orderDetailBiz.get(model.getOrderDetailId());
             log.info("[旅行社支付成功后确认取票接口] orderId:{} 失效之前生成的barcode", orderId);
             // Removes barcodes already stored for this detail. New barcodes are only collected in
             // sumBarcode and saved after the loop, so a later visitor on the same detail never
@@ -2135,7 +2133,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
             // Counts visitors per rate code. For example, two visitors on code A and one on B give
             // {A=2, B=1}, which yields one order log per code.
             if (modelAmt.containsKey(model.getModelCode()))
-                modelAmt.put(model.getModelCode(), Long.valueOf(Long.valueOf(((Long) modelAmt.get(model.getModelCode())).longValue() + 1L).longValue()));
+                modelAmt.put(model.getModelCode(), Long.valueOf(Long.valueOf(modelAmt.get(model.getModelCode()).longValue() + 1L).longValue()));
             else {
                 modelAmt.put(model.getModelCode(), Long.valueOf(1L));
             }
@@ -2143,7 +2141,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
             // Counts visitors per order detail; these counts drive the checked and left amounts of
             // each detail below.
             if (detailAmt.containsKey(detail.getId()))
-                detailAmt.put(detail.getId(), Long.valueOf(Long.valueOf(((Long) detailAmt.get(detail.getId())).longValue() + 1L).longValue()));
+                detailAmt.put(detail.getId(), Long.valueOf(Long.valueOf(detailAmt.get(detail.getId()).longValue() + 1L).longValue()));
             else {
                 detailAmt.put(detail.getId(), Long.valueOf(1L));
             }
@@ -2173,7 +2171,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         List<OrderDetail> orderDetails = this.orderDetailBiz.listByOrderNo(order.getOrderNo());
         // The first detail's price is used for every leftover visitor. For example, two leftovers
         // at 80 give refundSumBase 160.0.
-        OrderDetail orderDetail = (OrderDetail) orderDetails.get(0);
+        OrderDetail orderDetail = orderDetails.get(0);
         if (null == orderDetail) {
             throw new BusinessException("子订单不存在");
         }
@@ -2181,7 +2179,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         if ((null != refundModels) && (refundModels.size() > 0)) {
             for (int i = 0; i < refundModels.size(); i++) {
                 refundSumBase += orderDetail.getPrice().doubleValue();
-                strList.add(((OrderDetailModel)refundModels.get(i)).getId().toString());
+                strList.add(refundModels.get(i).getId().toString());
                 // Builds the ids without a trailing comma, e.g. "11,12,13".
                 if (i+1==refundModels.size()){
                     ids.append(refundModels.get(i).getId());
@@ -2200,7 +2198,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         log.info("[旅行社支付成功后确认取票接口] orderId:{} 增加扩展表", orderId);
         // One trade-detail extension row keyed by the first detail's id, recording how many
         // tickets were printed in this call.
-        OrderDetail detail = (OrderDetail) this.orderDetailBiz.listByOrderNo(order.getOrderNo()).get(0);
+        OrderDetail detail = this.orderDetailBiz.listByOrderNo(order.getOrderNo()).get(0);
         TktTradeDtl dtl = new TktTradeDtl();
         dtl.setId(detail.getId());
         dtl.setServiceCode(detail.getCorpCode());
@@ -2218,19 +2216,19 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         for (Object modelCode : modelAmt.keySet()) {
             TktTicketModel model = this.tktTicketModelBiz.getByRateCode((String) modelCode);
             BigDecimal tktPrice = orderHandler.getTktPrice(model, order.getStartTime());	// 获取票价
-            log.info("[旅行社支付成功后确认取票接口] orderId:{} RateCode:{} amt:{} 增加变动记录表", new Object[]{orderId, model.getRateCode(), modelAmt.get(modelCode)});
+            log.info("[旅行社支付成功后确认取票接口] orderId:{} RateCode:{} amt:{} 增加变动记录表", orderId, model.getRateCode(), modelAmt.get(modelCode));
             TktOrderLog tktOrderLog = new TktOrderLog();
             tktOrderLog.setBalanceFlag(EnumBool.FALSE.value);
             tktOrderLog.setServiceCode(model.getCorpCode());
             tktOrderLog.setOrderId(order.getId());
             tktOrderLog.setTradeType(SysParamEnum.TRADE_TYPE2_3.getKey());
-            tktOrderLog.setTicketId((Long) model.getId());
+            tktOrderLog.setTicketId(model.getId());
             tktOrderLog.setRateCode(model.getRateCode());
             tktOrderLog.setRateName(model.getRateName());
             tktOrderLog.setTicketModelPrice(tktPrice);
-            tktOrderLog.setAmount(Long.valueOf(((Long)modelAmt.get(modelCode)).longValue()));
-            tktOrderLog.setPrintAmount(Long.valueOf(((Long)modelAmt.get(modelCode)).longValue()));
-            tktOrderLog.setPaySum(new BigDecimal(((Long)modelAmt.get(modelCode)).longValue()).multiply(tktPrice));
+            tktOrderLog.setAmount(Long.valueOf(modelAmt.get(modelCode).longValue()));
+            tktOrderLog.setPrintAmount(Long.valueOf(modelAmt.get(modelCode).longValue()));
+            tktOrderLog.setPaySum(new BigDecimal(modelAmt.get(modelCode).longValue()).multiply(tktPrice));
             tktOrderLog.setPayGateway(order.getPayType());
             tktOrderLog.setPosCode(pos.getPosCode());
             tktOrderLog.setSeller(sel.getRealName());
@@ -2238,7 +2236,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
             tktOrderLog.setRemark(remark);
             tktOrderLog.setTicketTypeFlag(Long.parseLong(order.getAccountType()));
             tktOrderLog.setTransNo(order.getOrderNo());
-            TktParkZone tktParkZone = (TktParkZone) this.tktParkZoneBiz.get(pos.getParkId());
+            TktParkZone tktParkZone = this.tktParkZoneBiz.get(pos.getParkId());
 
             if (tktParkZone != null) {
                 tktOrderLog.setParkName(tktParkZone.getParkName());
@@ -2279,11 +2277,11 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         // Each detail is reloaded before its amounts change. checkAmount grows by the issued
         // count, and a negative remainder aborts the whole call.
         for (Long  detailId : detailAmt.keySet()) {
-            d=(OrderDetail) this.orderDetailBiz.get(detailId);
+            d=this.orderDetailBiz.get(detailId);
 
             log.info("[旅行社支付成功后确认取票接口] orderId:{} 修改子订单", orderId);
-            d.setCheckAmount(Long.valueOf(((d.getCheckAmount()==null)?0L:d.getCheckAmount().longValue()) + ((Long) detailAmt.get(detailId)).longValue()));
-            Long leftAmt = Long.valueOf(d.getLeftAmount().longValue() - ((Long) detailAmt.get(detailId)).longValue());
+            d.setCheckAmount(Long.valueOf(((d.getCheckAmount()==null)?0L:d.getCheckAmount().longValue()) + detailAmt.get(detailId).longValue()));
+            Long leftAmt = Long.valueOf(d.getLeftAmount().longValue() - detailAmt.get(detailId).longValue());
             if (leftAmt.longValue() < 0L) {
                 throw new BusinessException("检票数量异常！剩余" + d.getLeftAmount() + "检票" + detailAmt.get(detailId));
             }
@@ -2378,11 +2376,11 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         log.info("[旅行社支付成功后确认取票接口] orderId:{} 增加订单轨迹", orderId);
         String logTitle = OrderAccountTypeEnum.AGENT.getKey().equals(order.getAccountType()) ? "旅行社订单换票" : "VIP订单换票";
 
-        this.orderOptLogBiz.saveOrderOptLogNew(logTitle, order, null, String.format("主单号:%s," + logTitle + "数量:%s", new Object[]{order.getOrderNo(), teamLinkMs.size() + ""}), sel.getId(), Boolean.valueOf(false));
+        this.orderOptLogBiz.saveOrderOptLogNew(logTitle, order, null, String.format("主单号:%s," + logTitle + "数量:%s", order.getOrderNo(), teamLinkMs.size() + ""), sel.getId(), Boolean.valueOf(false));
 
         // The "-检即退" log line is added only when visitors were left over.
         if (refundAmt.longValue() > 0L)
-            this.orderOptLogBiz.saveOrderOptLogNew(logTitle + "-检即退", order, null, String.format("主单号:%s," + logTitle + "检即退数量:%s", new Object[]{order.getOrderNo(), refundAmt + ""}), sel.getId(), Boolean.valueOf(false));
+            this.orderOptLogBiz.saveOrderOptLogNew(logTitle + "-检即退", order, null, String.format("主单号:%s," + logTitle + "检即退数量:%s", order.getOrderNo(), refundAmt + ""), sel.getId(), Boolean.valueOf(false));
         log.info("[旅行社支付成功后确认取票接口] orderId:{} 修改主订单", orderId);
         // AGENT orders are always fully issued. VIP compares all barcodes of the order with the
         // order amount, so earlier partial exchanges count. Both end as ORDER_FINSHED.
@@ -2456,9 +2454,9 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         tktModelParam.setDeleted("F");
         // The ticket face template is the non-deleted one with modelType "0". Its placeholders are
         // filled per barcode below.
-        TktModelParam tktmodelParam = (TktModelParam) this.tktModelParamBiz.selectOne(tktModelParam);
+        TktModelParam tktmodelParam = this.tktModelParamBiz.selectOne(tktModelParam);
 
-        List<TradeBarcodeVo> b = new ArrayList();
+        List<TradeBarcodeVo> barcodeVos = new ArrayList();
         TravelInfo travelInfo = null;
         if (OrderAccountTypeEnum.AGENT.getKey().equals(order.getAccountType())) {
             travelInfo = this.travelInfoBiz.getByUserinfoId(order.getBuyerId());
@@ -2517,12 +2515,12 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
             }
             tradeBarcodeVo.setPrintFlag(tktTicketModel.getPrintFlag());
 
-            b.add(tradeBarcodeVo);
+            barcodeVos.add(tradeBarcodeVo);
         }
 
         // Sorting is left to the ticket handler and only done when there is something to sort.
-        if (b.size() > 0) {
-            this.ticketHandler.listSort(b);
+        if (barcodeVos.size() > 0) {
+            this.ticketHandler.listSort(barcodeVos);
         }
         log.info("[旅行社支付成功后确认取票接口] orderId:{} 换票成功后发送短信", orderId);
         MsgSendDto msgSendVo = new MsgSendDto();
@@ -2628,7 +2626,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
                 this.orderRefundBiz.save(refund);
             }
         }
-        return b;
+        return barcodeVos;
     }
 
 	/**
@@ -3017,7 +3015,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		confirmVo.setConfirmSumList(sumVo);
 		confirmVo.setCheckAmt(models.size() + "");
 		// Refund count is the ordered quantity minus the named people. For example, 5 ordered and
-		// 3 named gives "2". The check at 110 keeps it from going negative.
+		// 3 named gives "2". The check above keeps it from going negative.
 		confirmVo.setRefundAmt(order.getAmount() - models.size() + "");
 		confirmVo.setFeeSum(Double.toString(feeSum));
 		confirmVo.setOrderNo(orderNo);
@@ -3089,7 +3087,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
                 throw new BusinessException("子订单不属于同一主订单!");
             }
         }
-        return (OrderInfo) orderInfoBiz.get(orderId);
+        return orderInfoBiz.get(orderId);
     }
 
     /**
@@ -3702,7 +3700,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		// Print template with model type "0" that is not deleted; its placeholders are filled per
 		// barcode below.
 		TktModelParam tktmodelParam = tktModelParamBiz.selectOne(tktModelParam);
-		List<TradeBarcodeVo> b = new ArrayList<TradeBarcodeVo>();
+		List<TradeBarcodeVo> barcodeVos = new ArrayList<TradeBarcodeVo>();
 		//用户信息-旅行社信息
 		TravelInfo travelInfo = null;
 		if(OrderAccountTypeEnum.AGENT.getKey().equals(order.getAccountType())) {
@@ -3768,12 +3766,12 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 				tradeBarcodeVo.setTravelCode(travelInfo.getTravelCode());
 			}
 			tradeBarcodeVo.setPrintFlag(tktTicketModel.getPrintFlag());
-			b.add(tradeBarcodeVo);
+			barcodeVos.add(tradeBarcodeVo);
 		}
 
 		//排序
-		if(b.size()>0) {
-			ticketHandler.listSort(b);
+		if(barcodeVos.size()>0) {
+			ticketHandler.listSort(barcodeVos);
 		}
 
 		//订单轨迹
@@ -3837,7 +3835,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 		}
 
 
-		return b;
+		return barcodeVos;
     }
 
 	private void doBackVipStock(OrderInfoVip orderVip, Long backStockNum,OrderInfo order){
@@ -3870,7 +3868,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         // below undoes all barcode, detail, log and order writes. This map merges request entries
         // by order detail number. The first entry for a number is kept and changed in place: its
         // num is summed and later link men are appended to its list.
-        Map<Long,IndividualTicketingVo> o = new HashMap<>();
+        Map<Long,IndividualTicketingVo> ticketingByDetailNo = new HashMap<>();
 
         // This is the total across all entries before merging. It drives both the stock check and
         // the later stock update.
@@ -3879,16 +3877,16 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         //不同的子订单号下的个人数据,取一次票
         for(IndividualTicketingVo individualTicketingVo : individualTicketingVos){
             num += individualTicketingVo.getNum();
-            if(o.containsKey(individualTicketingVo.getOrderDetailNo())){
-                IndividualTicketingVo ticketingVo = o.get(individualTicketingVo.getOrderDetailNo());
+            if(ticketingByDetailNo.containsKey(individualTicketingVo.getOrderDetailNo())){
+                IndividualTicketingVo ticketingVo = ticketingByDetailNo.get(individualTicketingVo.getOrderDetailNo());
                 ticketingVo.setNum(ticketingVo.getNum() + individualTicketingVo.getNum());
                 if(individualTicketingVo.getLinkMansJson() != null){
                     List<LinkManVo> linkMansJson = ticketingVo.getLinkMansJson();
                     linkMansJson.addAll(individualTicketingVo.getLinkMansJson());
                 }
-                o.put(individualTicketingVo.getOrderDetailNo(),ticketingVo);
+                ticketingByDetailNo.put(individualTicketingVo.getOrderDetailNo(),ticketingVo);
             }else{
-                o.put(individualTicketingVo.getOrderDetailNo(),individualTicketingVo);
+                ticketingByDetailNo.put(individualTicketingVo.getOrderDetailNo(),individualTicketingVo);
             }
         }
 
@@ -3901,7 +3899,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         }
 
         // The order of values follows HashMap iteration, not request order.
-        List<IndividualTicketingVo> orderDetails = new ArrayList<>(o.values());
+        List<IndividualTicketingVo> orderDetails = new ArrayList<>(ticketingByDetailNo.values());
 
         //2、用户参数校验
         UserInfo sel = userInfoBiz.get(sellerId.longValue());
@@ -4006,7 +4004,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
             pickedModels.addAll(list);
 
             //获取子订单必核销信息
-            OrderTicket byOrderDetailNo = orderTicketBiz.getByOrderDetailNo(detail.getOrderDetailNo());
+            OrderTicket orderTicket = orderTicketBiz.getByOrderDetailNo(detail.getOrderDetailNo());
 
             if(printType.equals("1")){
                 //个别打印 ，打印之前先判断数据库中是否有条形码存在，存在循环条形码，将数据修改后执行上送接口.
@@ -4025,7 +4023,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
                     //从数据库获取多人票信息
                     List<TktTradeBarcode> tktTradeBarcodes = tktTradeBarcodeBiz.getTktTradeBarcodes(orderDetail.getOrderDetailNo(), order.getId());
                     //取一张模板数据
-                    TktTradeBarcode tktTradeBarcode1 = tktTradeBarcodes.get(0);
+                    TktTradeBarcode templateBarcode = tktTradeBarcodes.get(0);
 
 
 
@@ -4037,14 +4035,14 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
                         TktTradeBarcode newBarcode = insertBarcode(ticket, order,detail, sel, detail.getAmount().toString(),order.getAccountType(),null,null,null,0l,tktPrice);
                         newBarcode.setUserCount(1L);
                         barcode.add(newBarcode);
-                        tktCheckParks.addAll(pwOrderFactory.packTktCheckPark(newBarcode,order,byOrderDetailNo.getCheckNum()));
+                        tktCheckParks.addAll(pwOrderFactory.packTktCheckPark(newBarcode,order,orderTicket.getCheckNum()));
                         tktIdentityTypes.addAll(tktTradeBarcodeBiz.doSaveIdentity(newBarcode));
                     }
 
-                    tktTradeBarcode1.setUserCount(tktTradeBarcode1.getUserCount()-orderDetail.getNum());
+                    templateBarcode.setUserCount(templateBarcode.getUserCount()-orderDetail.getNum());
 
                     //修改原条形码的人数.
-                    updBarcode.add(tktTradeBarcode1);
+                    updBarcode.add(templateBarcode);
 
                 }
             }
@@ -4071,7 +4069,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 
                     tktTradeBarcode.setUserCount(tktTradeBarcode.getUserCount() - orderDetail.getNum());
                     updBarcode.add(tktTradeBarcode);
-                    tktCheckParks.addAll(pwOrderFactory.packTktCheckPark(newBarcode,order,byOrderDetailNo.getCheckNum()));
+                    tktCheckParks.addAll(pwOrderFactory.packTktCheckPark(newBarcode,order,orderTicket.getCheckNum()));
                     tktIdentityTypes.addAll(tktTradeBarcodeBiz.doSaveIdentity(newBarcode));
                 } else {
 
@@ -4216,8 +4214,8 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         orderInfoBiz.update(order);
         orderOptLogBiz.saveOrderOptLogNew("窗口换票。", order, null,
                 String.format("主单号:%s,窗口换票信息:%s",order.getOrderNo(),sb.toString()), sel.getId(), false);
-        String s = ticketHandler.checkParam("isUseTheInvoice","isUseTheInvoice_T");
-        if(SysParamEnum.BASE_STATUS_TRUE.getKey().equals(s)){
+        String useInvoice = ticketHandler.checkParam("isUseTheInvoice","isUseTheInvoice_T");
+        if(SysParamEnum.BASE_STATUS_TRUE.getKey().equals(useInvoice)){
             //更新库存
             this.updStoStockCount(sumBarcode,handleId,(long)num);
         }
@@ -4226,10 +4224,10 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
 
 
         log.info("[散客职工取票接口] orderNo:{} ,返回条码信息",orderNo);
-        List<TradeBarcodeVo> b = orderHandler.backBarcodes(sumBarcode,order,userInfo,pos,true);
+        List<TradeBarcodeVo> barcodeVos = orderHandler.backBarcodes(sumBarcode,order,userInfo,pos,true);
         //条码排序
-        if(b.size()>0) {
-            ticketHandler.listSort(b);
+        if(barcodeVos.size()>0) {
+            ticketHandler.listSort(barcodeVos);
         }
         //换票成功后发送短信
         log.info("[散客职工取票接口] orderNo:{} ,换票成功后发送短信",orderNo);
@@ -4250,7 +4248,7 @@ public class TktOrderEnterServiceImpl implements TktOrderEnterService, Applicati
         }catch (Exception e){
             log.error("发送信息失败", e);
         }
-        return b;
+        return barcodeVos;
     }
 
     /**
