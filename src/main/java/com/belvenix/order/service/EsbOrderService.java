@@ -31,7 +31,7 @@ public interface EsbOrderService {
      * The only method here with typed arguments and no envelope, so failures can only surface as
      * exceptions.
      */
-    void doUnLock(boolean lock, String seatArea, String transNo, String requestid, List<String> remarkList);
+    void doUnLock(boolean success, String requestId, String methodName, String orderNo, List<String> detailNoList);
 
     /**
      * 根据检票单号查询订单信息

@@ -32,13 +32,13 @@ public interface OrderEnterService {
      * @param refundOrderDto
      * @return
      */
-    HashMap<String, Object> refundOrder(RefundOrderDto refundOrderDto, Boolean isCall);
+    HashMap<String, Object> refundOrder(RefundOrderDto refundOrderDto, Boolean manageFlag);
 
     /**
-     * Overload taking the order id and refund options directly instead of a RefundOrderDto; isAll
+     * Overload taking the order id and refund options directly instead of a RefundOrderDto; feeFlag
      * is primitive, so it cannot be null.
      */
-    HashMap<String, Object> refundOrder(Long orderId, boolean isAll, String reason, String source, String operator);
+    HashMap<String, Object> refundOrder(Long orderId, boolean feeFlag, String userId, String userName, String loginName);
 
     HashMap<String, Object> lotsRefundOrder(RefundOrderDto refundOrderDto);
 
@@ -56,7 +56,7 @@ public interface OrderEnterService {
      * @param orderInfo
      * @param endorseDate
      */
-    void endorseOrders(OrderInfo orderInfo, Date endorseDate, Long endorsein, Boolean order_type);
+    void endorseOrders(OrderInfo orderInfo, Date endorseDate, Long userId, Boolean manageFlag);
 
     /**
      * Cinema orders have their own entry; its parameters match saveOrder.

@@ -40,70 +40,70 @@ public abstract class OrderInfoService extends BaseBiz<OrderInfoMapper, OrderInf
     public abstract void updateCancelOrder(Long orderId);
 
     /**
-     * Returns a string map rather than an entity for the given trans number.
+     * Returns a string map rather than an entity for the given pay order number.
      */
-    public abstract Map<String, String> getTransNoByNo(String transNo);
+    public abstract Map<String, String> getTransNoByNo(String payOrderNo);
 
     /**
-     * Takes both the order id and the order number.
+     * Takes both the order id and the link men as JSON.
      */
-    public abstract List<LinkManVo> getTicketByLinks(Long orderId, String orderNo);
+    public abstract List<LinkManVo> getTicketByLinks(Long orderId, String linkMansJson);
 
     /**
      * 检查是否是未支付的订单
      *
-     * @param orderId
-     * @param orderNo
+     * @param opId
+     * @param orderFlag
      * @return
      */
-    public abstract Boolean getNoPayOrder(Long orderId, String orderNo);
+    public abstract Boolean getNoPayOrder(Long opId, String orderFlag);
 
     /**
      * 演出订单锁提
      *
      * @param orderInfo
-     * @param interceptorType
+     * @param userId
      */
-    public abstract void lockCinemaOrder(OrderInfo orderInfo, Long interceptorType);
+    public abstract void lockCinemaOrder(OrderInfo orderInfo, Long userId);
 
     /**
      * 演出订单解锁
      *
      * @param orderInfo
-     * @param interceptorType
+     * @param userId
      */
-    public abstract void unlockCinemaOrder(OrderInfo orderInfo, Long interceptorType);
+    public abstract void unlockCinemaOrder(OrderInfo orderInfo, Long userId);
 
     /**
      * 存入替换票号日志
      *
-     * @param orderId
+     * @param oldOrderId
      */
-    public abstract PayOrderDO saveReplaceTicket(Long orderId, Long detailId, String oldTicketNo, String newTicketNo);
+    public abstract PayOrderDO saveReplaceTicket(Long oldOrderId, Long opId, String mac, String linkMansJson);
 
     /**
      * 更新向导人信息
      *
      * @param orderNo
-     * @param guiderId
+     * @param guiderReturnNum
      */
-    public abstract void updateTeamGuider(String orderNo, Long guiderId);
+    public abstract void updateTeamGuider(String orderNo, Long guiderReturnNum);
 
     /**
      * Times are passed as strings; their format is fixed by the implementation.
      */
-    public abstract List<TransOrderVo> gettransOrders(String startTime, String endTime, Long shopId);
+    public abstract List<TransOrderVo> gettransOrders(String startTime, String endTime, Long sellerId);
 
     public abstract void doOperateOrder(OrderOperate orderOperate);
 
-    public abstract List<OrderInfo> queryTransRecord(String startTime, String endTime, String station, Long shopId);
+    public abstract List<OrderInfo> queryTransRecord(String startTime, String endTime, String orderNo, Long sellerId);
 
     public abstract List<OrderDetailVo> queryTransRecordDetailVos(String orderNo);
 
     /**
      * Returns a primitive int, so a count is always produced, never null.
      */
-    public abstract int getPreOrderNum(Long shopId, String beginTime, String endTime);
+    public abstract int getPreOrderNum(Long sellerId, String beginTime, String endTime);
 
     public abstract Map<String, Object> queryTrans(WindowParamVo windowParamVo);
 

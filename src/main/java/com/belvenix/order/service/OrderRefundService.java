@@ -49,44 +49,44 @@ public abstract class OrderRefundService extends BaseBiz<OrderRefundMapper, Orde
 
     public abstract DataGrid<OrderDetailSumVo> listVoPageSum(OrderRefundVo orderRefundVo, Page page);
 
-    public abstract OrderRefundAuditVo getAuditInfoByRefundNo(String orderNo);
+    public abstract OrderRefundAuditVo getAuditInfoByRefundNo(String refundNo);
 
-    public abstract List<OrderRefund> getRefundByAudit(String shopId, String proNo);
+    public abstract List<OrderRefund> getRefundByAudit(String auditStatus, String orderNo);
 
     public abstract void RefundMoney(OrderRefund orderRefund, Long operatorId, OrderInfo orderInfo);
 
     /**
      * 获取退款的金额
-     * @param masterId
-     * @param dtlId
+     * @param detailIds
+     * @param nums
      * @return
      */
-    public abstract Map<String, Object> getRefundSum(Long[] masterId,Long[] dtlId);
+    public abstract Map<String, Object> getRefundSum(Long[] detailIds,Long[] nums);
 
 
     /**
-     * Overload of getRefundSum keyed by a single refund id plus two detail-id arrays, beside the
-     * master/detail-array form above.
+     * Overload of getRefundSum keyed by a single order id plus detail-id and count arrays, beside
+     * the detail/count-array form above.
      */
-    public abstract Map<String,Object> getRefundSum(Long refundId,Long[] dtl1,Long[] dtl2);
+    public abstract Map<String,Object> getRefundSum(Long orderId,Long[] detailIds,Long[] nums);
 
     /**
      * 查询退票订单
-     * @param proNo
-     * @param openId
-     * @param shopId
-     * @param startDate
-     * @param endDate
+     * @param orderNo
+     * @param tele
+     * @param buyerId
+     * @param orderStatus
+     * @param businessType
      * @param pageNo
      * @param pageSize
      * @return
      */
-    public abstract DataGrid<WebOrderInfoVo> getRefundOrder(String proNo, String openId, Long shopId, String startDate, String endDate, Integer pageNo, Integer pageSize);
+    public abstract DataGrid<WebOrderInfoVo> getRefundOrder(String orderNo, String tele, Long buyerId, String orderStatus, String businessType, Integer pageNo, Integer pageSize);
 
     /**
-     * Looks up by order number and openId together.
+     * Looks up by order number and refund number together.
      */
-    public abstract WebOrderInfoVo getWapRefundVoByOrderNo(String orderNo,String openId);
+    public abstract WebOrderInfoVo getWapRefundVoByOrderNo(String orderNo,String refundNo);
 
     /**
      * Order and detail ids arrive as arrays, while refund money and fee are BigDecimal here.
@@ -97,35 +97,35 @@ public abstract class OrderRefundService extends BaseBiz<OrderRefundMapper, Orde
     /**
      * Same parameters as getRefundOrder.
      */
-    public abstract DataGrid<WebOrderInfoVo> getQueryRefundOrder(String proNo, String openId, Long shopId, String startDate, String endDate, Integer pageNo, Integer pageSize);
+    public abstract DataGrid<WebOrderInfoVo> getQueryRefundOrder(String orderNo, String tele, Long buyerId, String orderStatus, String businessType, Integer pageNo, Integer pageSize);
 
     /**
      * 批量退款
      *
-     * @param orderIds
+     * @param refundIds
      * @param operatorId
      */
-    public abstract void refundAll(Long[] orderIds, Long operatorId);
+    public abstract void refundAll(Long[] refundIds, Long operatorId);
 
     /**
      * 批量退款
      *
-     * @param dtlIds 明细ID数组
-     * @param refPark 是否退停车
-     * @param reason  退票原因枚举值
-     * @param reasonLabel 退票备注
-     * @param operator 操作人ID
+     * @param orderIds 订单ID数组
+     * @param feeFlag 是否免手续费
+     * @param userId 操作人ID
+     * @param userName 操作人姓名
+     * @param loginName 操作人登录名
      */
-    public abstract void batchRefund(Long[] dtlIds, boolean refPark, String reason, String reasonLabel, String operator);
+    public abstract void batchRefund(Long[] orderIds, boolean feeFlag, String userId, String userName, String loginName);
 
     /**
      * 获取退票手续费
      *
-     * @param price
-     * @param ticketId
+     * @param refundSumBase
+     * @param orderId
      * @return
      */
-    public abstract double getRefundFee(Double price, Long ticketId);
+    public abstract double getRefundFee(Double refundSumBase, Long orderId);
 
     public abstract DataGrid<OrderRefundVo> listAgentVoPage(OrderRefundVo orderRefundVo, Page page);
 
@@ -137,5 +137,5 @@ public abstract class OrderRefundService extends BaseBiz<OrderRefundMapper, Orde
     /**
      * Returns raw Map rows; the keys come from the implementation's query.
      */
-    public abstract List<Map> getRefundCount(String beginTime, String endTime, String module);
+    public abstract List<Map> getRefundCount(String beginTime, String endTime, String sellerId);
 }

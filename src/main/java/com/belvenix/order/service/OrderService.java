@@ -45,16 +45,16 @@ public interface OrderService {
      * 退款接口
      *
      * @param refundOrderDto
-     * @param needRefundMoney
+     * @param manageFlag
      * @return
      */
-    HashMap<String, Object> refundOrder(RefundOrderDto refundOrderDto, Boolean needRefundMoney);
+    HashMap<String, Object> refundOrder(RefundOrderDto refundOrderDto, Boolean manageFlag);
 
     /**
-     * The first argument here is a refund id, whereas OrderEnterService's matching overload takes
-     * an order id. needRefundMoney is primitive, so it cannot be null.
+     * The first argument here is an order id, as in OrderEnterService's matching overload.
+     * feeFlag is primitive, so it cannot be null.
      */
-    HashMap<String, Object> refundOrder(Long refundId, boolean needRefundMoney, String reason, String source, String accountName);
+    HashMap<String, Object> refundOrder(Long orderId, boolean feeFlag, String userId, String userName, String loginName);
 
     /**
      * 批量退款接口

@@ -13,7 +13,7 @@ public interface ThirdPartyOrderService {
     /**
      * Returns nothing, so a failed stock check can only surface as an exception or a side effect.
      */
-    void doHotelThirdStockCheck(OrderDetail orderDetail, String thirdOrderNo);
+    void doHotelThirdStockCheck(OrderDetail orderDetail, String channel);
 
     /**
      * Primitive boolean result, so there is no null outcome.
@@ -23,11 +23,10 @@ public interface ThirdPartyOrderService {
     void doUpdateHotelLinkInfo(OrderInfo orderInfo, HotelInfo hotelInfo);
 
     /**
-     * Like doHotelThirdOrderRefund but with an extra endorseSource argument, which doSyncOrder
-     * also takes.
+     * Like doHotelThirdOrderRefund but with an extra hotelId argument.
      */
-    boolean doHotelThirdOrderRefundMoneyOnly(OrderInfo orderInfo, Long endorseSource, OrderRefund orderRefund, List<OrderRefundDetail> orderRefundDetails);
+    boolean doHotelThirdOrderRefundMoneyOnly(OrderInfo orderInfo, Long hotelId, OrderRefund orderRefund, List<OrderRefundDetail> orderRefundDetails);
 
-    void doSyncOrder(OrderInfo orderInfo, Long endorseSource);
+    void doSyncOrder(OrderInfo orderInfo, Long orderSyncId);
 
 }

@@ -16,8 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Ticket-side order operations: saving, refunding and pick-up. Several pick-up methods share the
- * rowId, type, mobile, certNo, result signature, with result 0 for taken and 1 for not taken.
+ * Ticket-side order operations: saving, refunding and pick-up.
  */
 public interface TktOrderEnterService {
 
@@ -45,9 +44,9 @@ public interface TktOrderEnterService {
     void saveZybOrder(List<OrderInfo> orderInfos, List<OrderDetail> orderDetails, List<OrderDetailModel> orderDetailModels);
 
     /**
-     * Refund addressed by check number alone; returns nothing.
+     * Refund addressed by order number alone; returns nothing.
      */
-    void refundZybOrder(String checkNo);
+    void refundZybOrder(String orderNo);
 
     /**
      * 保存预订单
@@ -62,24 +61,26 @@ public interface TktOrderEnterService {
      * 取票接口，随心票获取票码
      *
      * @param orderNo
-     * @param certNo
-     * @param transNo
-     * @param remarks
-     * @param mobile
+     * @param linkMansJson
+     * @param posMac
+     * @param sellerId
+     * @param remark
+     * @param payOrderNo
+     * @param handleId
      * @return
      */
-    List<TradeBarcodeVo> pickupTicket(String orderNo, String transNo, String certNo, Long shopId, String remarks, String mobile, Long type);
+    List<TradeBarcodeVo> pickupTicket(String orderNo, String linkMansJson, String posMac, Long sellerId, String remark, String payOrderNo, Long handleId);
 
     /**
      * 定义终端票卖接口
      *
-     * @param machineNo
-     * @param transNo
-     * @param shopId
-     * @param sign
+     * @param subIds
+     * @param posMac
+     * @param sellerId
+     * @param remark
      * @return
      */
-    List<TradeBarcodeVo> machinePickupTicket(String machineNo, String transNo, Long shopId, String sign);
+    List<TradeBarcodeVo> machinePickupTicket(String subIds, String posMac, Long sellerId, String remark);
 
 
     /**
@@ -97,27 +98,28 @@ public interface TktOrderEnterService {
     /**
      * 分销商货值
      *
-     * @param outTransNo
+     * @param orderNo
+     * @param linkMansJson
      * @return
      */
-    ConfirmPrintVo agentPreDraft(String outTransNo, String transNo);
+    ConfirmPrintVo agentPreDraft(String orderNo, String linkMansJson);
 
     /**
      * 随心票取票确权信息
      *
      * @param orderNo
-     * @param linkNo
+     * @param linkMansJson
      */
-    ConfirmPrintVo confirmOrderLinkModels(String orderNo, String linkNo);
+    ConfirmPrintVo confirmOrderLinkModels(String orderNo, String linkMansJson);
 
     /**
      * 确认自助机间检综合检票
      *
      * @param orderNo
-     * @param linkNo
-     * @param mobile
+     * @param linkMansJson
+     * @param sellerId
      */
-    ConfirmPrintVo enterLinkModels(String orderNo, String linkNo, Integer mobile);
+    ConfirmPrintVo enterLinkModels(String orderNo, String linkMansJson, Integer sellerId);
 
     /**
      * 分销商补打或者单个取票
@@ -133,9 +135,9 @@ public interface TktOrderEnterService {
 
 
     /**
-     * Second form of pickupTicket: a list of IndividualTicketingVo takes the place of the transNo
-     * string, and the other parameters keep their order.
+     * Second form of pickupTicket: a list of IndividualTicketingVo takes the place of the
+     * linkMansJson string, and the other parameters keep their order.
      */
-    List<TradeBarcodeVo> pickupTicketV2(String orderNo, List<IndividualTicketingVo> strStation, String certNo, Long shopId, String remarks, String mobile, Long type);
+    List<TradeBarcodeVo> pickupTicketV2(String orderNo, List<IndividualTicketingVo> individualTicketingVos, String posMac, Long sellerId, String remark, String payOrderNo, Long handleId);
 
 }
