@@ -631,15 +631,15 @@ public class OrderEnterServiceImpl implements OrderEnterService, ApplicationCont
 			}
 			// Only WEB and WAP orders pass true to the operation log; the flag is used only for
 			// non-management calls.
-			boolean b = true;
+			boolean isLeaguer = true;
 			if (!WayTypeEnum.WEB.getKey().equals(order.getWayType()) && !WayTypeEnum.WAP.getKey().equals(order.getWayType())) {
-				b = false;
+				isLeaguer = false;
 			}
 
 			log.info("改签 后场次时间{}", newSessionTime);
 
 			if(!manageFlag) {
-				orderOptLogBiz.saveOrderOptLogNew("订单改签", order, null, String.format("改签原场次:%s,改签后场次：%s", oldSessionTime, newSessionTime), order.getBuyerId(), b);
+				orderOptLogBiz.saveOrderOptLogNew("订单改签", order, null, String.format("改签原场次:%s,改签后场次：%s", oldSessionTime, newSessionTime), order.getBuyerId(), isLeaguer);
 			}else {
 				orderOptLogBiz.saveOrderOptLogNew("订单改签", order, null, String.format("改签原场次:%s,改签后场次：%s", oldSessionTime, newSessionTime), userId, false);
 			}
@@ -725,11 +725,11 @@ public class OrderEnterServiceImpl implements OrderEnterService, ApplicationCont
 
 		Long endDate = System.currentTimeMillis() ;
 		// The operation-log flag is true only when the last order belongs to a tourist account.
-		boolean b = false;
+		boolean isLeaguer = false;
 		if(OrderAccountTypeEnum.TOURIST.getKey().equals(orderInfo.getAccountType())){
-			b = true;
+			isLeaguer = true;
 		}
-   		orderOptLogBiz.saveOrderOptLogNew("正常订单下单", orderInfo, null, String.format("订单号：" + orderInfo.getOrderNo() + ",订单数量：" + orderInfo.getAmount()+"下单耗时："+(endDate-startDate)), orderInfo.getBuyerId(), b);
+   		orderOptLogBiz.saveOrderOptLogNew("正常订单下单", orderInfo, null, String.format("订单号：" + orderInfo.getOrderNo() + ",订单数量：" + orderInfo.getAmount()+"下单耗时："+(endDate-startDate)), orderInfo.getBuyerId(), isLeaguer);
 
         log.info("下单结束" + endDate + "耗时:"+ (endDate - startDate));
 		return payOrderDTO;

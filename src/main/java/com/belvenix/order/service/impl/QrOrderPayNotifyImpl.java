@@ -131,7 +131,7 @@ public class QrOrderPayNotifyImpl implements PayNotifyService {
         String key1 = "VALID_CODE_KEY_1";
         String key2 = "VALID_CODE_KEY_2";
         // For a byte, %02X gives two uppercase hex digits even when the value is negative. The
-        // trailing spaces are removed at 386, so the valid code is always 4 characters. getBytes()
+        // trailing spaces are removed below, so the valid code is always 4 characters. getBytes()
         // uses the platform default charset.
         String str1 = String.format("%02X ", getXor((barcode + key1).getBytes()));
         String str2 = String.format("%02X ", getXor((key1 + barcode + key2).getBytes()));

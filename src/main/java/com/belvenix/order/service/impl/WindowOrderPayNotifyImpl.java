@@ -151,12 +151,12 @@ public class WindowOrderPayNotifyImpl implements PayNotifyService {
                 log.info("开始插入订单日志");
                 orderOptLogBiz.saveOrderOptLogNew("支付成功", orderInfo, null, "订单" + orderInfo.getOrderNo() + "支付成功", orderInfo.getBuyerId(), false);
                 //获取是否是发票系统
-                String s = ticketHandler.checkParam("isUseTheInvoice", "isUseTheInvoice_T");
+                String useInvoice = ticketHandler.checkParam("isUseTheInvoice", "isUseTheInvoice_T");
 
                 // Invoices apply only when the invoice flag is on, the order came from a window or
                 // machine, and the sale type is not hand ticket. The same test is repeated before
                 // the deduction below.
-                if (SysParamEnum.BASE_STATUS_TRUE.getKey().equals(s)
+                if (SysParamEnum.BASE_STATUS_TRUE.getKey().equals(useInvoice)
                     && (WayTypeEnum.WINDOW.getKey().equals(orderInfo.getWayType()) || WayTypeEnum.MACHINE.getKey().equals(orderInfo.getWayType()))
                     && !SaleTypeEnum.HANDTICKET.getKey().equals(orderInfo.getSaleType())){
 
