@@ -253,7 +253,7 @@ public class OrderHandler {
     public OrderOperate saveOrderOperate(String orderNo, String operateType, Date operateTime) {
 
         OrderOperate orderOperate = new OrderOperate(orderNo, operateType, operateTime);
-        return (OrderOperate) orderOperateBiz.save(orderOperate);
+        return orderOperateBiz.save(orderOperate);
 
     }
 
@@ -305,7 +305,7 @@ public class OrderHandler {
                 orderDetailModel.setConfirmFlag(SysParamEnum.BASE_STATUS_FALSE.getKey());
                 orderDetailModel.setCheckType(CheckTypeEnum.NO_CANCEL.getKey());
 
-                OrderDetailModel detail = (OrderDetailModel) orderDetailModelBiz.save(orderDetailModel);
+                OrderDetailModel detail = orderDetailModelBiz.save(orderDetailModel);
                 detailModels.add(detail);
             }
         } else {
@@ -326,7 +326,7 @@ public class OrderHandler {
                         SysParamEnum.BASE_STATUS_FALSE.getKey());
                 orderDetailModel.setConfirmFlag(SysParamEnum.BASE_STATUS_FALSE.getKey());
                 orderDetailModel.setCheckType(CheckTypeEnum.NO_CANCEL.getKey());
-                OrderDetailModel detail = (OrderDetailModel) orderDetailModelBiz.save(orderDetailModel);
+                OrderDetailModel detail = orderDetailModelBiz.save(orderDetailModel);
 
                 detailModels.add(detail);
             }
@@ -363,7 +363,7 @@ public class OrderHandler {
                         SysParamEnum.BASE_STATUS_FALSE.getKey(), null);
                 orderDetailModel.setChecked(RealNameCheckedTypeEnum.CHECKED_0.getKey());
                 orderDetailModel.setConfirmFlag(SysParamEnum.BASE_STATUS_FALSE.getKey());
-                OrderDetailModel detail = (OrderDetailModel) orderDetailModelBiz.save(orderDetailModel);
+                OrderDetailModel detail = orderDetailModelBiz.save(orderDetailModel);
 
                 detailModels.add(detail);
             }
@@ -401,7 +401,7 @@ public class OrderHandler {
         // Saves one guide model per unit of the detail amount, dated from the detail's start date.
         List<OrderDetailModel> detailModels = new ArrayList<>();
         for (int index = 0; index < tempDetail.getAmount(); index++) {
-            OrderDetailModel detail = (OrderDetailModel) orderDetailModelBiz.save(new OrderDetailModel(tempDetail.getOrderNo(),
+            OrderDetailModel detail = orderDetailModelBiz.save(new OrderDetailModel(tempDetail.getOrderNo(),
                     tempDetail.getId(),
                     tempDetail.getOrderDetailNo(),
                     tempDetail.getOrderInfo(),
@@ -429,7 +429,7 @@ public class OrderHandler {
         // apart give stayNum 3, and with 2 rooms a roomNum of 6.
         orderHotel.setRoomNum(buyAmount * DateUtil.between(begin, end, DateUnit.DAY));
         orderHotel.setStayNum(DateUtil.between(begin, end, DateUnit.DAY));
-        return (OrderHotel) orderHotelBiz.save(orderHotel);
+        return orderHotelBiz.save(orderHotel);
     }
 
     public void saveOrderHotelModel(Date beginDate, HotelRoom room, OrderDetail tempDetail, BigDecimal price) {
@@ -505,13 +505,13 @@ public class OrderHandler {
             if (StrUtil.isNotEmpty(linMans)) {
                 List<OrderDetailModelDto> orderDetailModels = new ArrayList<>();
                 if (!linMans.contains(",")) {
-                    OrderDetailModel orderDetailModel = (OrderDetailModel) orderDetailModelBiz.get(Long.valueOf(linMans));
+                    OrderDetailModel orderDetailModel = orderDetailModelBiz.get(Long.valueOf(linMans));
                     OrderDetailModelDto orderDetailModelDto = new OrderDetailModelDto();
                     BeanUtil.copyProperties(orderDetailModel, orderDetailModelDto);
                     orderDetailModels.add(orderDetailModelDto);
                 } else {
                     for (String id : linMans.split(",")) {
-                        OrderDetailModel orderDetailModel = (OrderDetailModel) orderDetailModelBiz.get(Long.valueOf(id));
+                        OrderDetailModel orderDetailModel = orderDetailModelBiz.get(Long.valueOf(id));
                         OrderDetailModelDto orderDetailModelDto = new OrderDetailModelDto();
                         BeanUtil.copyProperties(orderDetailModel, orderDetailModelDto);
                         orderDetailModels.add(orderDetailModelDto);
@@ -531,7 +531,7 @@ public class OrderHandler {
         orderRoute.setOrderDetailId(detail.getId());
         orderRoute.setOrderDetailNo(detail.getOrderDetailNo());
         orderRoute.setOrderNo(detail.getOrderNo());
-        return (OrderRoute) orderRouteBiz.save(orderRoute);
+        return orderRouteBiz.save(orderRoute);
     }
 
     public void saveTktTradeBarcode(OrderInfo orderInfo, OrderDetail orderDetail) {
@@ -638,13 +638,13 @@ public class OrderHandler {
                 orderDetailModel.setMainIdcardType(link.getIdType());
                 orderDetailModel.setMainIdcard(link.getIdNo());
                 orderDetailModel.setCheckType(CheckTypeEnum.NO_CANCEL.getKey());
-                OrderDetailModel detail = (OrderDetailModel) orderDetailModelBiz.save(orderDetailModel);
+                OrderDetailModel detail = orderDetailModelBiz.save(orderDetailModel);
 
                 detailModels.add(detail);
             }
         } else {
             for (int index = 0; index < tempDetail.getAmount(); index++) {
-                OrderDetailModel detail = (OrderDetailModel) orderDetailModelBiz.save(new OrderDetailModel(tempDetail.getOrderNo(),
+                OrderDetailModel detail = orderDetailModelBiz.save(new OrderDetailModel(tempDetail.getOrderNo(),
                         tempDetail.getId(),
                         tempDetail.getOrderDetailNo(),
                         tempDetail.getOrderInfo(),
@@ -730,7 +730,7 @@ public class OrderHandler {
             }
         } else {
             for (int index = 0; index < tempDetail.getAmount(); index++) {
-                OrderDetailModel detail = (OrderDetailModel) orderDetailModelBiz.save(new OrderDetailModel(tempDetail.getOrderNo(),
+                OrderDetailModel detail = orderDetailModelBiz.save(new OrderDetailModel(tempDetail.getOrderNo(),
                         tempDetail.getId(),
                         tempDetail.getOrderDetailNo(),
                         tempDetail.getOrderInfo(),
@@ -836,7 +836,7 @@ public class OrderHandler {
             }
         } else {
             for (int index = 0; index < tempDetail.getAmount(); index++) {
-                OrderDetailModel detail = (OrderDetailModel) orderDetailModelBiz.save(new OrderDetailModel(tempDetail.getOrderNo(),
+                OrderDetailModel detail = orderDetailModelBiz.save(new OrderDetailModel(tempDetail.getOrderNo(),
                         tempDetail.getId(),
                         tempDetail.getOrderDetailNo(),
                         tempDetail.getOrderInfo(),
@@ -884,9 +884,9 @@ public class OrderHandler {
         // rejected: with a minimum of 10, an amount of 9 fails and 10 passes.
         String travelBuyMinNum = sysParamBiz.getParamValue("travelBuyMinNum");
         if (!"".equals(travelBuyMinNum) && null != travelBuyMinNum) {
-            Long aLong = Long.valueOf(travelBuyMinNum);
-            if (amount < aLong) {
-                throw new BusinessException("温馨提示:本次最少预定" + aLong + "张");
+            Long minNum = Long.valueOf(travelBuyMinNum);
+            if (amount < minNum) {
+                throw new BusinessException("温馨提示:本次最少预定" + minNum + "张");
             }
         } else {
             throw new BusinessException("旅行社最少预定数:系统参数不存在");
@@ -978,7 +978,7 @@ public class OrderHandler {
                 }
                 checkList.add("门票");
             }
-            OrderDetail orderDetail = (OrderDetail) orderDetailBiz.get(barcode.getOrderDetailId());
+            OrderDetail orderDetail = orderDetailBiz.get(barcode.getOrderDetailId());
             tradeBarcodeVo.setOrderNo(orderInfo.getOrderNo());
             tradeBarcodeVo.setTravelType("电子商务");
             tradeBarcodeVo.setLinkMan(orderInfo.getLinkName());
@@ -1020,7 +1020,7 @@ public class OrderHandler {
             }
             tradeBarcodeVo.setSellerName(buyerName);
             // pos must be non-null and its park id must resolve to a zone.
-            TktParkZone tktParkZone = (TktParkZone) tktParkZoneBiz.get(pos.getParkId());
+            TktParkZone tktParkZone = tktParkZoneBiz.get(pos.getParkId());
             tradeBarcodeVo.setSellerPark(tktParkZone.getParkName());
             tradeBarcodeVo.setAmount(barcode.getTicketNoCount());
             tradeBarcodeVo.setEndDate(DateUtil.formatDate(orderInfo.getEndTime()));
@@ -1081,7 +1081,7 @@ public class OrderHandler {
      */
     public String getTktFaceByBarCode(TradeBarcodeVo tradeBarcodeVo) {
         /* 获取打印模板 */
-        TktModelParam tktModelParam = (TktModelParam) tktModelParamBiz.get(tradeBarcodeVo.getPrintModelId());
+        TktModelParam tktModelParam = tktModelParamBiz.get(tradeBarcodeVo.getPrintModelId());
         // Needs at least one check park and a print model id that resolves to a template with HN
         // content.
         if (tradeBarcodeVo.getCheckParkList().size() == 0) {
@@ -1271,7 +1271,7 @@ public class OrderHandler {
                 .setCheckStatus(orderInfo.getCheckStatus())
                 .setPrice(ticketModel.getPrice())
                 .setShowPrice(ticketModel.getPriceShow())
-                .setModelId((Long) ticketModel.getId())
+                .setModelId(ticketModel.getId())
                 .setModelCode(ticketModel.getRateCode())
                 .setModelType(orderInfo.getOrderType())
                 .setAmount(orderInfo.getAmount())
@@ -1282,7 +1282,7 @@ public class OrderHandler {
                 .setEndDate(orderInfo.getEndTime())
                 .setPaySum(orderInfo.getOrderSum())
                 .setRateName(ticketModel.getRateName())
-                .setRateId((Long) ticketModel.getId())
+                .setRateId(ticketModel.getId())
                 .setConfirmStatus(orderInfo.getConfirmStatus())
                 .setRateCode(ticketModel.getRateCode())
                 .setCorpCode(orderInfo.getCorpCode())
@@ -1315,7 +1315,7 @@ public class OrderHandler {
         // time set to now. useCount must be numeric text.
         TktTradeBarcode tktTradeBarcode = new TktTradeBarcode();
         tktTradeBarcode.setServiceCode(orderDetail.getCorpCode());
-        tktTradeBarcode.setTicketId((Long) ticketModel.getId());
+        tktTradeBarcode.setTicketId(ticketModel.getId());
         tktTradeBarcode.setRateCode(orderDetail.getRateCode());
         tktTradeBarcode.setRateName(orderDetail.getRateName());
         tktTradeBarcode.setOrderId(orderInfo.getId());

@@ -225,9 +225,7 @@ public class TicketHandler {
     public TktTicketModel getGuideTicket(LinkManVo linkManVo, String date, String sessionType, String accountType) {
         String dayType =getPattert(date);
         
-        TktTicketModel tktTicketModel = ticketIdcardBiz.getGuideModelByDaytype(dayType, sessionType,accountType);
-        
-        return tktTicketModel;
+        return ticketIdcardBiz.getGuideModelByDaytype(dayType, sessionType,accountType);
     }
     
     
@@ -584,13 +582,13 @@ public class TicketHandler {
         OrderInfo orderInfo = orders.get(0);
         Date createTime = orderInfo.getCreateTime();
         // With reset true, whole calendar days are counted and the sign is ignored.
-        long l = DateUtil.betweenDay(createTime, new Date(), true);
+        long daysSinceOrder = DateUtil.betweenDay(createTime, new Date(), true);
         String buyMaxDays = sysParamBiz.getParamValue("buyMaxDays");
         long buyMaxDay = Long.parseLong(buyMaxDays);
         // The bound is inclusive. With buyMaxDays 7, an order placed 7 days ago still blocks and
         // one placed 8 days ago does not. A missing or non-numeric buyMaxDays throws
         // NumberFormatException.
-        if (l <= buyMaxDay) {
+        if (daysSinceOrder <= buyMaxDay) {
             throw new BusinessException("您在"+DateUtil.format(createTime, "yyyy-MM-dd")+"已预订了"+ TicketKindEnum.getValue(orderInfo.getTicketKind()) + buyMaxDays + "天内不能再次预订");
         }
     }
@@ -955,8 +953,8 @@ public class TicketHandler {
         log.info("需要发票数量:{}",amount);
         // Stock is checked only when isUseTheInvoice_T under isUseTheInvoice equals
         // BASE_STATUS_TRUE. Missing configuration throws RuntimeException from checkParam.
-        String s = checkParam("isUseTheInvoice", "isUseTheInvoice_T");
-        if(SysParamEnum.BASE_STATUS_TRUE.getKey().equals(s)){
+        String useInvoice = checkParam("isUseTheInvoice", "isUseTheInvoice_T");
+        if(SysParamEnum.BASE_STATUS_TRUE.getKey().equals(useInvoice)){
             String param = sysParamBiz.getParamValue(SysParamEnum.STO_SOURCE.getKey());
             Long stoSourceId = null;
             // posByMac must be non-null when the source is the POS or the park.

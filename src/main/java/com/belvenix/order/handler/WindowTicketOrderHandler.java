@@ -413,8 +413,9 @@ public class WindowTicketOrderHandler {
 			OrderInfo orderInfo, String orderCheckRegCert, String firstInvoice) {
 		List<TktTradeBarcode> barCodeList = new ArrayList<>();
 		String invoice = "";
-		// h counts the matching entries, so only the first barcode of the detail takes firstInvoice.
-		int h = 0;
+		// matchedCount counts the matching entries, so only the first barcode of the detail takes
+		// firstInvoice.
+		int matchedCount = 0;
 		for (PreOrderModelAndManDTO modelAndManDTO : modelAndMans) {
 			if (modelAndManDTO.getRateId().equals(orderDetail.getRateId())) {
 				if (ModelTypeEnum.ONE.getKey()
@@ -437,7 +438,7 @@ public class WindowTicketOrderHandler {
 						}
 						// The first ticket of the detail takes firstInvoice, and each later ticket
 						// takes the next number from getInvoice.
-						if (h == 0 && j == 0) {
+						if (matchedCount == 0 && j == 0) {
 							invoice = firstInvoice;
 						} else {
 							invoice = pwOrderFactory.getInvoice(invoice);
@@ -459,7 +460,7 @@ public class WindowTicketOrderHandler {
 					tktTradeDtl.setPrintTicketCount(modelAndManDTO.getAmount());
 					tktTradeDtlBiz.save(tktTradeDtl);
 				} else { // 一单多证
-					if (h == 0) {
+					if (matchedCount == 0) {
 						invoice = firstInvoice;
 					} else {
 						invoice = pwOrderFactory.getInvoice(invoice);
@@ -475,7 +476,7 @@ public class WindowTicketOrderHandler {
 							.getCommonTktTradeBarcode(orderInfo, orderDetail,
 									orderParamsDTO, linManDTO);
 					tktTradeBarcode.setTicketCount(modelAndManDTO.getAmount());
-					tktTradeBarcode = (TktTradeBarcode) tktTradeBarcodeBiz
+					tktTradeBarcode = tktTradeBarcodeBiz
 							.save(tktTradeBarcode);
 					barCodeList.add(tktTradeBarcode);
 
@@ -485,7 +486,7 @@ public class WindowTicketOrderHandler {
 					tktTradeDtl.setPrintTicketCount(1L);
 					tktTradeDtlBiz.save(tktTradeDtl);
 				}
-				h++;
+				matchedCount++;
 			}
 		}
 		return barCodeList;

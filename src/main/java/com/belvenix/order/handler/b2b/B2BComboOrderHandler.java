@@ -102,7 +102,7 @@ public class B2BComboOrderHandler extends ComboOrderHandler {
             if (preOrderManDTO.getRealNameMap() != null) {
                 // Real-name lists are keyed by rate code, so the entry added here is null when the
                 // map has no such key.
-                List<RealNameDTO> realNameDTOS = (List<RealNameDTO>) preOrderManDTO.getRealNameMap().get(rateCode.getRateCode());
+                List<RealNameDTO> realNameDTOS = preOrderManDTO.getRealNameMap().get(rateCode.getRateCode());
                 visitorList.add(realNameDTOS);
             }
 
@@ -167,7 +167,7 @@ public class B2BComboOrderHandler extends ComboOrderHandler {
                 }
 
                 if (comboDetail.getGoodsType().equals(ProductEnum.Primary.HOTEL.getValue())) { //套票子项房型
-                    HotelRoom hotelRoom = (HotelRoom) hotelRoomBiz.get(comboDetail.getModelId());
+                    HotelRoom hotelRoom = hotelRoomBiz.get(comboDetail.getModelId());
                     AssertUtil.notNull(hotelRoom, "套票房型信息不存在");
                     HotelInfo hotelInfo = (HotelInfo) productInfoFacade.getPrimaryById(hotelRoom.getHotelId(), ProductEnum.Primary.HOTEL.getValue());
 
@@ -211,7 +211,7 @@ public class B2BComboOrderHandler extends ComboOrderHandler {
                         insertOrderSync(orderInfo, hotelInfo.getSyncPlatform(), ProductEnum.Primary.HOTEL.getValue());
 
                 } else if (comboDetail.getGoodsType().equals(ProductEnum.Primary.PARK.getValue())) { //套票子项 门票
-                    ticket = (ParkTicket) parkTicketBiz.get(comboDetail.getModelId());
+                    ticket = parkTicketBiz.get(comboDetail.getModelId());
                     AssertUtil.notNull(ticket, "套票门票信息不存在");
                     ParkInfo parkInfo = (ParkInfo) productInfoFacade.getPrimaryById(ticket.getParkId(), ProductEnum.Primary.PARK.getValue());
 

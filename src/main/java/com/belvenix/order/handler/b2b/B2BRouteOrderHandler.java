@@ -153,13 +153,13 @@ public class B2BRouteOrderHandler extends RouteOrderHandler {
         // The payment timeout is a fixed 30 minutes after creation time.
         saveOrderOperate(orderInfo.getOrderNo(), "0", DateUtil.offset(orderInfo.getCreateTime(), DateField.MINUTE, 30));
 
-        RouteInfo parkInfo= productInfoFacade
+        RouteInfo routeInfo= productInfoFacade
             .getPrimaryById(plan.getRouteId(),ProductEnum.Primary.ROUTE.getValue());
 
         // Sync is skipped when the platform is null, empty or, upper-cased, the no-sync key.
-        if(ObjectUtil.isNotNull(parkInfo.getSyncPlatform())&&!parkInfo.getSyncPlatform().isEmpty()&&
-                            !StringUtils.equals(parkInfo.getSyncPlatform().toUpperCase(),SyncPlatformEnum.NO_SYNC.getKey())){
-                    insertOrderSync(orderInfo,parkInfo.getSyncPlatform(),orderInfo.getOrderType());
+        if(ObjectUtil.isNotNull(routeInfo.getSyncPlatform())&&!routeInfo.getSyncPlatform().isEmpty()&&
+                            !StringUtils.equals(routeInfo.getSyncPlatform().toUpperCase(),SyncPlatformEnum.NO_SYNC.getKey())){
+                    insertOrderSync(orderInfo,routeInfo.getSyncPlatform(),orderInfo.getOrderType());
            }
            //销量更新
         routeInfoBiz.updateSalesNum(plan.getRouteId(),preOrderProductDTO.getTotalAmount());

@@ -110,7 +110,7 @@ public class B2CComboOrderHandler extends ComboOrderHandler {
             if (preOrderManDTO.getRealNameMap() != null) {
                 // When the map has no entry for this rate code, a null list is added, which keeps
                 // the list aligned with the rate lines.
-                List<RealNameDTO> list = (List) preOrderManDTO.getRealNameMap().get(ratecode.getRateCode());
+                List<RealNameDTO> list = preOrderManDTO.getRealNameMap().get(ratecode.getRateCode());
                 visitorList.add(list);
             }
 
@@ -136,8 +136,8 @@ public class B2CComboOrderHandler extends ComboOrderHandler {
             if (CollectionUtil.isEmpty(comboDetails)) {
                 throw new BusinessException("该套票未组合子产品");
             }
-            List<ProductPrice> divide = productPriceBiz.listProductPrice(ratecode.getProductPriceCode(), travelStartDate, travelEndDate);
-            BigDecimal stockPrice = divide.get(0).getPrice();
+            List<ProductPrice> prices = productPriceBiz.listProductPrice(ratecode.getProductPriceCode(), travelStartDate, travelEndDate);
+            BigDecimal stockPrice = prices.get(0).getPrice();
 
             //填充订单总信息　
             orderInfo = orderFactory.getCommonOrderInfo(preOrderProductDTO, preOrderManDTO, payOrderDO, stockPrice.multiply(new BigDecimal(preOrderProductDTO.getTotalAmount())), BigDecimal.ZERO);
@@ -203,8 +203,8 @@ public class B2CComboOrderHandler extends ComboOrderHandler {
                         // This writes one hotel model row per night, each priced for a single
                         // night. For example, with two nights from day D it writes rows for D and
                         // D+1, then stops when the date reaches D+2.
-                        BigDecimal divide1 = super.getOrderSettleSum(hotelRoom, nightDate, nightDate, 1L);
-                        saveOrderHotelModel(nightDate, hotelRoom, orderDetail, divide1);
+                        BigDecimal dayPrice = super.getOrderSettleSum(hotelRoom, nightDate, nightDate, 1L);
+                        saveOrderHotelModel(nightDate, hotelRoom, orderDetail, dayPrice);
                         nightDate = DateUtil.offsetDay(nightDate, 1);
                     } while (DateUtil.between(nightDate, orderDetail.getEndDate(), DateUnit.DAY) != 0);
                     //仓位
@@ -274,13 +274,13 @@ public class B2CComboOrderHandler extends ComboOrderHandler {
     public Boolean refundOrder(RefundOrderSecondDto refundOrderSecondDto) {
         // A combo refund always covers the whole order amount, never a part of it.
         refundOrderSecondDto.getOrderRefund().setRefundNum(refundOrderSecondDto.getOrderInfo().getAmount());
-        Boolean bl = false;
+        Boolean isRefund = false;
         orderSyncBiz.canRefundForCombo(refundOrderSecondDto.getOrderInfo().getOrderNo());
         // An audited refund does nothing here and returns false.
         if (!refundOrderSecondDto.getIsAudit()) {
-            bl = doComboRefund(refundOrderSecondDto, true);
+            isRefund = doComboRefund(refundOrderSecondDto, true);
         }
-        return bl;
+        return isRefund;
     }
 
 }

@@ -182,24 +182,24 @@ public class B2CHotelOrderHandler extends HotelOrderHandler {
             orderDetail1.setOrderDetailNo(CodeUtil.createSubOrderNo(orderInfo.getOrderNo(), i));
             orderDetailBiz.insert(orderDetail1);
             this.saveOrderHotel(orderDetail1.getAmount(), orderDetail1.getStartDate(), orderDetail1.getEndDate(), orderDetail1);
-            Date now = orderDetail1.getStartDate();
+            Date nightDate = orderDetail1.getStartDate();
             // Writes one night at a time, from the start date up to the day before the end date. A
             // stay from the 1st to the 3rd writes rows for the 1st and the 2nd. Because a stay has
             // at least one night, the do-while form is safe.
             do {
                 // Passing the same day as start and end with amount 1 gives the settle price of a
                 // single room for that one night.
-                BigDecimal dayPrice = super.getOrderSettleSum(hotelRooms.get(i), now, now, 1L);
-                this.saveOrderHotelModel(now, hotelRooms.get(i), orderDetail1, dayPrice);
+                BigDecimal dayPrice = super.getOrderSettleSum(hotelRooms.get(i), nightDate, nightDate, 1L);
+                this.saveOrderHotelModel(nightDate, hotelRooms.get(i), orderDetail1, dayPrice);
                 Ratecode ratecode = ratecodeBiz.getByRateCode(orderDetail1.getRateCode());
-                List<ProductPrice> productPriceList = productPriceFacade.listProductPrice(ratecode.getProductPriceCode(), now, now);
+                List<ProductPrice> productPriceList = productPriceFacade.listProductPrice(ratecode.getProductPriceCode(), nightDate, nightDate);
                 if (CollectionUtil.isEmpty(productPriceList)) {
-                    throw new BusinessException(DateUtil.formatDate(now) + "的价格不存在");
+                    throw new BusinessException(DateUtil.formatDate(nightDate) + "的价格不存在");
                 }
                 // Only the first price row returned for the day is used.
-                this.saveOrderHotelDailyPrice(orderInfo.getOrderNo(), orderDetail1, productPriceList.get(0).getPrice(), now);
-                now = DateUtil.offsetDay(now, 1);
-            } while (DateUtil.between(now, orderDetail1.getEndDate(), DateUnit.DAY) != 0);
+                this.saveOrderHotelDailyPrice(orderInfo.getOrderNo(), orderDetail1, productPriceList.get(0).getPrice(), nightDate);
+                nightDate = DateUtil.offsetDay(nightDate, 1);
+            } while (DateUtil.between(nightDate, orderDetail1.getEndDate(), DateUnit.DAY) != 0);
             i++;
             this.saveOrderOpt("订单初始化", orderInfo, orderDetail1.getOrderDetailNo(), "订单初始化:" + orderInfo.getOrderNo(),
                     preOrderManDTO.getLeaguerId());
