@@ -445,7 +445,7 @@ public class OrderFactory {
             // In the common branch orderFlag must be non-null. Window and machine orders take the
             // name from UserInfo, and all others from a validated member record.
             if(preOrderProductDTO.getOrderFlag().equals(OrderFlagEnum.WINDOW.getKey())||preOrderProductDTO.getOrderFlag().equals(OrderFlagEnum.MACHINE.getKey())){
-                UserInfo userInfo= (UserInfo) userInfoBiz.get(preOrderManDTO.getLeaguerId());
+                UserInfo userInfo= userInfoBiz.get(preOrderManDTO.getLeaguerId());
                 disName=userInfo.getRealName();
             }else{
                 LeaguerDetail leaguerDetail = validateLeaguerParam(preOrderManDTO.getLeaguerId());
@@ -524,7 +524,7 @@ public class OrderFactory {
     private Corp getCorpByDisId(Long leaguerId) {
         // A missing distributor record raises BusinessException. The corp is looked up by the
         // distributor's corp code.
-        UserDistributor userDistributor = (UserDistributor) userDistributorBiz.get(leaguerId);
+        UserDistributor userDistributor = userDistributorBiz.get(leaguerId);
         Corp corpDis = new Corp();
         if (null != userDistributor) {
             corpDis = corpBiz.getByCorpCode(userDistributor.getCorpCode());
@@ -542,8 +542,7 @@ public class OrderFactory {
     public String generaCheckNo() {
         // Nine characters drawn from SecureRandom and limited to digits. Leading zeros are
         // possible, so the code must stay a string, and uniqueness is not checked here.
-        String s = RandomStringUtils.random(9, 0, 0, false, true, null, new SecureRandom());
-        return s;
+        return RandomStringUtils.random(9, 0, 0, false, true, null, new SecureRandom());
     }
 
     /**
@@ -563,16 +562,16 @@ public class OrderFactory {
             throw new BusinessException("会员不存在！");
         }
         // The detail is found by example on the leaguerId taken from the stored info record.
-        LeaguerDetail temp = new LeaguerDetail();
-        temp.setLeaguerId(leaguerInfo.getId());
-        LeaguerDetail leaguerDetail = leaguerDetailBiz.selectOne(temp);
+        LeaguerDetail query = new LeaguerDetail();
+        query.setLeaguerId(leaguerInfo.getId());
+        LeaguerDetail leaguerDetail = leaguerDetailBiz.selectOne(query);
         if (null == leaguerDetail) {
             throw new BusinessException("会员不存在");
         }
         return leaguerDetail;
     }
 
-    public OrderInfo getThundreCommonOrderInfoSupply(PreOrderProductDTO preOrderProductDTO, PreOrderManDTO preOrderManDTO, PayOrderDO payOrderDO, BigDecimal totalPrice, BigDecimal bigDecimal1, TktTicketModel ticket) {
+    public OrderInfo getThundreCommonOrderInfoSupply(PreOrderProductDTO preOrderProductDTO, PreOrderManDTO preOrderManDTO, PayOrderDO payOrderDO, BigDecimal totalPrice, BigDecimal settleSum, TktTicketModel ticket) {
         String accountType = OrderAccountTypeEnum.AGENT.getKey();
         // Start and end come from the same travel date, so the order covers a single point in time
         // to the minute.
@@ -655,7 +654,7 @@ public class OrderFactory {
     public OrderInfo getVipOrderInfo(PreOrderProductDTO preOrderProductDTO, PreOrderManDTO preOrderManDTO, PayOrderDO payOrderDO, BigDecimal totalPrice, BigDecimal settleSum, String serviceCode, TktTicketModel ticket) {
         // The member must exist as a UserInfo, because its real name becomes both the buyer and
         // the operator name.
-        UserInfo userInfo = (UserInfo) userInfoBiz.get(preOrderManDTO.getLeaguerId());
+        UserInfo userInfo = userInfoBiz.get(preOrderManDTO.getLeaguerId());
 
         Long disId = preOrderManDTO.getLeaguerId();
         String disName = userInfo.getRealName();

@@ -393,7 +393,7 @@ public class PwOrderFactory {
 		if (null != list && list.size() > 0) {
 			userSupplier = list.get(0);
 		}
-		Corp corpCode = corpBiz.getByCorpCode(userSupplier.getCorpCode());
+		Corp supplierCorp = corpBiz.getByCorpCode(userSupplier.getCorpCode());
 		Long disId = null;
 		String disName = "";
 		if (null != orderParamsDTO.getDistributorId()) {
@@ -405,8 +405,8 @@ public class PwOrderFactory {
 		DecimalFormat df = new DecimalFormat("#.00");
 		BigDecimal bigDecimal = new BigDecimal(df.format(totalPrice.doubleValue() / modelAndMans.size()));
 
-		OrderInfo orderInfo = new OrderInfo().setOrderNo(orderParamsDTO.getPayOrderNo()).setPayOrderNo(orderParamsDTO.getPayOrderNo()).setRemark(orderParamsDTO.getRemark()).setBuyerId(corpCode.getId())
-				.setBuyerName(corpCode.getName()).setOperatorId(orderParamsDTO.getSellerId())
+		OrderInfo orderInfo = new OrderInfo().setOrderNo(orderParamsDTO.getPayOrderNo()).setPayOrderNo(orderParamsDTO.getPayOrderNo()).setRemark(orderParamsDTO.getRemark()).setBuyerId(supplierCorp.getId())
+				.setBuyerName(supplierCorp.getName()).setOperatorId(orderParamsDTO.getSellerId())
 				.setOperatorName(userInfoBiz.get(orderParamsDTO.getSellerId()).getRealName())
 				.setOrderStatus(OrderStatusEnum.INIT.getKey())
 				.setPayStatus(PayStatusEnum.WAIT.getKey())
@@ -469,8 +469,7 @@ public class PwOrderFactory {
 	 * @return
 	 */
 	public String generaCheckNo() {
-		String s = RandomStringUtils.random(9, 0, 0, false, true, null, new SecureRandom());
-		return s;
+		return RandomStringUtils.random(9, 0, 0, false, true, null, new SecureRandom());
 	}
 
 	/**
@@ -497,16 +496,16 @@ public class PwOrderFactory {
 	/**
 	 * 产生下一个发票号
 	 * 
-	 * @param sss
+	 * @param invoiceNo
 	 * @return
 	 */
-	public String getInvoice(String sss) {
-		sss = sss.replaceAll(" ", "");
-		int length = sss.length();
-		Long invoice = Long.valueOf(sss) + 1;
+	public String getInvoice(String invoiceNo) {
+		invoiceNo = invoiceNo.replaceAll(" ", "");
+		int length = invoiceNo.length();
+		Long invoice = Long.valueOf(invoiceNo) + 1;
 		String codeFormat = "%0" + String.valueOf(length) + "d";
-		sss = String.format(codeFormat, invoice);
-		return sss;
+		invoiceNo = String.format(codeFormat, invoice);
+		return invoiceNo;
 	}
 
 	/**
@@ -545,8 +544,8 @@ public class PwOrderFactory {
 			if (barcode.length() > 18) {
 				String realBarcode = StringUtils.substring(barcode, 0, 18);
 				String validCode = StringUtils.substring(barcode, 18);
-				boolean mt = validBarCode(realBarcode, validCode);
-				if (mt) {
+				boolean valid = validBarCode(realBarcode, validCode);
+				if (valid) {
 					return realBarcode;
 				}
 				throw new BusinessException("[条码校验]：非系统条码" + barcode);
@@ -896,9 +895,9 @@ public class PwOrderFactory {
 	}
 
 	public static void main(String[] args) {
-		String aaa = "111111111111111111111";
-		String bbb = "1";
-		String nextNum = bigNumberPlus(aaa, bbb);
+		String invoiceNo = "111111111111111111111";
+		String increment = "1";
+		String nextNum = bigNumberPlus(invoiceNo, increment);
 		log.info(nextNum);
 	}
 
