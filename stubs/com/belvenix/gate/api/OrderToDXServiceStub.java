@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.belvenix.common.enums.order.OrderSyncEnum;
 import com.belvenix.common.enums.order.SyncPlatformEnum;
 import com.belvenix.common.model.BaseResult;
 import com.belvenix.order.dao.OrderSyncMapper;
@@ -33,9 +34,6 @@ public class OrderToDXServiceStub implements OrderToDXService {
 
     private static final Logger log = LoggerFactory.getLogger(OrderToDXServiceStub.class);
 
-    /** 同步成功的状态 */
-    private static final String SYNC_SUCCESS = "1";
-
     @Autowired
     private OrderSyncMapper orderSyncMapper;
 
@@ -52,7 +50,7 @@ public class OrderToDXServiceStub implements OrderToDXService {
         }
         OrderSync filter = new OrderSync();
         filter.setOrderNo(orderNo);
-        filter.setStatus(SYNC_SUCCESS);
+        filter.setStatus(OrderSyncEnum.SYNC_SUCCESS.getKey());
         return orderSyncMapper.select(filter).stream()
                 .anyMatch(sync -> SyncPlatformEnum.DX.getKey().equalsIgnoreCase(sync.getSyncChannel()));
     }

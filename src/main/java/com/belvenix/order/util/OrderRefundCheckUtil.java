@@ -1,6 +1,9 @@
 package com.belvenix.order.util;
 
 import com.belvenix.common.constants.OrderConstants;
+import com.belvenix.common.enums.order.OrderCheckStatusEnum;
+import com.belvenix.common.enums.order.OrderPayFormEnum;
+import com.belvenix.common.enums.order.OrderStatusEnum;
 import com.belvenix.common.enums.pay.PayStatusEnum;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.order.entity.OrderDetail;
@@ -16,7 +19,7 @@ public class OrderRefundCheckUtil {
     public static void checkOrderStatus(OrderInfo orderInfo) {
         // Only order status "5" passes. The message shows the mapped name of the current status. A
         // null status throws NullPointerException.
-        if (!orderInfo.getOrderStatus().equals("5")) {
+        if (!orderInfo.getOrderStatus().equals(OrderStatusEnum.ORDER_SUCCESS.getKey())) {
             throw new BusinessException(String.format("订单号%s %s!", orderInfo.getOrderNo(), OrderConstants.OrderStatus.orderStatusMap.get(orderInfo.getOrderStatus())));
         }
     }
@@ -29,12 +32,12 @@ public class OrderRefundCheckUtil {
     public static void checkPayFormIsPrePay(OrderInfo orderInfo, OrderDetail orderDetail) {
         // The checks run only for pay form "1". Orders with any other pay form pass without being
         // checked.
-        if (orderInfo.getPayForm().equals("1")) {
+        if (orderInfo.getPayForm().equals(OrderPayFormEnum.CARRIAGE_PREPAID.getKey())) {
             if (!orderInfo.getPayStatus().equals(PayStatusEnum.PAID.getKey())) {
                 throw new BusinessException(String.format("订单%s %s!", orderInfo.getOrderNo(), PayStatusEnum.getMap().get(orderInfo.getPayStatus())));
             }
             // The detail must have check status "0".
-            if (!orderDetail.getCheckStatus().equals("0")) {
+            if (!orderDetail.getCheckStatus().equals(OrderCheckStatusEnum.WAIT_CHECK.getKey())) {
                 throw new BusinessException(String.format("订单%s %s!", orderDetail.getOrderDetailNo(), OrderConstants.CheckStatus.checkStatusMap.get(orderDetail.getCheckStatus())));
             }
         }

@@ -82,7 +82,7 @@ public class B2CShopOrderHandler extends ShopOrderHandler {
             // Postage is computed per detail only for send type "0". When it is, every detail adds
             // one entry to postages in loop order, so postages.get(i) later matches
             // orderDetails.get(i).
-            if ("0".equals(preOrderManDTO.getParamExtension()[0])) {
+            if (SendTypeEnum.EXPRESS.getKey().equals(preOrderManDTO.getParamExtension()[0])) {
                 String areaCode = preOrderManDTO.getParamExtension()[1];
                 AssertUtil.notNull(areaCode, "快递市级编码不能为空");
                 detailPostage = shopPostageBiz.computePostage(areaCode, rateCode.getModelCode(), dto.getAmount());

@@ -6,6 +6,7 @@ import com.belvenix.common.enums.RealNameCheckedTypeEnum;
 import com.belvenix.common.enums.esb.DefaultEnum;
 import com.belvenix.common.enums.order.CardTypeEnum;
 import com.belvenix.common.enums.order.CheckTypeEnum;
+import com.belvenix.common.enums.order.ConfirmStatusEnum;
 import com.belvenix.common.enums.order.ModelTypeEnum;
 import com.belvenix.common.enums.order.OrderAccountTypeEnum;
 import com.belvenix.common.enums.order.OrderCheckStatusEnum;
@@ -134,7 +135,7 @@ public class EsbTicketOrderHandler extends TicketOrderHandler {
                     .setEndDate(endDate)
                     .setPrintFlag(PrintFlagEnum.NoOutTicket.getKey())
                     .setComprisePrice(BigDecimal.ZERO)
-                    .setConfirmStatus("2")
+                    .setConfirmStatus(ConfirmStatusEnum.CONFIRM_SUCCESS.getKey())
                     .setPromoteCode("")
                     .setIsPresell(preOrderProductDTO.getIsPresell())
                     .setTicketClass(ticket.getTicketClass());
