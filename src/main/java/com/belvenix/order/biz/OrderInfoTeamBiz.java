@@ -1165,6 +1165,8 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 				.setPrintFlag(PrintFlagEnum.NoOutTicket.getKey())
 				.setCertificationFlag(SysParamEnum.BASE_STATUS_FALSE.getKey())
 				.setIsFree(SysParamEnum.BASE_STATUS_FALSE.getKey())
+				.setStartTime(DateUtil.parseDateTime(DateUtil.formatDate(receptionOrderDto.getBackTrackingTime()) + " 00:00:00"))
+				.setEndTime(DateUtil.parseDateTime(DateUtil.formatDate(receptionOrderDto.getBackTrackingTime()) + " 23:59:59"))
 				.setCreateTime(receptionOrderDto.getBackTrackingTime());
 		// A travel agency makes the order a team order; without one it is a common order.
 		if (null != receptionOrderDto.getTravelId()) {
@@ -1936,8 +1938,10 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 
 	@Transactional
 	public void updateTeamReceptionOrder(ReceptionOrderDto receptionOrderDto) {
-		// The order is expected to exist. Its lines are replaced through saveReceptionOrderDetail.
+		// The order is expected to exist. Its lines are replaced through saveReceptionOrderDetail,
+		// after the old lines' day stock is given back on the day it was taken.
 		OrderInfo orderInfo = orderInfoBiz.getByOrderNo(receptionOrderDto.getOrderNo());
+		Date oldStartTime = orderInfo.getStartTime();
 		orderInfo.setLinkIdcard(receptionOrderDto.getGuideNo())
 				.setPayType(receptionOrderDto.getPayType())
 				.setLinkName(receptionOrderDto.getLinkman())
@@ -1952,6 +1956,10 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 		mapper.updateByPrimaryKey(orderInfoTeam);
 		List<OrderDetail> orderDetails = orderDetailBiz.listByOrderNo(receptionOrderDto.getOrderNo());
 		for (OrderDetail orderDetail : orderDetails) {
+			TktTicketModel tktTicketModel = tktTicketModelBiz.getByRateCode(orderDetail.getRateCode());
+			if(SysParamEnum.BASE_STATUS_TRUE.getKey().equals(tktTicketModel.getStockFlag())){
+				tktStockDayBiz.returnDayStock(tktTicketModel.getModelId(), orderDetail.getAmount(), oldStartTime);
+			}
 			orderDetailBiz.deleteTrue(orderDetail.getId());
 			OrderDetailTeam orderDetailTeam = new OrderDetailTeam();
 			orderDetailTeam.setOrderDetailId(orderDetail.getId());

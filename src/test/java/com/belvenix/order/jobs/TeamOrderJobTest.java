@@ -494,6 +494,7 @@ class TeamOrderJobTest {
         orderInfoTeamBiz.updateTeamReceptionOrder(edit);
         List<OrderDetail> details = orderDetailBiz.listByOrderNo(older);
         assertEquals(2, details.size());
+        assertEquals(48L, leftStockToday(s.adult())); // 原 3 张成人票还回，新 2 张扣下
         for (OrderDetail d : details) {
             assertEquals(Long.valueOf(d.getAmount() == 2 ? 2 : 1), orderTicketBiz.getByOrderDetailNo(d.getOrderDetailNo()).getCheckNum());
             OrderDetailTeam live = new OrderDetailTeam();
@@ -525,5 +526,20 @@ class TeamOrderJobTest {
         List<Map> list = orderInfoTeamBiz.queryTeamReceptionOrder(find, new Page(1, 10));
         assertEquals(List.of(newer, older), list.stream().map(m -> m.get("orderNo")).toList());
         assertEquals(2, ((List<?>) list.get(1).get("details")).size());
+    }
+
+    @Test
+    void aManualTicketEntryIsValidOnItsBackTrackingDay() {
+        Seed s = seed();
+        ReceptionOrderDto manual = reception(s, null, List.of(line(s.adult(), 2, 2, null), line(s.child(), 1, 1, null)));
+        Date back = DateUtil.offsetDay(new Date(), -1);
+        manual.setBackTrackingTime(back);
+        String payOrderNo = (String) orderInfoTeamBiz.saveManualTicketOrder(manual).get("payOrderNo");
+        List<OrderDetail> details = orderDetailBiz.listByOrderNo(orderInfoBiz.getOrderInfoByPayOrderNo(payOrderNo).get(0).getOrderNo());
+        assertEquals(2, details.size());
+        for (OrderDetail d : details) {
+            assertEquals(DateUtil.beginOfDay(back), d.getStartDate());
+            assertEquals(DateUtil.parseDateTime(DateUtil.formatDate(back) + " 23:59:59"), d.getEndDate());
+        }
     }
 }
