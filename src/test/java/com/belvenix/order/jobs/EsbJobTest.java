@@ -590,6 +590,20 @@ class EsbJobTest {
     }
 
     @Test
+    void realNameDetailsOfTheSameGoodsKeepTheirOwnTravellers() {
+        Seed s = seed();
+        String orderCode = "ESBN" + s.sfx();
+        EsbOrderReq req = orderReq(s, orderCode, 2, 1);
+        req.getOrderDetails().get(1).setIsCertAuth("T");
+        req.getOrderDetails().get(1).setCerts(new ArrayList<>(List.of(cert("110101199202020022", "乙"))));
+        assertTrue(esbOrderService.saveOrder(request("createOrder", "RQ" + orderCode, req)).getSuccess());
+        assertEquals(List.of("游客0", "游客1"), orderDetailModelBiz.listByOrderDetaiNo(orderCode + "01").stream()
+                .map(OrderDetailModel::getLinkMan).sorted().toList());
+        assertEquals(List.of("乙"), orderDetailModelBiz.listByOrderDetaiNo(orderCode + "02").stream()
+                .map(OrderDetailModel::getLinkMan).toList());
+    }
+
+    @Test
     void theOfflineSystemLocksAnOrderOnce() {
         Seed s = seed();
         String orderCode = placeOrder(s, "ESBL" + s.sfx(), 1, 1);

@@ -92,7 +92,7 @@ public class EsbTicketOrderHandler extends TicketOrderHandler {
             }
             // 解析游客信息
             if (preOrderManDTO.getRealNameMap() != null) {
-                List<RealNameDTO> realNameDTOS = preOrderManDTO.getRealNameMap().get(dto.getProductCode());
+                List<RealNameDTO> realNameDTOS = preOrderManDTO.getRealNameMap().get(dto.getSubOrderCode());
                 visitorList.add(realNameDTOS);
             }
             // 获取门票信息

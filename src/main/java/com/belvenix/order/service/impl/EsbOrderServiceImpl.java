@@ -261,9 +261,9 @@ public class EsbOrderServiceImpl implements
 						realNameDTO.setIdNo(cert.getCertno().trim()); // 身份证号
 						realNameDTOS.add(realNameDTO);
 					}
-					// Real-name lists are keyed by goods code. A later detail with the same goods
-					// code replaces the earlier detail's list.
-					map.put(orderDetailDto.getGoodsCode(), realNameDTOS);
+					// Real-name lists are keyed by sub-order code, so details with the same goods
+					// code keep their own lists.
+					map.put(orderDetailDto.getSubOrderCode(), realNameDTOS);
 				}
 			}
 
