@@ -428,7 +428,7 @@ public class OrderRefundVoBiz extends BaseBiz<OrderRefundMapper, OrderRefund, Lo
 
             List<OrderRefundDetail> orderRefundDetails = new ArrayList<>();
 
-            for (String idStr : refundOrderDto.getOrderDetailModelId().split(",")) {
+            for (String idStr : StringUtils.split(refundOrderDto.getOrderDetailModelId(), ",")) {
                 OrderDetailModel orderDetailModel = orderDetailModelBiz.get(Long.parseLong(idStr));
                 if (null == refundOrderDto.getAgentCheckFlag() || "".equals(refundOrderDto.getAgentCheckFlag())) {
                     if (orderDetailModel.getRefunded().equals(SysParamEnum.BASE_STATUS_TRUE.getKey()))

@@ -2,6 +2,7 @@ package com.belvenix.order.handler;
 
 import com.belvenix.common.enums.order.RefundDetailStatusEnum;
 import com.belvenix.common.enums.order.RefundStatusEnum;
+import com.belvenix.common.enums.order.SyncPlatformEnum;
 import com.belvenix.common.enums.product.ProductEnum;
 import com.belvenix.common.enums.product.StockLockStatusEnums;
 import com.belvenix.common.model.BaseResult;
@@ -52,6 +53,15 @@ public abstract class ComboOrderHandler extends OrderHandler {
             // every detail already processed in this call.
             doComboDetailRefund(refundOrderSecondDto, orderDetail, orderRefundDetail);
 
+            // A sub-order of a park or hotel synced to an outside platform is also refunded there.
+            String syncPlatform = orderDetail.getModelType().equals(ProductEnum.Second.ROOM.getValue())
+                    ? hotelInfoBiz.get(orderDetail.getModelDependId()).getSyncPlatform()
+                    : parkInfoBiz.get(orderDetail.getModelDependId()).getSyncPlatform();
+            if (SyncPlatformEnum.DX.getKey().equalsIgnoreCase(syncPlatform)) {
+                dxOrderRefundDetails.add(orderRefundDetail);
+            } else if (SyncPlatformEnum.PMS.getKey().equalsIgnoreCase(syncPlatform)) {
+                pmsOrderRefundDetails.add(orderRefundDetail);
+            }
         }
 
         //外部平台商品退单，等待退单结果

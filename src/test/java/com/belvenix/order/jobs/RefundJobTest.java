@@ -36,6 +36,7 @@ import com.belvenix.order.biz.OrderInfoBiz;
 import com.belvenix.order.biz.OrderOptLogBiz;
 import com.belvenix.order.biz.OrderRefundBiz;
 import com.belvenix.order.biz.OrderRefundDetailBiz;
+import com.belvenix.order.biz.OrderSyncBiz;
 import com.belvenix.order.biz.PayOrderBiz;
 import com.belvenix.order.biz.TktTradeBarcodeBiz;
 import com.belvenix.order.dto.AuditRefundOrderDTO;
@@ -51,10 +52,13 @@ import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.OrderOptLog;
 import com.belvenix.order.entity.OrderRefund;
 import com.belvenix.order.entity.OrderRefundDetail;
+import com.belvenix.order.entity.OrderSync;
 import com.belvenix.order.entity.PayOrderDO;
 import com.belvenix.order.service.OrderEnterService;
 import com.belvenix.order.service.TktOrderEnterService;
+import com.belvenix.product.ticket.biz.ParkInfoBiz;
 import com.belvenix.product.ticket.biz.ParkTicketBiz;
+import com.belvenix.product.ticket.entity.ParkInfo;
 import com.belvenix.product.ticket.entity.ParkTicket;
 import com.belvenix.pwb.biz.TktPosBiz;
 import com.belvenix.pwb.biz.TktTicketModelBiz;
@@ -109,6 +113,8 @@ class RefundJobTest {
     @Autowired private OrderEndorseBiz orderEndorseBiz;
     @Autowired private ProductPriceBiz productPriceBiz;
     @Autowired private ParkTicketBiz parkTicketBiz;
+    @Autowired private ParkInfoBiz parkInfoBiz;
+    @Autowired private OrderSyncBiz orderSyncBiz;
 
     /** 一张已付款、未检票的散客实名门票订单：每人一条实名信息和一个条码，渠道码当天已售 amount 张 */
     private static class Fx {
@@ -398,6 +404,16 @@ class RefundJobTest {
     }
 
     @Test
+    void aGuideOnlyReturnIsFiledWithoutTouchingTheTickets() {
+        Fx f = seed(3, null, null);
+        RefundOrderDto dto = touristRefund(f, List.of(), "0", "0");
+        dto.setGuiderReturnNum(1);
+        orderEnterService.refundOrder(dto, false);
+        assertEquals(0, refundDetails(onlyRefund(f)).size());
+        assertEquals(Long.valueOf(3L), orderDetailBiz.get(f.detail.getId()).getLeftAmount());
+    }
+
+    @Test
     void refundingMoreThanIsLeftIsRefusedAndChangesNothing() {
         Fx f = seed(3, null, null);
         orderEnterService.refundOrder(touristRefund(f, f.persons.subList(0, 2), "100.00", "0"), false);
@@ -577,6 +593,24 @@ class RefundJobTest {
             tx.setRollbackOnly();
         });
         assertEquals(0, orderRefundBiz.getByOrderNo(f.order.getOrderNo()).size());
+    }
+
+    @Test
+    void aComboRefundSendsTheSubOrderOfASyncedParkToItsPlatform() {
+        // 套票的门票子单来自对接地心的景区，订单已同步到地心
+        Fx f = seed(3, "T", "F");
+        ParkInfo park = new ParkInfo();
+        park.setName("地心景区" + f.order.getOrderNo());
+        park.setSyncPlatform("DX");
+        parkInfoBiz.insert(park);
+        f.detail.setModelDependId(park.getId());
+        orderDetailBiz.update(f.detail);
+        orderSyncBiz.insert(new OrderSync(f.order.getId(), f.order.getOrderNo(), null, null, 0L, "1", "park", "1", "DX"));
+        RefundOrderDto dto = groupRefund(f);
+        dto.setBusType("combo");
+        orderEnterService.lotsRefundOrder(dto);
+        // 地心受理退单：退单记下地心的退单号，等地心的退单结果
+        assertTrue(onlyRefund(f).getRefundExternalNo().startsWith("DXR"));
     }
 
     @Test
