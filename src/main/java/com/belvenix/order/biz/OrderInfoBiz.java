@@ -461,7 +461,10 @@ public class OrderInfoBiz extends OrderInfoService {
 		} else if (onlineUser.getAccType().equals(UserAccTypeEnum.SUPPLIER.getKey())) {
 			UserSupplier supply = new UserSupplier();
 			supply.setUserinfoId(onlineUser.getId());
-			userSupplierBiz.list(supply);
+			List<UserSupplier> list = userSupplierBiz.list(supply);
+			if (CollectionUtil.isNotEmpty(list)) {
+				orderInfoVo.setSupplyId(list.get(0).getId());
+			}
 		}
 		return selectPage("pageVo", Params.create().add(orderInfoVo), page);
 	}
@@ -478,8 +481,10 @@ public class OrderInfoBiz extends OrderInfoService {
 		}else if (onlineUser.getAccType().equals(UserAccTypeEnum.SUPPLIER.getKey())){
 			UserSupplier supply = new UserSupplier();
 			supply.setUserinfoId(onlineUser.getId());
-			userSupplierBiz.list(supply);
-
+			List<UserSupplier> list = userSupplierBiz.list(supply);
+			if (CollectionUtil.isNotEmpty(list)) {
+				orderInfoVo.setSupplyId(list.get(0).getId());
+			}
 		}
 		page.setSort("createTime");
 		page.setOrder("desc");
@@ -505,8 +510,10 @@ public class OrderInfoBiz extends OrderInfoService {
 		}else if (onlineUser.getAccType().equals(UserAccTypeEnum.SUPPLIER.getKey())){
 			UserSupplier supply = new UserSupplier();
 			supply.setUserinfoId(onlineUser.getId());
-			userSupplierBiz.list(supply);
-
+			List<UserSupplier> list = userSupplierBiz.list(supply);
+			if (CollectionUtil.isNotEmpty(list)) {
+				orderInfoVo.setSupplyId(list.get(0).getId());
+			}
 		}
 		if (StringUtils.isNotBlank(orderInfoVo.getOrderStartTime())) {
 			orderInfoVo.setOrderStartTime(orderInfoVo.getOrderStartTime() + " 00:00:00");

@@ -24,9 +24,14 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.belvenix.admin.biz.UserInfoBiz;
+import com.belvenix.admin.biz.UserSupplierBiz;
 import com.belvenix.admin.entity.UserInfo;
+import com.belvenix.admin.entity.UserSupplier;
+import com.belvenix.common.enums.user.UserAccTypeEnum;
+import com.belvenix.core.context.OnlineUser;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.core.model.Page;
+import com.belvenix.core.util.UserHolder;
 import com.belvenix.order.biz.OrderBookReportBiz;
 import com.belvenix.order.biz.OrderCheckReportBiz;
 import com.belvenix.order.biz.OrderDetailBiz;
@@ -39,6 +44,7 @@ import com.belvenix.order.entity.OrderDetail;
 import com.belvenix.order.entity.OrderDetailModel;
 import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.TktOrderLog;
+import com.belvenix.order.vo.OrderInfoVo;
 import com.belvenix.order.vo.OrderLinkVo;
 import com.belvenix.order.vo.TicketOrderDetailVo;
 import com.belvenix.order.vo.UfloHisTaskVo;
@@ -84,6 +90,7 @@ class ReportJobTest {
     @Autowired private OrderDetailModelBiz orderDetailModelBiz;
     @Autowired private OrderBookReportBiz orderBookReportBiz;
     @Autowired private OrderCheckReportBiz orderCheckReportBiz;
+    @Autowired private UserSupplierBiz userSupplierBiz;
     @Autowired private JdbcTemplate jdbc;
 
     /** 一个售票员：景点、窗口（唯一 MAC）、账号、一笔订单；signIn 不为空时在该窗口签到 */
@@ -515,6 +522,26 @@ class ReportJobTest {
         }
         for (List<UfloHisTaskVo> his : List.of(orderBookReportBiz.listHis("BIZ" + f.sfx), orderCheckReportBiz.listHis("BIZ" + f.sfx))) {
             assertEquals(List.of("审核", "提交"), his.stream().map(UfloHisTaskVo::getTaskName).sorted().toList());
+        }
+
+        // 供应商账号的订单列表只列本供应商的订单，不列同组织的别的订单
+        UserSupplier supplier = new UserSupplier();
+        supplier.setUserinfoId(f.seller.getId());
+        supplier.setCorpCode(f.corp);
+        userSupplierBiz.insert(supplier);
+        f.order.setSupplyId(supplier.getId());
+        orderInfoBiz.update(f.order);
+        order(f, "0", "RX" + f.sfx);
+        OnlineUser user = new OnlineUser();
+        user.setId(f.seller.getId());
+        user.setAccType(UserAccTypeEnum.SUPPLIER.getKey());
+        UserHolder.setUser(user);
+        try {
+            OrderInfoVo query = new OrderInfoVo();
+            query.setCorpCode(f.corp);
+            assertEquals(List.of(no), orderInfoBiz.pageVo(query, new Page()).getRows().stream().map(OrderInfo::getOrderNo).toList());
+        } finally {
+            UserHolder.clear();
         }
     }
 
