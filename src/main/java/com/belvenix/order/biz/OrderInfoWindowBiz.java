@@ -176,6 +176,7 @@ public class OrderInfoWindowBiz extends BaseBiz<OrderInfoMapper, OrderInfo, Long
         List<TktTicketVo> ticketVos = preOrderProductDTO.getTicketVos();
         for (TktTicketVo dto : ticketVos) {
             ticket = tktTicketModelBiz.getByRateCode(dto.getRateCode());
+            userSupplier = userSupplierBiz.getByCorpCode(ticket.getCorpCode());
             orderInfoStr.append(ticket.getRateName()).append(dto.getAmount() + "张,");
             // Zero and negative amounts are rejected. The description above has already
             // been appended by this point.
@@ -298,8 +299,8 @@ public class OrderInfoWindowBiz extends BaseBiz<OrderInfoMapper, OrderInfo, Long
         String strInfo = orderInfoStr.toString().substring(0, orderInfoStr.toString().length() - 1);
         log.info("---游客的票款总额:{}", totalPrice);
         orderInfo.setOrderSum(totalPrice).setFinalPaySum(totalPrice).setOrderInfo(strInfo);
-        // ticket is the last line's model, so the corp code and ticket kind of the order come from
-        // that line.
+        // ticket is the last line's model, so the corp code, supplier and ticket kind of the order
+        // come from that line.
         orderInfo.setServiceCode(ticket.getCorpCode());
         orderInfo.setCreateBy(orderInfo.getBuyerName());
         orderInfo.setModifyBy(orderInfo.getBuyerName());

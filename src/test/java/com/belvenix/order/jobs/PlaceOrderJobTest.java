@@ -31,6 +31,8 @@ import com.belvenix.common.enums.pwb.CheckTicketTypeEnum;
 import com.belvenix.core.context.OnlineUser;
 import com.belvenix.core.exception.BusinessException;
 import com.belvenix.core.util.UserHolder;
+import com.belvenix.coupon.biz.CouponDetailBiz;
+import com.belvenix.coupon.entity.CouponDetail;
 import com.belvenix.leaguer.biz.LeaguerDetailBiz;
 import com.belvenix.leaguer.biz.LeaguerInfoBiz;
 import com.belvenix.leaguer.entity.LeaguerDetail;
@@ -127,6 +129,7 @@ import com.xiaoleilu.hutool.date.DateUtil;
 class PlaceOrderJobTest {
 
     @Autowired private OrderEnterService orderEnterService;
+    @Autowired private CouponDetailBiz couponDetailBiz;
     @Autowired private OrderInfoBiz orderInfoBiz;
     @Autowired private OrderDetailBiz orderDetailBiz;
     @Autowired private OrderDetailModelBiz orderDetailModelBiz;
@@ -619,6 +622,7 @@ class PlaceOrderJobTest {
         plan.setEnabled("T");
         routePlanBiz.insert(plan);
         Ratecode rate = rate("R" + sfx, sfx, plan.getModelCode(), "route", day);
+        man.setRealNameMap(null); // 线路不实名，不带游客
         OrderInfo routeOrder = orderEnterService.saveRouteOrder(List.of(product("route", "lotsB", rate.getRateCode(), day, day, 2L)), man)
                 .getOrderInfos().get(0);
         assertEquals(route.getName() + "(一日游)", routeOrder.getOrderInfo());
@@ -653,13 +657,24 @@ class PlaceOrderJobTest {
         web.setEnabled("T");
         webHotelRoomBiz.insert(web);
 
-        // 住两晚，两行各订 2 间和 1 间：每行的间夜数按本行的间数算
+        CouponDetail coupon = new CouponDetail();
+        coupon.setCouponCode("CP" + sfx);
+        coupon.setCheckCode("CK" + sfx);
+        coupon.setProductType("hotel");
+        couponDetailBiz.insert(coupon);
+
+        // 住两晚，两行各订 2 间和 1 间：每行的间夜数按本行的间数算；官网订单用一张酒店券
         for (String flag : new String[] { "lotsC", "lotsB", "staff" }) {
             PreOrderProductDTO p = product("hotel", flag, rate.getRateCode(), day, DateUtil.formatDate(DateUtil.offsetDay(in, 2)), 2L, 1L);
+            if (flag.equals("lotsC")) {
+                p.setCouponCode(coupon.getCouponCode());
+                p.setCouponCheckCode(coupon.getCheckCode());
+            }
             OrderHotel q = new OrderHotel();
             q.setOrderNo(orderEnterService.saveOrder(List.of(p), man).getOrderInfos().get(0).getOrderNo());
             assertEquals(List.of(2L, 4L), orderHotelBiz.list(q).stream().map(OrderHotel::getRoomNum).sorted().toList(), flag);
         }
+        assertEquals("T", couponDetailBiz.get(coupon.getId()).getUseFlag());
     }
 
     @Test

@@ -74,10 +74,12 @@ public class B2BRouteOrderHandler extends RouteOrderHandler {
                 throw new BusinessException("时间格式转换错误");
             }
             Ratecode rateCode = ratecodeBiz.getByRateCode(dto.getRateCode());
-            // Visitors are looked up with the Ratecode object as key. Whatever the map returns is
-            // added to visitorList unchanged.
-            List<RealNameDTO> realNameDTOS = preOrderManDTO.getRealNameMap().get(rateCode);
-            visitorList.add(realNameDTOS);
+            // Visitors are keyed by rate code. Whatever the map returns is added to visitorList
+            // unchanged.
+            if (preOrderManDTO.getRealNameMap() != null) {
+                List<RealNameDTO> realNameDTOS = preOrderManDTO.getRealNameMap().get(rateCode.getRateCode());
+                visitorList.add(realNameDTOS);
+            }
            plan = productInfoFacade.getSecondByCode(rateCode.getModelCode(),
                 ProductEnum.Second.PLAIN.getValue());
             if (StringUtils.equals(plan.getEnabled(), SysParamEnum.BASE_STATUS_FALSE.getKey())) {

@@ -160,7 +160,7 @@ public class B2CHotelOrderHandler extends HotelOrderHandler {
         if (StringUtils.isNotBlank(preOrderProductDTO.getCouponCode()) && StringUtils.isNotBlank(preOrderProductDTO.getCouponCheckCode())) {
             couponDetailBiz.useCoupon(
                     orderInfo.getOrderNo(),
-                    ProductEnum.Primary.PARK.getValue(),
+                    ProductEnum.Primary.HOTEL.getValue(),
                     hotelRoom.getModelCode(),
                     orderInfo.getOrderSum(),
                     preOrderProductDTO.getCouponCode(),
