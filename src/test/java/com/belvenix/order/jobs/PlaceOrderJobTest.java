@@ -43,6 +43,7 @@ import com.belvenix.order.biz.OrderEndorseBiz;
 import com.belvenix.order.biz.OrderGoodsBiz;
 import com.belvenix.order.biz.OrderHotelBiz;
 import com.belvenix.order.biz.OrderInfoBiz;
+import com.belvenix.order.biz.OrderInfoWindowBiz;
 import com.belvenix.order.biz.OrderOperateBiz;
 import com.belvenix.order.biz.OrderOptLogBiz;
 import com.belvenix.order.biz.OrderRefundBiz;
@@ -130,6 +131,7 @@ class PlaceOrderJobTest {
 
     @Autowired private OrderEnterService orderEnterService;
     @Autowired private CouponDetailBiz couponDetailBiz;
+    @Autowired private OrderInfoWindowBiz orderInfoWindowBiz;
     @Autowired private OrderInfoBiz orderInfoBiz;
     @Autowired private OrderDetailBiz orderDetailBiz;
     @Autowired private OrderDetailModelBiz orderDetailModelBiz;
@@ -819,5 +821,16 @@ class PlaceOrderJobTest {
             assertEquals("3", orderInfoBiz.get(o.getId()).getOrderStatus(), "已关闭:" + o.getOrderNo());
         }
         assertEquals(Long.valueOf(0), parkInfoBiz.get(s.park().getId()).getSalesNum());
+
+        // 窗口门票订单：供应商是票型所属组织的供应商
+        model.setPrintModelType("1");
+        model.setMinUsePeople(1L);
+        tktTicketModelBiz.updateSelectiveById(model);
+        PreOrderProductDTO counter = cinema("window", model, 1L);
+        counter.setIsPresell("F");
+        counter.getTicketVos().get(0).setStartDate(day);
+        counter.getTicketVos().get(0).setEndDate(day);
+        OrderInfo sold = orderInfoWindowBiz.saveOrder(counter, man, new PayOrderDO().setPayOrderNo("WP" + sfx));
+        assertEquals(supplier.getId(), orderInfoBiz.get(sold.getId()).getSupplyId());
     }
 }
