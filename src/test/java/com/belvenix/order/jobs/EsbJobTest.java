@@ -578,14 +578,28 @@ class EsbJobTest {
     void modifiedEsbDetailsSumAtTheSettlePrice() {
         Seed s = seed();
         String orderCode = placeOrder(s, "ESBM" + s.sfx(), 1, 3);
+        // 非实名制明细先退一张，再把两条明细都改到后一天
+        assertTrue(esbOrderService.retreatOrder(request("retreatOrder", "R" + orderCode, retreatReq(orderCode, "TD" + orderCode,
+                retreatDetail(orderCode + "02", 1)))).getSuccess());
         EsbOrderReq req = orderReq(s, orderCode, 2, 4);
+        for (EsbOrderDetailDto d : req.getOrderDetails()) {
+            d.setTravelDate(d.getTravelDate() + 86_400_000L);
+            d.setBeginDate(d.getBeginDate() + 86_400_000L);
+            d.setEndDate(d.getEndDate() + 86_400_000L);
+        }
         assertTrue(esbOrderService.modifyOrder(request("modifyOrder", "M" + orderCode, req)).getSuccess());
-        // 实名制 1 → 2 人、非实名制 3 → 4 张：金额按结算价 80，不按售价 100
+        // 实名制 1 → 2 人、非实名制 3 → 4 张：金额按结算价 80，不按售价 100；条码随明细改期，退掉的那张不回来
         for (long i = 1; i <= 2; i++) {
             OrderDetail d = orderDetailBiz.getbyOrderDetailNo(orderCode + "0" + i);
             assertEquals(Long.valueOf(2 * i), d.getAmount());
             assertEquals(0, CLOSE.multiply(BigDecimal.valueOf(2 * i)).compareTo(d.getPaySum()));
             assertEquals(0, CLOSE.multiply(BigDecimal.valueOf(2 * i)).compareTo(d.getOrderSum()));
+            for (TktTradeBarcode b : tktTradeBarcodeBiz.getByOrderDetailId(d.getId())) {
+                if (b.getDeleted().equals("F")) {
+                    assertEquals(List.of(d.getStartDate().getTime(), d.getEndDate().getTime(), i == 1 ? 1L : 3L),
+                            List.of(b.getBeginTime().getTime(), b.getEndTime().getTime(), b.getTicketNoCount()));
+                }
+            }
         }
     }
 

@@ -408,7 +408,8 @@ public class EsbOrderServiceImpl implements
 		List<TktTradeBarcode> updateBarcode = new ArrayList<>();
 		List<TktCheckPark> updateTktCheckParks = new ArrayList<>();
 		for(EsbOrderDetailDto esbOrderDetailDto : orderDetailDtoList){
-			OrderDetail orderDetail = getOrderDetail(orderInfo, esbOrderDetailDto.getSubOrderCode());
+			// The detail as modified above (new dates and counts), in the same order as the request.
+			OrderDetail orderDetail = orderDetailList.get(orderDetailDtoList.indexOf(esbOrderDetailDto));
 
 			AssertUtil.isTrue(orderDetailModelBiz.countCheckedByOrderDetailNo(orderDetail.getOrderDetailNo())==0,
 					"【修改订单】实名制信息已核销，不允许修改");
@@ -484,7 +485,10 @@ public class EsbOrderServiceImpl implements
 					for(TktTradeBarcode barcode : barcodes){
 						//处理检票数量
 						if(SysParamEnum.BASE_STATUS_FALSE.getKey().equals(barcode.getPrintFlag())){
-							barcode.setTicketNoCount(esbOrderDetailDto.getQuantity());
+							// Tickets already returned stay returned: the barcode holds what is left.
+							barcode.setTicketNoCount(orderDetail.getLeftAmount());
+							barcode.setBeginTime(orderDetail.getStartDate());
+							barcode.setEndTime(orderDetail.getEndDate());
 							updateBarcode.add(barcode);
 
 							//同时修改检票数量
