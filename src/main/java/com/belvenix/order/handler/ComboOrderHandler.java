@@ -17,6 +17,7 @@ import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.OrderRefundDetail;
 import com.belvenix.order.entity.PayOrderDO;
 import com.belvenix.ratecode.entity.Ratecode;
+import com.xiaoleilu.hutool.date.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -174,9 +175,9 @@ public abstract class ComboOrderHandler extends OrderHandler {
             orderHotel.setRoomNum(orderHotel.getRoomNum() - orderRefundDetail.getRefundNum() * orderHotel.getStayNum());
             orderHotelBiz.update(orderHotel);
 
-            //修改库存
+            //修改库存（入住全段，离店日不计）
             productDailyStockBiz.updateProductStock(0L - orderRefundDetail.getRefundNum(),
-                    orderDetail.getModelCode(), orderDetail.getStartDate(), orderDetail.getStartDate(), null,StockLockStatusEnums.REFUND);
+                    orderDetail.getModelCode(), orderDetail.getStartDate(), DateUtil.offsetDay(orderDetail.getEndDate(), -1), null,StockLockStatusEnums.REFUND);
         }else{
             throw new BusinessException("暂不支持此产品组合的套票退单");
         }

@@ -32,6 +32,7 @@ import com.belvenix.order.biz.OrderCheckBiz;
 import com.belvenix.order.biz.OrderDetailBiz;
 import com.belvenix.order.biz.OrderDetailModelBiz;
 import com.belvenix.order.biz.OrderEndorseBiz;
+import com.belvenix.order.biz.OrderHotelBiz;
 import com.belvenix.order.biz.OrderInfoBiz;
 import com.belvenix.order.biz.OrderOptLogBiz;
 import com.belvenix.order.biz.OrderRefundBiz;
@@ -48,6 +49,7 @@ import com.belvenix.order.entity.OrderCheck;
 import com.belvenix.order.entity.OrderDetail;
 import com.belvenix.order.entity.OrderDetailModel;
 import com.belvenix.order.entity.OrderEndorse;
+import com.belvenix.order.entity.OrderHotel;
 import com.belvenix.order.entity.OrderInfo;
 import com.belvenix.order.entity.OrderOptLog;
 import com.belvenix.order.entity.OrderRefund;
@@ -56,6 +58,8 @@ import com.belvenix.order.entity.OrderSync;
 import com.belvenix.order.entity.PayOrderDO;
 import com.belvenix.order.service.OrderEnterService;
 import com.belvenix.order.service.TktOrderEnterService;
+import com.belvenix.product.hotel.biz.HotelInfoBiz;
+import com.belvenix.product.hotel.entity.HotelInfo;
 import com.belvenix.product.ticket.biz.ParkInfoBiz;
 import com.belvenix.product.ticket.biz.ParkTicketBiz;
 import com.belvenix.product.ticket.entity.ParkInfo;
@@ -115,6 +119,8 @@ class RefundJobTest {
     @Autowired private ParkTicketBiz parkTicketBiz;
     @Autowired private ParkInfoBiz parkInfoBiz;
     @Autowired private OrderSyncBiz orderSyncBiz;
+    @Autowired private HotelInfoBiz hotelInfoBiz;
+    @Autowired private OrderHotelBiz orderHotelBiz;
 
     /** 一张已付款、未检票的散客实名门票订单：每人一条实名信息和一个条码，渠道码当天已售 amount 张 */
     private static class Fx {
@@ -596,7 +602,7 @@ class RefundJobTest {
     }
 
     @Test
-    void aComboRefundSendsTheSubOrderOfASyncedParkToItsPlatform() {
+    void aComboRefundSendsSyncedSubOrdersToTheirPlatformAndGivesBackEveryNightOfARoom() {
         // 套票的门票子单来自对接地心的景区，订单已同步到地心
         Fx f = seed(3, "T", "F");
         ParkInfo park = new ParkInfo();
@@ -611,6 +617,39 @@ class RefundJobTest {
         orderEnterService.lotsRefundOrder(dto);
         // 地心受理退单：退单记下地心的退单号，等地心的退单结果
         assertTrue(onlyRefund(f).getRefundExternalNo().startsWith("DXR"));
+
+        // 套票的客房子单住两晚：退掉后两晚的房量都还回
+        Fx stay = seed(1, "T", "F");
+        HotelInfo hotel = new HotelInfo();
+        hotel.setName("套票酒店" + stay.order.getOrderNo());
+        hotelInfoBiz.insert(hotel);
+        stay.detail.setModelType("room");
+        stay.detail.setModelDependId(hotel.getId());
+        stay.detail.setModelCode("ROOM" + stay.order.getOrderNo());
+        stay.detail.setEndDate(DateUtils.addDays(stay.day, 2));
+        orderDetailBiz.update(stay.detail);
+        OrderHotel rooms = new OrderHotel();
+        rooms.setOrderDetailId(stay.detail.getId());
+        rooms.setOrderDetailNo(stay.detail.getOrderDetailNo());
+        rooms.setStayNum(2L);
+        rooms.setRoomNum(2L);
+        orderHotelBiz.insert(rooms);
+        List<ProductDailyStock> nights = new ArrayList<>();
+        for (int n = 0; n < 2; n++) {
+            ProductDailyStock night = new ProductDailyStock();
+            night.setModelCode(stay.detail.getModelCode());
+            night.setStockDate(DateUtils.addDays(stay.day, n));
+            night.setSaleNum(1L);
+            night.setLeftNum(9L);
+            productDailyStockBiz.insert(night);
+            nights.add(night);
+        }
+        RefundOrderDto room = groupRefund(stay);
+        room.setBusType("combo");
+        orderEnterService.lotsRefundOrder(room);
+        for (ProductDailyStock night : nights) {
+            assertEquals(Long.valueOf(10L), productDailyStockBiz.get(night.getId()).getLeftNum());
+        }
     }
 
     @Test
