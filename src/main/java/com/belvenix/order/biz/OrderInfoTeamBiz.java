@@ -683,19 +683,19 @@ public class OrderInfoTeamBiz extends BaseBiz<OrderInfoTeamMapper,OrderInfoTeam,
 					tktStockDay.setDay(orderInfo.getStartTime());
 					List<TktStockDay> list = tktStockDayBiz.list(tktStockDay);
 					Assert.isFalse(null != list && list.size() > 0, "未找到讲解员库存");
-					Assert.isTrue(list.get(0).getLeftStock() < v.size(), "讲解员" + lecturerInfo.getLecturerName() + "库存不够,请重新选择讲解员!");
+					// Units this lecturer already holds for the appointment count as available.
+					long booked = null == orderNo ? 0L : lecturerOrderBiz.getByOrderNo(orderNo).stream().filter(o -> k.equals(o.getLecturerId())).count();
+					Assert.isTrue(list.get(0).getLeftStock() + booked < v.size(), "讲解员" + lecturerInfo.getLecturerName() + "库存不够,请重新选择讲解员!");
 					log.info("+++++++++++++++++++开始核减" + lecturerInfo.getLecturerName() + "的库存!");
 					TktStockDay t = list.get(0);
 					// With an appointment number, the units that appointment booked move from
-					// orderStock to useStock, and leftStock stays as it is because the booking
-					// already took them. For example, 2 booked rows turn orderStock 5 and useStock
-					// 1 into 3 and 3. The count used is this lecturer's rows in the appointment,
-					// not v.size().
+					// orderStock to useStock, and only the units chosen beyond them come out of
+					// leftStock. For example, 2 booked rows and 3 chosen turn orderStock 5,
+					// useStock 1 and leftStock 4 into 3, 4 and 3.
 					if (null != orderNo) {
-						List<LecturerOrder> byOrderNo = lecturerOrderBiz.getByOrderNo(orderNo);
-						long booked = byOrderNo.stream().filter(o -> k.equals(o.getLecturerId())).count();
 						t.setOrderStock(t.getOrderStock() - booked);
-						t.setUseStock(t.getUseStock() + booked);
+						t.setUseStock(t.getUseStock() + v.size());
+						t.setLeftStock(t.getLeftStock() - (v.size() - booked));
 						log.info("核减预约讲解员成功,核减数量为:" + v.size() + "+++++++++++,剩余数量为:" + t.getLeftStock());
 					} else {
 						// A new appointment counts the units as ordered, and any other status

@@ -437,6 +437,19 @@ class TeamOrderJobTest {
         orderInfoTeamBiz.deleteAppointmentOrder(onlyOrderOf(other).getOrderNo());
         assertEquals(Long.valueOf(1L), tktStockDayBiz.get(day.getId()).getOrderStock());
         assertEquals(Long.valueOf(4L), tktStockDayBiz.get(day.getId()).getLeftStock());
+
+        // 讲解员当天已约满：按预约出接待单，用的是预约占下的那个
+        TktStockDay full = tktStockDayBiz.get(day.getId());
+        full.setLeftStock(0L);
+        tktStockDayBiz.update(full);
+        OrderDetailDto visit = line(s.child(), 2, 2, 2L);
+        visit.setStartDate(DateUtil.formatDate(DateUtil.tomorrow()));
+        visit.setEndDate(visit.getStartDate());
+        ReceptionOrderDto r = reception(s, a.getOrderNo(), List.of(visit));
+        r.setLecturerInfoDtos(List.of(pick));
+        orderInfoTeamBiz.saveReceptiontmentOrder(r);
+        TktStockDay used = tktStockDayBiz.get(day.getId());
+        assertEquals(List.of(0L, 1L, 0L), List.of(used.getOrderStock(), used.getUseStock(), used.getLeftStock()));
     }
 
     @Test
