@@ -466,6 +466,10 @@ public class OrderInfoBiz extends OrderInfoService {
 				orderInfoVo.setSupplyId(list.get(0).getId());
 			}
 		}
+		if(orderInfoVo.getOrderEndTime()!=null){
+			Date orderEndDate = DateUtil.offsetDay(DateUtil.parse(orderInfoVo.getOrderEndTime()), 1);
+			orderInfoVo.setOrderEndTime(DateUtil.formatDate(orderEndDate));
+		}
 		return selectPage("pageVo", Params.create().add(orderInfoVo), page);
 	}
 

@@ -540,6 +540,11 @@ class ReportJobTest {
             OrderInfoVo query = new OrderInfoVo();
             query.setCorpCode(f.corp);
             assertEquals(List.of(no), orderInfoBiz.pageVo(query, new Page()).getRows().stream().map(OrderInfo::getOrderNo).toList());
+            // 导出到今天为止：含今天下的单
+            OrderInfoVo export = new OrderInfoVo();
+            export.setCorpCode(f.corp);
+            export.setOrderEndTime(DateFormatUtils.format(new Date(), "yyyy-MM-dd"));
+            assertEquals(List.of(no), orderInfoBiz.exportOrder(export, new Page()).getRows().stream().map(OrderInfo::getOrderNo).toList());
         } finally {
             UserHolder.clear();
         }
