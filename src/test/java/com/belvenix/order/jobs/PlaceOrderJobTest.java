@@ -628,6 +628,7 @@ class PlaceOrderJobTest {
         OrderInfo routeOrder = orderEnterService.saveRouteOrder(List.of(product("route", "lotsB", rate.getRateCode(), day, day, 2L)), man)
                 .getOrderInfos().get(0);
         assertEquals(route.getName() + "(一日游)", routeOrder.getOrderInfo());
+        assertEquals("0", orderInfoBiz.get(routeOrder.getId()).getPrintFlag()); // 未出票，可退
         assertEquals(0, new BigDecimal("160.00").compareTo(orderInfoBiz.get(routeOrder.getId()).getOrderSum()));
         assertEquals(Long.valueOf(2), routeInfoBiz.get(route.getId()).getSalesNum());
         assertEquals(List.of("DX"), orderSyncBiz.listSyncByOrderNo(routeOrder.getOrderNo()).stream().map(OrderSync::getSyncChannel).toList());

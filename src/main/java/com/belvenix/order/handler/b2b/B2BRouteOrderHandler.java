@@ -2,6 +2,7 @@ package com.belvenix.order.handler.b2b;
 
 import com.alibaba.druid.util.StringUtils;
 import com.belvenix.common.enums.OrderTeamTypeEnum;
+import com.belvenix.common.enums.order.PrintFlagEnum;
 import com.belvenix.common.enums.order.SyncPlatformEnum;
 import com.belvenix.common.enums.product.ProductEnum;
 import com.belvenix.common.enums.sysparam.SysParamEnum;
@@ -129,6 +130,7 @@ public class B2BRouteOrderHandler extends RouteOrderHandler {
         // trims the trailing comma, so at least one detail is needed.
         orderInfo.setOrderNo(orderFactory.generateOrderNo()).setOrderInfo(plan.getRouteName()+"("+info.substring(0,info.length()-1)+")")
                 .setTeamType(OrderTeamTypeEnum.COMMON.getKey());
+        orderInfo.setPrintFlag(PrintFlagEnum.NoOutTicket.getKey());//订单为未出票
          if(preOrderProductDTO.getConfirmStatus()!=null){
              orderInfo.setConfirmStatus(preOrderProductDTO.getConfirmStatus());
          }
